@@ -1,0 +1,5 @@
+package jg.io;
+
+public interface HttpTransaction$Callback {
+    void onComplete(HttpTransaction transaction);
+}

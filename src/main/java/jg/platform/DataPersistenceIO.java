@@ -1,0 +1,9 @@
+package jg.platform;
+
+/**
+ * Low-level data saving interface allowing exchanging bytes.
+ * 
+ */
+public interface DataPersistenceIO {
+	String exportToBase64();
+}

@@ -1,0 +1,5 @@
+package jg.platform;
+
+public interface TextEditor {
+	void hideWhenNecessary();
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+class ResetConfirmButton extends ConfirmScreen {
+	final ResetConfirmTimer parent;
+
+	ResetConfirmButton(ResetConfirmTimer parent, String prompt, int x, int y,
+			int i) {
+		super(prompt, x, y, i);
+		this.parent = parent;
+	}
+
+	@Override
+	protected void onYes() {
+		Platform.playDefault();
+		Audio.resetProgress();
+		StateManager.replaceState(new StartupScene());
+	}
+
+	@Override
+	protected void onNo() {
+		Platform.playDefault();
+		StateManager.popState();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a Numeric on demand; Binding keeps one as its supplier.
+ */
+public interface ValueSource {
+    Numeric getValue();
+}
