@@ -168,7 +168,7 @@ public class Item extends GameEntity
                         if ((player.unusedCounterB + level.collectedPickupCount) >= 100)
                         {
                             InfernoPersistence.setAchievementUnlocked(4, true);
-                            (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_4_NOTIFICATION);
+                            (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement4);
                         }
                     }
                     level.exitActivationLogic(true);
@@ -194,55 +194,55 @@ public class Item extends GameEntity
                 case 4:
                     if(!InfernoPersistence.getAchievementUnlocked(10)){
                         InfernoPersistence.setAchievementUnlocked(10, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_10_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement10);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_13_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
                     }
                     Audio.playFX(1036);
                     break;
                 case 5:
                     if(!InfernoPersistence.getAchievementUnlocked(8)){
                         InfernoPersistence.setAchievementUnlocked(8, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_8_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement8);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_13_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
                     }
                     Audio.playFX(1036);
                     break;
                 case 6:
                     if(!InfernoPersistence.getAchievementUnlocked(9)){
                         InfernoPersistence.setAchievementUnlocked(9, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_9_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement9);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_13_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
                     }
                     Audio.playFX(1036);
                     break;
                 case 7:
                     if(!InfernoPersistence.getAchievementUnlocked(11)){
                         InfernoPersistence.setAchievementUnlocked(11, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_11_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement11);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_13_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
                     }
                     Audio.playFX(1036);
                     break;
                 case 8:
                     if(!InfernoPersistence.getAchievementUnlocked(12)){
                         InfernoPersistence.setAchievementUnlocked(12, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_12_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement12);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.ACHIEVEMENT_13_NOTIFICATION);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
                     }
                     Audio.playFX(1036);
                     break;

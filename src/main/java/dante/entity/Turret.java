@@ -254,7 +254,7 @@ public class Turret implements TriggerListener
         // start projectile, direction 4 aims at the player
         projectiles[projectileIndex].startProjectile(shotOriginX
 
-                , shotOriginY, turretType.direction == 4 ? getPlayerLocationInDegrees(player) : Direction.angles[turretType.direction]);
+                , shotOriginY, turretType.direction == 4 ? getPlayerLocationInDegrees(player) : Direction.ROTATION_ANGLES[turretType.direction]);
 
         // update index
         if (projectileIndex >= projectiles.length - 1) {

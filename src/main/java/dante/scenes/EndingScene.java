@@ -99,7 +99,7 @@ public class EndingScene extends Scene
         scrollBehavior.init(scrollerDistance, screenHeight);
         if (notification != null)
         {
-            DanteCanvas.notificationHost.pushAchieveNotification(notification);
+            DanteCanvas.pushAchieveNotification(notification);
         }
         ResourceCache.setCacheLevel(oldCacheId);
         Audio.playMusic(musicId);

@@ -348,13 +348,13 @@ public class GameScene extends Scene {
         // is newly unlocked; otherwise null.
         if (!InfernoPersistence.getAchievementUnlocked(6)) {
             InfernoPersistence.setAchievementUnlocked(6, true);
-            notification6 = AchievementConstants.achievement6Notification;
+            notification6 = AchievementConstants.achievement6;
         }
         AchievementNotification notification7 = null;
 
         if (!InfernoPersistence.getAchievementUnlocked(7)) {
             InfernoPersistence.setAchievementUnlocked(7, true);
-            notification7 = AchievementConstants.achievement7Notification;
+            notification7 = AchievementConstants.achievement7;
         }
 
         immortalAchievementCheck();
@@ -387,7 +387,7 @@ public class GameScene extends Scene {
                 if (streak >= 10) {
                     InfernoPersistence.setAchievementUnlocked(5, true);
 
-                    DanteCanvas.achieveNotifier.pushAchieveNotification(AchievementConstants.immortalNotification);
+                    DanteCanvas.pushAchieveNotification(AchievementConstants.achievement5);
                 } else {
                     InfernoPersistence.setImmortalProgress(streak);
                 }

@@ -131,7 +131,7 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 			{
 				// The count is looked up through circleInfo[i][0], so circle i takes the level
 				// count of the row that entry names.
-				final int n4 = LevelData.circleInfo[LevelData.circleInfo[i][0]][1];
+				final int n4 = LevelData.circleData[LevelData.circleData[i][0]][1];
 				final LevelSelectWheelMenuItem[] array = new LevelSelectWheelMenuItem[n4];
 				int n5 = 0;
 				for (int j = 0; j < n4; ++j)
@@ -184,7 +184,7 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 				// Each circle gets its own key code, -44 down to -48, and its index as id;
 				// actionPerformed uses that id to pick levelMenus.
 				array3[l] = new SelectorMenuItem(titleFont1, titleFont2, animationData, 0, 3, 4, (byte)(-44 - l), 65, l);
-				final String upperCase = DanteCanvas.instance.textsGet(LevelData.circleNameTextIds[LevelData.circleInfo[l][0]]).toUpperCase();
+				final String upperCase = DanteCanvas.instance.textsGet(LevelData.circleNameTextIds[LevelData.circleData[l][0]]).toUpperCase();
 				array3[l].setText(upperCase);
 				if (levelMenus[l] == null)
 				{
@@ -255,7 +255,7 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 		int j = 0;
 		while (j < n)
 		{
-			i += LevelData.circleInfo[j][1];
+			i += LevelData.circleData[j][1];
 			++j;
 		}
 		return i;

@@ -117,7 +117,7 @@ public class MapScene extends Scene {
 
         this.caption.load();
         if (this.achievement != null) {
-            DanteCanvas.notifications.pushAchieveNotification(this.achievement);
+            DanteCanvas.pushAchieveNotification(this.achievement);
         }
 
         if (this.playMusic && this.musicId > 0) {

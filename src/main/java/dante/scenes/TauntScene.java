@@ -138,7 +138,7 @@ public final class TauntScene extends GetMoreGamesButtonScene {
 		int l = levelIndex;
 		int circle = 0;
 		for (int i = 0; i < 5; ++i) {
-			final int circleMax = LevelData.circleLevelRanges[i][1];
+			final int circleMax = LevelData.circleData[i][1];
 			if (l >= circleMax) {
 				l -= circleMax;
 				circle = i;
@@ -157,7 +157,7 @@ public final class TauntScene extends GetMoreGamesButtonScene {
 	private int getLevelOffsetWithinCircle(final int levelIndex) {
 		int l = levelIndex;
 		for (int i = 0; i < 5; ++i) {
-			final int circleMax = LevelData.circleLevelRanges[i][1];
+			final int circleMax = LevelData.circleData[i][1];
 			if (l >= circleMax) {
 				l -= circleMax;
 			}

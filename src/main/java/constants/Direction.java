@@ -1,22 +1,21 @@
-package unnamed;
+package constants;
 
 /**
- *<code>Directions</code> is a constants interface containing variables used in direction
+ *<code>Direction</code> is a constants interface containing variables used in direction
  *calculations.
  */
-public interface Directions
+public interface Direction
 {
 
     /**
-     * The order of the primary directions: up, down, left, right.
+     * The direction of each key group, in the primary order: up, down, left, right.
      */
-    final static short[] order={0, 1, 2, 3};
+    final static int[] KEY_DIRECTIONS={0, 1, 2, 3};
 
     /**
-     * The direction reached by turning a quarter clockwise from each direction.
+     * The direction that Hud.get4WayKeyPressDirection gives for each key group.
      */
-    final static short[] opposite=new short[]
-    {3, 2, 0, 1};
+    final static int[] TOUCH_DIRECTIONS=KEY_DIRECTIONS;
 
     /**
      * Index 4 aims at the player rather than along a direction.
@@ -26,21 +25,21 @@ public interface Directions
     /**
      * The sign of movement along each direction's axis.
      */
-    final static short[] dx={
+    final static short[] DELTAS={
         -1, 1, -1, 1, 
     };
 
     /**
      * 1 for the vertical directions, 0 for the horizontal ones.
      */
-    final static short[] dy={
+    final static short[] AXES={
         1 , 1, 0, 0
     };
 
     /**
      * Angles in degrees, in the same order as the direction arrays.
      */
-    final static float[] angles={
+    final static float[] ROTATION_ANGLES={
         270, 90, 180, 0
     };
 
@@ -52,7 +51,7 @@ public interface Directions
     /**
      * Swaps each pair: up with down, and left with right.
      */
-    final static int[] turnOrder={
+    final static int[] OPPOSITES={
         1, 0, 3, 2
     };
 }

@@ -1,4 +1,6 @@
-package unnamed;
+package javax.microedition.lcdui;
+
+import com.evsazo.android.AndroidConfiguration;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,13 +12,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
+import jg.io.FastInputStream;
+import jg.io.PngDecoder;
+
 /**
- * Wraps a Bitmap. Only mutable bitmaps get a Canvas and CanvasGraphics, and getGraphics requires
+ * Wraps a Bitmap. Only mutable bitmaps get a Canvas and Graphics, and getGraphics requires
  * one.
  */
-public class GameImage {
+public class Image {
 
-        private CanvasGraphics graphics;
+        private Graphics graphics;
         private Canvas canvas;
         private BitmapDrawable drawable;
         private Bitmap bitmap;
@@ -61,11 +66,11 @@ public class GameImage {
                 return pixel;
         }
 
-        public static GameImage createBlankImage(int width, int height, Bitmap.Config config) {
+        public static Image createBlankImage(int width, int height, Bitmap.Config config) {
                 Bitmap bitmap = Bitmap.createBitmap(width, height, config);
                 // New images start opaque white.
                 bitmap.eraseColor(0xffffffff);
-                return new GameImage(bitmap);
+                return new Image(bitmap);
         }
 
         /**
@@ -117,7 +122,7 @@ public class GameImage {
                 return (short) (r | (g & 0xff));
         }
 
-        private void copyFrom(GameImage copy) {
+        private void copyFrom(Image copy) {
                 if (bitmap.isMutable()) {
                         canvas = copy.canvas;
                         graphics.setCanvas(canvas);
@@ -131,56 +136,56 @@ public class GameImage {
          * copied rather than blended. The composite mode is restored afterwards.
          */
         private void copyWithCanvas() {
-                GameImage copy = GameImage.createBlankImage(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Image copy = Image.createBlankImage(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 copy.getBitmap().eraseColor(Color.TRANSPARENT);
-                CanvasGraphics g = copy.graphics;
-                int mode = g.getCompositeMode();
-                g.setCompositeMode(1);
+                Graphics g = copy.graphics;
+                int mode = g.getBlendingMode();
+                g.setBlendingMode(1);
                 final int anchor = 20; // LEFT | TOP
                 g.drawImage(this, 0, 0, anchor);
-                g.setCompositeMode(mode);
+                g.setBlendingMode(mode);
                 this.copyFrom(copy);
         }
 
-        protected GameImage(Bitmap bitmap) {
+        protected Image(Bitmap bitmap) {
                 this.bitmap = bitmap;
                 if (bitmap.isMutable()) {
                         canvas = new Canvas(bitmap);
-                        graphics = new CanvasGraphics(canvas);
+                        graphics = new Graphics(canvas);
                 }
-                PersistenceStore.keepAlive(this);
+                AndroidConfiguration.addDebugReference(this);
         }
 
-        public static GameImage createImage(int width, int height) {
-                return GameImage.createBlankImage(width, height, Bitmap.Config.RGB_565);
+        public static Image createImage(int width, int height) {
+                return Image.createBlankImage(width, height, Bitmap.Config.RGB_565);
         }
 
         /**
          * SRC makes the fill replace the white background, alpha included. Without processAlpha
          * the colour is forced opaque.
          */
-        public static GameImage createImage(int width, int height, boolean processAlpha, int color) {
+        public static Image createImage(int width, int height, boolean processAlpha, int color) {
                 Bitmap.Config config = processAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-                GameImage image = createBlankImage(width, height, config);
-                CanvasGraphics g = image.getGraphics();
-                int paintColor = g.getPaintColor();
-                g.setCompositeMode(1);
+                Image image = createBlankImage(width, height, config);
+                Graphics g = image.getGraphics();
+                int paintColor = g.getAlphaColor();
+                g.setBlendingMode(1);
                 if (processAlpha)
-                        g.setColorValue(color);
+                        g.setAlphaColor(color);
                 else
                         g.setColor(color);
                 g.fillRect(0, 0, width, height);
-                g.setCompositeMode(0);
-                g.setColorValue(paintColor);
+                g.setBlendingMode(0);
+                g.setAlphaColor(paintColor);
                 return image;
         }
 
-        public static GameImage createImage(InputStream in) {
-                byte[] data = PersistenceStore.readAll(in);
+        public static Image createImage(InputStream in) {
+                byte[] data = FastInputStream.readAll(in);
                 return createImage(data, 0, data.length);
         }
 
-        public static GameImage createImage(String name) throws IOException {
+        public static Image createImage(String name) throws IOException {
                 // "icon.png" and "/icon.png" both become "/res/raw/icon.png". The stream is always
                 // closed, and close errors are ignored.
                 if (!name.startsWith("/res/raw")) {
@@ -191,7 +196,7 @@ public class GameImage {
                 	sb.append(name);
                 	name = sb.toString();
                 }
-                InputStream in = GameImage.class.getResourceAsStream(name);
+                InputStream in = Image.class.getResourceAsStream(name);
                 if (in==null)
                 	throw new IOException("Image.createImage failed, resource not found: "+name);
                 try {
@@ -205,7 +210,7 @@ public class GameImage {
                 }
         }
 
-        public static GameImage createImage(byte[] data, int imageOffset, int imageLength) {
+        public static Image createImage(byte[] data, int imageOffset, int imageLength) {
                 final int len = data.length;
                 if (imageOffset+imageLength>len)
                         throw new ArrayIndexOutOfBoundsException("Failed to create image, invalid offset/length: "+imageOffset+" + "+imageLength+" > "+len);
@@ -213,13 +218,13 @@ public class GameImage {
                 // a PNG. Otherwise IllegalArgumentException.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, imageOffset, imageLength);
                 if (bitmap != null) 
-                        return new GameImage(bitmap);
+                        return new Image(bitmap);
                 if (PngDecoder.isPng(data, imageOffset, imageLength)) 
                 	return new PngDecoder(data, imageOffset, imageLength).createImage();
                 throw new IllegalArgumentException("Failed to decode image!");
         }
         
-        public static GameImage createRGBImage(int[] ar, int i, int stride, boolean alpha) {
+        public static Image createRGBImage(int[] ar, int i, int stride, boolean alpha) {
         	// Alpha is kept only if requested and some pixel is not opaque; otherwise RGB_565 is
         	// used.
         	alpha = alpha ? hasAlphaPixels(ar) : alpha;
@@ -231,7 +236,7 @@ public class GameImage {
         		System.out.println("Exception in createRGBImage: "+(ar==null?ar: (ar.length+" "+i+" "+stride)));
         		t.printStackTrace();
         	}
-            return new GameImage(bm);
+            return new Image(bm);
         }
 
         private static int scaleComponent(int c, int alpha) {
@@ -263,7 +268,7 @@ public class GameImage {
                         if (currentConfig == Bitmap.Config.ARGB_8888) {
                                 for (int row = 0; row < h; row++)
                                         for (int col = 0; col < w; col++)
-                                                ar[row * stride + i + col] = GameImage.unpremultiply(readArgbPixel(pixelData, x + col, y + row, width));
+                                                ar[row * stride + i + col] = Image.unpremultiply(readArgbPixel(pixelData, x + col, y + row, width));
                         } else if (currentConfig == Bitmap.Config.RGB_565) {
                                 for (int row = 0; row < h; row++)
                                         for (int col = 0; col < w; col++)
@@ -294,7 +299,7 @@ public class GameImage {
         /**
          * setCanvas resets all drawing state, so each call starts from defaults.
          */
-        public CanvasGraphics getGraphics() {
+        public Graphics getGraphics() {
                 graphics.setCanvas(canvas);
                 return graphics;
         }

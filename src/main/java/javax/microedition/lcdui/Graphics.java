@@ -1,4 +1,6 @@
-package unnamed;
+package javax.microedition.lcdui;
+
+import com.evsazo.android.AndroidConfiguration;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,7 +22,14 @@ import android.graphics.drawable.BitmapDrawable;
  * Wraps one Android Canvas and one Paint. All instances share the static scratch objects below, so
  * one drawing call must finish before another instance starts one.
  */
-public class CanvasGraphics {
+public class Graphics {
+	public static final int HCENTER = 1;
+	public static final int VCENTER = 2;
+	public static final int LEFT = 4;
+	public static final int RIGHT = 8;
+	public static final int TOP = 16;
+	public static final int BOTTOM = 32;
+	public static final int BASELINE = 64;
 	/**
 	 * Dashes of 2 pixels drawn and 2 pixels skipped.
 	 */
@@ -37,7 +46,7 @@ public class CanvasGraphics {
 	 * the translation back.
 	 */
 	private static final Matrix[] flipMatrices = createFlipMatrices();
-	private TextFont state;
+	private Font state;
 	private static char[] charBuffer = new char[256];
 	private Canvas canvas;
 	private Paint paint;
@@ -65,13 +74,13 @@ public class CanvasGraphics {
 	 * Anti-aliasing, dithering and bitmap filtering are off, so drawing stays pixel-exact and
 	 * scaled bitmaps use nearest pixels.
 	 */
-	public CanvasGraphics(Canvas canvas) {
+	public Graphics(Canvas canvas) {
 		paint = new Paint();
 		paint.setAntiAlias(false);
 		paint.setDither(false);
 		paint.setFilterBitmap(false);
 		setCanvas(canvas);
-		PersistenceStore.keepAlive(this);
+		AndroidConfiguration.addDebugReference(this);
 	}
 
 	// Moves the flipped/rotated region back onto its destination rectangle
@@ -179,7 +188,7 @@ public class CanvasGraphics {
 	private void resetClip() {
 		clipRegion.set(0, 0, canvas.getWidth(), canvas.getHeight());
 		canvas.clipRegion(clipRegion, Region.Op.REPLACE);
-		state=TextFont.getDefault();
+		state=Font.getDefault();
 		paint.setColor(Color.BLACK);
 		paint.setPathEffect(null);
 		translateX = translateY = 0;
@@ -259,7 +268,7 @@ public class CanvasGraphics {
 	 * Rotation is in degrees. A pivot alone sets no hasTransform, so it has effect only together
 	 * with rotation or scale.
 	 */
-	public void setTransform(float px, float py, float r, float sx, float sy) {
+	public void setRotationAndScaling(float px, float py, float r, float sx, float sy) {
 		this.pivotX = px;
 		this.pivotY = py;
 		this.rotation = r;
@@ -311,21 +320,21 @@ public class CanvasGraphics {
 	 * The font paint takes the current colour so text draws in it. Does nothing while there is no
 	 * canvas.
 	 */
-	public void setState(TextFont state) {
+	public void setFont(Font state) {
 		if (canvas != null) {
 			if (state == null)
-				this.state = TextFont.getDefault();
+				this.state = Font.getDefault();
 			else
 				this.state = state;
 			this.state.getPaint().setColor(paint.getColor());
 		}
 	}
 
-	public void drawImage(GameImage src, int x, int y, int anchor) {
-		drawImageRegion(src, 0, 0, src.getWidth(), src.getHeight(), 0, x, y, anchor);
+	public void drawImage(Image src, int x, int y, int anchor) {
+		drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), 0, x, y, anchor);
 	}
 
-	public void drawImageRegion(GameImage src, int x_src, int y_src, int w, int h, int transform, int x_dst, int y_dst, int anchor) {
+	public void drawRegion(Image src, int x_src, int y_src, int w, int h, int transform, int x_dst, int y_dst, int anchor) {
 		// With alpha the image is drawn through its drawable. The current clip is saved in device
 		// coordinates, because getClipBounds reports it in translated space and the later restore
 		// uses clipRegion.
@@ -377,7 +386,7 @@ public class CanvasGraphics {
 		int yOffset = computeOffsetY(anchor, state.getHeight());
 		y=y+yOffset;
 		// drawText places text by its baseline. The ascent moves the anchored y to it.
-		y += state.getAscent();
+		y += state.getBaselinePosition();
 		canvas.drawText(data, offset, length, x, y, pt);
 		pt.setTextAlign(align_old);
 	}
@@ -386,7 +395,7 @@ public class CanvasGraphics {
 	 * 1 selects SRC and 0 the default blending. Other values are stored but keep the current
 	 * xfermode.
 	 */
-	public void setCompositeMode(int mode) {
+	public void setBlendingMode(int mode) {
 		compositeMode = mode;
 		if (mode==1)
 			  paint.setXfermode(srcXfermode);
@@ -397,7 +406,7 @@ public class CanvasGraphics {
       /**
        * Keeps the alpha given in color and leaves the font paint unchanged, unlike setColor.
        */
-      public void setColorValue(int color) {
+      public void setAlphaColor(int color) {
               paint.setColor(color);
       }
        
@@ -420,7 +429,7 @@ public class CanvasGraphics {
               return 0;
       }
 
-      public int getClipLeft() {
+      public int getClipX() {
               if (canvas != null) {
                       canvas.getClipBounds(tempRect);
                       return tempRect.left;
@@ -428,7 +437,7 @@ public class CanvasGraphics {
               return 0;
       }
 
-      public int getClipTop() {
+      public int getClipY() {
               if (canvas != null) {
                       canvas.getClipBounds(tempRect);
                       return tempRect.top;
@@ -436,7 +445,7 @@ public class CanvasGraphics {
               return 0;
       }
 
-      public TextFont getState() {
+      public Font getFont() {
               return state;
       }
 
@@ -448,15 +457,15 @@ public class CanvasGraphics {
               return translateY;
       }
 
-      public int getCompositeMode() {
+      public int getBlendingMode() {
               return compositeMode;
       }
 
-      public int getPaintColor() {
+      public int getAlphaColor() {
               return paint.getColor();
       }
 
-      public void drawRectOutline(int x, int y, int width, int height) {
+      public void drawRect(int x, int y, int width, int height) {
               if (canvas != null) {
                       paint.setStyle(Paint.Style.STROKE);
                       tempRect.set(x, y, x + width, y + height);
@@ -473,7 +482,7 @@ public class CanvasGraphics {
         }
 
         /**
-         * Intersects with the current clip in translated space. clipRectRegion replaces the clip
+         * Intersects with the current clip in translated space. setClip replaces the clip
          * and may widen it.
          */
         public void clipRect(int x, int y, int width, int height) {
@@ -481,7 +490,7 @@ public class CanvasGraphics {
                         canvas.clipRect(x, y, x + width, y + height);
         }
 
-        public void clipRectRegion(int x, int y, int width, int height) {
+        public void setClip(int x, int y, int width, int height) {
                 if (canvas != null) {
                         int left = translateX+x;
                         int top = translateY+y;

@@ -1,26 +1,26 @@
-package unnamed;
+package constants;
 
-public interface KeyCodes {
+public interface Keys {
 
   //
   // General input abstractions
   //
-  byte[] codeSetA = new byte[]{1, -6};
+  byte[] UP = new byte[]{1, -6};
   /**
-   * The four sets in codeGroups pair one positive code with one negative code each.
+   * The four sets in MOVE_KEYS pair one positive code with one negative code each.
    */
-  byte[] codeSetB = new byte[]{6, -7};
-  byte[] codeSetC = new byte[]{2, -8};
-  byte[] codeSetD = new byte[]{5, -9};
+  byte[] DOWN = new byte[]{6, -7};
+  byte[] LEFT = new byte[]{2, -8};
+  byte[] RIGHT = new byte[]{5, -9};
   /**
    * This set holds the positive code from each of the four sets.
    */
-  byte[] codeSetE = new byte[]{1, 6, 2, 5};
-  byte[][] codeGroups = new byte[][]{codeSetA, codeSetB, codeSetC, codeSetD};
+  byte[] MOVE_CODES = new byte[]{1, 6, 2, 5};
+  byte[][] MOVE_KEYS = new byte[][]{UP, DOWN, LEFT, RIGHT};
   /**
    * The first four entries are the grouped sets. The rest each hold a single code.
    */
-  byte[][] allCodes = new byte[][]{codeSetA, codeSetB, codeSetC, codeSetD,
+  byte[][] ALL_KEYS = new byte[][]{UP, DOWN, LEFT, RIGHT,
           new byte[]{-10},
           new byte[]{-28},
           new byte[]{-12},

@@ -1,4 +1,4 @@
-package unnamed;
+package javax.microedition.lcdui;
 
 /**
  * Size is two-phase. setSize stores pending values, and getWidth and getHeight report only

@@ -1,17 +1,21 @@
-package unnamed;
+package javax.microedition.lcdui;
+
+import com.evsazo.android.AndroidConfiguration;
 
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-public final class TextFont
+import jg.util.IntHashtable;
+
+public final class Font
 {
 
     /**
      * Keyed by face | style | size. The flags use separate bits: style 1/2/4, size 8/16, face
      * 32/64. For example, monospace + bold + large gives 32 | 1 | 16 = 49.
      */
-    private static IntHashMap cache = new IntHashMap(5);
+    private static IntHashtable cache = new IntHashtable(5);
 
     private String cachedName;
 
@@ -33,7 +37,7 @@ public final class TextFont
      * Face must be applied before style, because applyStyle derives the new Typeface from the
      * current one. An unknown face throws before the font is cached.
      */
-    private TextFont(int face, int style, int size)
+    private Font(int face, int style, int size)
     {
         super();
         applyFace(face);
@@ -45,7 +49,7 @@ public final class TextFont
         metrics = new Paint.FontMetricsInt();
         bounds = new Rect();
         charBuffer = new char[ 1 ];
-        PersistenceStore.keepAlive(this);
+        AndroidConfiguration.addDebugReference(this);
         return;
     }
 
@@ -204,28 +208,28 @@ public final class TextFont
         return name;
     }
 
-    public static TextFont getDefault()
+    public static Font getDefault()
     {
         // Shares the cache entry of getFont(0, 0, 0).
-        TextFont font = (TextFont) cache.get(0);
+        Font font = (Font) cache.get(0);
 
         if (font == null)
         {
-            font = new TextFont(0, 0, 0);
+            font = new Font(0, 0, 0);
             cache.put(0, font);
 
         }
         return font;
     }
 
-    public static TextFont getFont(int face, int style, int size)
+    public static Font getFont(int face, int style, int size)
     {
         int key = face | style | size;
-        TextFont font = (TextFont) cache.get(key);
+        Font font = (Font) cache.get(key);
 
         if (font == null)
         {
-            font = new TextFont(face, style, size);
+            font = new Font(face, style, size);
             cache.put(key, font);
 
         }
@@ -260,7 +264,7 @@ public final class TextFont
      * Returns the inked bounds width, which can be smaller than the advance width for glyphs with
      * side bearings.
      */
-    public int measureWidth(char[] characters, int offset, int length)
+    public int charsWidth(char[] characters, int offset, int length)
     {
         paint.getTextBounds(characters, offset, length, bounds);
         return bounds.width();
@@ -270,7 +274,7 @@ public final class TextFont
      * Android reports ascent as negative, above the baseline, so it is negated to a positive
      * height.
      */
-    public int getAscent()
+    public int getBaselinePosition()
     {
         paint.getFontMetricsInt(metrics);
         return -metrics.ascent;
@@ -279,11 +283,11 @@ public final class TextFont
     @Override
     public boolean equals(Object object)
     {
-        return object == null || !(object instanceof TextFont)
+        return object == null || !(object instanceof Font)
                 ? false
-                : ((TextFont) object).face != face
+                : ((Font) object).face != face
                         ? false
-                        : ((TextFont) object).style != style ? false : ((TextFont) object).size == size;
+                        : ((Font) object).style != style ? false : ((Font) object).size == size;
     }
 
     public int getHeight()
