@@ -1,38 +1,44 @@
-package unnamed;
+package constants;
+
+import dante.animation.AnimationData;
+import dante.animation.AnimPlayerWrapper;
+import dante.entity.ExitType;
+import dante.entity.base.SimpleType;
+
 
 /**
  * Three grid sizes, each paired with its effects.
  */
-public interface LayoutConstants {
+public interface ExitState {
 
-    ImageRef largeGridSize = new ImageRef(1140, 1071, 3);
+    AnimationData largeGridSize = new AnimationData(1147, 3);
     
-    Effect largeSlideIn = EffectFactory.create(1140, 1071, 0, 700, -1);
+    AnimPlayerWrapper largeSlideIn = new AnimPlayerWrapper(1147, 0, 700, -1);
     
-    Effect largeSlideOut = EffectFactory.create(1140, 1071, 6, 700, -1);
+    AnimPlayerWrapper largeSlideOut = new AnimPlayerWrapper(1147, 6, 700, -1);
     
     /**
      * Only the large layout pairs a slide-in with a slide-out effect.
      */
-    DualImageSprite largeTransition = new DualImageSprite(largeGridSize, largeSlideIn, largeSlideOut);
+    ExitType EXIT_TYPE = new ExitType(largeGridSize, largeSlideIn, largeSlideOut);
 
     
-    ImageRef smallGridSize = new ImageRef(1125, 1056, 1);
+    AnimationData smallGridSize = new AnimationData(1132, 1);
     
-    Effect smallSlideIn = EffectFactory.create(1125, 1056, 0, 1500, -1);
+    AnimPlayerWrapper smallSlideIn = new AnimPlayerWrapper(1132, 0, 1500, -1);
     
-    FixedPointSource smallTransition = new FixedPointSource(smallGridSize, smallSlideIn);
+    SimpleType smallTransition = new SimpleType(smallGridSize, smallSlideIn);
 
     
-    ImageRef compactGridSize = new ImageRef(1125, 1056, 0);
+    AnimationData compactGridSize = new AnimationData(1132, 0);
     
-    Effect compactSlideIn = EffectFactory.create(1125, 1056, 1, 1500, -1);
+    AnimPlayerWrapper compactSlideIn = new AnimPlayerWrapper(1132, 1, 1500, -1);
     
-    FixedPointSource compactTransition = new FixedPointSource(compactGridSize, compactSlideIn);
+    SimpleType compactTransition = new SimpleType(compactGridSize, compactSlideIn);
 
     /**
-     * Lists only the single-effect transitions, so largeTransition is not in this array.
+     * Lists only the single-effect transitions, so EXIT_TYPE is not in this array.
      */
-    FixedPointSource[] transitions = new FixedPointSource[] { smallTransition, compactTransition };
+    SimpleType[] safeZoneTypes = new SimpleType[] { smallTransition, compactTransition };
     
 }

@@ -1,59 +1,67 @@
-package unnamed;
+package constants;
+
+import dante.animation.AnimationData;
+import dante.animation.AnimPlayerWrapper;
+import dante.entity.ItemType;
+import dante.hud.Hud;
+import tbs.gui.marquis.Marquis;
+import tbs.gui.marquis.MarquisText;
+
 
 /**
  * Interface fields are public static final and built once, on first use of the interface.
  */
-public interface ItemTable {
-   Effect iconFrame = new Effect(1175, 1098, 14, 370, 1);
-   Effect relicFrame = new Effect(1175, 1098, 15, 370, 1);
-   ImageRef soulIconTexture = new ImageRef(1187, 1110, 0);
-   ImageRef soulIconTextureAlt = new ImageRef(1187, 1110, 0);
-   Effect soulSlot = new Effect(ItemTable.soulIconTextureAlt, null);
-   MenuEntry soulItem = new MenuEntry(ItemTable.soulIconTexture, ItemTable.soulSlot, ItemTable.relicFrame, 0, "Soul");
-   ImageRef shieldIconTexture = new ImageRef(1175, 1098, 3);
-   ImageRef shieldIconTextureAlt = new ImageRef(1175, 1098, 3);
-   Effect shieldSlot = new Effect(ItemTable.shieldIconTextureAlt, null);
-   MenuEntry shieldOfFaithItem = new MenuEntry(ItemTable.shieldIconTexture, ItemTable.shieldSlot, ItemTable.iconFrame, 1, "Shield of Faith");
-   ImageRef slowIconTexture = new ImageRef(1175, 1098, 4);
-   ImageRef slowIconTextureAlt = new ImageRef(1175, 1098, 4);
-   Effect slowSlot = new Effect(ItemTable.slowIconTextureAlt, null);
-   MenuEntry slowWarpItem = new MenuEntry(ItemTable.slowIconTexture, ItemTable.slowSlot, ItemTable.iconFrame, 2, "Slow Warp");
-   ImageRef icarusIconTexture = new ImageRef(1175, 1098, 1);
-   ImageRef icarusIconTextureAlt = new ImageRef(1175, 1098, 1);
-   Effect icarusSlot = new Effect(ItemTable.icarusIconTextureAlt, null);
-   MenuEntry icarusWingsItem = new MenuEntry(ItemTable.shieldIconTexture, ItemTable.icarusSlot, ItemTable.iconFrame, 3, "Icarus Wings");
-   ImageRef relicShieldIcon = new ImageRef(1175, 1098, 5);
-   Effect relicShieldSlot = new Effect(1175, 1098, 5, 100, 1);
-   MenuEntry relicShieldItem = new MenuEntry(ItemTable.relicShieldIcon, ItemTable.relicShieldSlot, ItemTable.relicFrame, 4, "Relic Shield");
-   ImageRef relicSpearIcon = new ImageRef(1175, 1098, 6);
-   Effect relicSpearSlot = new Effect(1175, 1098, 6, 100, 1);
-   MenuEntry relicSpearItem = new MenuEntry(ItemTable.relicSpearIcon, ItemTable.relicSpearSlot, ItemTable.relicFrame, 5, "Relic Spear");
-   ImageRef relicFruitIcon = new ImageRef(1175, 1098, 8);
-   Effect relicFruitSlot = new Effect(1175, 1098, 7, 100, 1);
-   MenuEntry relicFruitItem = new MenuEntry(ItemTable.relicFruitIcon, ItemTable.relicFruitSlot, ItemTable.relicFrame, 6, "Relic Fruit");
-   ImageRef relicCloakIcon = new ImageRef(1175, 1098, 9);
-   Effect relicCloakSlot = new Effect(1175, 1098, 8, 100, 1);
-   MenuEntry relicCloakItem = new MenuEntry(ItemTable.relicCloakIcon, ItemTable.relicCloakSlot, ItemTable.relicFrame, 7, "Relic Cloak");
-   ImageRef relicRingIcon = new ImageRef(1175, 1098, 23);
-   Effect relicRingSlot = new Effect(1175, 1098, 9, 100, 1);
-   MenuEntry relicRingItem = new MenuEntry(ItemTable.relicRingIcon, ItemTable.relicRingSlot, ItemTable.relicFrame, 8, "Relic Ring");
+public interface ItemState {
+   AnimPlayerWrapper iconFrame = new AnimPlayerWrapper(1184, 14, 370, 1);
+   AnimPlayerWrapper relicFrame = new AnimPlayerWrapper(1184, 15, 370, 1);
+   AnimationData soulIconTexture = new AnimationData(1196, 0);
+   AnimationData soulIconTextureAlt = new AnimationData(1196, 0);
+   AnimPlayerWrapper soulSlot = new AnimPlayerWrapper(ItemState.soulIconTextureAlt, null);
+   ItemType soulItem = new ItemType(ItemState.soulIconTexture, ItemState.soulSlot, ItemState.relicFrame, 0, "Soul");
+   AnimationData shieldIconTexture = new AnimationData(1184, 3);
+   AnimationData shieldIconTextureAlt = new AnimationData(1184, 3);
+   AnimPlayerWrapper shieldSlot = new AnimPlayerWrapper(ItemState.shieldIconTextureAlt, null);
+   ItemType shieldOfFaithItem = new ItemType(ItemState.shieldIconTexture, ItemState.shieldSlot, ItemState.iconFrame, 1, "Shield of Faith");
+   AnimationData slowIconTexture = new AnimationData(1184, 4);
+   AnimationData slowIconTextureAlt = new AnimationData(1184, 4);
+   AnimPlayerWrapper slowSlot = new AnimPlayerWrapper(ItemState.slowIconTextureAlt, null);
+   ItemType slowWarpItem = new ItemType(ItemState.slowIconTexture, ItemState.slowSlot, ItemState.iconFrame, 2, "Slow Warp");
+   AnimationData icarusIconTexture = new AnimationData(1184, 1);
+   AnimationData icarusIconTextureAlt = new AnimationData(1184, 1);
+   AnimPlayerWrapper icarusSlot = new AnimPlayerWrapper(ItemState.icarusIconTextureAlt, null);
+   ItemType icarusWingsItem = new ItemType(ItemState.shieldIconTexture, ItemState.icarusSlot, ItemState.iconFrame, 3, "Icarus Wings");
+   AnimationData relicShieldIcon = new AnimationData(1184, 5);
+   AnimPlayerWrapper relicShieldSlot = new AnimPlayerWrapper(1184, 5, 100, 1);
+   ItemType relicShieldItem = new ItemType(ItemState.relicShieldIcon, ItemState.relicShieldSlot, ItemState.relicFrame, 4, "Relic Shield");
+   AnimationData relicSpearIcon = new AnimationData(1184, 6);
+   AnimPlayerWrapper relicSpearSlot = new AnimPlayerWrapper(1184, 6, 100, 1);
+   ItemType relicSpearItem = new ItemType(ItemState.relicSpearIcon, ItemState.relicSpearSlot, ItemState.relicFrame, 5, "Relic Spear");
+   AnimationData relicFruitIcon = new AnimationData(1184, 8);
+   AnimPlayerWrapper relicFruitSlot = new AnimPlayerWrapper(1184, 7, 100, 1);
+   ItemType relicFruitItem = new ItemType(ItemState.relicFruitIcon, ItemState.relicFruitSlot, ItemState.relicFrame, 6, "Relic Fruit");
+   AnimationData relicCloakIcon = new AnimationData(1184, 9);
+   AnimPlayerWrapper relicCloakSlot = new AnimPlayerWrapper(1184, 8, 100, 1);
+   ItemType relicCloakItem = new ItemType(ItemState.relicCloakIcon, ItemState.relicCloakSlot, ItemState.relicFrame, 7, "Relic Cloak");
+   AnimationData relicRingIcon = new AnimationData(1184, 23);
+   AnimPlayerWrapper relicRingSlot = new AnimPlayerWrapper(1184, 9, 100, 1);
+   ItemType relicRingItem = new ItemType(ItemState.relicRingIcon, ItemState.relicRingSlot, ItemState.relicFrame, 8, "Relic Ring");
    /**
-    * Each entry's position here equals the number passed to its MenuEntry, 0 to 8.
+    * Each entry's position here equals the number passed to its ItemType, 0 to 8.
     */
-   MenuEntry[] items = new MenuEntry[]{ItemTable.soulItem, ItemTable.shieldOfFaithItem, ItemTable.slowWarpItem, ItemTable.icarusWingsItem, ItemTable.relicShieldItem, ItemTable.relicSpearItem, ItemTable.relicFruitItem, ItemTable.relicCloakItem, ItemTable.relicRingItem};
+   ItemType[] ITEM_TYPES = new ItemType[]{ItemState.soulItem, ItemState.shieldOfFaithItem, ItemState.slowWarpItem, ItemState.icarusWingsItem, ItemState.relicShieldItem, ItemState.relicSpearItem, ItemState.relicFruitItem, ItemState.relicCloakItem, ItemState.relicRingItem};
    /**
     * Each slot holds one fade item followed by two text items. These arrays are shared by every
     * user, and their elements can be replaced.
     */
-   FadeItem[] slotOnePanels = new FadeItem[]{LevelScene.createFadeItem(), new TextItem(-1, 17, 180, 300), new TextItem(-1, 17, 180, 300)};
-   FadeItem[] slotTwoPanels = new FadeItem[]{LevelScene.createFadeItem(), new TextItem(-1, 17, 180, 300), new TextItem(-1, 17, 180, 300)};
-   FadeItem[] slotThreePanels = new FadeItem[]{LevelScene.createFadeItem(), new TextItem(-1, 17, 180, 300), new TextItem(-1, 17, 180, 300)};
-   FadeItem[] slotFourPanels = new FadeItem[]{LevelScene.createFadeItem(), new TextItem(-1, 17, 180, 300), new TextItem(-1, 17, 180, 300)};
-   FadeItem[] slotFivePanels = new FadeItem[]{LevelScene.createFadeItem(), new TextItem(-1, 17, 180, 300), new TextItem(-1, 17, 180, 300)};
-   FadeItem[] slotSixPanels = new FadeItem[]{LevelScene.createFadeItem(), new TextItem(-1, 17, 180, 300), new TextItem(-1, 17, 180, 300)};
+   Marquis[] SHIELD_OF_FAITH_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
+   Marquis[] SLOW_WARP_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
+   Marquis[] ICARUS_WINGS_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
+   Marquis[] saveNotification = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
+   Marquis[] EXIT_OPEN_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
+   Marquis[] EXIT_LOCKED_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
    /**
     * Row 0 is null; rows 1 to 6 line up with panelsBySlot and hold two lines each.
     */
    String[][] descriptions = new String[][]{null, {"SHIELD OF FAITH", "EXTRA PROTECTION"}, {"SLOWDOWN", "SLOWS ENEMIES"}, {"ICARUS WINGS", "DOUBLE SPEED"}, {"CHECKPOINT", "REACHED"}, {"EXIT GATE", "UNLOCKED"}, {"COLLECT SOULS", "TO UNLOCK GATE"}};
-   FadeItem[][] panelsBySlot = new FadeItem[][]{null, ItemTable.slotOnePanels, ItemTable.slotTwoPanels, ItemTable.slotThreePanels, ItemTable.slotFourPanels, ItemTable.slotFivePanels, ItemTable.slotSixPanels};
+   Marquis[][] panelsBySlot = new Marquis[][]{null, ItemState.SHIELD_OF_FAITH_NOTIFICATION, ItemState.SLOW_WARP_NOTIFICATION, ItemState.ICARUS_WINGS_NOTIFICATION, ItemState.saveNotification, ItemState.EXIT_OPEN_NOTIFICATION, ItemState.EXIT_LOCKED_NOTIFICATION};
 }

@@ -1,88 +1,80 @@
-package unnamed;
+package dante;
 
-public class Platform
+import jg.Oracle;
+import jg.platform.AudioManager;
+
+public class Audio
 {
-	private static SoundController soundController;	
 	/**
-	 * preload takes a position in this array, not a sound id; the valid range is 0 to soundCount -
-	 * 1.
+	 * loadSoundPermanently takes a position in this array, not a sound id; the valid range is 0
+	 * to soundCount - 1.
 	 */
-	private static final int[] soundIds = { 1026, 1029,1030,1039,1041,1035,1036,1025,1046,1047,1040,1033,1037,1038 };		
+	private static final int[] soundIds = { 1027, 1028, 1031, 1032, 1033, 1036, 1038, 1039, 1040, 1041, 1042, 1043, 1044, 1051, 1052 };
 	public static final int soundCount = soundIds.length;
-	public static int[] extraIds = {1034, 1024, 1027, 1028, 1031 };
+	/**
+	 * The music of each circle, in circle order.
+	 */
+	public static int[] circleMusicIds = {1029, 1030, 1035, 1034, 1037 };
 	
-	public static void init(GameCanvas canvas)
+	/**
+	 * The one audio manager of the program; Stage.getAudioManager gives the same one.
+	 */
+	public static AudioManager get()
 	{
-		// Shut down any earlier controller before replacing it, so a second init does not leave
-		// one running.
-		if(soundController != null)
-			soundController.shutdown();
-		soundController = canvas.createWorker();		
+		return Oracle.getAudioManager();
 	}	
 	
-	public static void playMusicDefault(int track)
-	{
-		sound().playMusicWithParams(track, 100, 1);
-	}
-	
+	/**
+	 * Loops until stopped.
+	 */
 	public static void playMusic(int track)
 	{
-		sound().playMusic(track);
+		get().playMusic(track, 100, -1);
 	}
 	
-	public static void playSound(int track)
+	public static void playMusicOnce(int track)
 	{
-		sound().playSound(track);
+		get().playMusic(track, 100, 1);
 	}
 	
-	public static void preload(int track)
+	public static void playFX(int track)
 	{
-		sound().preload(soundIds[track]);
+		get().playSound(track);
+	}
+	
+	public static void loadSoundPermanently(int index)
+	{
+		get().loadSound(soundIds[index]);
 	}	
 	
-	public static void resumeMusic()
+	public static void resumeLastPlayedMusic()
 	{
-		sound().resumeMusic();
+		get().resumeLastPlayedMusic();
 	}		
 	
 	public static void stopMusic()
 	{
-		sound().stopMusic();
+		get().stopMusic();
 	}
 
 	public static void stopAll() 
 	{
-		sound().stopAll();		
+		get().stopAllAudio();		
 	}		
 	
 	/**
-	 * Stays null until init runs, so every wrapper here throws NullPointerException if called
-	 * before init.
+	 * Android keeps its loaded media across a change of the settings, so there is nothing to
+	 * reload here.
 	 */
-	public static SoundController sound()
+	public static void reloadAudioMediaForAppleDevices()
 	{
-		return soundController;
-	}
-
-	
-	public static void preloadAll()
-	{
-		for(int i = 0; i < soundIds.length; i++)
-		{
-			preload(i);
-		}		
-	}
-
-	public static void shutdown()
-	{
-		sound().shutdown();		
 	}
 	
 	/**
-	 * 1033 is passed as an id to playSound; it also appears in soundIds.
+	 * 1033 is passed as an id to playFX; it also appears in soundIds.
 	 */
-	public static void playDefault()
+	public static void playFXButtonClicked()
 	{
-		playSound(1033);
+		playFX(1033);
 	}
 }

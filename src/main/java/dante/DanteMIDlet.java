@@ -1,36 +1,40 @@
-package unnamed;
+package dante;
 
-public class BasicMIDlet extends GameApp
+import com.evsazo.android.microedition.lcdui.Display;
+
+import javax.microedition.midlet.MIDlet;
+
+public class DanteMIDlet extends MIDlet
 {
-    private GameCanvas scene;
+    private DanteCanvas scene;
 
     @Override
-    public void onStart()
+    public void startApp()
     {
-        // The first start builds and registers the scene; later starts only resume it.
+        // The first start builds the canvas and makes it current; later starts only show it
+        // again.
         if(scene == null)
         {
-            scene = new Game(this);
-
-            final WidgetRegistry registry = WidgetRegistry.getInstance(this);
-
-            registry.register(scene);
+            scene = new DanteCanvas(this);
         }
-        else
-        {
-            scene.onResume();
-        }
+
+        Display.getDisplay(this).setCurrent(scene);
     }
 
+    /**
+     * Hiding reaches the canvas through its hideNotify.
+     */
     @Override
-    public void onFocusChanged(final boolean hasFocus)
+    public void pauseApp()
     {
-        scene.requestState(3);
     }
 
+    /**
+     * The canvas ends its loop on system event 3, which also finishes the activity.
+     */
     @Override
-    public void onDestroy()
+    public void destroyApp(final boolean unconditional)
     {
-        scene.onPause();
+        scene.postSystemEvent(3);
     }
 }

@@ -1,6 +1,7 @@
 package dante.animation;
 
 import dante.DanteCanvas;
+import dante.scenes.base.DanteStage;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -79,6 +80,15 @@ public class AnimPlayerWrapper extends AnimPlayer {
 		this(animData, null);
 	}
 	
+	/**
+	 * Sets the duration and loops of the given player and returns that same player.
+	 */
+	public static AnimPlayerWrapper configure(AnimPlayerWrapper anim, int duration, int loops) {
+		anim.duration = duration;
+		anim.loops = loops;
+		return anim;
+	}
+
 	public AnimPlayerWrapper(AnimSet animSet, int animIndex) {
 		this();
 		
@@ -88,14 +98,14 @@ public class AnimPlayerWrapper extends AnimPlayer {
 	
 
 	/**
-	 * Advances only when DanteCanvas.canvasState differs from the last value seen. The t of
+	 * Advances only when DanteStage.notificationToggle differs from the last value seen. The t of
 	 * renders without a change is dropped, so elapsedTime counts only the renders that advanced.
 	 */
 	public void render(int t) {
-		if (DanteCanvas.canvasState != lastCanvasState) {
+		if (DanteStage.notificationToggle != lastCanvasState) {
 			//update only if the canvas state changed since last render
 			
-			lastCanvasState = DanteCanvas.canvasState;
+			lastCanvasState = DanteStage.notificationToggle;
 			this.elapsedTime += t;
 			super.update(t);
 		}

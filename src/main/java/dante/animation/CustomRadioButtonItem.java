@@ -13,7 +13,7 @@ public class CustomRadioButtonItem extends CustomToggleButtonItem {
 	
 	public int state;
 	
-	protected CustomRadioButtonItem$Selectable selectListener;
+	protected Selectable selectListener;
 	
 	/**
 	 * With null or empty items no buttons are created and the label is not added.
@@ -97,8 +97,18 @@ public class CustomRadioButtonItem extends CustomToggleButtonItem {
 		}
     }
     
-    public void onClick(CustomRadioButtonItem$Selectable selectListener) {
+    public void onClick(Selectable selectListener) {
         this.selectListener = selectListener;
     }
 
+
+	/**
+	 * An interface used to listen to events from the radio buttons within a CustomRadioButtonItem.
+	 */
+	public interface Selectable {
+		/**
+		 * Receives the index of the clicked button.
+		 */
+		public void select(int value);
+	}
 }

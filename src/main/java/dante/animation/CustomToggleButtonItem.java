@@ -11,7 +11,7 @@ import tbs.scene.sprite.Group;
 
 public class CustomToggleButtonItem extends Group {
 	
-	public int fontId = DanteCanvas.defaultFontId;
+	public int fontId = DanteCanvas.primaryFontId;
 	public int margin = 10;
 	
 	public int buttonGap = 10;
@@ -21,7 +21,7 @@ public class CustomToggleButtonItem extends Group {
 	LabeledButton onButton;
 	LabeledButton offButton;
 	
-	protected CustomToggleButtonItem$Toggle toggleListener;
+	protected Toggle toggleListener;
 	
 	public boolean checked;
 	
@@ -94,7 +94,17 @@ public class CustomToggleButtonItem extends Group {
         onButton.lock(option);
     }
     
-    public void onClick(CustomToggleButtonItem$Toggle toggleListener) {
+    public void onClick(Toggle toggleListener) {
         this.toggleListener = toggleListener;
     }
+
+	/**
+	 * An interface used to receive notifications about toggle button state change.
+	 */
+	public interface Toggle {
+		/**
+		 * Called with the new state, only when the state changes.
+		 */
+		public void toggle(boolean option);
+	}
 }

@@ -91,7 +91,7 @@ public class DropTile extends BehaviorGameEntity {
             
             /* si le joueur est sur la plateforme on passe en mode shake */
             case STATE_IDLE:
-                if (this.player.onGround && this.player.intersectsCollisionBox(super.collisionBox, 0)) {
+                if (this.player.atRest && this.player.intersectsCollisionBox(super.collisionBox, 0)) {
                     this.setState(STATE_SHAKE);
                 }
                 break;
@@ -147,7 +147,7 @@ public class DropTile extends BehaviorGameEntity {
             case STATE_FALL:
             case STATE_WAIT:
             case STATE_RECOVER:
-                if (this.player.onGround && player.intersectsCollisionBox(super.collisionBox, 0)) {
+                if (this.player.atRest && player.intersectsCollisionBox(super.collisionBox, 0)) {
                     this.player.hitPlayer(true, this.type.hitDamage);
                 }
         }

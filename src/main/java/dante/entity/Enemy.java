@@ -351,8 +351,8 @@ public class Enemy implements TriggerListener
 		{
 			double sCur = (chaseSpeed * dt);
 
-			float x = (float) (player.mapCoordX - centerChild.posX);
-			float z = (float) (player.mapCoordY - centerChild.posY);
+			float x = (float) (player.mapX - centerChild.posX);
+			float z = (float) (player.mapY - centerChild.posY);
 
 			double xMultiplier = 1;
 			double zMultiplier = 0;
@@ -579,7 +579,7 @@ public class Enemy implements TriggerListener
 					final int checkX = TMath.roundToNearestInt(centerChild.posX);
 					final int checkY = TMath.roundToNearestInt(centerChild.posY);
 
-					if (!player.isBlocked)
+					if (!player.statusFlag)
 					{
 						if (chaseRadiusSquared <= zeroIndex || player.isWithinSquareRadius(checkX, checkY, chaseRadiusSquared))
 						{

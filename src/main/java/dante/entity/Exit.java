@@ -60,7 +60,7 @@ public class Exit extends GameEntity
         if(initialized)
         {
             // The player must be on the ground, so passing over the exit mid-jump does nothing.
-            if(player.intersectsCollisionBox(collisionBox, 0) && player.onGround)
+            if(player.intersectsCollisionBox(collisionBox, 0) && player.atRest)
             {
                 if(activated)
                 {

@@ -165,7 +165,7 @@ public class Item extends GameEntity
                     if(!InfernoPersistence.getAchievementUnlocked(4))
                     {
                         // Unlock achievement 4 once enough pickups have been collected.
-                        if ((player.unusedCounterB + level.collectedPickupCount) >= 100)
+                        if ((player.pickupTotal + level.collectedPickupCount) >= 100)
                         {
                             InfernoPersistence.setAchievementUnlocked(4, true);
                             (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement4);

@@ -158,7 +158,7 @@ public class Portal extends BehaviorGameEntity
                 // Warp Dante if he is standing on a portal
                 if(initialized)
                 {
-                    if (player.onGround && player.intersectsCollisionBox(collisionBox, 0))
+                    if (player.atRest && player.intersectsCollisionBox(collisionBox, 0))
                     {
                         player.warpPlayer(warpX, warpY, warpLevel, targetId);
                         this.setState(1);

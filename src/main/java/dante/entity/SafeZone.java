@@ -42,9 +42,9 @@ public class SafeZone extends GameEntity
     public void render(int tick) {
 
         if (player.intersectsCollisionBox(collisionBox, 0)) {
-            player.isBlocked = true;
+            player.statusFlag = true;
 
-            if (initialized && player.onGround) {
+            if (initialized && player.atRest) {
 
                 // show save iff we're not saving already
                 if (!activated) {
@@ -60,7 +60,7 @@ public class SafeZone extends GameEntity
             }
 
         } else {
-            if (player.onGround) {
+            if (player.atRest) {
                 activated = false;
             }
         }

@@ -112,7 +112,7 @@ public class Switch extends TriggerEntity
             case STATE_ON: {
                 // A grounded, initialized player pressing an ON switch starts ON, then TURNING_ON,
                 // then OFF. OFF has no case here, so a pressed switch stays off.
-                if (initialized && player.onGround) {
+                if (initialized && player.atRest) {
                     if (player.intersectsCollisionBox(collisionBox, 0)) {
                         setState(STATE_TURNING_ON);
 

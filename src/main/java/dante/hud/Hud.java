@@ -1,56 +1,85 @@
-package unnamed;
+package dante.hud;
+
+import constants.ItemState;
+import constants.Keys;
+
+import dante.DanteCanvas;
+import dante.animation.AnimPlayerWrapper;
+import dante.save.InfernoPersistence;
+import dante.scenes.GameScene;
+
+import javax.microedition.lcdui.Graphics;
+
+import jg.input.PointerKeyRegion;
+import jg.io.ResourceCache;
+
+import tbs.graphics.AnimSet;
+import tbs.graphics.Frame;
+import tbs.gui.marquis.Marquis;
+import tbs.gui.marquis.MarquisAlphaRect;
+import tbs.gui.marquis.MarquisBanner;
+import tbs.gui.marquis.MarquisText;
+import tbs.gui.timer.Timer;
+import tbs.scene.Stage;
 
 /**
- * Level HUD that draws the background, the mode-dependent controls, title, score and timer. It
- * also registers the on-screen input regions, which are static, so loading another scene replaces
+ * Level HUD that draws the background, the mode-dependent controls, title, death count and timer.
+ * It also registers the on-screen key regions, which are static, so loading another HUD replaces
  * them.
  */
-public class LevelScene {
-    static InputRegion buttonA;
+public class Hud {
+    static PointerKeyRegion buttonA;
     
-    static InputRegion buttonB;
+    static PointerKeyRegion buttonB;
     
-    static InputRegion buttonC;
+    static PointerKeyRegion buttonC;
     
-    static InputRegion buttonD;
-    static InputRegion hotspotA;
+    static PointerKeyRegion buttonD;
+    static PointerKeyRegion hotspotA;
     
-    static InputRegion hotspotB;
-    static InputRegion sideButtonA;
+    static PointerKeyRegion hotspotB;
+    static PointerKeyRegion sideButtonA;
     
-    static InputRegion sideButtonB;
-    static InputRegion sideButtonC;
-    public static InputRegion activeHotspot;
+    static PointerKeyRegion sideButtonB;
+    static PointerKeyRegion sideButtonC;
+    /**
+     * The direction pad of control modes 0 and 2; null in mode 1, which uses the four buttons.
+     */
+    public static PointerKeyRegion directionPad;
     /**
      * Five-int buffer filled by load() and read again by every paint().
      */
     static int[] textBounds = new int[5];
+    /**
+     * Scratch buffer for the collision boxes of the HUD frames: five ints per box.
+     */
+    static int[] points = new int[10];
     int blinkTimer;
     
-    TileSprite primaryTile;
+    Frame primaryTile;
     
-    TileSprite secondaryTile;
+    Frame secondaryTile;
     
-    TileSprite modeZeroTile0;
+    Frame modeZeroTile0;
     
-    TileSprite modeZeroTile1;
+    Frame modeZeroTile1;
     
-    Effect corner;
+    Frame corner;
     
     String title;
     
     String scoreText;
     
-    Effect background;
-    public int mode;
+    Frame background;
+    public int controlMode;
     
     int buttonRowY;
     
     boolean controlsReady;
     
-    FadeItem[] activeButtons;
+    Marquis[] activeButtons;
     
-    FadeItem[] pendingButtons;
+    Marquis[] pendingButtons;
     int timeout;
     
     boolean blinking;
@@ -60,90 +89,112 @@ public class LevelScene {
     int blinkOffTicks;
     
     boolean blinkOn;
+    /**
+     * The hotspot index that blinks while blinking is on; -1 for none.
+     */
+    public int highlightedItem = -1;
     
-    Effect leftIdle;
+    Frame leftIdle;
     
-    Effect rightIdle;
+    Frame rightIdle;
     
-    Effect leftHeldA;
+    AnimPlayerWrapper leftHeldA;
     
-    Effect leftHeldB;
+    AnimPlayerWrapper leftHeldB;
     
-    Effect rightHeldA;
+    AnimPlayerWrapper rightHeldA;
     
-    Effect rightHeldB;
+    AnimPlayerWrapper rightHeldB;
     
-    Effect leftEffect;
+    Object leftEffect;
     
-    Effect rightEffect;
+    Object rightEffect;
     
-    TileSprite modeZeroTile2;
+    Frame modeZeroTile2;
     
-    TileSprite modeZeroTile3;
-    TileSprite modeTwoTile0;
+    Frame modeZeroTile3;
+    Frame modeTwoTile0;
     
-    TileSprite modeTwoTile1;
-    TileSprite modeTwoTile2;
+    Frame modeTwoTile1;
+    Frame modeTwoTile2;
     
-    TileSprite modeTwoTile3;
-    TileSprite modeZeroMain;
+    Frame modeTwoTile3;
+    Frame modeZeroMain;
     
-    TileSprite modeTwoMain;
+    Frame modeTwoMain;
     
     public int textY;
     
     public int textX;
     
-    Actor level;
+    GameScene level;
     
-    public int timeLeft;
+    public int remainingTime;
     
     StringBuffer timeBuffer;
     
-    public Stopwatch stopwatch;
+    public Timer timer;
     
     public int titleX;
     
-    public TiledImage titleBar;
+    public MarquisBanner titleBar;
     
-    public TextItem titleText;
+    public MarquisText titleText;
     
-    public TextItem timerText;
+    public MarquisText timerText;
     
     int scoreX;
     
     int scoreY;
     
-    ScoreDisplay scoreDisplay;
+    MarquisText scoreDisplay;
     
-    Font scoreFont;
-    
-    public LevelScene(Actor level, int timeLeft) {
+    public Hud(GameScene level, int remainingTime) {
         this.level = level;
-        this.timeLeft = timeLeft;
+        this.remainingTime = remainingTime;
         timeBuffer = new StringBuffer();
-        stopwatch = new Stopwatch(0, 1);
+        timer = new Timer(0, 1);
     }
     
-    public static ImageSprite2 createBackdrop() {
-        return new ImageSprite2(1172, 1096, 0, 180, 300);
+    /**
+     * The shaded strip behind the two lines of an item notification.
+     */
+    public static Marquis createFadeItem() {
+        MarquisAlphaRect rect = new MarquisAlphaRect(180, 300);
+        rect.setColor(0);
+        rect.setAlphaTarget(155);
+        return rect;
     }
+
+    /**
+     * Tells which quarter of the region the point lies in, seen from the region's centre: the
+     * direction (constants.Direction: 0 up, 1 down, 2 left, 3 right) along the larger distance.
+     */
+    public static int get4WayKeyPressDirection(PointerKeyRegion region, int x, int y) {
+        int dx = x - (region.x + (region.width >> 1));
+        int dy = y - (region.y + (region.height >> 1));
+        if (Math.abs(dx) > Math.abs(dy)) {
+            return dx < 0 ? 2 : 3;
+        }
+        return dy < 0 ? 0 : 1;
+    }
+
     /**
      * Row 0 of the panel table is skipped. With tutorial set, entries 1 and 2 of each row must be
-     * TextItems; they get the secondary font before loading. Otherwise every non-null entry is
+     * MarquisTexts; they get the secondary font before loading. Otherwise every non-null entry is
      * unloaded.
      */
     private void setTutorialText(boolean tutorial) {
-        for (int row = 1; row < ItemTable.panelsBySlot.length; row++) {
-            FadeItem[] buttons = ItemTable.panelsBySlot[row];
+        for (int row = 1; row < ItemState.panelsBySlot.length; row++) {
+            Marquis[] buttons = ItemState.panelsBySlot[row];
             if (tutorial) {
-                TextItem first = (TextItem) buttons[1];
-                TextItem second = (TextItem) buttons[2];
-                first.fontIndex = Game.textIdSecondary;
-                second.fontIndex = Game.textIdSecondary;
+                MarquisText first = (MarquisText) buttons[1];
+                MarquisText second = (MarquisText) buttons[2];
+                first.fontIndex = DanteCanvas.secondaryFontId;
+                second.fontIndex = DanteCanvas.secondaryFontId;
             }
             for (int j = 0; j < buttons.length; j++) {
-                FadeItem button = buttons[j];
+                Marquis button = buttons[j];
                 if (button != null) {
                     if (tutorial) {
                         button.load();
@@ -152,24 +203,20 @@ public class LevelScene {
                     }
                 }
             }
-            String[] texts = ItemTable.descriptions[row];
+            String[] texts = ItemState.descriptions[row];
             if (tutorial) {
-                TextItem first = (TextItem) buttons[1];
-                TextItem second = (TextItem) buttons[2];
+                MarquisText first = (MarquisText) buttons[1];
+                MarquisText second = (MarquisText) buttons[2];
                 first.setText(texts[0]);
-                int lineY;
-                if (StateManager.isSmallScreen) {
-                    lineY = 3;
-                } else {
-                    lineY = 0;
-                }
-                // The first line starts 48 above the origin, or 45 on small screens, and the
-                // second line sits one font height below it.
+                int lineY = 0;
+                // The first line starts 48 above the origin, and the second line sits one font
+                // height below it.
                 lineY -= 48;
                 first.setLocation(0, lineY);
                 second.setText(texts[1]);
-                lineY += first.font.getHeight();
+                lineY += first.getHeight();
                 second.setLocation(0, lineY);
+                ((MarquisAlphaRect) buttons[0]).setRectangle(-90, lineY - first.getHeight() - 4, 180, first.getHeight() * 2 + 8);
             }
         }
     }
@@ -180,7 +227,7 @@ public class LevelScene {
      * change nothing.
      */
     private void selectHotspot(int index) {
-        switch (mode) {
+        switch (controlMode) {
             case 0:
                 switch (index) {
                     case 0:
@@ -247,189 +294,193 @@ public class LevelScene {
     }
     
     /**
-     * Must run before init, setMode, paint and update, which all use the fields built here. Layer
-     * points are five ints each: x, y, width, height and one more.
+     * Must run before init, initControls, paint and update, which all use the fields built here.
+     * Frame boxes are five ints each: x, y, width, height and one more.
      */
     public void load() {
-        SpriteLayer leftLayer = new SpriteLayer(new ImageRef(1155, 1085, 0));
-        leftIdle = leftLayer.frame;
-        leftIdle.load();
+        AnimSet hudSet = ResourceCache.getGobAndAnimSet(1164).getAnimSet();
+        Frame leftLayer = hudSet.getFrame(0);
+        leftIdle = leftLayer;
         leftEffect = leftIdle;
-        SpriteLayer rightLayer = new SpriteLayer(new ImageRef(1155, 1085, 1));
-        rightIdle = rightLayer.frame;
-        rightIdle.load();
+        Frame rightLayer = hudSet.getFrame(1);
+        rightIdle = rightLayer;
         rightEffect = rightIdle;
-        SpriteLayer footerLayer = new SpriteLayer(new ImageRef(1155, 1085, 3));
-        corner = footerLayer.frame;
-        corner.load();
-        leftHeldA = new Effect(1155, 1085, 6, 100, 1);
+        Frame footerLayer = hudSet.getFrame(3);
+        corner = footerLayer;
+        leftHeldA = new AnimPlayerWrapper(1164, 6, 100, 1);
         leftHeldA.load();
-        leftHeldB = new Effect(1155, 1085, 7, 100, 1);
+        leftHeldB = new AnimPlayerWrapper(1164, 7, 100, 1);
         leftHeldB.load();
-        rightHeldA = new Effect(1155, 1085, 4, 100, 1);
+        rightHeldA = new AnimPlayerWrapper(1164, 4, 100, 1);
         rightHeldA.load();
-        rightHeldB = new Effect(1155, 1085, 5, 100, 1);
+        rightHeldB = new AnimPlayerWrapper(1164, 5, 100, 1);
         rightHeldB.load();
-        int[] leftPts = leftLayer.getPoints();
+        int[] leftPts = getPoints(leftLayer);
         int btnAx = leftPts[0];
         int btnAw = leftPts[2];
-        // Layer y values are added to the screen height, and right-side x values to the screen
+        // Box y values are added to the screen height, and right-side x values to the screen
         // width. They are offsets from the bottom and right edges, the same anchors that paint()
         // uses.
-        int stateHeight = StateManager.getHeight();
+        int stateHeight = Stage.getHeight();
         int btnAy = leftPts[1] + stateHeight;
         int btnAh = leftPts[3];
-        // The left layer's second point gives button D's x and width. Button D shares button C's
+        // The left frame's second box gives button D's x and width. Button D shares button C's
         // row y and height.
         int btnBx = leftPts[5];
         int btnBw = leftPts[7];
-        int[] rightPts = rightLayer.getPoints();
+        int[] rightPts = getPoints(rightLayer);
         int rightY = rightPts[1] + stateHeight;
         int rightH = rightPts[3];
-        int stateWidth = StateManager.getWidth();
+        int stateWidth = Stage.getWidth();
         int rightX = rightPts[0] + stateWidth;
         int rightW = rightPts[2];
-        // The right layer's second point (ints 5 to 9) gives button A's y and height, below button
+        // The right frame's second box (ints 5 to 9) gives button A's y and height, below button
         // B.
         int lowerY = rightPts[6] + stateHeight;
         int lowerH = rightPts[8];
         buttonRowY = btnAy;
-        buttonC = InputRegion.create((byte) -8, btnAx, btnAy, btnAw, btnAh);
-        buttonD = InputRegion.create((byte) -9, btnBx, btnAy, btnBw, btnAh);
-        buttonB = InputRegion.create((byte) -7, rightX, rightY, rightW, rightH);
-        buttonA = InputRegion.create((byte) -6, rightX, lowerY, rightW, lowerH);
+        buttonC = PointerKeyRegion.createKeyRegion(Keys.LEFT[1], btnAx, btnAy, btnAw, btnAh);
+        buttonD = PointerKeyRegion.createKeyRegion(Keys.RIGHT[1], btnBx, btnAy, btnBw, btnAh);
+        buttonB = PointerKeyRegion.createKeyRegion(Keys.DOWN[1], rightX, rightY, rightW, rightH);
+        buttonA = PointerKeyRegion.createKeyRegion(Keys.UP[1], rightX, lowerY, rightW, lowerH);
         // The side buttons are fixed 55-pixel squares in the top corners. sideButtonC is offset
-        // from the horizontal centre by the footer layer.
-        sideButtonA = InputRegion.create((byte) -10, 0, 0, 55, 55);
-        sideButtonB = InputRegion.create((byte) -28, stateWidth - 55, 0, 55, 55);
-        int[] footerPts = footerLayer.getPoints();
-        sideButtonC = InputRegion.create((byte) -11, (stateWidth >> 1) + footerPts[0], 0, footerPts[2], footerPts[3]);
-        SpriteLayer backgroundLayer = new SpriteLayer(new ImageRef(1155, 1085, 2));
-        background = backgroundLayer.frame;
-        background.load();
-        int[] bgPts = backgroundLayer.getPoints();
+        // from the horizontal centre by the footer frame.
+        sideButtonA = PointerKeyRegion.createKeyRegion((byte) -10, 0, 0, 55, 55);
+        sideButtonB = PointerKeyRegion.createKeyRegion((byte) -28, stateWidth - 55, 0, 55, 55);
+        int[] footerPts = getPoints(footerLayer);
+        sideButtonC = PointerKeyRegion.createKeyRegion((byte) -11, (stateWidth >> 1) + footerPts[0], 0, footerPts[2], footerPts[3]);
+        Frame backgroundLayer = hudSet.getFrame(2);
+        background = backgroundLayer;
+        int[] bgPts = getPoints(backgroundLayer);
         scoreX = bgPts[0];
         scoreY = bgPts[1];
-        scoreDisplay = new ScoreDisplay(Game.activeInstance);
-        titleBar = new TiledImage(1155, 10, 11, 8, true, 200, 300);
+        scoreDisplay = new MarquisText(DanteCanvas.notificationFontId, 68, 200, 300);
+        scoreDisplay.load();
+        scoreDisplay.setState(0);
+        titleBar = new MarquisBanner(1164, 10, 11, 8, true, 200, 300);
         titleBar.load();
-        titleText = new TextItem(Game.textIdSecondary, 72, 200, 300);
+        titleText = new MarquisText(DanteCanvas.secondaryFontId, 72, 200, 300);
         titleText.load();
         setTutorialText(true);
-        int timerDuration;
-        if (level == null) {
-            timerDuration = 300;
-        } else {
-            timerDuration = level.player.warpAnim.getDuration();
-        }
-        timerText = new TextItem(Game.textIdTertiary, 72, 200, timerDuration);
+        timerText = new MarquisText(DanteCanvas.notificationFontId, 72, 200, 300);
         timerText.load();
         timerText.init(3);
-        // The level is raised to 10 only around these fetches and restored before the frames are
-        // read.
-        int savedLevel = ResourceCache.getLevel();
-        ResourceCache.setLevel(10);
-        scoreFont = ResourceCache.getSheet(Game.textIdTertiary);
-        SpriteLayer scoreLayer = new SpriteLayer(new ImageRef(1155, 1085, 8));
-        titleX = scoreLayer.getPoints()[0] + stateWidth;
-        ImageSprite[] pieces = ResourceCache.getTileArray(1155);
-        SpriteData spriteData = ResourceCache.getSprite(1085);
-        ResourceCache.setLevel(savedLevel);
-        new SpriteLayer(new ImageRef(1155, 1085, 10));
-        spriteData.setPieces(pieces);
+        Frame scoreLayer = hudSet.getFrame(8);
+        titleX = getPoints(scoreLayer)[0] + stateWidth;
         // Frames 10 to 19 hold a main frame and four highlights for mode 0, then the same for mode
         // 2. The highlight order does not follow the hotspot indices.
-        modeZeroMain = spriteData.getFrame(10);
-        modeZeroTile3 = spriteData.getFrame(11);
-        modeZeroTile2 = spriteData.getFrame(12);
-        modeZeroTile0 = spriteData.getFrame(13);
-        modeZeroTile1 = spriteData.getFrame(14);
-        modeTwoMain = spriteData.getFrame(15);
-        modeTwoTile3 = spriteData.getFrame(16);
-        modeTwoTile2 = spriteData.getFrame(17);
-        modeTwoTile0 = spriteData.getFrame(18);
-        modeTwoTile1 = spriteData.getFrame(19);
-        int[] hotspotBounds = new int[5];
+        modeZeroMain = hudSet.getFrame(10);
+        modeZeroTile3 = hudSet.getFrame(11);
+        modeZeroTile2 = hudSet.getFrame(12);
+        modeZeroTile0 = hudSet.getFrame(13);
+        modeZeroTile1 = hudSet.getFrame(14);
+        modeTwoMain = hudSet.getFrame(15);
+        modeTwoTile3 = hudSet.getFrame(16);
+        modeTwoTile2 = hudSet.getFrame(17);
+        modeTwoTile0 = hudSet.getFrame(18);
+        modeTwoTile1 = hudSet.getFrame(19);
+        int[] hotspotBounds = getPoints(modeZeroMain);
         // Hotspot bounds come from each main frame. hotspotB is right-anchored, matching how mode
         // 2 is drawn.
-        modeZeroMain.pick(0, hotspotBounds, 2);
-        hotspotA = InputRegion.create((byte) -32, hotspotBounds[0], hotspotBounds[1] + stateHeight, hotspotBounds[2], hotspotBounds[3]);
-        modeTwoMain.pick(0, hotspotBounds, 2);
-        hotspotB = InputRegion.create((byte) -33, hotspotBounds[0] + stateWidth, hotspotBounds[1] + stateHeight, hotspotBounds[2], hotspotBounds[3]);
-        spriteData.fillPieces(9, 0, textBounds);
+        hotspotA = PointerKeyRegion.createKeyRegion((byte) -32, hotspotBounds[0], hotspotBounds[1] + stateHeight, hotspotBounds[2], hotspotBounds[3]);
+        hotspotBounds = getPoints(modeTwoMain);
+        hotspotB = PointerKeyRegion.createKeyRegion((byte) -33, hotspotBounds[0] + stateWidth, hotspotBounds[1] + stateHeight, hotspotBounds[2], hotspotBounds[3]);
+        hudSet.getFrame(9).getCollisionBoxes(0, textBounds);
         textX = textBounds[0] + stateWidth;
-        textY = scoreLayer.getPoints()[1];
-        // This flag gates enableButtons(), so regions are never registered before they exist.
+        textY = getPoints(scoreLayer)[1];
+        // This flag gates addKeyRegions(), so regions are never registered before they exist.
         controlsReady = true;
-        enableButtons();
+        addKeyRegions();
+    }
+
+    /**
+     * Fills the shared buffer with the frame's first two boxes; a frame without boxes gives zeros.
+     */
+    private static int[] getPoints(Frame frame) {
+        for (int i = 0; i < points.length; i++) {
+            points[i] = 0;
+        }
+        if (frame.getCollisionNumber() > 0) {
+            int[] boxes = new int[Math.max(10, frame.getCollisionNumber() * 5)];
+            frame.getCollisionBoxes(0, boxes);
+            System.arraycopy(boxes, 0, points, 0, points.length);
+        }
+        return points;
+    }
+
+    /**
+     * The key regions go to the scene that shows this HUD: the game scene, or the current scene
+     * for the tutorial's HUD.
+     */
+    private jg.input.PointerKeyManager keyManager() {
+        return level != null ? level.getPointerKeyManager() : Stage.getScene().getPointerKeyManager();
     }
     
     /**
-     * Removes every region and unloads the tutorial text. activeHotspot is cleared, so setMode
-     * must run again before update() reads it.
+     * Removes every region and unloads the tutorial text. directionPad is cleared, so
+     * initControls must run again before update() reads it.
      */
-    public void release() {
-        SoftKeyManager.removeSoftKey(buttonC);
-        SoftKeyManager.removeSoftKey(buttonD);
-        SoftKeyManager.removeSoftKey(buttonB);
-        SoftKeyManager.removeSoftKey(buttonA);
-        SoftKeyManager.removeSoftKey(hotspotA);
-        SoftKeyManager.removeSoftKey(hotspotB);
-        SoftKeyManager.removeSoftKey(activeHotspot);
-        activeHotspot = null;
-        SoftKeyManager.removeSoftKey(sideButtonA);
-        SoftKeyManager.removeSoftKey(sideButtonB);
-        SoftKeyManager.removeSoftKey(sideButtonC);
+    public void unload() {
+        keyManager().remove(buttonC);
+        keyManager().remove(buttonD);
+        keyManager().remove(buttonB);
+        keyManager().remove(buttonA);
+        keyManager().remove(hotspotA);
+        keyManager().remove(hotspotB);
+        keyManager().remove(directionPad);
+        directionPad = null;
+        keyManager().remove(sideButtonA);
+        keyManager().remove(sideButtonB);
+        keyManager().remove(sideButtonC);
         setTutorialText(false);
     }
     
     /**
      * Does nothing until load() has finished.
      */
-    public void enableButtons() {
+    public void addKeyRegions() {
         if (controlsReady) {
-            SoftKeyManager.addSoftKey(buttonC);
-            SoftKeyManager.addSoftKey(buttonD);
-            SoftKeyManager.addSoftKey(buttonB);
-            SoftKeyManager.addSoftKey(buttonA);
-            SoftKeyManager.addSoftKey(hotspotA);
-            SoftKeyManager.addSoftKey(hotspotB);
-            SoftKeyManager.addSoftKey(sideButtonA);
-            SoftKeyManager.addSoftKey(sideButtonB);
-            SoftKeyManager.addSoftKey(sideButtonC);
+            keyManager().add(buttonC);
+            keyManager().add(buttonD);
+            keyManager().add(buttonB);
+            keyManager().add(buttonA);
+            keyManager().add(hotspotA);
+            keyManager().add(hotspotB);
+            keyManager().add(sideButtonA);
+            keyManager().add(sideButtonB);
+            keyManager().add(sideButtonC);
         }
     }
     
     /**
-     * The score is the player's hold count plus action count, or "0" without a level. The score
-     * font's glyphs are installed before the width is measured.
+     * The count is the player's deaths in the game plus those in this level, or "0" without a
+     * level.
      */
-    public void refreshScore() {
+    public void updateDeathCountString() {
         if (level == null) {
             scoreText = "0";
         } else {
-            scoreText = String.valueOf(level.player.holdCount + level.player.actionCount);
+            scoreText = String.valueOf(level.player.deathCount + level.player.levelDeathCount);
         }
-        Game.activeInstance.setGlyphs(scoreFont.getGlyphs());
-        scoreDisplay.setText(scoreText, scoreFont.getStringWidth(scoreText));
+        scoreDisplay.setText(scoreText);
     }
     
     /**
      * Any highlight is cleared first. Enabling mode 0 or 2 turns the four buttons off and enables
-     * the active hotspot. Enabling mode 1 turns the buttons on and drops the hotspot. Disabling
-     * turns every region off.
+     * the direction pad. Enabling mode 1 turns the buttons on and drops the pad. Disabling turns
+     * every region off.
      */
-    public void setMode(int mode, boolean enabled) {
-        this.mode = mode;
+    public void initControls(int mode, boolean enabled) {
+        this.controlMode = mode;
         selectHotspot(-1);
         switch (mode) {
             case 0:
                 primaryTile = modeZeroMain;
-                activeHotspot = hotspotA;
+                directionPad = hotspotA;
                 break;
             case 2:
                 primaryTile = modeTwoMain;
-                activeHotspot = hotspotB;
+                directionPad = hotspotB;
                 break;
         }
         if (enabled) {
@@ -446,11 +497,11 @@ public class LevelScene {
                     buttonD.enabled = enabled;
                     buttonB.enabled = enabled;
                     buttonA.enabled = enabled;
-                    activeHotspot = null;
+                    directionPad = null;
                     break;
             }
-            if (activeHotspot != null) {
-                activeHotspot.enabled = enabled;
+            if (directionPad != null) {
+                directionPad.enabled = enabled;
             }
         } else {
             buttonC.enabled = enabled;
@@ -459,8 +510,8 @@ public class LevelScene {
             buttonA.enabled = enabled;
             hotspotA.enabled = enabled;
             hotspotB.enabled = enabled;
-            if (activeHotspot != null) {
-                activeHotspot.enabled = enabled;
+            if (directionPad != null) {
+                directionPad.enabled = enabled;
             }
         }
     }
@@ -470,7 +521,7 @@ public class LevelScene {
      * once the old set reaches state 3. A later call replaces any queued set. Passing the active
      * set again only restarts the 3000 ms timeout.
      */
-    public void setButtons(FadeItem[] buttons) {
+    public void setItemNotification(Marquis[] buttons) {
         if (activeButtons != null && activeButtons != buttons) {
             for (int i = 0; i < activeButtons.length; i++) {
                 activeButtons[i].setState(2);
@@ -492,7 +543,7 @@ public class LevelScene {
      * Periods that are not positive leave the previous timings unchanged. Valid periods start in
      * the on phase with a full on period.
      */
-    public void setBlinkTimes(int onTicks, int offTicks) {
+    public void setBlinking(int onTicks, int offTicks) {
         if (onTicks > 0 && offTicks > 0) {
             blinkOn = true;
             blinkOnTicks = onTicks;
@@ -502,86 +553,81 @@ public class LevelScene {
     }
     
     /**
-     * Stays off until setBlinkTimes has stored positive periods.
+     * Stays off until setBlinking has stored positive periods.
      */
-    public void setBlinking(boolean enabled) {
+    public void setBlinkingEnabled(boolean enabled) {
         blinking = enabled && blinkOnTicks > 0 && blinkOffTicks > 0;
     }
     
-    public void setControlsEnabled(boolean enabled) {
+    public void setHudInputEnabled(boolean enabled) {
         sideButtonA.enabled = enabled;
         sideButtonB.enabled = enabled;
         sideButtonC.enabled = enabled;
-        setMode(mode, enabled);
+        initControls(controlMode, enabled);
     }
     
     /**
-     * A fresh start always uses mode 1; otherwise the mode comes from Audio.getCounter11.
+     * The tutorial (fresh) always uses mode 1; otherwise the mode comes from the saved controls.
      */
     public void init(boolean fresh) {
         if (level == null) {
-            title = "Tutorial";
+            title = "TUTORIAL";
         } else {
-            title = "LEVEL " + (level.levelIndex + 1);
+            title = DanteCanvas.instance.textsGet(182) + (level.levelIndex + 1);
         }
-        refreshScore();
+        updateDeathCountString();
         titleBar.setState(3);
         if (!fresh) {
-            mode = Audio.getCounter11();
+            controlMode = InfernoPersistence.getCurrentControls();
             titleBar.setState(1);
         } else {
-            mode = 1;
+            controlMode = 1;
         }
         titleText.setText(title);
         titleText.setState(3);
         titleBar.setWidth(titleText.getWidth());
-        // Elapsed stopwatch time is taken off the budget. Example: 60000 with 15000 elapsed leaves
-        // 45000.
-        timeLeft -= stopwatch.millis;
-        // Level kind 1 shows elapsed time. Otherwise the remaining time is shown only while it is
-        // positive.
-        if (level != null && level.levelKind == 1) {
-            timerText.setValue(stopwatch.getText());
-        } else if (timeLeft > 0) {
-            timerText.setValue(Stopwatch.formatTime(timeLeft, timeBuffer));
+        // The time shown is what remains of the budget after the level's time so far. Example:
+        // 60000 with 15000 elapsed leaves 45000.
+        if (remainingTime - timer.value > 0) {
+            timerText.setText(Timer.get24HourFormattedTimeString(remainingTime - timer.value, timeBuffer));
             if (fresh) {
                 timerText.setState(0);
             }
         }
-        setControlsEnabled(true);
+        setHudInputEnabled(true);
     }
     
-    public void paint(CanvasGraphics g) {
-        paint(g, StateManager.getWidth(), StateManager.getHeight());
+    public void paint(Graphics g) {
+        paint(g, Stage.getWidth(), Stage.getHeight());
     }
     
     /**
      * Elements are anchored at (0,height), (width,height) or width/2, so the offsets from load()
      * follow the size passed in. textX is recomputed here for that reason.
      */
-    public void paint(CanvasGraphics g, int width, int height) {
-        background.draw(g, 0, 0);
-        corner.draw(g, width >> 1, 0);
-        switch (mode) {
+    public void paint(Graphics g, int width, int height) {
+        background.paint(g, 0, 0, 0);
+        corner.paint(g, width >> 1, 0, 0);
+        switch (controlMode) {
             case 0:
-                primaryTile.drawTile(g, 0, height, 0);
+                primaryTile.paint(g, 0, height, 0);
                 if (secondaryTile != null) {
-                    secondaryTile.drawTile(g, 0, height, 0);
+                    secondaryTile.paint(g, 0, height, 0);
                 }
                 break;
             case 1:
-                leftEffect.draw(g, 0, height);
-                rightEffect.draw(g, width, height);
+                paintEffect(g, leftEffect, 0, height);
+                paintEffect(g, rightEffect, width, height);
                 break;
             case 2:
-                primaryTile.drawTile(g, width, height, 0);
+                primaryTile.paint(g, width, height, 0);
                 if (secondaryTile != null) {
-                    secondaryTile.drawTile(g, width, height, 0);
+                    secondaryTile.paint(g, width, height, 0);
                 }
                 break;
         }
         titleBar.paint(g, width, 0);
-        scoreDisplay.paint(g, scoreX, scoreY, 68);
+        scoreDisplay.paint(g, scoreX, scoreY);
         titleText.paint(g, titleX, textY);
         textX = textBounds[0] + width;
         timerText.paint(g, textX, scoreY);
@@ -591,9 +637,16 @@ public class LevelScene {
             }
         }
     }
+
+    private static void paintEffect(Graphics g, Object effect, int x, int y) {
+        if (effect instanceof Frame) {
+            ((Frame) effect).paint(g, x, y, 0);
+        } else {
+            ((AnimPlayerWrapper) effect).paint(g, x, y, 0);
+        }
+    }
     
     public void update(int elapsed) {
-        StateManager.getHost();
         if (blinking) {
             blinkTimer -= elapsed;
             if (blinkTimer <= 0) {
@@ -605,19 +658,18 @@ public class LevelScene {
                 }
             }
         }
-        // Selection is skipped while blinking. Group k selects hotspot k if its key sequence just
-        // ended, or, in modes 0 and 2, if a press on the active hotspot swiped in direction k.
-        // Otherwise the highlight is cleared.
+        // Selection is skipped while blinking. Group k selects hotspot k if its keys are pressed,
+        // or, in modes 0 and 2, if a press on the direction pad lies in direction k. Otherwise the
+        // highlight is cleared.
         int selected;
         if (!blinking) {
-            InputHandler ticker = Game.activeInstance.ticker;
-            int length = KeyCodes.codeGroups.length;
+            int length = Keys.MOVE_KEYS.length;
             selected = 0;
             for (int k = 0; selected == 0 && k < length; k++) {
-                if (ticker.sequenceEndsWith(KeyCodes.codeGroups[k])) {
+                if (DanteCanvas.input.keyIsPressed(Keys.MOVE_KEYS[k])) {
                     selectHotspot(k);
                     selected = 1;
-                } else if ((mode == 0 || mode == 2) && ticker.wasPressed(activeHotspot.pointerId) && ticker.gestures.getDirection(activeHotspot.x, activeHotspot.y, activeHotspot.width, activeHotspot.height) == Directions.directions[k]) {
+                } else if ((controlMode == 0 || controlMode == 2) && directionPad != null && DanteCanvas.input.keyIsPressed(directionPad.keyCode) && get4WayKeyPressDirection(directionPad, DanteCanvas.input.touchManager.getEventX(), DanteCanvas.input.touchManager.getEventY()) == k) {
                     selectHotspot(k);
                     selected = 1;
                 }
@@ -628,52 +680,44 @@ public class LevelScene {
         if (selected == 0) {
             selectHotspot(-1);
         }
-        // Blinking overrides whatever selectHotspot chose and swaps between the two held pairs
-        // each phase.
-        if (blinking) {
-            if (blinkOn) {
-                leftEffect = rightHeldB;
-                rightEffect = leftHeldA;
-            } else {
-                leftEffect = rightHeldA;
-                rightEffect = leftHeldB;
-            }
+        // Blinking overrides whatever was selected and shows the highlighted item in each on
+        // phase.
+        if (blinking && blinkOn) {
+            selectHotspot(highlightedItem);
         }
         updateButtons(elapsed);
-        background.advance2(elapsed);
+        leftHeldA.update(elapsed);
+        leftHeldB.update(elapsed);
+        rightHeldA.update(elapsed);
+        rightHeldB.update(elapsed);
         // In title bar state 0 the text appears after the bar, and both fade out once the bar's
         // timer reaches 3000 ms.
         if (titleBar.state == 0) {
             if (titleText.state == 3) {
                 titleText.setState(1);
-            } else if (titleBar.getTimer() >= 3000) {
+            } else if (titleBar.getTimeElapsedInCurrentState() >= 3000) {
                 titleBar.setState(2);
                 titleText.setState(2);
             }
-        } else if (titleBar.state == 3 && timerText.state == 3 && (level.levelKind == 1 || timeLeft - stopwatch.millis > 0)) {
+        } else if (titleBar.state == 3 && timerText.state == 3 && remainingTime - timer.value > 0) {
             timerText.setState(1);
         }
         titleBar.update(elapsed);
         titleText.update(elapsed);
         timerText.update(elapsed);
-        // The stopwatch runs only for a counting-up level (kind 1) or while time remains, and
-        // remaining is clamped at 0. When a level runs out, timeLeft is zeroed and the timer fades
-        // out. Without a level the fixed timeLeft is shown.
-        if (level != null && (level.levelKind == 1 || timeLeft - stopwatch.millis > 0)) {
-            stopwatch.update(elapsed);
-            int remaining = Math.max(0, timeLeft - stopwatch.millis);
-            if (level.levelKind == 1) {
-                timerText.setValue(stopwatch.getText());
-            } else if (level.levelKind == 0) {
-                timerText.setValue(Stopwatch.formatTime(remaining, timeBuffer));
-            }
+        scoreDisplay.update(elapsed);
+        // The timer runs while time remains, and the remainder is clamped at 0. When the time
+        // runs out the timer fades out. Without a level the fixed remainingTime is shown.
+        if (level != null && remainingTime - timer.value > 0) {
+            timer.update(elapsed);
+            int remaining = Math.max(0, remainingTime - timer.value);
+            timerText.setText(Timer.get24HourFormattedTimeString(remaining, timeBuffer));
         } else if (level == null) {
-            timerText.setValue(Stopwatch.formatTime(timeLeft, timeBuffer));
+            timerText.setText(Timer.get24HourFormattedTimeString(remainingTime, timeBuffer));
         } else {
-            timeLeft = 0;
+            timer.update(elapsed);
             timerText.setState(2);
         }
-        corner.advance2(elapsed);
     }
     
     /**

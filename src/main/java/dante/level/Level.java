@@ -93,12 +93,12 @@ public class Level extends LevelLoader {
         highQualityEnabled = InfernoPersistence.isHighQualityEnabled();
 
         // these enemy states are painted into the cell layer as static entities
-        EnemyState.firstStaticState.paintedStatic = true;
-        EnemyState.secondStaticState.paintedStatic = true;
-        EnemyState.thirdStaticState.paintedStatic = true;
-        EnemyState.fourthStaticState.paintedStatic = true;
-        EnemyState.fifthStaticState.paintedStatic = true;
-        EnemyState.sixthStaticState.paintedStatic = true;
+        EnemyState.craterA.skipOwnDraw = true;
+        EnemyState.craterB.skipOwnDraw = true;
+        EnemyState.craterC.skipOwnDraw = true;
+        EnemyState.geyserA.skipOwnDraw = true;
+        EnemyState.geyserB.skipOwnDraw = true;
+        EnemyState.geyserC.skipOwnDraw = true;
     }
 
     // <editor-fold defaultstate="collapsed" desc="Level & Tileset Loading">
@@ -118,7 +118,7 @@ public class Level extends LevelLoader {
 
         // Both maxima are taken after loading and bound the layer sorts in init.
         Decoration.count = getMaxDecorationPaintLayer();
-        Enemy.sharedCounter = getMaxEnemyPaintLayer();
+        Enemy.sharedValue = getMaxEnemyPaintLayer();
 
         if (portals != null) {
             for (int i = 0, n = portals.length; i < n; i++) {
@@ -147,7 +147,7 @@ public class Level extends LevelLoader {
             // Stable bucket sort by groupId from 0 up to the max found in loadLevel, so lower
             // groups update and paint first and load order is kept within a group. An enemy with a
             // negative groupId would not be copied.
-            for (int k = 0; k <= Enemy.sharedCounter; k++) {
+            for (int k = 0; k <= Enemy.sharedValue; k++) {
                 for (int i = 0; i < len; ++i) {
                     Enemy enemy = enemies[i];
                     if (enemy.groupId == k) {
@@ -218,7 +218,7 @@ public class Level extends LevelLoader {
         if (enemies != null) {
             for (int i = 0, n = enemies.length; i < n; ++i) {
                 Enemy enemy = enemies[i];
-                if (enemy.hasCenterChild && enemy.centerChild.type.paintedStatic) {
+                if (enemy.hasCenterChild && enemy.centerChild.type.skipOwnDraw) {
                     capacity++;
                 }
             }
@@ -246,7 +246,7 @@ public class Level extends LevelLoader {
                 Enemy enemy = enemies[i];
                 if (enemy.hasCenterChild) {
                     EnemyChild centerChild = enemy.centerChild;
-                    if (centerChild.type.paintedStatic) {
+                    if (centerChild.type.skipOwnDraw) {
                         // A zero-time update gives the child a current frame to bake into the
                         // layer before anything else runs.
                         enemy.update(0); // force update child anim
@@ -335,8 +335,8 @@ public class Level extends LevelLoader {
             }
         }
         // Slowdown is only refreshed on the ground, so in the air the last grounded value is kept.
-        if (player.onGround) {
-            player.isSlowed = isHit;
+        if (player.atRest) {
+            player.slowMotion = isHit;
         }
 
         if (portals != null) {
@@ -365,7 +365,7 @@ public class Level extends LevelLoader {
 
         // Cleared before safe zones update so a block only lasts while a zone reasserts it this
         // frame.
-        player.isBlocked = false;
+        player.statusFlag = false;
         if (safeZones != null) {
             for (int i = 0, n = safeZones.length; i < n; ++i) {
                 safeZones[i].update(deltaTime);
@@ -523,7 +523,7 @@ public class Level extends LevelLoader {
             }
         }
 
-        if (player.explosionActive) {
+        if (player.goldExplosionActive) {
             player.paintGoldExplosion(g, originX, originY);
         }
 
@@ -693,7 +693,7 @@ public class Level extends LevelLoader {
             case 10:
                 items[itemCount++] = Item.loadEntity(scene, pX, pY);
                 // Only category 0 items count toward the pickups the exits require.
-                if (items[itemCount - 1].type.category == 0) {
+                if (items[itemCount - 1].type.itemKind == 0) {
                     requiredPickupCount++;
                 }
                 break;

@@ -45,8 +45,8 @@ public class AchievementItem extends MenuItem {
       this.iconFrame = notification.frameY;
       this.titleKey = notification.titleTextId;
       this.textKey = notification.subtitleTextId;
-      this.titleFontId = DanteCanvas.titleFontId;
-      this.textFontId = DanteCanvas.textFontId;
+      this.titleFontId = DanteCanvas.secondaryFontId;
+      this.textFontId = DanteCanvas.primaryFontId;
       this.backgroundMinAlpha = 0;
       this.backgroundAlpha = 155;
       this.titleOffsetY = 22;

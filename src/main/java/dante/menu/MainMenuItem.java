@@ -123,11 +123,11 @@ public class MainMenuItem extends MenuItem {
 		this.label.update(deltaTime);
 		// This check runs before setSelected below, so selected still holds last frame's pressed
 		// state when the key is released.
-		if(DanteCanvas.instance.keyManager.keyIsReleased(this.region.keyCode) && DanteCanvas.instance.keyManager.keyIsReleased((byte)-22) && this.visible && this.selected && this.listener != null) {
+		if(DanteCanvas.input.keyIsReleased(this.region.keyCode) && DanteCanvas.input.keyIsReleased((byte)-22) && this.visible && this.selected && this.listener != null) {
 			this.listener.actionPerformed(this);
 		}
 		
-		this.setSelected(DanteCanvas.instance.keyManager.keyIsPressed(this.region.keyCode));
+		this.setSelected(DanteCanvas.input.keyIsPressed(this.region.keyCode));
 	}
 	
 	/**

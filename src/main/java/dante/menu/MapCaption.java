@@ -47,7 +47,7 @@ public class MapCaption {
          if(this.highlightIndex == index?true:false) {
             fontId = 1199;
          } else {
-            fontId = DanteCanvas.textFontId;
+            fontId = DanteCanvas.primaryFontId;
          }
       
          this.lines[index] = new MarquisText(fontId, 17, 335, 500);

@@ -137,7 +137,7 @@ public class SelectorMenuItem extends MenuItem {
 	
 	public void update(int deltaTime) {
 		// region is read without a null check, so load must run first.
-		boolean keyPressed = DanteCanvas.instance.keyManager.keyIsPressed(this.region.keyCode);
+		boolean keyPressed = DanteCanvas.input.keyIsPressed(this.region.keyCode);
 		if(this.selectable) {
 			// A press moves the item to 5 and then selects it. Because setSelected acts only on a
 			// change, holding the key on a selected item fires nothing more.

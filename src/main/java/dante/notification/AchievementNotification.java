@@ -73,10 +73,10 @@ public class AchievementNotification
     public void load()
     {
         frame.load();
-        titleText.fontIndex = DanteCanvas.titleFont;
+        titleText.fontIndex = DanteCanvas.secondaryFontId;
         titleText.setText( DanteCanvas.instance.textsGet( titleTextId ).toUpperCase() );
         titleText.load();
-        subtitleText.fontIndex = DanteCanvas.textFont;
+        subtitleText.fontIndex = DanteCanvas.primaryFontId;
         subtitleText.setText( DanteCanvas.instance.textsGet( subtitleTextId ).toUpperCase() );
         subtitleText.load();
         // This runs after the frame is loaded because the layout reads the frame's width and

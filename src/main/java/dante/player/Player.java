@@ -6,14 +6,14 @@ import constants.PlayerState;
 
 import dante.Audio;
 import dante.DanteCanvas;
-import dante.TouchManager;
+import tbs.input.touch.TouchManager;
 import dante.animation.AnimPlayerWrapper;
 import dante.entity.MovingPlatform;
 import dante.entity.Portal;
 import dante.entity.SafeZone;
 import dante.entity.base.GameEntity;
 import dante.hud.Hud;
-import dante.hud.KeyInputHandler;
+import tbs.input.KeyInputHandler;
 import dante.level.Level;
 import dante.save.InfernoPersistence;
 import dante.scenes.GameScene;
@@ -94,9 +94,9 @@ public class Player {
     private AnimPlayerWrapper deathAnim20;
     private AnimPlayerWrapper directionalDeathAnim;
     public boolean deathAnimFinished;
-    public int auxCounter;
     public int deathCount;
-    public int auxValue;
+    public int levelDeathCount;
+    public int pickupTotal;
     public int width;
     private int[] keyHoldTime = new int[Keys.MOVE_KEYS.length];
     private int[] keyReleaseTime = new int[Keys.MOVE_KEYS.length];
@@ -237,15 +237,15 @@ public class Player {
         if (hitCooldown > 0) {
             hitCooldown -= deltaTime;
         }
-        int controlMode = level.scene.settings.controlMode;
+        int controlMode = level.scene.hud.controlMode;
         int length = Keys.MOVE_KEYS.length;
         PointerKeyRegion pointerKeyRegion = Hud.directionPad;
         pressedDirection = -1;
         for (int keyIndex = 0; keyIndex < length; keyIndex++) {
             boolean keyIsPressed = keyInputHandler.keyIsPressed(Keys.MOVE_KEYS[keyIndex]);
-            TouchManager touchManager = DanteCanvas.instance.touchManager;
+            TouchManager touchManager = DanteCanvas.input.touchManager;
             // a key counts as pressed either directly or through the on-screen direction pad
-            if (keyIsPressed || ((controlMode == 0 || controlMode == 2) && keyInputHandler.keyIsPressed(pointerKeyRegion.rQ) && Hud.get4WayKeyPressDirection(pointerKeyRegion, touchManager.getEventX(), touchManager.getEventY()) == Direction.TOUCH_DIRECTIONS[keyIndex])) {
+            if (keyIsPressed || ((controlMode == 0 || controlMode == 2) && keyInputHandler.keyIsPressed(pointerKeyRegion.keyCode) && Hud.get4WayKeyPressDirection(pointerKeyRegion, touchManager.getEventX(), touchManager.getEventY()) == Direction.TOUCH_DIRECTIONS[keyIndex])) {
                 // Hold time grows toward a cap of 250, and reaching the cap is what isRunning
                 // tests. Once any key is running, every pressed key jumps to the cap.
                 keyReleaseTime[keyIndex] = 0;
@@ -265,7 +265,7 @@ public class Player {
                             pressedDirection = Direction.KEY_DIRECTIONS[keyIndex];
                             bufferStateChange(2, pressedDirection);
                             break;
-                        } else if (keyInputHandler.keyIsTyped(Keys.MOVE_KEYS[keyIndex]) || ((controlMode == 0 || controlMode == 2) && keyInputHandler.keyIsTyped(pointerKeyRegion.rQ))) {
+                        } else if (keyInputHandler.keyIsTyped(Keys.MOVE_KEYS[keyIndex]) || ((controlMode == 0 || controlMode == 2) && keyInputHandler.keyIsTyped(pointerKeyRegion.keyCode))) {
                             bufferStateChange(1, Direction.KEY_DIRECTIONS[keyIndex]);
                             break;
                         }
@@ -1030,7 +1030,7 @@ public class Player {
 
     public void killPlayer(int deathType) {
         level.collisionFlagB = true;
-        deathCount++;
+        levelDeathCount++;
         // This must be set before setState(3), which picks the death animation from it.
         this.deathType = deathType;
         // The level state is saved only in scene mode 0.

@@ -134,7 +134,7 @@ public class InfernoPersistence
 		{
 			properties.setIntProperty( 14 , gameScene.player.pickupTotal + gameScene.level.collectedPickupCount );
 		}
-		properties.setBoolProperty( 16 , gameScene.player.shieldOfFaithEquipped );
+		properties.setBoolProperty( 16 , gameScene.player.shieldEquipped );
 		saveGame();
 	}
 
@@ -208,9 +208,9 @@ public class InfernoPersistence
 		}
 		int timeOfLevel = getLevelStatBestTime( gameScene.levelIndex );
 		// A negative stored value counts as no record yet. The same applies to deaths.
-		if ( ( timeOfLevel < 0 ) || ( gameScene.hud.timer.time < timeOfLevel ) )
+		if ( ( timeOfLevel < 0 ) || ( gameScene.hud.timer.value < timeOfLevel ) )
 		{
-			properties.setIntProperty( 3001 + baseIndex , gameScene.hud.timer.time );
+			properties.setIntProperty( 3001 + baseIndex , gameScene.hud.timer.value );
 		}
 		int deathsOfLevel = getLevelStatLeastDeaths( gameScene.levelIndex );
 		if ( ( deathsOfLevel < 0 ) || ( gameScene.player.levelDeathCount < deathsOfLevel ) )
@@ -253,7 +253,7 @@ public class InfernoPersistence
 	{
 		properties.setIntProperty( 4 , gameScene.levelIndex );
 		properties.setIntProperty( 5 , gameScene.player.levelDeathCount );
-		properties.setIntProperty( 6 , gameScene.hud.timer.time );
+		properties.setIntProperty( 6 , gameScene.hud.timer.value );
 		properties.setIntProperty( 7 , gameScene.level.currentSafeZoneId );
 		if ( gameScene.level.items != null )
 		{

@@ -42,7 +42,7 @@ public class AboutScene extends TitledScene
         backdrop2.setColor(0x000000);
         backdrop2.setAlphaTarget(155);
         backdrop2.setState(0);
-        font = ResourceCache.getFont(DanteCanvas.textFontId);
+        font = ResourceCache.getFont(DanteCanvas.primaryFontId);
         int screenWidth = Stage.getWidth();
         // Margins are 1/32 of the screen size. For example, 480 wide gives marginX 15 and a
         // wrapping width of 450.

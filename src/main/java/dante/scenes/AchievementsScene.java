@@ -69,7 +69,7 @@ public class AchievementsScene extends TitledScene
         menu.doMenuLayout();
         for (int i = 0; i < achivSize; i++)
         {
-            items[i].highlighted = InfernoPersistence.getAchievementUnlocked(i);
+            items[i].isHighlighted = InfernoPersistence.getAchievementUnlocked(i);
         }
         //Scrollbar
         scrollbar.load();

@@ -13,7 +13,7 @@ import jg.io.ResourceCache;
 import jg.io.Resources;
 import jg.platform.iphone.audio.Session;
 
-import org.json.me.JSONException;
+import org.json.JSONException;
 
 import tbs.graphics.AnimSet;
 import tbs.graphics.Frame;
@@ -196,7 +196,7 @@ public class AppLaunchLoadScene extends Scene
             case 12:
                 // This relies on the set loaded at index 4 and needs at least 17 gobs in it, for
                 // indices 14 to 16.
-                RichFont font = ResourceCache.getFont(DanteCanvas.iconFontId);
+                RichFont font = ResourceCache.getFont(DanteCanvas.secondaryFontId);
                 final Gob[] customCharGobs = ResourceCache.getGobAndAnimSet(1164).getGobs();
                 font.addMappingCharToGob('<', customCharGobs[15]);
                 font.addMappingCharToGob('>', customCharGobs[14]);
@@ -204,7 +204,7 @@ public class AppLaunchLoadScene extends Scene
                 break;
             case 13:
             {
-                ResourceCache.getFont(DanteCanvas.textFontId);
+                ResourceCache.getFont(DanteCanvas.primaryFontId);
                 break;
             }
             case 14:

@@ -68,7 +68,7 @@ public class EndingScene extends Scene
         super.load();
         int oldCacheId = ResourceCache.getCacheLevel();
         ResourceCache.setCacheLevel(6);
-        font = ResourceCache.getFont(DanteCanvas.iconFontId);
+        font = ResourceCache.getFont(DanteCanvas.secondaryFontId);
         int screenWidth = Stage.getWidth();
         marginX = screenWidth >> 6;
         int targetWidth = screenWidth - (marginX << 1);
@@ -141,7 +141,7 @@ public class EndingScene extends Scene
         // Release or reaching that limit moves the overlay to state 1 and starts the scroll.
         if (overlay.state == 3)
         {
-            if (holdTime < 0x640 && DanteCanvas.instance.input.isScreenTyped())
+            if (holdTime < 0x640 && DanteCanvas.input.touchManager.isScreenTyped())
             {
                 holdTime += dt;
             }

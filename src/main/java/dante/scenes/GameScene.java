@@ -110,7 +110,7 @@ public class GameScene extends Scene {
 
         //set music
         int circle = Level.getCircleBasedOnLevelIndex(levelIndex);
-        Audio.playMusic(Audio.musicTracks[circle]);
+        Audio.playMusic(Audio.circleMusicIds[circle]);
 
         ResourceCache.setCacheLevel(current_cache_level);
 
@@ -163,7 +163,7 @@ public class GameScene extends Scene {
         boolean loadState;
         switch (i) {
             case 1:
-                player = new Player(DanteCanvas.canvas.keyHandler);
+                player = new Player(DanteCanvas.input);
                 player.loadResources();
                 break;
             case 2:
@@ -217,16 +217,16 @@ public class GameScene extends Scene {
     }
 
     public void setCameraToPlayer(boolean instantCamera) {
-        camera.setCameraTargetXYWithLookAhead(player.mapCoordX, player.mapCoordY, player.facing);
+        camera.setCameraTargetXYWithLookAhead(player.mapX, player.mapY, player.direction);
         if (!instantCamera) {
-            camera.setCameraCurrentXY(player.mapCoordX, player.mapCoordY);
+            camera.setCameraCurrentXY(player.mapX, player.mapY);
 
         }
     }
 
     public void update(int frameTime) {
 
-        SceneCanvas canvas = DanteCanvas.canvas;
+        SceneCanvas canvas = DanteCanvas.instance;
 
         // Either key (-11 or 7) opens the pause menu.
         if (canvas.keyIsTyped(-11) || canvas.keyIsTyped(7)) {
@@ -234,7 +234,7 @@ public class GameScene extends Scene {
         }
 
         // The camera follows the player every frame, in every state, even while a dialog is shown.
-        camera.setCameraTargetXYWithLookAhead(player.mapCoordX, player.mapCoordY, player.facing);
+        camera.setCameraTargetXYWithLookAhead(player.mapX, player.mapY, player.direction);
 
         camera.panCamera(player, frameTime);
 
@@ -257,7 +257,7 @@ public class GameScene extends Scene {
 
                 player.update(frameTime);
 
-                if (player.state == 3 && player.deathAnimDone) {
+                if (player.state == 3 && player.deathAnimFinished) {
                     // Passing true here lets the camera pan to the respawn point instead of
                     // snapping.
                     setPlayerToSpawnPlatform(player, level.currentSafeZoneId, true);
@@ -377,7 +377,7 @@ public class GameScene extends Scene {
             // A level with deaths leaves the progress unchanged; nothing here resets it. On the
             // tenth deathless completion the achievement is unlocked and progress is no longer
             // stored.
-            if (player.deathCount == 0) {
+            if (player.levelDeathCount == 0) {
 
 
 

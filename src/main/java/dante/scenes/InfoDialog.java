@@ -70,7 +70,7 @@ public abstract class InfoDialog extends SceneDialog{
         // Leaves a 100 px margin and room for the button. Example: a 400x300 background with a 40
         // px button gives a 300x160 label.
         int labelHeight = background.height.i() - 100 - okButton.height.i();
-        WrapLabelSprite label = new WrapLabelSprite(ResourceCache.getFont(DanteCanvas.defaultFontId), message, 0, 0, labelWidth, labelHeight);
+        WrapLabelSprite label = new WrapLabelSprite(ResourceCache.getFont(DanteCanvas.primaryFontId), message, 0, 0, labelWidth, labelHeight);
 
         label.setLocation(0, 25);
         label.setAnchor(Anchor.CENTER, Anchor.START);

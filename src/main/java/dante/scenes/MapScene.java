@@ -146,7 +146,7 @@ public class MapScene extends Scene {
     }
 
     public void update(int delta) {
-        boolean screenTyped = DanteCanvas.game.input.isScreenTyped();
+        boolean screenTyped = DanteCanvas.input.touchManager.isScreenTyped();
         if (this.captionPending) {
             // The caption starts on a tap, at once when opened from the menu, or 250 ms after the
             // path has finished.

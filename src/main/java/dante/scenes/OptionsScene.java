@@ -194,7 +194,7 @@ public class OptionsScene extends SceneBaseMenu {
         sfxToggle.setLocation(0, 122);
         qualityToggle.setLocation(0, 170);
         controlsRadio.setLocation(0, 218);
-        CustomLabelSprite savedLabel = new CustomLabelSprite(DanteCanvas.font, "SAVED PROGRESS");
+        CustomLabelSprite savedLabel = new CustomLabelSprite(DanteCanvas.primaryFontId, "SAVED PROGRESS");
         int bottom = Stage.getHeight() - 10;
         // The label's bottom edge is 10 px above the button's.
         savedLabel.setLocation(10, bottom - 10);
@@ -213,7 +213,7 @@ public class OptionsScene extends SceneBaseMenu {
     final void popupConfirmation() {
         // Yes wipes saved data and restarts through the launch scene. No pops only the dialog, so
         // showScene fades the overlay back out.
-        Stage.pushScene(new YesNoDialog(DanteCanvas.game.textsGet(18).toUpperCase(), Stage.getWidth() / 2, 65, this.returnState) {
+        Stage.pushScene(new YesNoDialog(DanteCanvas.instance.textsGet(18).toUpperCase(), Stage.getWidth() / 2, 65, this.returnState) {
             protected void performYesAction() {
                 Audio.playFXButtonClicked();
                 InfernoPersistence.resetGameData();

@@ -111,7 +111,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         hideAnim.load();
 
         // we load the font to render the main menu
-        MarquisText fontItem = new MarquisText(DanteCanvas.mainFontId, 65,
+        MarquisText fontItem = new MarquisText(DanteCanvas.primaryFontId, 65,
                 120,
                 350
         );
@@ -138,7 +138,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         frame.load();
 
         // restart item
-        restartItem = new MainMenuItem(DanteCanvas.mainFontId,
+        restartItem = new MainMenuItem(DanteCanvas.primaryFontId,
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(11).toUpperCase()),
@@ -147,7 +147,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         );
 
         // options item
-        optionsItem2 = new MainMenuItem(DanteCanvas.mainFontId,
+        optionsItem2 = new MainMenuItem(DanteCanvas.primaryFontId,
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(2).toUpperCase()),
@@ -156,7 +156,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         );
 
         // exit item
-        exitItem = new MainMenuItem(DanteCanvas.mainFontId,
+        exitItem = new MainMenuItem(DanteCanvas.primaryFontId,
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(12).toUpperCase()),
@@ -165,7 +165,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         );
 
         // about item
-        aboutItem = new MainMenuItem(DanteCanvas.mainFontId,
+        aboutItem = new MainMenuItem(DanteCanvas.primaryFontId,
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(6).toUpperCase()),
@@ -213,7 +213,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
 
         loadGetMoreGamesButton((Stage.getWidth() + 136) / 2, 148);
 
-        titleFont = ResourceCache.getFont(DanteCanvas.mainFontId);
+        titleFont = ResourceCache.getFont(DanteCanvas.primaryFontId);
 
         // we load the menu
         menu = new SimpleMenu(menuItems);

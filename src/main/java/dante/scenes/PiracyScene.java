@@ -49,7 +49,7 @@ public class PiracyScene extends TitledScene
     {
         super.load();
 
-        dimRect.setRectangle(0, TOP, Stage.getWidth(), BOTTOM);
+        dimRect.setRectangle(0, contentTop, Stage.getWidth(), contentBottom);
         dimRect.setColor(0x00000000);
         dimRect.setAlphaTarget(155);
         dimRect.setState(0);
@@ -60,7 +60,7 @@ public class PiracyScene extends TitledScene
 
         ResourceCache.setCacheLevel(6);
 
-        font = ResourceCache.getFont(DanteCanvas.mainFontId);
+        font = ResourceCache.getFont(DanteCanvas.primaryFontId);
         
         frameGob = ResourceCache.getGobSet(1163).getGobs()[0];
 
@@ -84,7 +84,7 @@ public class PiracyScene extends TitledScene
     private void loadPiracyButton()
     {
         GobSet gobs = ResourceCache.getGobAndAnimSet(1162);
-        RichFont richFont1 = ResourceCache.getFont(DanteCanvas.mainFontId);
+        RichFont richFont1 = ResourceCache.getFont(DanteCanvas.primaryFontId);
         RichFont richFont2 = ResourceCache.getFont(DanteCanvas.secondaryFontId);
         exitButton = new LabeledFrameButton(gobs,16,20,16,PointerKeyRegion.createKeyRegion((byte) -51),true,0,3,4,richFont1,richFont2);
         int x = (Stage.getWidth() - LabeledButton.getExtraLargeWidth()) >> 1;
@@ -106,12 +106,12 @@ public class PiracyScene extends TitledScene
     private void loadScrollbar(int metricHeight)
     {
         
-        int[] boundsScrollbar = new int[] { 0, TOP, Stage.getWidth(), BOTTOM };
+        int[] boundsScrollbar = new int[] { 0, contentTop, Stage.getWidth(), contentBottom };
         scrollbar2.load();
-        scrollbar2.init(metricHeight, BOTTOM, Stage.getWidth()
+        scrollbar2.init(metricHeight, contentBottom, Stage.getWidth()
                 - (scrollbar2.width + 10),//x 
                 Stage.getHeight()>>1,
-                BOTTOM-16,
+                contentBottom-16,
                 boundsScrollbar, // bounds 
                 true,
                 210,
@@ -152,10 +152,10 @@ public class PiracyScene extends TitledScene
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         
-        g.setClip(0,TOP,Stage.getWidth(),BOTTOM);
+        g.setClip(0,contentTop,Stage.getWidth(),contentBottom);
         // The text is offset by the scroll position plus the same 10-pixel padding that is counted
         // in the scrollbar size.
-        wrappedText.paint(g,10,scrollbar2.position+TOP+10,17);
+        wrappedText.paint(g,10,scrollbar2.position+contentTop+10,17);
         g.setClip(cx,cy,cw,ch);
         
         exitButton.paint(g);

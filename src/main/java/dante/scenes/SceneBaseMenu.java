@@ -63,7 +63,7 @@ public abstract class SceneBaseMenu extends Scene {
 
         // Anchored by its top-right corner at the stage's right edge.
         backButton.setLocation(Stage.getWidth(), 0);
-        backButton.setAnchor(Anchor.TOP_RIGHT, Anchor.TOP_RIGHT);
+        backButton.setAnchor(Anchor.END, Anchor.START);
 
         add(backButton);
 

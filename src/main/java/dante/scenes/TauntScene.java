@@ -31,7 +31,7 @@ import tbs.scene.sprite.gui.HudButton;
  * ready.
  */
 public final class TauntScene extends GetMoreGamesButtonScene {
-	private final PlatformFacade platformFacade = JgCanvas.activeCanvas.getPlatformFacade();
+	private final PlatformFacade platformFacade = JgCanvas.instance.getPlatformFacade();
 
     public static final int[] tauntTextIds = {
         1045,
@@ -76,7 +76,7 @@ public final class TauntScene extends GetMoreGamesButtonScene {
 		background.load();
 		final FrameType textBox = new FrameType(new AnimationData(1185, 0));
 		textBox.animPlayer.load();
-		final RichFont arialFont = ResourceCache.getFont(DanteCanvas.textFontId);
+		final RichFont arialFont = ResourceCache.getFont(DanteCanvas.primaryFontId);
 		// The taunt text id is offset by the level, so level 0 reads text 48.
 		final String taunt = DanteCanvas.instance.textsGet(48 + levelIndex).toUpperCase();
 		final WrappedText t = new WrappedText();
@@ -207,7 +207,7 @@ public final class TauntScene extends GetMoreGamesButtonScene {
 			case 5:
 				// Key -22 is the whole-canvas region added in the constructor. The tap is ignored
 				// while -30 is held.
-				if (DanteCanvas.instance.keyInput.keyIsPressed((byte) -22) && !DanteCanvas.instance.keyInput.keyIsPressed((byte) -30)) {
+				if (DanteCanvas.input.keyIsPressed((byte) -22) && !DanteCanvas.input.keyIsPressed((byte) -30)) {
 					Stage.replaceScene(gameScene);
 				}
 				break;

@@ -230,7 +230,7 @@ public class TutorialScene extends Scene {
 	}
 
 	private boolean touchOrKeyPressed() {
-		return DanteCanvas.instance.keyInput.keyIsPressed((byte) -22) || DanteCanvas.instance.keyIsAnyTyped();
+		return DanteCanvas.input.keyIsPressed((byte) -22) || DanteCanvas.instance.keyIsAnyTyped();
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class TutorialScene extends Scene {
 			// With a scale of 0.667, a width of 200 becomes 133. y and height stay unscaled
 			// because only the width is scaled on screen.
 			box.width *= scale;
-			final WrapLabelSprite lbl = new WrapLabelSprite(ResourceCache.getFont(DanteCanvas.labelFontId), pages[page][i], 0x00, 0x00, box.width - 8);
+			final WrapLabelSprite lbl = new WrapLabelSprite(ResourceCache.getFont(DanteCanvas.primaryFontId), pages[page][i], 0x00, 0x00, box.width - 8);
 			labels[i] = lbl;
 			final int sh = labels[i].getWrapHeight();
 			// This centres the text inside a 4 px inner margin. With y 40, height 60 and a text

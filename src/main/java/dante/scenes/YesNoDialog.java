@@ -88,7 +88,7 @@ public abstract class YesNoDialog extends SceneDialog {
 
 		// This refills cb, so the button row y is no longer available after this call.
 		frame.getCollisionBoxesByType(0, cb, 0x00);
-		final RichFont font = ResourceCache.getFont(DanteCanvas.textFontId);
+		final RichFont font = ResourceCache.getFont(DanteCanvas.primaryFontId);
 		final WrapLabelSprite lbl =
 			new WrapLabelSprite(
 				font,

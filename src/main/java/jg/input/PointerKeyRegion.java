@@ -44,10 +44,10 @@ public class PointerKeyRegion {
 
 	/**
 	 * Covers the canvas from 0,0, sized at creation time. It throws NullPointerException while
-	 * JgCanvas.Bu is null.
+	 * JgCanvas.instance is null.
 	 */
 	public static PointerKeyRegion createKeyRegionCanvas(byte keyCode) {
-		JgCanvas canvas = JgCanvas.Bu;
+		JgCanvas canvas = JgCanvas.instance;
 		PointerKeyRegion keyRegion = createKeyRegion(keyCode);
 		keyRegion.width = canvas.canvasGetWidth();
 		keyRegion.height = canvas.canvasGetHeight();
@@ -133,7 +133,7 @@ public class PointerKeyRegion {
 	}
 
 	protected void triggerKey(boolean pressed) {
-		JgCanvas canvas = JgCanvas.Bu;
+		JgCanvas canvas = JgCanvas.instance;
 		if (canvas != null) {
 			if (pressed) {
 				canvas.keyPressed(keyCode);

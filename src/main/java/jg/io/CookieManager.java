@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -109,7 +110,7 @@ public class CookieManager {
 		return result;
 	}
 
-	public static void readCookiesFromConnection(URLParser url, HttpConnection c) {
+	public static void readCookiesFromConnection(URLParser url, HttpConnection c) throws IOException {
 	    if (isCookieEnabled()) {
 	        // Get cookies section
 	        int errorCount = 0;

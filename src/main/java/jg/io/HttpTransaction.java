@@ -110,7 +110,7 @@ public class HttpTransaction {
         }
     }
 
-    private boolean performRedirects() {
+    private boolean performRedirects() throws IOException {
         boolean performedRedirect;
         int responseCode = connection.getResponseCode();
         if (redirectsLeft > 0 && responseCode>=300 && responseCode <= 399) {
@@ -140,7 +140,7 @@ public class HttpTransaction {
         return availableLength;
     }
 
-    private void readContentLength() {
+    private void readContentLength() throws IOException {
         contentLength = -1;
         try {
             String encoding = connection.getEncoding();
@@ -198,7 +198,7 @@ public class HttpTransaction {
         connection = (HttpConnection)Connector.open(url,mode,true);
     }
 
-    private void configureConnection(URLParser urlParser) {
+    private void configureConnection(URLParser urlParser) throws IOException {
         if (uploadData != null) {
             connection.setRequestMethod("POST");
             addHeaderProperty(requestHeaders,"Content-Type","application/octet-stream",false);

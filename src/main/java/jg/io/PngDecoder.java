@@ -354,27 +354,27 @@ public class PngDecoder  {
     }
 
     private static int getOffset() {
-        return ByteArray.offset;
+        return ByteArray.position;
     }
 
     private static void setOffset(int offset) {
-        ByteArray.offset = offset;
+        ByteArray.position = offset;
     }
 
     private static void moveOffset(int delta) {
-        ByteArray.offset += delta;
+        ByteArray.position += delta;
     }
 
     private static byte[] getBytes() {
-        return ByteArray.bytes;
+        return ByteArray.data;
     }
 
     private static void setBytes(byte[] bytes) {
-        ByteArray.bytes = bytes;
+        ByteArray.data = bytes;
     }
 
     private static byte getByte(int index) {
-        return ByteArray.bytes[ByteArray.offset + index];
+        return ByteArray.data[ByteArray.position + index];
     }
 
     private static byte readByte() {

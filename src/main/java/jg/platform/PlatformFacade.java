@@ -26,4 +26,6 @@ public interface PlatformFacade {
 	String getUniqueId();
 
 	void setAdVisible(boolean isVisible);
+
+	Thread createCanvasThread(Runnable runnable);
 }

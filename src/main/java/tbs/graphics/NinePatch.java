@@ -13,7 +13,7 @@ public class NinePatch {
 	/**
 	 * The nine parts, row by row.
 	 */
-	public final BackBufferFiller patches[];
+	public final Gob patches[];
 
 	public boolean dirty = false;
 
@@ -42,11 +42,11 @@ public class NinePatch {
 	public final Margin padding = new Margin();
 	public final Margin margin = new Margin();
 
-	public NinePatch(BackBufferFiller[] patches) {
+	public NinePatch(Gob[] patches) {
 		this(patches, defaultIndices);
 	}
 
-	public NinePatch(BackBufferFiller[] patches, int[] indices) {
+	public NinePatch(Gob[] patches, int[] indices) {
 		// patches must have at least nine entries in row order; null entries are empty parts.
 		this.patches = patches;
 		this.indices = indices;
@@ -68,12 +68,12 @@ public class NinePatch {
 		}
 		for (int y = 0; y < 3; ++y) {
 			for (int x = 0; x < 3; ++x) {
-				BackBufferFiller patch = patches[y * 3 + x];
+				Gob patch = patches[y * 3 + x];
 				if (patch != null) {
 					// Sizes come from the last non-null patch in each column and row, so patches
 					// in a column should share a width and patches in a row a height.
-					this.columnWidths[x] = patch.frameWidth;
-					this.rowHeights[y] = patch.frameHeight;
+					this.columnWidths[x] = patch.width;
+					this.rowHeights[y] = patch.height;
 				}
 			}
 		}

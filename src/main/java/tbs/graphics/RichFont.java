@@ -1,10 +1,8 @@
-package jg.util.text;
+package tbs.graphics;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import jg.CellLayer;
-import jg.Gob;
 import jg.util.IntHashtable;
 
 /**
@@ -28,6 +26,7 @@ public class RichFont {
   private int systemFontColor;
 
   private Gob[] gobFont;
+  private GobSet gobSet;
   private int gobRotation;
   private IntHashtable charToGobMap;
 
@@ -97,6 +96,28 @@ public class RichFont {
     return rf;
   }
 
+  /** Creates gob-font from the gobs of the given set. */
+  public static RichFont createGobFont(GobSet gobSet) {
+    final RichFont rf = createGobFont(gobSet.getGobs());
+    rf.gobSet = gobSet;
+    return rf;
+  }
+
+  /**
+   * Scales the glyphs and the metrics by factor; the char codes stay as they are.
+   */
+  public void stretch(float factor) {
+    if (gobSet == null || factor == 1) return;
+    final char[] codes = new char[gobFont.length];
+    for (int i = 0; i < codes.length; i++) {
+      codes[i] = (char) gobFont[i].collisionX;
+    }
+    gobSet.stretch(factor);
+    for (int i = 0; i < codes.length; i++) {
+      gobFont[i].collisionX = (short) codes[i];
+    }
+  }
+
   /**
    * Gets the integer identificator of system font
    * 
@@ -156,8 +177,10 @@ public class RichFont {
 
   /**
    * Sets the gob-font (array of gobs) used for drawing rich-fonts. If the gob-font has not been
-   * decoded yet (value 255 in gob 3), the char code of each gob is computed as a running sum of the
-   * deltas stored in its x/y, and the x/y are taken from id/originY. Rotation is not affected.
+   * decoded yet (collisionHeight 255 in gob 3), the char code of each gob is computed as a running
+   * sum of the deltas stored in its x/y, and the x/y are taken from collisionX/collisionY, which
+   * then holds the char code. collisionWidth is the advance; collisionHeight of gobs 0, 1, 2 and 6
+   * are the height, baseline, default advance and monospace advance. Rotation is not affected.
    */
   public void setGobFont(Gob[] gobFont) {
     this.gobFont = gobFont;
@@ -166,9 +189,9 @@ public class RichFont {
     // Gob 3 doubles as the decode marker. Decoding rewrites the gobs in place, so it must run only
     // once for each array. The array needs at least 7 gobs, because gobs 0, 1, 2, 3 and 6 carry
     // font metrics.
-    if (gobFont[3].value != 255) return; // char codes have already been calculated
+    if (gobFont[3].collisionHeight != 255) return; // char codes have already been calculated
 
-    gobFont[3].value = 0; // mark as decoded
+    gobFont[3].collisionHeight = 0; // mark as decoded
 
     short charCode = 0;
     Gob g;
@@ -179,10 +202,10 @@ public class RichFont {
       // 66. y is masked to 0-255, and x supplies the high byte.
       charCode += (g.x << 8) + (g.y & 0xff);
 
-      g.x = g.id;
-      g.y = g.originY;
+      g.x = g.collisionX;
+      g.y = g.collisionY;
 
-      g.id = charCode;
+      g.collisionX = charCode;
     }
   }
 
@@ -207,7 +230,7 @@ public class RichFont {
         int right = gobFont.length - 1;
         while (left <= right) {
           int middle = (left + right) >> 1;
-         char x = (char)gobFont[middle].id;
+         char x = (char)gobFont[middle].collisionX;
           if (x < c) {
             left = middle + 1;
           } else if (x > c) {
@@ -252,7 +275,7 @@ public class RichFont {
   public int getBaselinePosition() {
     int baseline = 0;
     if (gobFont != null) {
-      baseline = gobFont[1].value; // baseline is in gob 1
+      baseline = gobFont[1].collisionHeight; // baseline is in gob 1
     } else if (systemFont != null) {
       baseline = systemFont.getBaselinePosition();
     }
@@ -274,7 +297,7 @@ public class RichFont {
    * @return advance for monospaces, 0 for proportional
    */
   private int getMonospaceAdvance() {
-    return (gobFont != null) ? gobFont[6].value : 0; // monospace advance is in gob 6
+    return (gobFont != null) ? gobFont[6].collisionHeight : 0; // monospace advance is in gob 6
   }
 
   /**
@@ -284,7 +307,7 @@ public class RichFont {
    */
   public int getHeight() {
     return (gobFont != null)
-      ? gobFont[0].value // height is in gob 0
+      ? gobFont[0].collisionHeight // height is in gob 0
       : (systemFont != null)
         ? systemFont.getHeight()
         : 0;
@@ -332,7 +355,7 @@ public class RichFont {
         g = getCharGob(text[i]);
         // A character without a gob uses the default advance from gob 2. charSpacing is added
         // after every character, the last one included.
-        width += ((g != null) ? g.advance : gobFont[2].value) + charSpacing;
+        width += ((g != null) ? g.collisionWidth : gobFont[2].collisionHeight) + charSpacing;
       }
     } else if (len != 0) {
       if (systemFont != null) {
@@ -376,9 +399,9 @@ public class RichFont {
           lastCharRightX = retVal
             + g.x
             + g.width;
-          retVal += g.advance; // with advance-widths
+          retVal += g.collisionWidth; // with advance-widths
         } else {
-          retVal += gobFont[2].value;
+          retVal += gobFont[2].collisionHeight;
         }
       }
 
@@ -477,10 +500,10 @@ public class RichFont {
           } else {
             charGob.paint(g, x, y, rotation);
           }
-          advanceX = charGob.advance;
+          advanceX = charGob.collisionWidth;
 
         } else {
-          advanceX = gobFont[2].value; // default advance is in gob 2
+          advanceX = gobFont[2].collisionHeight; // default advance is in gob 2
         }
 
         final int resultAdvance = advanceX + charSpacing;

@@ -3,7 +3,6 @@ package tbs.input;
 import jg.JgCanvas;
 
 import tbs.input.touch.TouchManager;
-import tbs.scene.Scene2D;
 import tbs.scene.Stage;
 
 /**
@@ -93,8 +92,7 @@ public class KeyInputHandler {
 	}
 
 	/**
-	 * Updates the input handler state: key states, and touch input unless the
-	 * current scene is a Scene2D.
+	 * Updates the input handler state: key states and touch input.
 	 * 
 	 * @param deltaTime Delta time
 	 * @param stage The stage
@@ -102,12 +100,9 @@ public class KeyInputHandler {
 	public void update(int deltaTime, Stage stage) {
 		// Key states refresh every frame, whatever the scene.
 		this.canvas.keyUpdateStates();
-		// While a Scene2D is current, touch is not polled, so the touch state from the last poll
-		// persists.
-		if (!(stage.getCurrentScene() instanceof Scene2D)) {
-			if (this.touchManager != null) {
-				this.touchManager.update();
-			}
+		// Scene2D, whose touch the older version did not poll, is not in this version.
+		if (this.touchManager != null) {
+			this.touchManager.update();
 		}
 	}
 }

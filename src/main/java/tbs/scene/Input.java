@@ -69,6 +69,7 @@ public class Input
         // The pointer is updated before picking, so the sprite lookup uses the event's new
         // coordinates.
         scene.getPointerKeyManager().processEvent(event);
+        Stage.getCanvas().pointerProcessEvent(event);
 
         Pointer pointer = pointers[event.pointerIdIndex];
         pointer.processEvent(event);

@@ -5,11 +5,14 @@ import javax.microedition.midlet.MIDlet;
 
 import jg.JgCanvas;
 
+import tbs.input.KeyInputHandler;
+
 public abstract class SceneCanvas extends JgCanvas
 {
     protected Stage stage;
     /** Used to smoothen ticks by splitting bigger ticks into smaller ones. */
     protected int maxStepMillis;
+    public KeyInputHandler keyInputHandler;
     
     public MIDlet midlet;
 
@@ -92,7 +95,7 @@ public abstract class SceneCanvas extends JgCanvas
         // When input is disabled, the pointer buffer is not read during this step.
         if(Stage.getScene().inputEnabled) {
             Input.update();
-            KeyStates.keyUpdateStates();
+            keyUpdateStates();
         }
         stage.update(delta);
         // Clears the pointer ready flags only after the stage has updated.

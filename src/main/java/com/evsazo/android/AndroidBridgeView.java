@@ -1,6 +1,7 @@
 package com.evsazo.android;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -11,15 +12,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import unnamed.GameImage;
-import unnamed.KeyMapper;
-import unnamed.PersistenceStore;
-import unnamed.Widget;
-import unnamed.WidgetNotifier;
+import javax.microedition.lcdui.CanvasAccessor;
+import javax.microedition.lcdui.Image;
 
 /**
- * Surface view that passes keys, touch, trackball and visibility changes to the engine widget and
- * draws finished frames onto its surface.
+ * Surface view that passes keys (mapped by KeyMapper), trackball and visibility changes to the
+ * canvas, touches to the activity's EventManager, and draws finished frames onto its surface.
  */
 public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Callback
 {
@@ -43,9 +41,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
         paint.setDither(false);
         paint.setFilterBitmap(false);
 
-        PersistenceStore.keepAlive(this);
-        // Slot 4 holds until surfaceChanged stores the surface format as the slot.
-        PersistenceStore.setSlot(4);
+        AndroidConfiguration.addDebugReference(this);
 
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
@@ -62,7 +58,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     protected void onFocusChanged(final boolean hasWindowFocus, final int direction,
         final Rect previouslyFocusedRect)
     {
-        setVisible(hasWindowFocus);
+        setVisible(hasWindowFocus, "onFocusChanged");
 
         super.onFocusChanged(hasWindowFocus, direction, previouslyFocusedRect);
     }
@@ -71,12 +67,12 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     public boolean onKeyDown(final int keyCode, final KeyEvent event)
     {
         // Every key is consumed by returning true, so the system never sees volume keys; they
-        // change the music stream here and still go to the engine.
+        // change the music stream here and still go to the canvas.
         adjustVolume(keyCode);
 
-        final Widget engine = getEngine();
+        final javax.microedition.lcdui.Canvas engine = getCanvas();
         final int key = KeyMapper.mapKey(keyCode, event);
-        WidgetNotifier.notifyIndex(engine, key);
+        CanvasAccessor.callKeyPressed(engine, key);
 
         try
         {
@@ -94,9 +90,9 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event)
     {
-        final Widget engine = getEngine();
+        final javax.microedition.lcdui.Canvas engine = getCanvas();
         final int key = KeyMapper.mapKey(keyCode, event);
-        WidgetNotifier.notifyItem(engine, key);
+        CanvasAccessor.callKeyReleased(engine, key);
 
         try
         {
@@ -115,70 +111,36 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
 
-        WidgetNotifier.setSize(getEngine(), width, height);
+        processSizeChanged(width, height, "onSizeChanged");
     }
 
     @Override
     public boolean onTouchEvent(final MotionEvent event)
     {
-        // Raw coordinates are relative to the screen, not to this view.
-        final int x_val, y_val;
-
-        x_val = Math.round(event.getRawX());
-        y_val = Math.round(event.getRawY());
-
-        final Widget engine = getEngine();
-
-        // getAction() is not masked, so multi-touch and cancel actions match no case; they are
-        // still consumed and still wait 50 ms.
-        switch (event.getAction())
-        {
-            case MotionEvent.ACTION_DOWN:
-                WidgetNotifier.notifyPointerDown(engine, x_val, y_val);
-                break;
-
-            case MotionEvent.ACTION_MOVE:
-                WidgetNotifier.notifyPointerMove(engine, x_val, y_val);
-                break;
-
-            case MotionEvent.ACTION_UP:
-                WidgetNotifier.notifyPointerUp(engine, x_val, y_val);
-                break;
-        }
-
-        Thread.yield();
-
-        try
-        {
-            Thread.sleep(50L);
-        }
-        catch (final InterruptedException ignored)
-        {
-        }
-
-        return true;
+        // Touches go to the canvas's PointerBuffer, scaled from physical to logical coordinates.
+        return getEventManager().onTouchEvent(event);
     }
 
     @Override
     public boolean onTrackballEvent(final MotionEvent event)
     {
-        final Widget engine = getEngine();
+        final javax.microedition.lcdui.Canvas engine = getCanvas();
 
         final float dx, dy;
         final boolean lr, ud;
 
         switch (event.getAction())
         {
-            // Press and release use -5 with the same index/item pair as a key down and up.
+            // Press and release send 5 (fire), as a key down and up.
             case MotionEvent.ACTION_DOWN:
-                // -5: trackball press
-                WidgetNotifier.notifyIndex(engine, -5);
+                // 5: trackball press
+                CanvasAccessor.callKeyPressed(engine, 5);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 // Movement builds up in touchDx and touchDy across events until its size passes
                 // 0.75; the excess carries over. For example, 0.5 then 0.5 gives 1.0, which is one
-                // right step (-4) with 0.25 kept.
+                // right step (3) with 0.25 kept.
                 dx = event.getX() + touchDx;
                 dy = event.getY() + touchDy;
 
@@ -188,16 +150,16 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                 }
                 else
                 {
-                    // -4 for right, -3 for left
+                    // 3 for right, 2 for left, as KeyMapper's d-pad codes
                     lr = dx > 0;
-                    final int code = lr ? -4 : -3;
+                    final int code = lr ? 3 : 2;
                     final int keyCode;
                     keyCode = code;
 
                     // Each step is a synthetic press and release. At most one step fires per axis
                     // per event, even when the sum passes 1.5.
-                    WidgetNotifier.notifyIndex(engine, keyCode);
-                    WidgetNotifier.notifyItem(engine, keyCode);
+                    CanvasAccessor.callKeyPressed(engine, keyCode);
+                    CanvasAccessor.callKeyReleased(engine, keyCode);
 
                     touchDx = lr ? dx - 0.75f : dx + 0.75f;
                 }
@@ -208,22 +170,22 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                 }
                 else
                 {
-                    // -2 for down, -1 for up
+                    // 4 for down, 1 for up
                     ud = dy > 0;
-                    final int code = ud ? -2
-                        : -1;
+                    final int code = ud ? 4
+                        : 1;
                     final int keyCode;
 
                     keyCode = code;
-                    WidgetNotifier.notifyIndex(engine, keyCode);
-                    WidgetNotifier.notifyItem(engine, keyCode);
+                    CanvasAccessor.callKeyPressed(engine, keyCode);
+                    CanvasAccessor.callKeyReleased(engine, keyCode);
 
                     touchDy = ud ? dy - 0.75f : dy + 0.75f;
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
-                WidgetNotifier.notifyItem(engine, -5);
+                CanvasAccessor.callKeyReleased(engine, 5);
                 break;
         }
 
@@ -241,7 +203,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void onWindowFocusChanged(final boolean hasWindowFocus)
     {
-        setVisible(hasWindowFocus);
+        setVisible(hasWindowFocus, "onWindowFocusChanged");
 
         super.onWindowFocusChanged(hasWindowFocus);
     }
@@ -249,7 +211,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     @Override
     protected void onWindowVisibilityChanged(final int visibility)
     {
-        setVisible(visibility == View.VISIBLE);
+        setVisible(visibility == View.VISIBLE, "onWindowVisibilityChanged");
 
         super.onWindowVisibilityChanged(visibility);
     }
@@ -258,31 +220,38 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceChanged(final SurfaceHolder holder, final int format, final int width,
         final int height)
     {
-        PersistenceStore.setSlot(format);
+        // 32-bit surface formats (RGBA_8888, RGBX_8888, RGB_888) get ARGB_8888 buffers; all others
+        // get RGB_565.
+        switch (format) {
+            case 1:case 2:case 3:
+                AndroidConfiguration.setSurfaceFormatConfig(Bitmap.Config.ARGB_8888);
+                break;
+            default:
+                AndroidConfiguration.setSurfaceFormatConfig(Bitmap.Config.RGB_565);
+                break;
+        }
 
-        final Widget engine = getEngine();
-        WidgetNotifier.setSize(engine, width, height);
+        processSizeChanged(width, height, "surfaceChanged");
     }
 
     @Override
     public void surfaceCreated(final SurfaceHolder holder)
     {
-        final Widget engine = getEngine();
-        WidgetNotifier.setSize(engine, getWidth(), getHeight());
+        processSizeChanged(getWidth(), getHeight(), "surfaceCreated");
 
-        // Set before setVisible so that setVisible can send notifyShow.
+        // Set before setVisible so that setVisible can send showNotify.
         surfaceReady = true;
 
-        setVisible(true);
+        setVisible(true, "surfaceCreated");
     }
 
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder)
     {
-        // Cleared first so drawFrame stops locking the canvas before the engine is told to hide.
+        // Cleared first so drawFrame stops locking the canvas before the canvas is told to hide.
         surfaceReady = false;
 
-        setVisible(false);
+        setVisible(false, "surfaceDestroyed");
     }
 
     public void adjustVolume(final int keyCode)
@@ -302,7 +271,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
         }
     }
 
-    public void drawFrame(final GameImage frame)
+    public void drawFrame(final Image frame)
     {
         if (surfaceReady && visible)
         {
@@ -318,11 +287,19 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                     final int canvasWidth = canvas.getWidth();
                     final int canvasHeight = canvas.getHeight();
 
-                    // No scaling: a frame whose size differs from the canvas is skipped, but the
-                    // canvas is still posted.
+                    // A frame of the surface's size is copied as it is; a smaller logical buffer is
+                    // stretched by the screen size manager's buffer scale.
                     if((imageWidth == canvasWidth) && (imageHeight == canvasHeight))
                     {
                         canvas.drawBitmap(frame.getBitmap(), 0.0f, 0.0f, paint);
+                    }
+                    else
+                    {
+                        final float scale = activity.getScreenSizeManager().bufferScale;
+                        canvas.save();
+                        canvas.scale(scale, scale);
+                        canvas.drawBitmap(frame.getBitmap(), 0.0f, 0.0f, paint);
+                        canvas.restore();
                     }
                 }
 
@@ -339,32 +316,53 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     }
 
     /**
-     * Reached from both focus callbacks, window visibility and the surface lifecycle. setShown
-     * always runs. notifyShow needs a live surface and a non-zero size. notifyHide runs on every
-     * hide, so it can repeat.
+     * Reached from both focus callbacks, window visibility, the surface lifecycle and the
+     * activity's pause and resume. The surface flag always changes. showNotify needs a live
+     * surface and a non-zero size. hideNotify runs on every hide, so it can repeat.
      */
-    private void setVisible(final boolean isVisible)
+    public void setVisible(final boolean isVisible, final String reason)
     {
+        AndroidBridgeActivity.syncLog("AndroidBridgeView", "setVisible(" + isVisible + ") " + reason);
         visible = isVisible;
 
-        final Widget engine = getEngine();
-        WidgetNotifier.setShown(engine, isVisible);
+        final javax.microedition.lcdui.Canvas engine = getCanvas();
+        CanvasAccessor.callSetSurfaceVisible(engine, isVisible);
         if (isVisible)
         {
             if (surfaceReady && hasSize())
             {
-                WidgetNotifier.notifyShow(engine);
+                CanvasAccessor.callShowNotify(engine);
             }
         }
         else
         {
-            WidgetNotifier.notifyHide(engine);
+            CanvasAccessor.callHideNotify(engine);
         }
     }
 
-    public Widget getEngine()
+    /**
+     * The physical size goes to the screen size manager; the canvas gets the logical buffer size.
+     */
+    public void processSizeChanged(final int width, final int height, final String reason)
     {
-        return activity.getEngine();
+        AndroidBridgeActivity.syncLog("AndroidBridgeView", "processSizeChanged(" + width + "x" + height + ") " + reason);
+        if (width > 0 && height > 0)
+        {
+            final ScreenSizeManager screenSizeManager = activity.getScreenSizeManager();
+            screenSizeManager.updateSize(width, height);
+            CanvasAccessor.callSizeChanged(getCanvas(), screenSizeManager.bufferSize.width,
+                screenSizeManager.bufferSize.height);
+        }
+    }
+
+    public EventManager getEventManager()
+    {
+        return activity.getEventManager();
+    }
+
+    public javax.microedition.lcdui.Canvas getCanvas()
+    {
+        return activity.getCanvas();
     }
 
     public void release()

@@ -7,8 +7,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.evsazo.android.util.Base16;
-import com.evsazo.android.util.SHA256Digest;
+import java.security.MessageDigest;
+
+import jg.io.Base16;
 
 /**
  * Builds a device identifier of comma-separated KEY=value pairs from the Android ID, Wi-Fi MAC, a
@@ -126,8 +127,8 @@ public class AndroidUID {
         return result;
     }
 
-    private static String getObfuscatedId(String id) {
-        byte[] data = SHA256Digest.getDigest(id);
+    private static String getObfuscatedId(String id) throws Exception {
+        byte[] data = MessageDigest.getInstance("SHA-256").digest(id.getBytes("UTF-8"));
         return Base16.encode(data);
     }
 

@@ -19,6 +19,13 @@ import javax.microedition.khronos.opengles.GL11Ext;
  */
 public class GLViewRenderer implements GLSurfaceView.Renderer {
 
+    public GLViewRenderer(Context context, ScreenSizeManager screenSizeManager) {
+        this.context = context;
+        this.screenSizeManager = screenSizeManager;
+        // -1 marks "no texture name yet", so the first surface change allocates one.
+        textureIds[0] = -1;
+    }
+
     public void onDrawFrame(GL10 gl) {
         // ScreenSizeManager uploads the current screen buffer into the texture before it is drawn.
         screenSizeManager.loadBufferAsTexture(this, context, gl);

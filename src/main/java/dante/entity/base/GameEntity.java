@@ -56,7 +56,7 @@ public abstract class GameEntity {
     public void update(int timeDelta) {
         if (!initialized) {
             // After being cleared, it turns true again once the player leaves the ground.
-            initialized = !this.player.onGround;
+            initialized = !this.player.atRest;
         }
 
         if (this.animPlayer != null) {

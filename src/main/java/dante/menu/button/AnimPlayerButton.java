@@ -185,12 +185,12 @@ public final class AnimPlayerButton implements Triggerable {
 
       // A press needs both a new screen touch and the region's key being typed.
       if(DanteCanvas.input.touchManager.isScreenTyped() &&
-         DanteCanvas.input.keyManager.keyIsTyped(pointerRegion.keyCode)) {
+         DanteCanvas.input.keyIsTyped(pointerRegion.keyCode)) {
          setState(2);
       }
 
       // A release only counts from the pressed or ready state.
-      if(DanteCanvas.input.keyManager.keyIsReleased(pointerRegion.keyCode) &&
+      if(DanteCanvas.input.keyIsReleased(pointerRegion.keyCode) &&
          (state == 2 || state == 1)) {
          if(DanteCanvas.input.touchManager.isScreenReleased()) {
             if(listener != null) {

@@ -49,7 +49,7 @@ public class LabeledButton extends AbstractButton {
       AnimSet animSet = ResourceCache.getGobAndAnimSet(1162).getAnimSet();
       Frame frame = animSet.getFrame(frameIndices[size * 2 + 0]);
       Frame highlightFrame = animSet.getFrame(frameIndices[size * 2 + 1]);
-      RichFont font = ResourceCache.getFont(DanteCanvas.labelFontId);
+      RichFont font = ResourceCache.getFont(DanteCanvas.primaryFontId);
       this.init(new PaintableSprite(frame), new PaintableSprite(highlightFrame), font, text);
    }
 

@@ -202,13 +202,13 @@ public class LabeledFrameButton implements Triggerable {
    public void update() {
       if(pointerRegion != null && state != 4) {
          if((touchOnly && DanteCanvas.input.touchManager.isScreenTyped() || !touchOnly) &&
-            DanteCanvas.input.keyManager.keyIsTyped(pointerRegion.keyCode)) {
+            DanteCanvas.input.keyIsTyped(pointerRegion.keyCode)) {
             setState(1);
          }
 
          // A release calls the listener only when the screen was also released. A key-only release
          // just returns the button to normal.
-         if(DanteCanvas.input.keyManager.keyIsReleased(pointerRegion.keyCode) &&
+         if(DanteCanvas.input.keyIsReleased(pointerRegion.keyCode) &&
             state == 1) {
             if(DanteCanvas.input.touchManager.isScreenReleased() &&
                listener != null) {

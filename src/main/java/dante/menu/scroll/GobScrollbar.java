@@ -88,7 +88,7 @@ public class GobScrollbar extends ScrollBehavior {
       trackTopCap = getGobFromGobset(gobs, trackTopCapIndex);
       trackSegment = getGobFromGobset(gobs, trackSegmentIndex);
       trackBottomCap = getGobFromGobset(gobs, trackBottomCapIndex);
-      width = thumbSegment.frameWidth;
+      width = thumbSegment.width;
    }
 
    /**
@@ -134,14 +134,14 @@ public class GobScrollbar extends ScrollBehavior {
       // fraction from 0 to 1.
       inverseScrollRange = 1.0D / minOffset;
       // A positive scaled height takes precedence over the frame height.
-      bottomCapHeight = bottomCap.scaledHeight > 0 ? (int)bottomCap.scaledHeight : (int)bottomCap.frameHeight;
-      thumbSegmentHeight = thumbSegment.scaledHeight > 0 ? (int)thumbSegment.scaledHeight : (int)thumbSegment.frameHeight;
-      topCapHeight = topCap.scaledHeight > 0 ? (int)topCap.scaledHeight : (int)topCap.frameHeight;
-      trackTopCapHeight = trackTopCap.scaledHeight > 0 ? (int)trackTopCap.scaledHeight : (int)trackTopCap.frameHeight;
-      trackSegmentHeight = trackSegment.scaledHeight > 0 ? (int)trackSegment.scaledHeight : (int)trackSegment.frameHeight;
-      trackBottomCapHeight = trackBottomCap.scaledHeight > 0 ? (int)trackBottomCap.scaledHeight : (int)trackBottomCap.frameHeight;
-      topButtonHeight = topButton.scaledHeight > 0 ? (int)topButton.scaledHeight : (int)topButton.frameHeight;
-      bottomButtonHeight = bottomButton.scaledHeight > 0 ? (int)bottomButton.scaledHeight : (int)bottomButton.frameHeight;
+      bottomCapHeight = bottomCap.scaledHeight > 0 ? (int)bottomCap.scaledHeight : (int)bottomCap.height;
+      thumbSegmentHeight = thumbSegment.scaledHeight > 0 ? (int)thumbSegment.scaledHeight : (int)thumbSegment.height;
+      topCapHeight = topCap.scaledHeight > 0 ? (int)topCap.scaledHeight : (int)topCap.height;
+      trackTopCapHeight = trackTopCap.scaledHeight > 0 ? (int)trackTopCap.scaledHeight : (int)trackTopCap.height;
+      trackSegmentHeight = trackSegment.scaledHeight > 0 ? (int)trackSegment.scaledHeight : (int)trackSegment.height;
+      trackBottomCapHeight = trackBottomCap.scaledHeight > 0 ? (int)trackBottomCap.scaledHeight : (int)trackBottomCap.height;
+      topButtonHeight = topButton.scaledHeight > 0 ? (int)topButton.scaledHeight : (int)topButton.height;
+      bottomButtonHeight = bottomButton.scaledHeight > 0 ? (int)bottomButton.scaledHeight : (int)bottomButton.height;
       // The number of bar segments filling the length left after the caps and buttons, at least 1.
       // A 200 bar with 40 taken by caps and buttons and 16-high segments gives 10.
       thumbSegmentCount = (int)Math.max(1.0D, (barLength - (bottomCapHeight + topCapHeight + topButtonHeight + bottomButtonHeight)) / (double)thumbSegmentHeight);

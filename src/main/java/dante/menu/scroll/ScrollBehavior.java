@@ -1,7 +1,7 @@
 package dante.menu.scroll;
 
 import dante.DanteCanvas;
-import dante.TouchManager;
+import tbs.input.touch.TouchManager;
 
 import tbs.scene.math.TMath;
 

@@ -135,7 +135,7 @@ public class ScrollWheelMenuController
         }
         
         //snap into place
-        if( !scroller.hasTarget && ( ( ( scroller.touchActive && !touchIsNearbyTrigger ) && DanteCanvas.instance.input.isScreenPressed() && scroller.velocity != 0 ) || Math.abs( scroller.velocity ) <= 3 ) )
+        if( !scroller.hasTarget && ( ( ( scroller.touchActive && !touchIsNearbyTrigger ) && DanteCanvas.input.touchManager.isScreenPressed() && scroller.velocity != 0 ) || Math.abs( scroller.velocity ) <= 3 ) )
         {
             // The snap speed is 3, signed toward the target.
             scroller.setScrollTarget(nearestTarget, ( nearestTarget <= scroller.position ? -1 : 1 ) * 3);

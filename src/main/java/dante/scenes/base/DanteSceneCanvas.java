@@ -8,6 +8,11 @@ import tbs.scene.SceneCanvas;
 public abstract class DanteSceneCanvas extends SceneCanvas {
 
 	/**
+	 * Key and touch input of the scenes; set at system start.
+	 */
+	public KeyInputHandler keyInputHandler;
+
+	/**
 	 * Scenes get keys and the stage only at system start, not construction.
 	 */
 	protected DanteSceneCanvas(MIDlet midletReference) {

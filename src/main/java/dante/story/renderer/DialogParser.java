@@ -20,7 +20,7 @@ class DialogParser extends RichTextParser {
 	public int fontId = -1;
 
 	DialogParser() {
-		super(ResourceCache.getFont(DanteCanvas.fontResourceId));
+		super(ResourceCache.getFont(DanteCanvas.primaryFontId));
 	}
 
 	/**

@@ -17,7 +17,7 @@ class DialogRenderer extends RichTextRenderer {
 	private int currentPage;
 
 	public DialogRenderer() {
-		super(ResourceCache.getFont(DanteCanvas.fontResourceId));
+		super(ResourceCache.getFont(DanteCanvas.primaryFontId));
 	}
 
 	/**

@@ -56,8 +56,8 @@ public class ActorResource{
 		ResourceCache.setCacheLevel(9);
 		characterSet = ResourceCache.getGobAndAnimSet(actor.resourceId).getAnimSet();
 		backgroundSet = ResourceCache.getGobAndAnimSet(1139).getAnimSet();
-		bodyFont = ResourceCache.getFont(DanteCanvas.storyBodyFontId);
-		headingFont = ResourceCache.getFont(DanteCanvas.storyHeadingFontId);
+		bodyFont = ResourceCache.getFont(DanteCanvas.primaryFontId);
+		headingFont = ResourceCache.getFont(DanteCanvas.secondaryFontId);
 		ResourceCache.setCacheLevel(prevCacheLevel);
 	}
 	

@@ -41,6 +41,7 @@ public class Graphics {
 	private static final Rect dstRect = new Rect();
 	private static final Path tempPath = new Path();
 	private static final Matrix savedMatrix = new Matrix();
+	private static final Matrix clipMatrix = new Matrix();
 	/**
 	 * Indexed by transform code 0..7. Each matrix acts about the origin, and applyTransform adds
 	 * the translation back.
@@ -182,12 +183,26 @@ public class Graphics {
 	}
 
 	/**
+	 * Sets the clip to clipRegion's bounds in device coordinates, keeping the matrix.
+	 * Canvas.clipRegion does nothing on current Android, so the canvas goes back to its unclipped
+	 * state and the rectangle is intersected there.
+	 */
+	private void replaceClip() {
+		canvas.getMatrix(clipMatrix);
+		canvas.restoreToCount(1);
+		canvas.save();
+		canvas.setMatrix(null);
+		canvas.clipRect(clipRegion.getBounds());
+		canvas.setMatrix(clipMatrix);
+	}
+
+	/**
 	 * Clips to the whole canvas in device coordinates and drops translation, matrix, font and
 	 * colour back to defaults.
 	 */
 	private void resetClip() {
 		clipRegion.set(0, 0, canvas.getWidth(), canvas.getHeight());
-		canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+		replaceClip();
 		state=Font.getDefault();
 		paint.setColor(Color.BLACK);
 		paint.setPathEffect(null);
@@ -371,7 +386,7 @@ public class Graphics {
 		if (dirty)
 			canvas.setMatrix(savedMatrix);
 		if (alpha)
-			canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+			replaceClip();
 	}
 	
 	/**
@@ -495,7 +510,7 @@ public class Graphics {
                         int left = translateX+x;
                         int top = translateY+y;
                         clipRegion.set(left, top, left + width, top + height);
-                        canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+                        replaceClip();
                 }
         }
 

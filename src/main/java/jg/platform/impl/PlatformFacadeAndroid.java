@@ -45,7 +45,7 @@ public final class PlatformFacadeAndroid extends PlatformFacadeImplAbstract {
     public void garbageCollect() {
         System.gc();
         System.runFinalization();
-        JgCanvas.Bu.frameTimingResetElapsedMillisSinceLastTick();
+        JgCanvas.instance.frameTimingResetElapsedMillisSinceLastTick();
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class PlatformFacadeAndroid extends PlatformFacadeImplAbstract {
     public InputStream getResourceAsStream(String s) {
         String tmp = s.toLowerCase();
         if (!tmp.startsWith(resourceDir)) {
-            StringBuffer tmpBuffer = ResourcePack.DE;
+            StringBuffer tmpBuffer = ResourcePack.nameBuffer;
             tmpBuffer.setLength(0);
             tmpBuffer.append(resourceDir);
             if (!tmp.startsWith("/")) {

@@ -16,6 +16,11 @@ public abstract class PlatformFacadeImplAbstract implements PlatformFacade {
     }
 
     @Override
+    public Thread createCanvasThread(Runnable runnable) {
+        return new Thread(runnable, "PW-Canvas");
+    }
+
+    @Override
     public void setAdVisible(boolean visible) {
         // DO NOTHING
     }

@@ -18,7 +18,7 @@ public class TextEditorAndroid implements TextEditor {
 
     public TextEditorAndroid(MIDlet midlet) {
         this.midlet = midlet;
-        this.canvas = JgCanvas.Bu;
+        this.canvas = JgCanvas.instance;
     }
 
     @Override

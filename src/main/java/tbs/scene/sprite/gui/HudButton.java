@@ -42,21 +42,21 @@ public class HudButton extends AbstractButton {
                 this.collisionBox = new Box(foregroundGob.collisionX, foregroundGob.collisionY,
                         foregroundGob.collisionWidth, foregroundGob.collisionHeight);
             } else {
-                this.collisionBox = new Box(foregroundGob.boundsX, foregroundGob.boundsY, foregroundGob.boundsWidth,
-                        foregroundGob.boundsHeight);
+                this.collisionBox = new Box(foregroundGob.x, foregroundGob.y, foregroundGob.width,
+                        foregroundGob.height);
             }
         } else {
             this.backgroundGob = gobs[back];
 
             if (backgroundGob.collisionWidth > 0) {
-                // With a background, its collision offsets are added to its bounds origin. boundsX
+                // With a background, its collision offsets are added to its bounds origin. x
                 // -10 and collisionX 4 give a box x of -6.
-                this.collisionBox = new Box(backgroundGob.collisionX + backgroundGob.boundsX,
-                        backgroundGob.collisionY + backgroundGob.boundsY, backgroundGob.collisionWidth,
+                this.collisionBox = new Box(backgroundGob.collisionX + backgroundGob.x,
+                        backgroundGob.collisionY + backgroundGob.y, backgroundGob.collisionWidth,
                         backgroundGob.collisionHeight);
             } else {
-                this.collisionBox = new Box(backgroundGob.boundsX, backgroundGob.boundsY, backgroundGob.boundsWidth,
-                        backgroundGob.boundsHeight);
+                this.collisionBox = new Box(backgroundGob.x, backgroundGob.y, backgroundGob.width,
+                        backgroundGob.height);
             }
         }
 

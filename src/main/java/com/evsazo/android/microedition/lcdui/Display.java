@@ -43,6 +43,7 @@ public class Display {
         // starts nothing.
         if (displayable instanceof Canvas) {
             canvasShown = true;
+            activity.setCanvas((Canvas) displayable);
         } else if (displayable instanceof TextBox) {
             canvasShown = false;
 

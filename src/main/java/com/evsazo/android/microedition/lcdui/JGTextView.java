@@ -37,7 +37,7 @@ public class JGTextView extends EditText {
 
                     // Select the single back command; none if there are several.
                     for (Command c : commands) {
-                        if (c != null && c.getCommandType() == javax.microedition.lcdui.Command.BACK) {
+                        if (c != null && c.getCommandType() == Command.BACK) {
                             // A second BACK command clears the choice, so when several exist none
                             // is fired.
                             if (command != null) {

@@ -5,8 +5,7 @@ import android.text.method.TransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import javax.microedition.lcdui.Screen;
-import javax.microedition.lcdui.TextBox;
+import com.evsazo.android.microedition.lcdui.texteditor.TextBox;
 
 /**
  * Builds native Android views for LCDUI screens; the caller adds the result to the UI.
@@ -17,7 +16,7 @@ public class ViewFactory {
 	 * 
 	 * @return a View from the Screen or null if screen is not a TextBox
 	 */
-	public static View createView(Context context, Screen screen) {
+	public static View createView(Context context, Displayable screen) {
 		View result = null;
 		if (screen instanceof TextBox) {
 			result = createTextView(context, (TextBox) screen);

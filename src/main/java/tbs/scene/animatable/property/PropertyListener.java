@@ -1,0 +1,9 @@
+package tbs.scene.animatable.property;
+
+/**
+ * Told when the value of a property changes.
+ */
+public interface PropertyListener
+{
+    void propertyChange(Property property);
+}
