@@ -159,12 +159,17 @@ public class Packer {
 		}
 	}
 
+	static final Map<Boolean, Font> FONT_FILES = new HashMap<>();
+
+	/** DejaVu Sans (bold or regular) at a pixel size. */
 	static Font font(boolean bold, float size) {
-		try {
-			return Font.createFont(Font.TRUETYPE_FONT, new File(FONT_DIR + (bold ? "DejaVuSans-Bold.ttf" : "DejaVuSans.ttf"))).deriveFont(size);
-		} catch (Exception e) {
-			throw new RuntimeException("DejaVu fonts missing (apt-get install fonts-dejavu-core)", e);
-		}
+		return FONT_FILES.computeIfAbsent(bold, b -> {
+			try {
+				return Font.createFont(Font.TRUETYPE_FONT, new File(FONT_DIR + (b ? "DejaVuSans-Bold.ttf" : "DejaVuSans.ttf")));
+			} catch (Exception e) {
+				throw new RuntimeException("DejaVu fonts missing (apt-get install fonts-dejavu-core)", e);
+			}
+		}).deriveFont(size);
 	}
 
 	static Graphics2D graphics(BufferedImage img) {
@@ -530,8 +535,8 @@ public class Packer {
 
 	/** Sound index f (id 1024 + f) is raw file rp1part(f+1): each id gets a short plain tone. */
 	static final class Sounds {
-		/** Music: menu 1034, ending 1037, circle themes 1045-1050; the rest are effects. */
-		static final int[] MUSIC = {1034, 1037, 1045, 1046, 1047, 1048, 1049, 1050};
+		/** Music (dante.Audio.circleMusicIds, menu 1034, ending 1037, taunts 1045-1050); the rest are effects. */
+		static final int[] MUSIC = {1029, 1030, 1034, 1035, 1037, 1045, 1046, 1047, 1048, 1049, 1050};
 
 		static void build() {
 			for (int id = 1027; id <= 1052; id++) {
@@ -539,7 +544,8 @@ public class Packer {
 				for (int m : MUSIC) {
 					music |= m == id;
 				}
-				put(id, 1, music ? wav(new double[] {220, 277, 330, 277}, 0.5, 0.25) : wav(new double[] {300 + (id - 1027) * 40}, 0.12, 0.3));
+				double base = 110 * Math.pow(2, (id - 1027) / 12.0);
+				put(id, 1, music ? wav(new double[] {base, base * 1.26, base * 1.5, base * 1.26}, 0.5, 0.25) : wav(new double[] {300 + (id - 1027) * 40}, 0.12, 0.3));
 			}
 		}
 
@@ -975,9 +981,6 @@ public class Packer {
 			while (sheet.gobCount() < s.minGobs) {
 				sheet.repeat(base[1] < 0 ? sheet.shape(1, 1, 0, -1, null) : sheet.shape(s.w, s.h, base[0], base[1], s.label));
 			}
-			if (sheet.shapes.isEmpty()) {
-				sheet.shape(1, 1, 0, -1, null);
-			}
 			List<AnimDef> anims = new ArrayList<>();
 			for (int i = 0; i < s.anims; i++) {
 				AnimDef a = new AnimDef();
@@ -1039,7 +1042,7 @@ public class Packer {
 	 * walled room (size=WxH, default 15x10) with a persistent safe zone at (1,1) where the player
 	 * starts, souls (souls=N, default 3) and an exit at (W-2,H-2). Tokens add one entity each:
 	 * enemy=T1,T2,CENTER(0/1),ORBITERS  drop=T  platform=T  portals  switch  turret=T,P  item=I
-	 * deco=TYPE,ANIM  scroll=T  water  camera  pillars  trigger (the drop tile, platform, enemy and
+	 * deco=TYPE,ANIM (anim 3: frames 0-2 of the circle props are platforms)  scroll=T  water  camera  pillars  trigger (the drop tile, platform, enemy and
 	 * portals of the level listen to the switch)  auto (a mix chosen from the level number).
 	 * Entity types are indices into the tables in constants.* (EnemyState.enemyTypes,
 	 * DropTileState.types, MovingPlatformState.PLATFORM_TYPES, TurretState.turretTypes,

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
+import jg.JgCanvas;
 import jg.io.Resources;
 
 /**
@@ -138,7 +139,7 @@ public class GobSet {
 				gobs[i].load(values);
 			}
 		} catch (Exception e) {
-			throw new RuntimeException("GobSet.readGobs " + resourceId + ": " + e);
+			JgCanvas.debugFatalError(e, "GobSet.readGobs " + resourceId);
 		}
 	}
 

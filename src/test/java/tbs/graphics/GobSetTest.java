@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import jg.JgCanvas;
+import jg.Oracle;
 import jg.io.ResourceCache;
 import jg.io.resource.ResourcePackChunked;
 import jg.io.resource.TestPack;
@@ -96,7 +97,9 @@ public class GobSetTest
                 { 1, 0 }, { 1, 0 }, { 0x8006, 0 }, { 6, 0 } }),
             anims(),
             png(8, 8, 8, WHITE, WHITE),
-            gobs(1027, 0xFFFF, font));
+            gobs(1027, 0xFFFF, font),
+            java.util.Arrays.copyOf(gobs(1024, 0xFFFF, font), 12)); // cut short
+        Oracle.setPlatformFacade(pack);
         JgCanvas.resourcePack = new ResourcePackChunked(pack);
         ResourceCache.clear();
         gobSet = ResourceCache.getGobAndAnimSet(1025);
@@ -120,6 +123,11 @@ public class GobSetTest
         assertEquals(1, g[0].getCollisionBoxes(0, box));
         assertEquals(4, box[0].shapeType);
         assertEquals(0, g[1].getCollisionBoxes(0, box));
+    }
+
+    @Test(expected = RuntimeException.class) // the test pack's debugFatalError throws
+    public void aCutGobResourceIsAFatalError() {
+        ResourceCache.getGobSet(1029);
     }
 
     @Test

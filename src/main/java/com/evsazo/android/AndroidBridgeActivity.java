@@ -21,6 +21,7 @@ import javax.microedition.midlet.MIDlet;
 
 import jg.debug.ErrorReporter;
 import jg.input.PointerBuffer;
+import jg.platform.impl.HeyzapAndroid;
 import jg.platform.android.AndroidScreen;
 
 /**
@@ -76,6 +77,7 @@ public class AndroidBridgeActivity extends Activity {
         AndroidScreen.adjustScreenSize();
 
         ErrorReporter.getInstance().init(this);
+        new HeyzapAndroid().onCreate(this);
 
         eventManager = new EventManager(this, pointerBuffer);
         screenSizeManager = new ScreenSizeManager(true, metrics, eventManager);

@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import com.evsazo.android.AndroidConfiguration;
 
+import jg.platform.impl.HeyzapAndroid;
+
 public abstract class MIDlet {
 
 	public MIDlet() {
@@ -37,7 +39,9 @@ public abstract class MIDlet {
 	 */
 	public final boolean platformRequest(String url) {
 		Activity activity = AndroidConfiguration.getActivity();
-		if (activity !=null) {
+		if (activity !=null && url.startsWith("heyzap:")) {
+			new HeyzapAndroid().checkin(activity, url.substring(7));
+		} else if (activity !=null) {
       Uri uri = Uri.parse(url);
       activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
