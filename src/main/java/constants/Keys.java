@@ -9,13 +9,13 @@ public interface Keys {
   /**
    * The four sets in MOVE_KEYS pair one positive code with one negative code each.
    */
-  byte[] DOWN = new byte[]{6, -7};
+  byte[] DOWN = new byte[]{4, -7};
   byte[] LEFT = new byte[]{2, -8};
-  byte[] RIGHT = new byte[]{5, -9};
+  byte[] RIGHT = new byte[]{3, -9};
   /**
    * This set holds the positive code from each of the four sets.
    */
-  byte[] MOVE_CODES = new byte[]{1, 6, 2, 5};
+  byte[] MOVE_CODES = new byte[]{1, 4, 2, 3};
   byte[][] MOVE_KEYS = new byte[][]{UP, DOWN, LEFT, RIGHT};
   /**
    * The first four entries are the grouped sets. The rest each hold a single code.
