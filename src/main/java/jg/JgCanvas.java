@@ -147,14 +147,11 @@ implements Runnable {
         graphics.setClip(0, 0, this.cachedWidth, this.cachedHeight);
     }
 
-    /** Fills a rectangle with the colour of argb, at its alpha. */
-    public void graphicsFillAlphaRect(Graphics graphics, int x, int y, int width, int height, int argb) {
+    /** Fills a rectangle with the current colour at the given alpha (0..255). */
+    public void graphicsFillAlphaRect(Graphics graphics, int x, int y, int width, int height, int alpha) {
         int saved = graphics.getAlpha();
-        int color = graphics.getColor();
-        graphics.setAlpha(argb >>> 24);
-        graphics.setColor(argb & 0xFFFFFF);
+        graphics.setAlpha(alpha);
         graphics.fillRect(x, y, width, height);
-        graphics.setColor(color);
         graphics.setAlpha(saved);
     }
 

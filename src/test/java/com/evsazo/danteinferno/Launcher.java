@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h480dp-mdpi")
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class Launcher
 {
     private ActivityController<DanteInfernoActivity> controller;
