@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the program in its host here, Robolectric: creates DanteInfernoActivity through its life
@@ -117,6 +118,8 @@ public class Launcher
     /** The host's part of a start: the activity's life cycle, and the surface that a device creates. */
     private void start()
     {
+        // Robolectric plays no sound: its media player only needs to know each track's length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         controller = Robolectric.buildActivity(DanteInfernoActivity.class).setup();
         AndroidBridgeView view = controller.get().getView();
         view.surfaceCreated(view.getHolder());
