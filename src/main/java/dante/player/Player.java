@@ -423,17 +423,17 @@ public class Player {
             // keep running if a direction key is still held
             if (state == 2 || state == 0) {
                 if (keyInputHandler.keyIsPressed(Keys.LEFT)) {
-                    setState(2, 0);
+                    setState(2, 2);
                     handledStateEvent = true;
                 } else if (keyInputHandler.keyIsPressed(Keys.RIGHT)) {
-                    setState(2, 1);
+                    setState(2, 3);
                     handledStateEvent = true;
                 }
                 if (keyInputHandler.keyIsPressed(Keys.UP)) {
-                    setState(2, 2);
+                    setState(2, 0);
                     handledStateEvent = true;
                 } else if (keyInputHandler.keyIsPressed(Keys.DOWN)) {
-                    setState(2, 3);
+                    setState(2, 1);
                     handledStateEvent = true;
                 }
             }

@@ -70,7 +70,6 @@ public class Timer
    */
   public static StringBuffer appendMinutesAndSeconds(int millis, StringBuffer sb)
   {
-    sb.setLength(0);
     // E.g. 125500 ms gives 2 minutes and 5 seconds; the remaining 500 ms is dropped.
     int minutes = millis/60000;
     int seconds = (millis - minutes*60000)/1000;
