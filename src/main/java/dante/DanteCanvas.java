@@ -83,15 +83,24 @@ public class DanteCanvas extends DanteSceneCanvas
 	}
 
 	/**
-	 * Touch state is read once per tick before the scenes run, and the sounds and music they asked
-	 * for start after them.
+	 * The sounds and music that the scenes asked for start after them.
 	 */
 	@Override
 	public void tickGameLogic()
 	{
-		input.touchManager.update();
 		super.tickGameLogic();
 		Audio.get().processQueuedPlayRequests();
+	}
+
+	/**
+	 * Touch state is read with the key states, after the pointer events of the step are taken in
+	 * and before the scenes run, so a pressed key region and the touch position agree.
+	 */
+	@Override
+	public void keyUpdateStates()
+	{
+		super.keyUpdateStates();
+		input.touchManager.update();
 	}
 
 	public static AnimSet getAnimSet(int gobId)
