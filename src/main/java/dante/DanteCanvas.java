@@ -83,15 +83,24 @@ public class DanteCanvas extends DanteSceneCanvas
 	}
 
 	/**
-	 * Touch state is read once per tick before the scenes run, and the sounds and music they asked
-	 * for start after them.
+	 * The sounds and music the scenes asked for start after them.
 	 */
 	@Override
 	public void tickGameLogic()
 	{
-		input.touchManager.update();
 		super.tickGameLogic();
 		Audio.get().processQueuedPlayRequests();
+	}
+
+	/**
+	 * Touch state is read with the key states, after the tick's pointer events have reached the
+	 * touch manager, so a region's key and the screen tap are seen in the same update.
+	 */
+	@Override
+	public void keyUpdateStates()
+	{
+		super.keyUpdateStates();
+		input.touchManager.update();
 	}
 
 	public static AnimSet getAnimSet(int gobId)
