@@ -1,0 +1,54 @@
+package dante.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evsazo.android.J2meTestRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import tbs.scene.Stage;
+
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class LevelSelectSceneTest {
+
+	private final GameRun run = new GameRun();
+
+	@After
+	public void tearDown() {
+		run.stop();
+	}
+
+	@Test
+	public void levelSelectShowsTheStatsOfADoneLevelAndStartsItsReplay() {
+		run.start().await(MainMenuScene.class);
+		GameRun.saveFirstLevelDone();
+		// With progress the game starts straight at the next level; its pause menu leads to the
+		// menu, which now offers level select.
+		run.restart().await(TauntScene.class);
+		run.tap(240, 160);
+		run.await(GameScene.class);
+		run.key(82);
+		run.await(PauseMenuScene.class);
+		run.tapRegion(-27);
+		run.await(MainMenuScene.class);
+		run.tapRegion(-16);
+		LevelSelectScene scene = run.await(LevelSelectScene.class);
+
+		assertEquals("LEVEL 1", scene.levelText);
+		assertEquals("BEST TIME: 00:24", scene.bestTimeText);
+		assertEquals("DEATHS: 3", scene.deathsText);
+		assertEquals(2, scene.levelMenus[0].getCurrentMenuItems().length);
+		assertTrue(scene.levelMenus[1] == null);
+
+		run.tapRegion(-34);
+		TauntScene taunt = run.await(TauntScene.class);
+		assertTrue(Stage.get().getPreviousScene(taunt) == scene);
+	}
+}
