@@ -63,5 +63,8 @@ public class PauseMenuSceneTest {
 		run.tapRegion(-27);
 		run.await(MainMenuScene.class);
 		assertEquals(0, Stage.get().getStackedSceneCount());
+		// With progress the menu offers to continue at the current level.
+		run.tapRegion(-12);
+		run.await(TauntScene.class);
 	}
 }
