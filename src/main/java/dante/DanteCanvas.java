@@ -83,15 +83,24 @@ public class DanteCanvas extends DanteSceneCanvas
 	}
 
 	/**
-	 * Touch state is read once per tick before the scenes run, and the sounds and music they asked
-	 * for start after them.
+	 * The sounds and music that the scenes asked for start after them.
 	 */
 	@Override
 	public void tickGameLogic()
 	{
-		input.touchManager.update();
 		super.tickGameLogic();
 		Audio.get().processQueuedPlayRequests();
+	}
+
+	/**
+	 * Touch state is read right after the key states, as KeyInputHandler.update does, so a tap's
+	 * region key and its screen touch fall in the same scene update.
+	 */
+	@Override
+	public void keyUpdateStates()
+	{
+		super.keyUpdateStates();
+		input.touchManager.update();
 	}
 
 	public static AnimSet getAnimSet(int gobId)

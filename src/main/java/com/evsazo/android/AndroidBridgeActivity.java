@@ -51,7 +51,8 @@ public class AndroidBridgeActivity extends Activity {
 
     private boolean idleTimerEnabled = true;
 
-    private boolean adVisible;
+    /** Ads start visible, as PlatformFacadeAndroid assumes. */
+    private boolean adVisible = true;
 
     public static void syncLog(String tag, String message) {
         Log.i(tag, message);
