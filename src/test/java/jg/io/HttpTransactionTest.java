@@ -2,6 +2,14 @@ package jg.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evsazo.android.AndroidBridgeView;
+import com.evsazo.android.J2meTestRunner;
+import com.evsazo.danteinferno.DanteInfernoActivity;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -12,26 +20,36 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import jg.util.ArrayList;
+import jg.JgCanvas;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A post as JgCanvas.httpPost makes it (HttpSession, HttpTransaction, Connector and Apache
- * HttpClient) against a server on this machine; the answer is handed over on the loop's call of
- * callCompletedHttpTransactionUserCallbacks.
+ * A post through the running game's JgCanvas.httpPost (HttpSession, HttpTransaction, Connector and
+ * Apache HttpClient) against a server on this machine; the answer is handed over on the game loop's
+ * thread, by its call of callCompletedHttpTransactionUserCallbacks.
  */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HttpTransactionTest {
 
 	private HttpServer server;
 	private final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(10);
 	private final BlockingQueue<HttpTransaction> answers = new ArrayBlockingQueue<HttpTransaction>(10);
+	private final BlockingQueue<Thread> answerThreads = new ArrayBlockingQueue<Thread>(10);
+	private ActivityController<DanteInfernoActivity> controller;
+	private JgCanvas canvas;
 
 	@Before
 	public void startServer() throws IOException {
@@ -55,11 +73,18 @@ public class HttpTransactionTest {
 			}
 		});
 		server.start();
+
+		controller = Robolectric.buildActivity(DanteInfernoActivity.class).setup();
+		AndroidBridgeView view = controller.get().getView();
+		view.surfaceCreated(view.getHolder());
+		canvas = (JgCanvas) controller.get().getCanvas();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		server.stop(0);
+		controller.pause().stop().destroy();
+		canvas.getThread().join(5000);
 	}
 
 	private String url(String path) {
@@ -77,24 +102,24 @@ public class HttpTransactionTest {
 	}
 
 	private HttpTransaction post(String path, byte[] data) throws InterruptedException {
-		HttpSession session = new HttpSession();
-		ArrayList headers = new ArrayList();
+		Vector headers = new Vector();
 		headers.add("X-Game");
 		headers.add("dante");
-		session.setRequestProperties(headers);
-		session.setUrl(url(path));
-		session.setUploadContent(data);
-		session.connect(new HttpTransaction$Callback() {
+		canvas.httpPost(url(path), headers, data, new HttpTransaction$Callback() {
 			public void onComplete(HttpTransaction transaction) {
+				answerThreads.add(Thread.currentThread());
 				answers.add(transaction);
 			}
 		});
-		// What the game loop does each tick, until the transaction has completed.
 		for (int i = 0; i < 250 && answers.isEmpty(); i++) {
-			HttpManager.instance.callCompletedHttpTransactionUserCallbacks();
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		return answers.poll();
+		HttpTransaction answer = answers.poll();
+		if (answer != null) {
+			assertSame(canvas.getThread(), answerThreads.poll());
+		}
+		return answer;
 	}
 
 	@Test
