@@ -1,5 +1,6 @@
 package jg;
 
+import jg.io.DataPersistenceIOImpl;
 import jg.platform.AudioManager;
 import jg.platform.DataPersistence;
 import jg.platform.PlatformFacade;
@@ -41,6 +42,7 @@ public final class Oracle {
     public static DataPersistence getDataPersistence() {
         if (dataPersistence == null) {
             dataPersistence = new DataPersistenceAndroid();
+            dataPersistence.setIO(new DataPersistenceIOImpl(dataPersistence));
         }
         return dataPersistence;
     }
@@ -60,8 +62,11 @@ public final class Oracle {
         return getPlatformFacade().getUniqueId();
     }
 
-    /** The key of the crash report form; the code holds none, so nothing is sent. */
+    /**
+     * The key of the crash report form. The code holds none, so nothing is sent unless the system
+     * property jg.googleErrorReportFormId gives one (GoogleForm.getFormUrl names the address).
+     */
     public static String getGoogleErrorReportFormId() {
-        return null;
+        return System.getProperty("jg.googleErrorReportFormId");
     }
 }

@@ -18,6 +18,14 @@ public class GoogleForm {
 	public static String formUrl = "http://spreadsheets.google.com/formResponse?formkey=";
 
 	/**
+	 * The form's address: the system property jg.googleErrorReportFormUrl when it is set (a form
+	 * server on this machine, stubs/formserver), else formUrl.
+	 */
+	public static String getFormUrl() {
+		return System.getProperty("jg.googleErrorReportFormUrl", formUrl);
+	}
+
+	/**
 	 * Returns true when the form answered with a 2xx or 3xx code. The stack trace is already in
 	 * the data and is only logged here.
 	 */
@@ -32,7 +40,7 @@ public class GoogleForm {
 			body.append("pageNumber=0&backupCache=&submit=Envoyer");
 			byte[] bytes = body.toString().getBytes("UTF-8");
 
-			connection = Connector.open(formUrl + formId, Connector.READ_WRITE, true);
+			connection = Connector.open(getFormUrl() + formId, Connector.READ_WRITE, true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jg.Oracle;
+import jg.debug.GoogleForm;
 import jg.platform.PlatformFacade;
 
 public abstract class PlatformFacadeImplAbstract implements PlatformFacade {
@@ -71,7 +72,7 @@ public abstract class PlatformFacadeImplAbstract implements PlatformFacade {
         headerFields.add("content-type");
         headerFields.add("application/x-www-form-urlencoded");
 
-        String url = "http://spreadsheets.google.com/formResponse?formkey=" + formkey + "";
+        String url = GoogleForm.getFormUrl() + formkey + "";
         Oracle.getCanvas().httpPost(url, headerFields, formUrlEncoded.getBytes());
 
     }
