@@ -197,6 +197,9 @@ public class GameDataTest {
 			"item 0", "item 1", "item 2", "item 3", "item 4", "item 5", "item 6", "item 7", "item 8"}) {
 			assertTrue(kind + " in " + check.kinds, check.kinds.contains(kind));
 		}
+		// The loop ends, so it does not run on beside the next test's game.
+		Stage.getCanvas().postSystemEvent(3);
+		Stage.getCanvas().getThread().join(5000);
 	}
 
 	interface Condition {

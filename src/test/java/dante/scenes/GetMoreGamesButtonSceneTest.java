@@ -73,40 +73,43 @@ public class GetMoreGamesButtonSceneTest {
 		AndroidBridgeView view = activity.getView();
 		view.surfaceCreated(view.getHolder());
 		DanteCanvas canvas = (DanteCanvas) activity.getCanvas();
-		for (int i = 0; i < 100 && !(canvas.keyInputHandler != null && DanteCanvas.input == canvas.keyInputHandler
-				&& Stage.getScene() instanceof MainMenuScene && Stage.getScene().isLoaded()); i++) {
-			idle(100);
-		}
-		idle(1000);
-		MainMenuScene menu = (MainMenuScene) Stage.getScene();
-
-		tap(view, menu.heyzapButton);
-		assertEquals(1, ShadowLog.getLogsForTag("HeyzapLib").size());
-
-		tap(view, menu.moreGamesButton);
-		Intent moreGames = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, moreGames.getAction());
-		assertEquals(DanteCanvas.moreGamesUrl, moreGames.getDataString());
-
-		// Unpaid: the offer opens the store page and the game goes on, every time it is made.
-		final int[] goneOn = new int[1];
-		Runnable onComplete = new Runnable() {
-			public void run() {
-				goneOn[0]++;
+		try {
+			for (int i = 0; i < 100 && !(canvas.keyInputHandler != null
+					&& DanteCanvas.input == canvas.keyInputHandler
+					&& Stage.getScene() instanceof MainMenuScene && Stage.getScene().isLoaded()); i++) {
+				idle(100);
 			}
-		};
-		for (int i = 1; i <= 2; i++) {
-			DanteCanvas.suggestToBuyAdFreeVersion(onComplete);
-			assertEquals(DanteCanvas.adFreeUrl, shadowOf(activity).getNextStartedActivity().getDataString());
-			assertEquals(i, goneOn[0]);
+			idle(1000);
+			MainMenuScene menu = (MainMenuScene) Stage.getScene();
+
+			tap(view, menu.heyzapButton);
+			assertEquals(1, ShadowLog.getLogsForTag("HeyzapLib").size());
+
+			tap(view, menu.moreGamesButton);
+			Intent moreGames = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, moreGames.getAction());
+			assertEquals(DanteCanvas.moreGamesUrl, moreGames.getDataString());
+
+			// Unpaid: the offer opens the store page and the game goes on, every time it is made.
+			final int[] goneOn = new int[1];
+			Runnable onComplete = new Runnable() {
+				public void run() {
+					goneOn[0]++;
+				}
+			};
+			for (int i = 1; i <= 2; i++) {
+				DanteCanvas.suggestToBuyAdFreeVersion(onComplete);
+				assertEquals(DanteCanvas.adFreeUrl, shadowOf(activity).getNextStartedActivity().getDataString());
+				assertEquals(i, goneOn[0]);
+			}
+
+			Oracle.getPlatformFacade().setAdVisible(false);
+			assertFalse(activity.isAdVisibilityRequested());
+			Oracle.getPlatformFacade().setAdVisible(true);
+			assertTrue(activity.isAdVisibilityRequested());
+		} finally {
+			controller.pause().stop().destroy();
+			canvas.getThread().join(5000);
 		}
-
-		Oracle.getPlatformFacade().setAdVisible(false);
-		assertFalse(activity.isAdVisibilityRequested());
-		Oracle.getPlatformFacade().setAdVisible(true);
-		assertTrue(activity.isAdVisibilityRequested());
-
-		controller.pause().stop().destroy();
-		canvas.getThread().join(5000);
 	}
 }
