@@ -1,12 +1,8 @@
 package dante.level;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.TreeMap;
 
 import jg.platform.PlatformFacade;
@@ -60,57 +56,12 @@ public final class TestPack {
 		put(id, bytes.toByteArray());
 	}
 
-	/** The pack's files: rp1part0000.rp (header) and rp1part0001.rp (all data). */
+	/** The pack, served by jg.io.resource.TestPack; ids left out are empty. */
 	public PlatformFacade facade() throws IOException {
-		int count = resources.lastKey() + 1;
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		ByteArrayOutputStream rphe = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(rphe);
-		h.writeByte(1); // sizes are u32
-		h.writeShort(count);
-		for (int i = 0; i < count; i++) {
-			byte[] r = resources.get(i);
-			h.writeInt(r == null ? 0 : r.length);
-			if (r != null) data.write(r);
+		byte[][] all = new byte[resources.lastKey() + 1][];
+		for (int i = 0; i < all.length; i++) {
+			all[i] = resources.containsKey(i) ? resources.get(i) : new byte[0];
 		}
-		h.write(new byte[count]);
-		ByteArrayOutputStream fslm = new ByteArrayOutputStream();
-		DataOutputStream f = new DataOutputStream(fslm);
-		f.writeInt(data.size());
-		f.writeInt(1);
-		f.writeInt(data.size());
-		ByteArrayOutputStream base = new ByteArrayOutputStream();
-		DataOutputStream b = new DataOutputStream(base);
-		b.writeInt(0x25525025);
-		b.writeShort(4);
-		b.writeShort(2);
-		writeChunk(b, "RPHe", rphe.toByteArray());
-		writeChunk(b, "FSLM", fslm.toByteArray());
-		final byte[] basePart = base.toByteArray();
-		final byte[] dataPart = data.toByteArray();
-		InvocationHandler handler = new InvocationHandler() {
-			public Object invoke(Object proxy, Method method, Object[] args) {
-				String name = method.getName();
-				if (name.equals("getResourceAsStream")) {
-					String file = (String) args[0];
-					if (file.endsWith("rp1part0000.rp")) return new ByteArrayInputStream(basePart);
-					if (file.endsWith("rp1part0001.rp")) return new ByteArrayInputStream(dataPart);
-					return null;
-				}
-				Class<?> type = method.getReturnType();
-				if (type == boolean.class) return Boolean.FALSE;
-				if (type == int.class) return 0;
-				return null;
-			}
-		};
-		return (PlatformFacade) Proxy.newProxyInstance(PlatformFacade.class.getClassLoader(),
-				new Class<?>[] { PlatformFacade.class }, handler);
-	}
-
-	private static void writeChunk(DataOutputStream out, String id, byte[] body) throws IOException {
-		out.writeBytes(id);
-		out.writeInt(body.length);
-		out.writeInt(1);
-		out.write(body);
+		return new jg.io.resource.TestPack(all);
 	}
 }
