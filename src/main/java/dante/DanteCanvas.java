@@ -83,7 +83,7 @@ public class DanteCanvas extends DanteSceneCanvas
 	}
 
 	/**
-	 * The sounds and music the scenes asked for start after them.
+	 * The sounds and music that the scenes asked for start after them.
 	 */
 	@Override
 	public void tickGameLogic()
@@ -93,8 +93,8 @@ public class DanteCanvas extends DanteSceneCanvas
 	}
 
 	/**
-	 * Touch state is read with the key states, after the tick's pointer events have reached the
-	 * touch manager, so a region's key and the screen tap are seen in the same update.
+	 * Touch state is read right after the key states, as KeyInputHandler.update does, so a tap's
+	 * region key and its screen touch fall in the same scene update.
 	 */
 	@Override
 	public void keyUpdateStates()
