@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.evsazo.android.AndroidBridgeView;
 import com.evsazo.danteinferno.DanteInfernoActivity;
 
+import dante.DanteCanvas;
 import dante.save.InfernoPersistence;
 
 import java.lang.reflect.Field;
@@ -38,11 +39,24 @@ final class GameRun {
 	ActivityController<DanteInfernoActivity> controller;
 
 	GameRun start() {
+		// A game loop left by an earlier test would end this one's (the loop state is shared).
+		for (int i = 0; i < 250 && gameLoopRuns(); i++) {
+			idle(20);
+		}
 		ResourceCache.clear();
 		controller = Robolectric.buildActivity(DanteInfernoActivity.class).setup();
 		AndroidBridgeView view = controller.get().getView();
 		view.surfaceCreated(view.getHolder());
 		return this;
+	}
+
+	private static boolean gameLoopRuns() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("PW-Canvas") && thread.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Ends the activity and starts it again; the saved data stays. */
@@ -126,10 +140,21 @@ final class GameRun {
 		}
 	}
 
+	/** A tap held until the game's loop has seen the touch, however slow its ticks are. */
 	void tap(int x, int y) {
+		// The last tap's release must have been seen before this press.
+		for (int i = 0; i < 100 && DanteCanvas.input.touchManager.isScreenPressed(); i++) {
+			idle(10);
+		}
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		idle(200);
+		for (int i = 0; i < 100 && !DanteCanvas.input.touchManager.isScreenPressed(); i++) {
+			idle(10);
+		}
+		idle(120);
 		touch(MotionEvent.ACTION_UP, x, y);
+		for (int i = 0; i < 100 && DanteCanvas.input.touchManager.isScreenPressed(); i++) {
+			idle(10);
+		}
 		idle(150);
 	}
 
