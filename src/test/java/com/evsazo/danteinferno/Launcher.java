@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.CanvasBuffer;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,14 +144,29 @@ public class Launcher
         while (System.currentTimeMillis() < end);
     }
 
-    /** Saves the frame that the canvas last handed to the surface. */
+    /**
+     * Saves the frame that the canvas hands to the surface: the game's thread draws into it, so a
+     * frame that stays the same for a few milliseconds is taken as a whole one.
+     */
     private void shot(String name) throws Exception
     {
-        Image frame = CanvasBuffer.of(controller.get().getCanvas());
+        Bitmap buffer = CanvasBuffer.of(controller.get().getCanvas()).getBitmap();
+        Bitmap frame = buffer.copy(Bitmap.Config.ARGB_8888, false);
+        for (int i = 0; i < 50; i++)
+        {
+            Thread.sleep(5);
+            Bitmap again = buffer.copy(Bitmap.Config.ARGB_8888, false);
+            boolean whole = again.sameAs(frame);
+            frame = again;
+            if (whole)
+            {
+                break;
+            }
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-        frame.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
 }
