@@ -93,8 +93,8 @@ public class DanteCanvas extends DanteSceneCanvas
 	}
 
 	/**
-	 * Touch state is read with the key states, after the pointer events of the step are taken in
-	 * and before the scenes run, so a pressed key region and the touch position agree.
+	 * Touch state is read right after the key states, as KeyInputHandler.update does, so a tap's
+	 * region key and its screen touch fall in the same scene update.
 	 */
 	@Override
 	public void keyUpdateStates()
