@@ -46,7 +46,7 @@ public class LevelSelectSceneTest {
 		LevelSelectScene scene = run.await(LevelSelectScene.class);
 
 		assertEquals("LEVEL 1", scene.levelText);
-		assertEquals("BEST TIME: 00:24", scene.bestTimeText);
+		assertEquals("BEST TIME: 0:00:24", scene.bestTimeText);
 		assertEquals("DEATHS: 3", scene.deathsText);
 		assertEquals(2, scene.levelMenus[0].getCurrentMenuItems().length);
 		assertTrue(scene.levelMenus[2] == null);
