@@ -715,6 +715,10 @@ public class Packer {
 			{1199, true, 24f, 0xff8040}, // titles
 		};
 
+		/** Empty pixels between glyph cells: a glyph that reaches out of its cell (the hook of J,
+		 * an accent) must not show in its neighbour's. */
+		static final int GLYPH_GAP = 4;
+
 		static void build() {
 			for (Object[] f : FONTS) {
 				build((Integer) f[0], (Boolean) f[1], (Float) f[2], (Integer) f[3]);
@@ -752,7 +756,7 @@ public class Packer {
 				int w = adv + 2;
 				if (x + w > sheetW) {
 					x = 0;
-					y += lineH;
+					y += lineH + GLYPH_GAP;
 				}
 				Gob g = new Gob();
 				int step = c - prev;
@@ -768,7 +772,7 @@ public class Packer {
 				g.frameW = adv;
 				g.frameH = 0;
 				gobs.add(g);
-				x += w;
+				x += w + GLYPH_GAP;
 			}
 			BufferedImage img = new BufferedImage(sheetW, y + lineH, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = graphics(img);
