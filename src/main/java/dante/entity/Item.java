@@ -194,55 +194,55 @@ public class Item extends GameEntity
                 case 4:
                     if(!InfernoPersistence.getAchievementUnlocked(10)){
                         InfernoPersistence.setAchievementUnlocked(10, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement10);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[10]);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
                 case 5:
                     if(!InfernoPersistence.getAchievementUnlocked(8)){
                         InfernoPersistence.setAchievementUnlocked(8, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement8);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[8]);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
                 case 6:
                     if(!InfernoPersistence.getAchievementUnlocked(9)){
                         InfernoPersistence.setAchievementUnlocked(9, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement9);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[9]);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
                 case 7:
                     if(!InfernoPersistence.getAchievementUnlocked(11)){
                         InfernoPersistence.setAchievementUnlocked(11, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement11);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[11]);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
                 case 8:
                     if(!InfernoPersistence.getAchievementUnlocked(12)){
                         InfernoPersistence.setAchievementUnlocked(12, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement12);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[12]);
                     }
                     if(getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement13);
+                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;

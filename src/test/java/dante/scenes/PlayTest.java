@@ -220,6 +220,8 @@ public class PlayTest {
 		assertFalse(InfernoPersistence.getAchievementUnlocked(10));
 		play.walkTo(s, s.level.getAsTileX(relic.positionX), s.level.getAsTileY(relic.positionY));
 		assertTrue(InfernoPersistence.getAchievementUnlocked(10));
+		// the pop-up is the one that the achievements list shows for flag 10
+		assertTrue(AchievementConstants.allAchievements[10].isActive());
 	}
 
 	@Test
