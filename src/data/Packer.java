@@ -613,17 +613,31 @@ public class Packer {
 		}
 	}
 
-	/** 117 points (s16 x, s16 y) round the screen centre: a spiral winding inwards and down. */
+	/**
+	 * 117 points (s16 x, s16 y) round the screen centre, over the rings of the map image 1257 (ring
+	 * c: Images.map, radii 220 - 40c by 140 - 24c). MapScene walks circle c's points
+	 * OFFSETS[c]..OFFSETS[c + 1] - 1 and leaves the marker on the last: point 0 lies in ring 0, and
+	 * each later stretch winds from ring c - 1 down into ring c (ring 4: the centre), so every circle
+	 * ends on the middle of its own ring at its own angle.
+	 */
 	static final class MapPath {
+		static final int[] OFFSETS = {0, 1, 44, 76, 100, 117};
+
 		static byte[] build() throws IOException {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream o = new DataOutputStream(b);
 			for (int i = 0; i < 117; i++) {
-				double t = i / 116.0;
-				double a = -Math.PI / 2 + t * Math.PI * 5;
-				double r = 1 - 0.8 * t;
-				o.writeShort((int) Math.round(Math.cos(a) * 200 * r));
-				o.writeShort((int) Math.round(Math.sin(a) * 120 * r));
+				int c = 0;
+				while (i >= OFFSETS[c + 1]) {
+					c++;
+				}
+				// f runs from just after the previous ring (c - 1) to 1 at the last point of circle c
+				double f = c == 0 ? 1 : (i - OFFSETS[c] + 1) / (double) (OFFSETS[c + 1] - OFFSETS[c]);
+				double ring = c == 0 ? 0 : c - 1 + f;
+				double a = Math.PI + ring * Math.PI * 0.8;
+				double rx = 200 - 40 * ring, ry = 128 - 24 * ring;
+				o.writeShort((int) Math.round(Math.cos(a) * rx));
+				o.writeShort((int) Math.round(Math.sin(a) * ry));
 			}
 			return b.toByteArray();
 		}
@@ -1211,8 +1225,9 @@ public class Packer {
 					es.add(new Entity(16, 6, 1).b(false).u(16, 1));
 					break;
 				case "turret":
+					// sight radius 0: the turret always sees the player (a radius is in unscaled pixels)
 					es.add(new Entity(18, slot[0], slot[1]).u(4, a[0]).u(2, a.length > 1 ? a[1] : 0).u(16, 2).s(16, 1500).s(16, 1000)
-						.s(16, 6).u(16, 22 * 10).s(16, 100).b(true).b(false).b(false).u(8, 0).u(1, 0).u(1, 0));
+						.s(16, 0).u(16, 22 * 10).s(16, 100).b(true).b(false).b(false).u(8, 0).u(1, 0).u(1, 0));
 					break;
 				case "item":
 					es.add(new Entity(10, slot[0], slot[1]).u(4, a[0]));

@@ -105,7 +105,7 @@ public class GameDataTest {
 				assertTrue("taunt " + n, texts.get(48 + n).length() > 0);
 			}
 			assertTrue(texts.get(220).indexOf('#') >= 0);
-			assertNotNull(StoryModel.parse(new String(Resources.getBytes(1291), "UTF-8")).getDialogModel(0, false));
+			assertNotNull(StoryModel.parse(new String(Resources.getBytes(1291), "UTF-8")).getDialogModel(1, false));
 			DataInputStream path = Resources.getStream(1124);
 			for (int i = 0; i < 234; i++) {
 				path.readShort();

@@ -151,6 +151,8 @@ public class PlayTest {
 			play.run(new Runnable() {
 				public void run() {
 					InfernoPersistence.setCurrentControls(controls);
+					// level 1's story dialog would hold the player
+					InfernoPersistence.setDialogDisplayed(true);
 				}
 			});
 			GameScene s = play.level(0, 1);
