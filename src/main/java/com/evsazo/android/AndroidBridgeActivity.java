@@ -148,10 +148,6 @@ public class AndroidBridgeActivity extends Activity {
         return screenSizeManager;
     }
 
-    public GLViewRenderer getGLViewRenderer() {
-        return glViewRenderer;
-    }
-
     public Properties getProperties() {
         return properties;
     }
