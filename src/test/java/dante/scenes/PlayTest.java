@@ -100,19 +100,7 @@ public class PlayTest {
 		for (int i = 0; i < 30 && !(Stage.getScene() instanceof TauntScene); i++) {
 			play.touch(240, 160);
 		}
-		final TauntScene taunt = (TauntScene) Stage.getScene();
-		Play.waitFor(new Play.Condition() {
-			public boolean met() {
-				return taunt.phase == 5;
-			}
-		});
-		play.pointer(-22);
-		Play.waitFor(new Play.Condition() {
-			public boolean met() {
-				return Stage.getScene() instanceof GameScene && ((GameScene) Stage.getScene()).player.state == 0;
-			}
-		});
-		GameScene s = (GameScene) Stage.getScene();
+		GameScene s = leaveTaunt();
 		assertEquals(0, s.levelIndex);
 		assertEquals(1, Play.tile(s)[0]);
 		assertEquals(1, Play.tile(s)[1]);
@@ -262,19 +250,7 @@ public class PlayTest {
 			}
 		});
 		Play.waitFor(sceneIs(TauntScene.class));
-		final TauntScene taunt = (TauntScene) Stage.getScene();
-		Play.waitFor(new Play.Condition() {
-			public boolean met() {
-				return taunt.phase == 5;
-			}
-		});
-		play.pointer(-22);
-		Play.waitFor(new Play.Condition() {
-			public boolean met() {
-				return Stage.getScene() instanceof GameScene && ((GameScene) Stage.getScene()).player.state == 0;
-			}
-		});
-		GameScene s = (GameScene) Stage.getScene();
+		GameScene s = leaveTaunt();
 		assertEquals(1, s.mode);
 		takeSouls(s);
 		walkToExit(s);
@@ -320,5 +296,22 @@ public class PlayTest {
 			play.touch(240, 160);
 		}
 		assertTrue(Stage.getScene() instanceof MainMenuScene);
+	}
+
+	/** Waits for the taunt to be shown, leaves it by its button and waits for the level to start. */
+	private GameScene leaveTaunt() throws Exception {
+		final TauntScene taunt = (TauntScene) Stage.getScene();
+		Play.waitFor(new Play.Condition() {
+			public boolean met() {
+				return taunt.phase == 5;
+			}
+		});
+		play.pointer(-22);
+		Play.waitFor(new Play.Condition() {
+			public boolean met() {
+				return Stage.getScene() instanceof GameScene && ((GameScene) Stage.getScene()).player.state == 0;
+			}
+		});
+		return (GameScene) Stage.getScene();
 	}
 }
