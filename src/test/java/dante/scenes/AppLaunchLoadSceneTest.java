@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evsazo.android.J2meTestRunner;
 
+import dante.menu.button.LabeledFrameButton;
 import dante.save.InfernoPersistence;
 
 import org.junit.After;
@@ -60,7 +61,9 @@ public class AppLaunchLoadSceneTest {
 		run.tap(Stage.getWidth() - 30, 20);
 		GameRun.idle(300);
 		assertTrue(Stage.getScene() == scene && !run.controller.get().isFinishing());
-		run.tapRegion(-51);
+		// on the drawn button, not its region
+		LabeledFrameButton exit = (LabeledFrameButton) GameRun.field(scene, "exitButton");
+		run.tapInside(exit.x, exit.y);
 		for (int i = 0; i < 200 && !run.controller.get().isFinishing(); i++) {
 			GameRun.idle(20);
 		}

@@ -17,6 +17,7 @@ import dante.save.InfernoPersistence;
 import java.lang.reflect.Field;
 
 import jg.JgCanvas;
+import jg.Oracle;
 import jg.input.PointerKeyRegion;
 import jg.io.ResourceCache;
 import jg.util.ArrayList;
@@ -44,6 +45,14 @@ final class GameRun {
 			idle(20);
 		}
 		ResourceCache.clear();
+		// as in a new process, no audio manager is left with an earlier test's settings
+		try {
+			Field audio = Oracle.class.getDeclaredField("audioManager");
+			audio.setAccessible(true);
+			audio.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		controller = Robolectric.buildActivity(DanteInfernoActivity.class).setup();
 		AndroidBridgeView view = controller.get().getView();
 		view.surfaceCreated(view.getHolder());
@@ -159,10 +168,16 @@ final class GameRun {
 	}
 
 	/** Taps the centre of the current scene's touch region of the given key code. */
+	/** Taps a region away from its centre, so one cut down to a point is missed. */
 	void tapRegion(int keyCode) {
 		PointerKeyRegion region = region(keyCode);
 		assertTrue("no region " + keyCode + " in " + Stage.getScene(), region != null);
-		tap(region.x + region.width / 2, region.y + region.height / 2);
+		tapInside(region.x, region.y);
+	}
+
+	/** Taps 10 pixels in from the top-left corner of a button drawn at x, y. */
+	void tapInside(int x, int y) {
+		tap(x + 10, y + 10);
 	}
 
 	static PointerKeyRegion region(int keyCode) {

@@ -60,7 +60,7 @@ public class LevelSelectSceneTest {
 		GameRun.idle(500);
 		assertEquals("LEVEL 1", scene.levelText);
 
-		run.tapRegion(-34);
+		run.tapInside(scene.confirmButton.x, scene.confirmButton.y);
 		TauntScene taunt = run.await(TauntScene.class);
 		assertTrue(Stage.get().getPreviousScene(taunt) == scene);
 		// Leaving the replay from its pause menu comes back to level select.

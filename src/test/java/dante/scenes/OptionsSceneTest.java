@@ -3,8 +3,15 @@ package dante.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 
 import com.evsazo.android.J2meTestRunner;
+import com.evsazo.danteinferno.R;
+
+import dante.Audio;
 
 import dante.menu.button.LabeledButton;
 import dante.save.InfernoPersistence;
@@ -14,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import tbs.scene.Stage;
 import tbs.scene.sprite.Sprite;
@@ -75,5 +84,29 @@ public class OptionsSceneTest {
 		assertTrue(run.await(MainMenuScene.class) != menu);
 		assertEquals(0, InfernoPersistence.getCurrentLevel());
 		assertTrue(InfernoPersistence.isLevelUnlocked(0));
+	}
+
+	@Test
+	public void musicAndSoundsFollowTheOptions() {
+		// Robolectric plays no sound: its media player only needs each track's length.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		run.start().await(MainMenuScene.class);
+		MediaPlayer music = (MediaPlayer) GameRun.field(Audio.get(), "mediaPlayer");
+		assertTrue(music != null && music.isPlaying());
+		run.tapRegion(-13);
+		OptionsScene options = run.await(OptionsScene.class);
+		run.tapSprite((Sprite) GameRun.field(options.musicToggle, "offButton"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		assertTrue(GameRun.field(Audio.get(), "mediaPlayer") == null);
+
+		// sound 1033, the button click
+		int click = R.raw.rp1part0010;
+		ShadowSoundPool sounds = shadowOf((SoundPool) GameRun.field(Audio.get(), "soundPool"));
+		run.tapSprite((Sprite) GameRun.field(options.sfxToggle, "offButton"));
+		sounds.clearPlayed();
+		run.tapSprite((Sprite) GameRun.field(options.qualityToggle, "offButton"));
+		assertFalse(sounds.wasResourcePlayed(click));
+		run.tapSprite((Sprite) GameRun.field(options.sfxToggle, "onButton"));
+		assertEquals(1, sounds.getResourcePlaybacks(click).size());
 	}
 }

@@ -19,6 +19,8 @@ import java.util.List;
 
 import javax.microedition.lcdui.CanvasBuffer;
 
+import dante.DanteCanvas;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -36,8 +38,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * activity's surface view and saves what the screen shows as PNG files under target/screens.
  * The test suite does not run it (README: Start).
  * <p>
- * Script lines: {@code tap X Y}, {@code key CODE} (an Android key code), {@code wait MS},
- * {@code shot NAME}, {@code pause}, {@code resume}, {@code restart}; {@code #} starts a comment.
+ * Script lines: {@code tap X Y}, {@code drag X1 Y1 X2 Y2}, {@code key CODE} (an Android key code),
+ * {@code wait MS}, {@code shot NAME}, {@code pause}, {@code resume}, {@code restart}; {@code #} starts a
+ * comment.
  * The script is the file named by -Dscript, or the lines of -Dinput separated by ';'.
  */
 @RunWith(J2meTestRunner.class)
@@ -62,6 +65,7 @@ public class Launcher
             lines.addAll(Arrays.asList(input.split(";")));
         }
         start();
+        boolean ended = false;
         for (String line : lines)
         {
             String[] w = line.trim().split("\\s+");
@@ -73,9 +77,19 @@ public class Launcher
             if (w[0].equals("tap"))
             {
                 touch(MotionEvent.ACTION_DOWN, Integer.parseInt(w[1]), Integer.parseInt(w[2]));
-                idle(80);
                 touch(MotionEvent.ACTION_UP, Integer.parseInt(w[1]), Integer.parseInt(w[2]));
-                idle(120);
+            }
+            else if (w[0].equals("drag"))
+            {
+                int x1 = Integer.parseInt(w[1]), y1 = Integer.parseInt(w[2]);
+                int x2 = Integer.parseInt(w[3]), y2 = Integer.parseInt(w[4]);
+                touch(MotionEvent.ACTION_DOWN, x1, y1);
+                for (int i = 1; i <= 5; i++)
+                {
+                    touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+                    idle(40);
+                }
+                touch(MotionEvent.ACTION_UP, x2, y2);
             }
             else if (w[0].equals("key"))
             {
@@ -106,6 +120,12 @@ public class Launcher
             {
                 controller.pause().stop().destroy();
                 start();
+                ended = false;
+            }
+            if (!ended && controller.get().isFinishing())
+            {
+                ended = true;
+                System.out.println("launcher: the game has ended");
             }
         }
         if (!controller.get().isFinishing())
@@ -124,12 +144,23 @@ public class Launcher
         view.surfaceCreated(view.getHolder());
     }
 
-    private void touch(int action, int x, int y)
+    /** A press or release held until the game's loop has seen it, however slow its frames are. */
+    private void touch(int action, int x, int y) throws InterruptedException
     {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         controller.get().getView().dispatchTouchEvent(event);
         event.recycle();
+        if (action != MotionEvent.ACTION_MOVE)
+        {
+            boolean down = action == MotionEvent.ACTION_DOWN;
+            for (int i = 0; i < 100 && DanteCanvas.input != null
+                && DanteCanvas.input.touchManager.isScreenPressed() != down; i++)
+            {
+                idle(10);
+            }
+            idle(down ? 80 : 120);
+        }
     }
 
     /** Runs the main looper while the game's thread goes on, for the given real time. */
@@ -150,6 +181,12 @@ public class Launcher
      */
     private void shot(String name) throws Exception
     {
+        // The canvas has no buffer until it draws its first frame.
+        for (int i = 0; i < 500
+            && (controller.get().getCanvas() == null || CanvasBuffer.of(controller.get().getCanvas()) == null); i++)
+        {
+            idle(20);
+        }
         Bitmap buffer = CanvasBuffer.of(controller.get().getCanvas()).getBitmap();
         Bitmap frame = buffer.copy(Bitmap.Config.ARGB_8888, false);
         for (int i = 0; i < 50; i++)
