@@ -54,8 +54,9 @@ public class GetMoreGamesButtonSceneTest {
 		Field field = AnimPlayerButton.class.getDeclaredField("pointerRegion");
 		field.setAccessible(true);
 		PointerKeyRegion region = (PointerKeyRegion) field.get(button);
-		int x = region.x + region.width / 2;
-		int y = region.y + region.height / 2;
+		// 10 px in from the corner, so a region cut down to a point is missed
+		int x = region.x + 10;
+		int y = region.y + 10;
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			long now = SystemClock.uptimeMillis();
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

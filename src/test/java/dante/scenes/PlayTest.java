@@ -148,7 +148,7 @@ public class PlayTest {
 			int x = Play.tile(s)[0];
 			// right: button D in mode 1, the right part of the direction pad in modes 0 and 2
 			PointerKeyRegion r = mode == 1 ? (PointerKeyRegion) hud(null, "buttonD") : Hud.directionPad;
-			int tx = mode == 1 ? r.x + r.width / 2 : r.x + r.width - 2;
+			int tx = mode == 1 ? r.x + 10 : r.x + r.width - 2;
 			play.touch(tx, r.y + r.height / 2);
 			Play.idle(700);
 			assertEquals("mode " + mode, x + 1, Play.tile(s)[0]);
