@@ -167,7 +167,6 @@ final class GameRun {
 		idle(150);
 	}
 
-	/** Taps the centre of the current scene's touch region of the given key code. */
 	/** Taps a region away from its centre, so one cut down to a point is missed. */
 	void tapRegion(int keyCode) {
 		PointerKeyRegion region = region(keyCode);

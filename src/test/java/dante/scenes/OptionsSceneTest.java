@@ -12,7 +12,6 @@ import com.evsazo.android.J2meTestRunner;
 import com.evsazo.danteinferno.R;
 
 import dante.Audio;
-
 import dante.menu.button.LabeledButton;
 import dante.save.InfernoPersistence;
 
