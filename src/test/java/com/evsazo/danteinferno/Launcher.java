@@ -118,7 +118,13 @@ public class Launcher
             }
             else if (w[0].equals("restart"))
             {
+                // As on a device, the new start comes once the old game's loop has ended and finished its activity.
+                DanteInfernoActivity old = controller.get();
                 controller.pause().stop().destroy();
+                for (int i = 0; i < 150 && !old.isFinishing(); i++)
+                {
+                    idle(20);
+                }
                 start();
                 ended = false;
             }
