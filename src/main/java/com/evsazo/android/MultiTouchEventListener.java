@@ -28,8 +28,8 @@ public class MultiTouchEventListener extends TouchEventListener {
             short scaledX = (short) Math.round(x);
             short scaledY = (short) Math.round(y);
             byte id = (byte) event.getPointerId(i);
-            // On a pointer down or up, every pointer in the event gets that code, not only the one
-            // that changed.
+            // On a pointer down, every pointer in the event gets that code, not only the one that
+            // changed. On a pointer up, only the one that changed gets up (3), the others move (2).
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     // fall through
@@ -45,9 +45,10 @@ public class MultiTouchEventListener extends TouchEventListener {
                 // OUTSIDE is sent per pointer as an up (3), the same way processMainAction treats
                 // it.
                 case MotionEvent.ACTION_OUTSIDE:
-                    // fall through
-                case MotionEvent.ACTION_POINTER_UP:
                     pointerBuffer.addEvent((byte) 3, id, scaledX, scaledY, timestamp);
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    pointerBuffer.addEvent(i == ((event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) ? (byte) 3 : (byte) 2, id, scaledX, scaledY, timestamp);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     pointerBuffer.addEvent((byte) 2, id, scaledX, scaledY, timestamp);
