@@ -29,7 +29,7 @@ public interface ItemState {
    AnimationData icarusIconTexture = new AnimationData(1184, 1);
    AnimationData icarusIconTextureAlt = new AnimationData(1184, 1);
    AnimPlayerWrapper icarusSlot = new AnimPlayerWrapper(ItemState.icarusIconTextureAlt, null);
-   ItemType icarusWingsItem = new ItemType(ItemState.shieldIconTexture, ItemState.icarusSlot, ItemState.iconFrame, 3, "Icarus Wings");
+   ItemType icarusWingsItem = new ItemType(ItemState.icarusIconTexture, ItemState.icarusSlot, ItemState.iconFrame, 3, "Icarus Wings");
    AnimationData relicShieldIcon = new AnimationData(1184, 5);
    AnimPlayerWrapper relicShieldSlot = new AnimPlayerWrapper(1184, 5, 100, 1);
    ItemType relicShieldItem = new ItemType(ItemState.relicShieldIcon, ItemState.relicShieldSlot, ItemState.relicFrame, 4, "Relic Shield");
