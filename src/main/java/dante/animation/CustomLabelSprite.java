@@ -100,8 +100,8 @@ public class CustomLabelSprite extends Sprite {
 				break;
 			}
 
-			String line = text.substring(start, end-1);
-			max = Math.max(font.getWidth(text), max);
+			String line = text.substring(start, end);
+			max = Math.max(font.getWidth(line), max);
 			l.add(line);
 
 			start = end+1;
