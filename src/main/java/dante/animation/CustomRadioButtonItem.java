@@ -56,6 +56,7 @@ public class CustomRadioButtonItem extends CustomToggleButtonItem {
 					add(button);
 					if(select){
 						button.lock(true);
+						state = i;
 					}	
 					button.onClick(new Runnable() {
 						public void run() {
