@@ -106,12 +106,12 @@ public class WrapLabelSprite extends Sprite {
 		if(font.getWidth(firstLine) > batchWidth){
 			System.err.println("Wrap text overflow");
 			firstLines.wrapText(font, "", batchWidth);
+		} else {
+			firstLines.wrapText(font, firstLine, batchWidth);
 		}
-		
-		firstLines.wrapText(font, firstLine, batchWidth);
-		// The remainder skips one separator character after the first line, and is empty when the
-		// first line is the whole text.
-		overflowText = firstLine.length() == text.length() ? "" : text.substring(firstLine.length() + 1);
+		// The remainder is the whole text when the first line overflows. Otherwise it skips one
+		// separator character after the first line, and is empty when the first line is the whole text.
+		overflowText = font.getWidth(firstLine) > batchWidth ? text : firstLine.length() == text.length() ? "" : text.substring(firstLine.length() + 1);
 		restLines.wrapText(font, overflowText, batchWidth);	
 		visibleChars.set(text.length());
 	}
@@ -129,9 +129,9 @@ public class WrapLabelSprite extends Sprite {
 		// The rest of the text starts one currentHeight below the first line.
 		if ((currentHeight.getAsInt() != fontHeight) || pivot.getAsFixed() != 0) {
 			final float ratio = (float)currentHeight.get() / (float)fontHeight;
-			canvas.graphicsSetRotationAndScaling(g, 0, 0, pivot.get(), ratio, ratio);
-			firstLines.paint(g, 0, 0, 0);
-			restLines.paint(g, 0, currentHeight.i(), 0);
+			canvas.graphicsSetRotationAndScaling(g, x, y, pivot.get(), ratio, ratio);
+			firstLines.paint(g, x, y, 0);
+			restLines.paint(g, x, y + fontHeight, 0);
 			canvas.graphicsResetRotationAndScaling(g);			
 		} else {			
 			firstLines.paint(g, x + 0, y, 0);
