@@ -132,10 +132,11 @@ public class Camera {
                         // target.
                         _currentX = this.targetX - this.panTimeRemaining * this.panDeltaX / this.softPanningSpeed;
                     } else {
-                        // Fixed step of ceil(elapsed / 4), capped by the total pan delta. For
-                        // example, elapsed 40 moves 10 units per frame.
+                        // Fixed step of ceil(elapsed / 4), capped by the remaining distance to the
+                        // target. For example, elapsed 40 moves 10 units per frame.
                         int speed = (timeElapsed + 3) / 4;
-                        int deltaX = this.panDeltaX < 0 ? - Math.min(speed, -this.panDeltaX): Math.min(speed, this.panDeltaX);
+                        int remainingX = this.targetX - this.currentX;
+                        int deltaX = remainingX < 0 ? - Math.min(speed, -remainingX): Math.min(speed, remainingX);
                         _currentX = this.currentX + deltaX;
                     }
                 }
@@ -144,7 +145,8 @@ public class Camera {
                         _currentY = this.targetY - this.panTimeRemaining * this.panDeltaY / this.softPanningSpeed;
                     } else {
                         int speed = (timeElapsed + 3) / 4;
-                        int deltaY = this.panDeltaY < 0 ? -Math.min(speed, -this.panDeltaY) : Math.min(speed, this.panDeltaY);
+                        int remainingY = this.targetY - this.currentY;
+                        int deltaY = remainingY < 0 ? -Math.min(speed, -remainingY) : Math.min(speed, remainingY);
                         _currentY = this.currentY + deltaY;
                     }
                 }
