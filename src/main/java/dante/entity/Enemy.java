@@ -291,15 +291,15 @@ public class Enemy implements TriggerListener
 
 		final int size = orbitChildren.length;
 
-		// With no orbit children, visibility comes only from a shown center child. Otherwise the
-		// loop stops at the first visible child.
+		// With no orbit children, visibility comes only from a shown center child. Otherwise a
+		// shown center child counts too, and the loop stops at the first visible child.
 		if (size == zeroIndex)
 		{
 			anyChildOnScreen = hasCenterChild && centerChild != null && centerChild.onScreen;
 		}
 		else
 		{
-			anyChildOnScreen = false;
+			anyChildOnScreen = hasCenterChild && centerChild != null && centerChild.onScreen;
 
 			for (int i = zeroIndex; !anyChildOnScreen && i < size; i++)
 			{
@@ -376,10 +376,10 @@ public class Enemy implements TriggerListener
 			}
 			else
 			{
-				float ratio = z / x;
+				double length = Math.sqrt(x * x + z * z);
 
-				xMultiplier = Math.abs(FastMath.cos(ratio));
-				zMultiplier = Math.abs(FastMath.sin(ratio));
+				xMultiplier = Math.abs(x) / length;
+				zMultiplier = Math.abs(z) / length;
 			}
 
 			double vx = Math.abs(sCur * xMultiplier);
