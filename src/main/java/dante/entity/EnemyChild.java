@@ -374,6 +374,7 @@ public class EnemyChild
 					else
 					{
 						setState(0);
+						return;
 					}
 					break;
 				}
@@ -404,6 +405,7 @@ public class EnemyChild
 					else
 					{
 						setState(5);
+						return;
 					}
 					break;
 				}
