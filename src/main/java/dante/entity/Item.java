@@ -196,7 +196,7 @@ public class Item extends GameEntity
                         InfernoPersistence.setAchievementUnlocked(10, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[10]);
                     }
-                    if(getAllRelicsCollectedState()){
+                    if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
@@ -207,7 +207,7 @@ public class Item extends GameEntity
                         InfernoPersistence.setAchievementUnlocked(8, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[8]);
                     }
-                    if(getAllRelicsCollectedState()){
+                    if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
@@ -218,7 +218,7 @@ public class Item extends GameEntity
                         InfernoPersistence.setAchievementUnlocked(9, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[9]);
                     }
-                    if(getAllRelicsCollectedState()){
+                    if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
@@ -229,7 +229,7 @@ public class Item extends GameEntity
                         InfernoPersistence.setAchievementUnlocked(11, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[11]);
                     }
-                    if(getAllRelicsCollectedState()){
+                    if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
@@ -240,7 +240,7 @@ public class Item extends GameEntity
                         InfernoPersistence.setAchievementUnlocked(12, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[12]);
                     }
-                    if(getAllRelicsCollectedState()){
+                    if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
                         (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
