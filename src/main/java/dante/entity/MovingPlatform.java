@@ -73,12 +73,12 @@ public class MovingPlatform extends BehaviorGameEntity
         this.idleAnim.load();
         this.movingAnim = type.movingAnim.createAnim();
         this.movingAnim.load();
-        if(this.startAnim != null)
+        if(type.startAnim != null)
         {
             this.startAnim = type.startAnim.createAnim();
             this.startAnim.load();
         }
-        if(this.stopAnim != null)
+        if(type.stopAnim != null)
         {
             this.stopAnim = type.stopAnim.createAnim();
             this.stopAnim.load();
@@ -210,10 +210,10 @@ public class MovingPlatform extends BehaviorGameEntity
             TriggerEntity trig = level.getTriggerEntityById(triggerId);
             int activeTriggerFlags = -1;
 
-            if(trig.state == 0)
+            if(trig != null && trig.state == 0)
             {
                 activeTriggerFlags = behaviorParamA;
-            } else if(trig.state == 1)
+            } else if(trig != null && trig.state == 1)
             {
                 activeTriggerFlags = behaviorParamB;
             }
