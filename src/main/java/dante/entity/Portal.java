@@ -301,11 +301,11 @@ public class Portal extends BehaviorGameEntity
             // Perform the appropriate action
             switch (activeTriggerFlags)
             {
-                // Portals that start disabled never respond to enabling. From 5 the portal plays 4
+                // Enabling works whatever state the portal started in. From 5 the portal plays 4
                 // and then 0. While 3 is playing, the request is queued instead.
                 case 0:
                     // Enable the portal
-                    if (initialState != 5)
+                    if (state != 0)
                     {
                         if (state == 5)
                         {
