@@ -265,7 +265,7 @@ public class Turret implements TriggerListener
     }
 
     private float getPlayerLocationInDegrees(Player player) {
-        return (float) TMath.computeAngle(shotOriginY, shotOriginX, player.mapX, player.mapY);
+        return (float) TMath.computeAngle(shotOriginX, shotOriginY, player.mapX, player.mapY);
     }
 
     @Override
