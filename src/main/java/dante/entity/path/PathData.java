@@ -59,7 +59,7 @@ public class PathData {
             this.elapsedTime += elapsedSeconds;
 
             // Loops the path. For example, 7s elapsed on a 5s path becomes 2s.
-            if (this.elapsedTime > this.pathDuration) this.elapsedTime -= this.pathDuration;
+            if (this.elapsedTime > this.pathDuration) this.elapsedTime %= this.pathDuration;
 
             int segmentIndex = 0;
 
