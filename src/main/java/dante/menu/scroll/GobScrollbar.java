@@ -284,7 +284,7 @@ public class GobScrollbar extends ScrollBehavior {
                   break;
                case 3:
                   if(state != 1) {
-                     stateElapsed = TMath.roundToNearestInt((double)(maxAlpha - currentAlpha) / maxAlpha * showDuration);
+                     stateElapsed = TMath.roundToNearestInt((double)(maxAlpha - currentAlpha) / maxAlpha * fadeDuration);
                   }
             }
 
