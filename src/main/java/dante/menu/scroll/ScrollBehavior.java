@@ -48,6 +48,7 @@ public class ScrollBehavior {
                velocity = 0;
             }
             else {
+               velocity = targetSpeed;
                int dy = hasTarget ? position - targetPosition : 0;
                // Snaps to the target once it is within one step, so it never overshoots.
                if(hasTarget && Math.abs(dy) <= Math.abs(velocity)) {
