@@ -66,7 +66,7 @@ public class AchievementNotification
         int left = x + frame.frame.getWidth( 0 ) + padding;
         int top = y + topMargin;
         titleText.setLocation( left , top );
-        top = top + lineSpacing + subtitleText.getHeight();
+        top = top + lineSpacing + titleText.getHeight();
         subtitleText.setLocation( left , top );
     }
 
