@@ -313,12 +313,15 @@ public class Player {
                 atRest = true;
                 return;
             case 1:
-                // Steps take 90 ms in state 1, 130 ms in states 2 and 4, and 110 ms in state 7.
+                // Steps take 90 ms in state 1, 130 ms in state 2, the move's own duration in state
+                // 4, and 110 ms in state 7.
                 moveLogic(deltaTime, 90);
                 return;
             case 2:
-            case 4:
                 moveLogic(deltaTime, 130);
+                return;
+            case 4:
+                moveLogic(deltaTime, moveDuration);
                 return;
             case 3:
                 atRest = true;
@@ -515,9 +518,10 @@ public class Player {
                     stateBuffer.clearBuffer();
                     setState(4, pressedDirection);
                     targetPlatform = destinationMovingPlatform;
-                    // This branch does not return, so the straight-step code below also runs on
-                    // this frame.
+                    // This applies this frame's time to the new move at once, so the turn costs no
+                    // idle frame.
                     moveLogic(deltaTime, moveDuration);
+                    return;
                 }
             }
         }
@@ -969,6 +973,8 @@ public class Player {
                 if (!level.tileCollision[asTileX][asTileY]) {
                     x = level.getAsMapCoordX(asTileX) + level.halfTileWidth;
                     y = level.getAsMapCoordY(asTileY) + level.halfTileHeight;
+                } else {
+                    break;
                 }
             }
             // Knockback happens only off platforms.
