@@ -283,7 +283,7 @@ public class InfernoPersistence
 		if ( properties.getIntProperty( 4 ) == gameScene.levelIndex )
 		{
 			gameScene.player.levelDeathCount = properties.getIntProperty( 5 );
-			gameScene.hud.timer.setTimerValue( 0 );
+			gameScene.hud.timer.setTimerValue( properties.getIntProperty( 6 ) );
 			gameScene.level.currentSafeZoneId = properties.getIntProperty( 7 );
 			if ( gameScene.level.items != null )
 			{
