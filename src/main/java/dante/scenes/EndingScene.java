@@ -125,7 +125,7 @@ public class EndingScene extends Scene
             imageX = 0;
             // The good ending image is aligned to the bottom-left of the screen, the other to the
             // top-right.
-            imageY = backgroundImage.getHeight() - Stage.getHeight();
+            imageY = Stage.getHeight() - backgroundImage.getHeight();
         }
         else
         {
