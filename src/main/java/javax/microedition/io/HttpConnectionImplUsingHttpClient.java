@@ -1,5 +1,6 @@
 package javax.microedition.io;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,14 +27,15 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHttpRequest;
 
 public class HttpConnectionImplUsingHttpClient implements HttpConnection {
 
 	private HttpRequest request;
 	private HttpResponse response;
 	/**
-	 * A ByteArrayOutputStream when a content length was given before the request was built;
-	 * otherwise the write end of a pipe.
+	 * A ByteArrayOutputStream that buffers the body; it is sized when a content length was given
+	 * before the request was built.
 	 */
 	private OutputStream requestBody;
 	private InputStream responseStream;
@@ -108,21 +110,16 @@ public class HttpConnectionImplUsingHttpClient implements HttpConnection {
 			} else if (method.equalsIgnoreCase("POST")) {
 				HttpPost post = new HttpPost(uri);
 				request = post;
-				// The length decides the body type. It has to be set before openOutputStream() or
-				// the first response query to get a buffered body.
+				// The length sizes the body buffer. It has to be set before openOutputStream() or
+				// the first response query to take effect.
 				if (contentLength >= 0) {
 					requestBody = new ByteArrayOutputStream(contentLength);
 				} else {
-					// unknown length: stream the body through a pipe
-					requestBody = new PipedOutputStream();
-					try {
-						pipedInput = new PipedInputStream((PipedOutputStream)requestBody);
-					} catch (IOException e) {
-						e.printStackTrace();
-						pipedInput = null;
-					}
-					
+					// unknown length: buffer the body with a growing buffer
+					requestBody = new ByteArrayOutputStream();
 				}
+			} else {
+				request = new BasicHttpRequest(method.toUpperCase(), uri.toString());
 			}
 			setRequestParameters();
 		}
@@ -148,7 +145,7 @@ public class HttpConnectionImplUsingHttpClient implements HttpConnection {
 			// getPort() is -1 when the URL names no port.
 			response = client.execute(new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme()), request);
 			HttpEntity responseBody = response.getEntity();
-			responseStream = responseBody.getContent();
+			responseStream = responseBody != null ? responseBody.getContent() : new ByteArrayInputStream(new byte[0]);
 		}
 	}
 
