@@ -261,13 +261,11 @@ public final class Font
     }
 
     /**
-     * Returns the inked bounds width, which can be smaller than the advance width for glyphs with
-     * side bearings.
+     * Returns the advance width, which includes spaces and the side bearings of glyphs.
      */
     public int charsWidth(char[] characters, int offset, int length)
     {
-        paint.getTextBounds(characters, offset, length, bounds);
-        return bounds.width();
+        return (int) Math.ceil(paint.measureText(characters, offset, length));
     }
 
     /**
