@@ -362,8 +362,8 @@ public class Graphics {
 			int cb = tempRect.bottom+translateY;
 			clipRegion.set(cl, ct, cr, cb);
 		}
-		x_dst += computeOffsetX(anchor, w);
-		y_dst += computeOffsetY(anchor, h);
+		x_dst += computeOffsetX(anchor, (transform&4)!=0 ? h : w);
+		y_dst += computeOffsetY(anchor, (transform&4)!=0 ? w : h);
 		boolean dirty = applyTransformState(transform, x_dst, y_dst, w, h);
 		if (alpha) {
 			// This clip is set after the transform, so it lies in transformed space. The whole
@@ -395,7 +395,7 @@ public class Graphics {
 	 */
 	public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
 		final Paint pt = state.getPaint();
-		pt.setStyle(Paint.Style.STROKE);
+		pt.setStyle(Paint.Style.FILL);
 		final Paint.Align align_old = pt.getTextAlign();
 		setTextAlignment(pt, anchor);
 		int yOffset = computeOffsetY(anchor, state.getHeight());
