@@ -123,9 +123,9 @@ public class Image {
         }
 
         private void copyFrom(Image copy) {
-                if (bitmap.isMutable()) {
+                if (copy.bitmap.isMutable()) {
                         canvas = copy.canvas;
-                        graphics.setCanvas(canvas);
+                        graphics = copy.graphics;
                         drawable =null;
                 }
                 bitmap = copy.bitmap;
@@ -262,8 +262,9 @@ public class Image {
                         int bytesPerPixel = getBytesPerPixel(currentConfig);
                         // copyPixelsToBuffer needs room for the whole bitmap, not just the region.
                         int bufferLength = width * height * bytesPerPixel;
-                        ByteBuffer tmpBuff=ByteBuffer.allocate(bufferLength);
-                        bitmap.copyPixelsToBuffer(tmpBuff);
+                        ByteBuffer tmpBuff=ByteBuffer.allocate(Math.max(bufferLength, 0));
+                        if (bytesPerPixel > 0)
+                                bitmap.copyPixelsToBuffer(tmpBuff);
                         byte[] pixelData = tmpBuff.array();
                         if (currentConfig == Bitmap.Config.ARGB_8888) {
                                 for (int row = 0; row < h; row++)
@@ -280,7 +281,7 @@ public class Image {
                         } else if (currentConfig == Bitmap.Config.ALPHA_8) {
                                 for (int row = 0; row < h; row++)
                                         for (int col = 0; col < w; col++)
-                                                ar[row * stride + i + col] = pixelData[x + col + (y + row) * width];
+                                                ar[row * stride + i + col] = (pixelData[x + col + (y + row) * width] & 0xff) << 24;
                         } else {
                         		stride -= w;
                         		int p=0;
