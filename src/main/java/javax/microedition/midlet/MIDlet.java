@@ -1,6 +1,7 @@
 package javax.microedition.midlet;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -43,7 +44,11 @@ public abstract class MIDlet {
 			new HeyzapAndroid().checkin(activity, url.substring(7));
 		} else if (activity !=null) {
       Uri uri = Uri.parse(url);
-      activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+      try {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+      } catch (ActivityNotFoundException e) {
+        return false;
+      }
     }
 		return false;
 	}	
