@@ -138,11 +138,14 @@ public class ErrorReporter {
 					byte[] bytes = new byte[digest.length];
 					FileInputStream fin = mContext.openFileInput(fileName);
 					DataInputStream din = new DataInputStream(fin);
-					din.readFully(bytes);
 					try {
-						fin.close();
-					} catch (IOException e) {
-						e.printStackTrace();
+						din.readFully(bytes);
+					} finally {
+						try {
+							fin.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					if (Arrays.equals(digest, bytes)) {
 						error = true;
