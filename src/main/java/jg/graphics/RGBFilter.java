@@ -8,7 +8,7 @@ public abstract class RGBFilter {
 		for (int i = argb.length - 1; i >= 0; --i) {
 			int color = argb[i];
 			// Magenta is left untouched.
-			if (color != 0xFF00FF) {
+			if ((color & 0xFFFFFF) != 0xFF00FF) {
 				argb[i] = filterARGB(color);
 			}
 		}
