@@ -48,9 +48,8 @@ public class PointerBuffer {
 				//---- Find the nearest slot
 				int minValue = Integer.MAX_VALUE;
 				for (int i = 0, j; i < 5; i++) {
-					// The score is the absolute product of dx and dy, so dx 3 and dy 4 give 12. A
-					// slot on the same row or column scores 0.
-					j = Math.abs((x - this.pointerPositions [i << 1]) * (y - this.pointerPositions [(i << 1) + 1]));
+					// The score is the sum of the absolute dx and dy, so dx 3 and dy 4 give 7.
+					j = Math.abs(x - this.pointerPositions [i << 1]) + Math.abs(y - this.pointerPositions [(i << 1) + 1]);
 					if (j < minValue) {
 						index = i;
 						minValue = j;
@@ -70,14 +69,14 @@ public class PointerBuffer {
 	}
 
 	/**
-	 * Queues one release at the given position for every active slot. The slot index stands in as
-	 * the pointer id.
+	 * Queues one release at the given position for every active slot, using the pointer id held
+	 * by that slot.
 	 */
 	public void addEventReleaseAllIds(int x, int y, long time) {
 		for (int i = 0; i < 5; i++) {
 			if (pointerActive [i]) {
 				this.pointerActive [i] = false;
-				addEvent((byte) 3, (byte) i, (short) x, (short) y, time);
+				addEvent((byte) 3, (byte) pointerIds [i], (short) x, (short) y, time);
 			}
 		}
 	}
@@ -94,6 +93,9 @@ public class PointerBuffer {
 					return;
 				}
 			}
+		}
+		if (((this.writeIndex + 1) & 0xff) == this.readIndex) {
+			return;
 		}
 		eventCount++;
 
