@@ -44,7 +44,7 @@ public class PointerEvent {
 	public String toString(){
 		StringBuffer s = new StringBuffer();
 		s.append("PointerInputEvent ").append(isPressed()?"(PRESSED)":isDragged()?"(DRAGGED)":isReleased()?"(RELEASED)":"(NONE)");
-		s.append('{').append("x:").append(x).append(", y:").append(y).append(", type:").append(type).append(", id:").append(pointerIdIndex).append(", time:").append(time).append(", consumed:").append(false).append('}');
+		s.append('{').append("x:").append(x).append(", y:").append(y).append(", type:").append(type).append(", id:").append(pointerIdIndex).append(", time:").append(time).append(", consumed:").append(consumed).append('}');
 		return s.toString();
 	}
 }
