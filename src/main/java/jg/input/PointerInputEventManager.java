@@ -367,7 +367,7 @@ public final class PointerInputEventManager {
                 if (timestamp - pointerLastTimes[pointerID] > 500 || !eventInClickRegion(x, y)) {
                     return -1;
                 }
-            } else if (!pointerDrifted[pointerID] && (pressTimes[pointerID] - timestamp > 500 || !eventInClickRegion(x, y))) {
+            } else if (!pointerDrifted[pointerID] && (timestamp - pressTimes[pointerID] > 500 || !eventInClickRegion(x, y))) {
                 // Once a drag leaves the click region, the following release cannot count as a
                 // click.
                 pointerDrifted[pointerID] = true;
@@ -385,10 +385,9 @@ public final class PointerInputEventManager {
     }
 
     private static void eventIncrementBufferIndex() {
-        bufferTail = (bufferTail + 1) % EVENT_CAPACITY;
         // With 20 slots, the 21st unread event would land on head, so something has to be
         // discarded first.
-        if (eventCount > 0 && bufferTail == bufferHead) {
+        if (eventCount > 0 && (bufferTail + 1) % EVENT_CAPACITY == bufferHead) {
             // Buffer full, need to discard events.
             boolean dragFound = false;
             int i = bufferHead;
@@ -409,11 +408,13 @@ public final class PointerInputEventManager {
                 while (!pressFound && r != bufferTail) {
                     r = (r + 1) % EVENT_CAPACITY;
                     if (events[r].type == 3) {
-                        byte pID = events[i].pointerId;
+                        byte pID = events[r].pointerId;
                         q = bufferHead;
                         while (!pressFound && q != r) {
                             if (events[q].type == 1 && events[q].pointerId == pID) {
                                 pressFound = true;
+                            } else {
+                                q = (q + 1) % EVENT_CAPACITY;
                             }
                         }
                     }
@@ -451,6 +452,7 @@ public final class PointerInputEventManager {
             bufferHead = (bufferHead + dropped) % EVENT_CAPACITY;
             eventCount -= dropped;
         }
+        bufferTail = (bufferTail + 1) % EVENT_CAPACITY;
     }
 
     private static int decrementBufferIndex(int i) {
