@@ -205,6 +205,16 @@ public class PointerInputKeyManager {
 							// Keys already held are attributed to pointer 0.
 							initializeWasPressedId(keyStates[i]);
 						}
+						synchronized (regionsLock) {
+							if (regions != null) {
+								for (int i = 0, size = regions.size(); i < size; i++) {
+									PointerInputKeyRegion r = (PointerInputKeyRegion)regions.elementAt(i);
+									if (r.keyCode == 127 && r.hasKeyState) {
+										initializeWasPressedId(r.keyState);
+									}
+								}
+							}
+						}
 					}
 				}
 			}
@@ -719,7 +729,7 @@ public class PointerInputKeyManager {
 			}
 			if (posDiff > 0) {
 				int carry = Math.abs(region.swipeOffset) * length / region.swipeUnits;
-				int totalOffset = (posDiff + ((carry >= 512 ? 1 : 0) + carry / 1024)) * region.swipeUnits;
+				int totalOffset = (posDiff + ((carry % 1024 >= 512 ? 1 : 0) + carry / 1024)) * region.swipeUnits;
 				incrementCount = totalOffset / length;
 				int remainder = totalOffset % length * 1024 / length;
 				if (region.direction == swipeNorthEast) {
