@@ -107,6 +107,7 @@ public class HttpTransaction {
                 contentBuffer = null;
             }
         } catch (Throwable suppressed) {
+            responseCode = -1;
         }
     }
 
@@ -182,7 +183,7 @@ public class HttpTransaction {
             responseCode = connection.getResponseCode();
         } catch (Throwable t) {
             t.printStackTrace();
-            responseCode = 200;
+            responseCode = -1;
         }
     }
 
@@ -199,18 +200,22 @@ public class HttpTransaction {
     }
 
     private void configureConnection(URLParser urlParser) throws IOException {
+        ArrayList headers = new ArrayList(requestHeaders.size());
+        for (int index=0; index<requestHeaders.size(); index++) {
+            headers.add(requestHeaders.get(index));
+        }
         if (uploadData != null) {
             connection.setRequestMethod("POST");
-            addHeaderProperty(requestHeaders,"Content-Type","application/octet-stream",false);
-            addHeaderProperty(requestHeaders,"Content-Length",Integer.toString(uploadData.length),true);
+            addHeaderProperty(headers,"Content-Type","application/octet-stream",false);
+            addHeaderProperty(headers,"Content-Length",Integer.toString(uploadData.length),true);
         } else {
             connection.setRequestMethod("GET");
         }
-        CookieManager.writeCookiesToRequestHeader(urlParser,requestHeaders);
+        CookieManager.writeCookiesToRequestHeader(urlParser,headers);
         String eKey;
-        for (int index=0; index<requestHeaders.size(); index += 2) {
-            eKey = (String)requestHeaders.get(index);
-            String eValue = (String)requestHeaders.get(index+1);
+        for (int index=0; index<headers.size(); index += 2) {
+            eKey = (String)headers.get(index);
+            String eValue = (String)headers.get(index+1);
             connection.setRequestProperty(eKey,eValue);
         }
     }
