@@ -112,7 +112,7 @@ public class PngDecoder  {
     }
 
     private void readTRNS(int dataLength) {
-        for (int i = 0; i < dataLength; i++) {
+        for (int i = 0; paletteArgb != null && i < dataLength; i++) {
             int trnsColor = getByte(i) & 0xff; //gettrns.. allways 8 bit aplha
             paletteArgb[i] = (trnsColor<<24) | (paletteArgb[i]&0xffffff);
             if (trnsColor != 255) {
@@ -227,12 +227,40 @@ public class PngDecoder  {
         }
     }
 
+    private void unfilterRows(int rowDataLength) {
+        byte[] previous = new byte[rowDataLength];
+        byte[] current = new byte[rowDataLength];
+        int index = 0;
+        for (int y = 0; y < height; y++) {
+            byte filterType = inflatedData[index++];
+            System.arraycopy(inflatedData,index,current,0,rowDataLength);
+            switch(filterType) {
+                case 1:  decodeSubFilter(current,rowDataLength,1); break;
+                case 2:  decodeUpFilter(current,previous,rowDataLength); break;
+                case 3:  decodeAverageFilter(current,previous,rowDataLength,1); break;
+                case 4:  decodePathFilter(current,previous,rowDataLength,1); break;
+                default: break;
+            }
+            System.arraycopy(current,0,inflatedData,index,rowDataLength);
+            index += rowDataLength;
+            byte[] tmp = previous;
+            previous = current;
+            current = tmp;
+        }
+    }
+
     private int[] createARGB8888() {
         final int[] output = new int[width*height];
         int i, point, offset = 0, p=0;
         if (bitDepth <= 8) {
             p = 0;
             int index;
+            if (paletteRgb == null) { // grayscale: build gray levels as palette
+                paletteRgb = new byte[paletteArgb.length * 3];
+                for (i = 0; i < paletteRgb.length; i++) {
+                    paletteRgb[i] = (byte)((i / 3) * 255 / (paletteArgb.length - 1));
+                }
+            }
             index = paletteRgb.length  / 3 ;
             for (i = 0; i < index; i++) {
                 paletteArgb[i] |= (0xff & paletteRgb[p++])<<16; // R
@@ -240,6 +268,7 @@ public class PngDecoder  {
                 paletteArgb[i] |= (0xff & paletteRgb[p++]);     // B
             }
             paletteRgb = null; //we don't need this anyomore
+            unfilterRows((width + pixelsPerByte - 1) / pixelsPerByte);
 
             if (bitDepth == 8) {
                 index = 0;
