@@ -53,9 +53,9 @@ public class Chunk {
 		byte[] array = new byte[4];
 
 		for(int i=0;i<array.length;i++) {
-			// Byte i takes bits 8i to 8i+7, so index 0 holds the last char that was passed to
-			// getId.
-			array[i] = (byte) (id >> (i * 8) & 0xff);
+			// Index i takes bits 8(3-i) to 8(3-i)+7, so index 0 holds the first char that was passed
+			// to getId.
+			array[i] = (byte) (id >> ((array.length - 1 - i) * 8) & 0xff);
 		}
 
 		return new String(array);
