@@ -103,7 +103,7 @@ public class ResourcePack {
 		/* For a palettized PNG, filter the palette instead of 
 		   the decoded image */
 		if(filter != null) {
-			ByteArrayInputStream stream = new ByteArrayInputStream(backingByteArray, 0, getSize(fileId));
+			ByteArrayInputStream stream = new ByteArrayInputStream(backingByteArray, resourceOffset, getSize(fileId));
 			DataInputStream dataStream = new DataInputStream(stream);
 			
 			if(Palette.isPalettizedPng(dataStream)) {
