@@ -54,7 +54,8 @@ public class PlatformFacadeImplAndroid extends PlatformFacadeImplAbstract {
   @Override
   public final void inflateZLib(byte[] bytesCompressed, int bytesCompressedOffset, int bytesCompressedSize, byte[] bytesUncompressed) {
     final ByteArrayInputStream bais = new ByteArrayInputStream(bytesCompressed, bytesCompressedOffset, bytesCompressedSize);
-    final InputStream iis = new InflaterInputStream(bais, new Inflater());
+    final Inflater inflater = new Inflater();
+    final InputStream iis = new InflaterInputStream(bais, inflater);
 
     // Reads until the output array is full or the stream ends. If the data inflates to fewer
     // bytes, the rest of bytesUncompressed keeps its old content. An empty output array returns
@@ -82,6 +83,8 @@ public class PlatformFacadeImplAndroid extends PlatformFacadeImplAbstract {
       iis.close();
     } catch (IOException e) {
       throw new RuntimeException(e);
+    } finally {
+      inflater.end();
     }
   }
 
