@@ -85,9 +85,9 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 	@Override
 	protected void playSoundImpl(final AudioManagerImplAbstract$Media soundMedia) {
 		final AudioManagerAndroid$MediaImpl media = (AudioManagerAndroid$MediaImpl) soundMedia;
-		final int volume;
+		final float volume;
 		
-		volume = getCalculatedVolume(media);
+		volume = getCalculatedVolumeRatio(media);
 
 		// loopCount counts total plays, while SoundPool counts extra repeats and uses -1 for
 		// forever. For example, 1 becomes 0, which plays once.
@@ -119,6 +119,14 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 		}
 		
 		return volume;
+	}
+
+	/**
+	 * Scales getCalculatedVolume onto the 0.0-1.0 range that SoundPool and MediaPlayer take. Their
+	 * volumes are relative to the stream volume already, so 100 plays at 1.0.
+	 */
+	private float getCalculatedVolumeRatio(final AudioManagerAndroid$MediaImpl media) {
+		return media.volume != 100 ? (float) getCalculatedVolume(media) / maxVolume : 1.0f;
 	}
 
 	@Override
@@ -153,7 +161,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 			mediaPlayer = MediaPlayer.create(
 					context, mediaImpl.resourceRawId);
 
-			int volumeValue = getCalculatedVolume(mediaImpl);
+			float volumeValue = getCalculatedVolumeRatio(mediaImpl);
 
 			// Only -1 loops; any other count plays the track once.
 			mediaPlayer.setLooping(currentMusic.loopCount == -1);
