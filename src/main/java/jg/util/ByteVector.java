@@ -132,12 +132,25 @@ public class ByteVector {
 
     if (obj instanceof ByteVector) {
       final ByteVector otherObj = (ByteVector)obj;
-      result = compareByteArray(this.elements, otherObj.elements) == 0;
+      boolean same = this.elementCount == otherObj.elementCount;
+      for (int i = 0; same && i < this.elementCount; i++) {
+        same = this.elements[i] == otherObj.elements[i];
+      }
+      result = same;
     } else {
       result = false;
     }
 
     return result;
+  }
+
+  @Override
+  public int hashCode() {
+    int hash = 1;
+    for (int i = 0; i < this.elementCount; i++) {
+      hash = 31 * hash + this.elements[i];
+    }
+    return hash;
   }
 
   static private int compareByteArray(byte[] estArray, byte[] obtArray) {
