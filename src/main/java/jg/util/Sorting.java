@@ -12,7 +12,7 @@ public class Sorting {
             if (gap == 1)
                 swapped = false;
             else {
-                gap = (gap * 197) >> 8;
+                gap = (int) (((long) gap * 197) >> 8);
                 swapped = false;
             }
             // Compare pairs 'gap' apart, walking down from the end of the array.
