@@ -800,6 +800,12 @@ public class RichTextParser {
 			tableControlActive = oldTableControlActive;
 			measuring = false;
 
+			// A negative height means unpaged. A table taller than the rest of a non-empty page
+			// starts a new page.
+			if((height>=0 && pageY>0)  &&  tableHeight+pageY>height) {
+				addControlStatement((short)0);  // page break
+			}  // if the table does not fit on the rest of the page
+
 			if(maxPageWidth<tableWidth) {
 				maxPageWidth = tableWidth;
 			}
@@ -858,12 +864,6 @@ public class RichTextParser {
 					addControlStatement((short)3);  // paintable area
 				}  // if(imageIndex >= 0)
 			}
-			
-			// A negative height means unpaged. A table taller than the rest of a non-empty page
-			// starts a new page.
-			if((height>=0 && pageY>0)  &&  tableHeight+pageY>height) {
-				addControlStatement((short)0);  // page break
-			}  // if the table does not fit on the rest of the page
 			
 			pageY += cellSpacingY;
 		}  // if(inTable)
@@ -1033,9 +1033,9 @@ public class RichTextParser {
 
 				final int cellBottom;
 				int cellY;
+				w -= cellPaddingX << 1;
 				if(!layoutPhase && !measuring) {
 					x += cellPaddingX;
-					w -= cellPaddingX << 1;
 					cellBottom = this.columnHeights[cellIndex];
 					cellY = this.pageY + cellPaddingY;
 					// cellBottom is the content height from the layout pass. With row 40 and
@@ -1052,7 +1052,10 @@ public class RichTextParser {
 				
 				while(position<endPosition) {
 					int lineIndex = position;
-					cellFontIndex = getLineData(s, lineIndex, endPosition, w, defaultFontIndex, cellFontIndex, lineInfo);
+					int lineFontIndex = getLineData(s, lineIndex, endPosition, w, defaultFontIndex, cellFontIndex, lineInfo);
+					if(layoutPhase || measuring) {
+						cellFontIndex = lineFontIndex;
+					}
 					
 					if(lineIndex==lineInfo[2]) {  // the end of line and the start of tag have the same value: an embedded tag alone has prevented reading any text
 						position = s.indexOf(tagName, lineIndex) + tagName.length();  // advance over the tag name
@@ -1064,7 +1067,7 @@ public class RichTextParser {
 						int lineX;
 						if(this.rowAlignOption==2) {  // right
 							// Right-aligned lines also keep cellPaddingX from the right edge.
-							int endX = w - (lineInfo[3] + cellPaddingX);
+							int endX = w - lineInfo[3];
 							lineX = x + endX;
 						} else if(this.rowAlignOption==1) {  // center
 							int endPadding = w - lineInfo[3];
@@ -1083,7 +1086,7 @@ public class RichTextParser {
 				}  // while(position<endPosition)
 
 				if(layoutPhase) {
-					this.columnHeights[cellIndex] = cellY;
+					this.columnHeights[cellIndex] = cellY + (cellPaddingY << 1);
 				}
 			} else {  // firstRowPass: add the width recommendation
 				if(percentWidth) {  // relative width
@@ -1505,12 +1508,12 @@ public class RichTextParser {
 		// Example: in "hello world", if 'r' no longer fits, the last space is at 5, so the line
 		// ends at 6 and the width of "wo" is subtracted.
 		if(lineBreakNeeded && i<endIndex) {
-			// Looks back for the last tag end or break character at or before i; the search stops
-			// once one at i-1 or later is found.
-			end = s.lastIndexOf('>', i);  // the line can also be wrapped after a tag
+			// Looks back for the last tag end or break character before i; the search stops
+			// once one at i-1 is found.
+			end = s.lastIndexOf('>', i - 1);  // the line can also be wrapped after a tag
 			for(int t=0; t<lineBreakChars.length; t++) {
 				if(end<i-1) {
-					end = Math.max(s.lastIndexOf(lineBreakChars[t], i), end);
+					end = Math.max(s.lastIndexOf(lineBreakChars[t], i - 1), end);
 				} else {
 					break;
 				}
@@ -1563,7 +1566,9 @@ public class RichTextParser {
 	 * @return the page offsets and fonts
 	 */
 	public short[] getTextPageOffsetsAndFonts(String s, int paintableWidth, int pageHeight, RichFont[] fonts, int defaultFontIndex, Paintable[] paintables) {
-		// Fonts and paintables are replaced only for this call.
+		// The text, fonts and paintables are replaced only for this call.
+		String oldS = this.s;
+		this.s = s;
 		RichFont[] oldFonts = this.fonts;
 		Paintable[] oldPaintables = this.paintables;
 		this.fonts = fonts;
@@ -1576,8 +1581,8 @@ public class RichTextParser {
 			if(defaultFont==null) {
 				defaultFont = getCurrentCanvasFont();
 			}
-			int fontIndex = defaultFontIndex;
 			for(int pass=0; pass<2; pass++) {  // the first pass counts the pages, the second one stores them
+				int fontIndex = defaultFontIndex;
 				int usedHeight = 0;
 				int pageFontIndex = -1;
 				int pageStart = 0;
@@ -1639,6 +1644,7 @@ public class RichTextParser {
 			pageOffsetsAndFonts = new short[1];
 		}
 		
+		this.s = oldS;
 		this.fonts = oldFonts;
 		this.paintables = oldPaintables;
 		return pageOffsetsAndFonts;
