@@ -190,7 +190,7 @@ public class StringHelper {
 
         // Below 65536 the product 0xCCCD * value stays under 2^32, which the unsigned shift reads
         // exactly.
-        if (value < 0x10000) {
+        if (value >= 0 && value < 0x10000) {
             for (; ; ) {
                 // Divides by ten without a division instruction.
                 int quotient = (0xCCCD * value) >>> 19;
@@ -209,8 +209,14 @@ public class StringHelper {
                 buffer.insert(offset, '0');
             }
         } else {
-            // Larger values use the standard conversion.
-            buffer.insert(offset, value);
+            // Larger values use the standard conversion; reading the bits unsigned covers the most
+            // negative int, which stays negative after negation.
+            String digits = Long.toString(value & 0xFFFFFFFFL);
+            buffer.insert(offset, digits);
+            // Pads with leading zeros until minDigits digits are written.
+            for (int i = digits.length(); i < minDigits; i++) {
+                buffer.insert(offset, '0');
+            }
         }
     }
 }
