@@ -152,9 +152,9 @@ public class WrappedText {
                         break;
                     } else {
                         int charPixels = f.getWidth(c);
-                        // The character that overflows is not consumed; it begins the next line
-                        // unless a break character is found.
-                        if (pixelCount + charPixels > width) {
+                        // The character that overflows is not consumed unless it is the first on
+                        // the line; it begins the next line unless a break character is found.
+                        if ((pixelCount + charPixels > width) && (ch > charBegin)) {
                             // ch is now the first character of the next line
                             break;
                         }
