@@ -112,7 +112,7 @@ public class LabelSprite extends Sprite {
         if (transform) canvas.graphicsSetRotationAndScaling(graphics, 0, 0, rotation.get(),width.get()/(float)textWidth, height.get()/(float)fontHeight);
         int vc = visibleCount.get();
         for (int i = 0; i < lines.length && vc>0; i++) {
-            font.drawText(graphics, lines[i], 0,Math.min(vc, lines[i].length()), 0, (int) (i * height.get()), Graphics.LEFT | Graphics.TOP);
+            font.drawText(graphics, lines[i], 0,Math.min(vc, lines[i].length()), 0, i * fontHeight, Graphics.LEFT | Graphics.TOP);
             // Newline characters are not subtracted here, so all lines show before the count
             // reaches text.length().
             vc-=lines[i].length();
