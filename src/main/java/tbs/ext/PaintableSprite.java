@@ -100,13 +100,13 @@ public class PaintableSprite extends Sprite {
         int prevAlpha = graphics.getAlpha();
         graphics.setAlpha(alpha.get());
         // The scale is relative to the current frame's natural size. For example, width 64 on a
-        // 32-wide frame gives 2.0. The AnimPlayer x/y only takes effect on this path.
+        // 32-wide frame gives 2.0. The AnimPlayer x/y takes effect on both paths.
         if (w != pw || h != ph || rotation.get() != 0) {
             canvas.graphicsSetRotationAndScaling(graphics, x, y, rotation.get(), width.get() / (float) pw, height.get() / (float) ph);
-            paintable.paint(graphics, 0, 0, frameIndex);
+            paintable.paint(graphics, (int) x, (int) y, frameIndex);
             canvas.graphicsResetRotationAndScaling(graphics);
         } else {
-            paintable.paint(graphics, 0, 0, frameIndex);
+            paintable.paint(graphics, (int) x, (int) y, frameIndex);
         }
         graphics.setAlpha(prevAlpha);
         graphics.translate(dx, dy);
