@@ -85,10 +85,12 @@ public class WrapLabelSprite extends Sprite {
         if (offsetX + canvas.fontStringWidth(first) > width2) {
             System.err.println("Wrap text overflow");
             firstLineText.wrapText("", width2 - offsetX);
+            remainingText = text;
+        } else {
+            firstLineText.wrapText(first, width2 - offsetX);
+            // Skips the one character after the first line before wrapping the rest.
+            remainingText = first.length() == text.length() ? "" : text.substring(first.length() + 1);
         }
-        firstLineText.wrapText(first, width2 - offsetX);
-        // Skips the one character after the first line before wrapping the rest.
-        remainingText = first.length() == text.length() ? "" : text.substring(first.length() + 1);
         remainderText.wrapText(remainingText, width2);
         visibleCount.set(text.length());
     }
@@ -111,7 +113,7 @@ public class WrapLabelSprite extends Sprite {
             canvas.graphicsSetRotationAndScaling(graphics, 0, 0, rotation.get(), scale, scale);
         }
         firstLineText.paint(graphics, offsetX, 0, 0);
-        remainderText.paint(graphics, 0, targetHeight.intValue(), 0);
+        remainderText.paint(graphics, 0, fontHeight, 0);
         if (transform) canvas.graphicsResetRotationAndScaling(graphics);
         graphics.setAlpha(prevAlpha);
         graphics.translate(dx, dy);
