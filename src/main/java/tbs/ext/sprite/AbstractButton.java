@@ -81,7 +81,7 @@ public abstract class AbstractButton extends Sprite {
       touched = true;
       pointerId = e.id;
       doPressButton();
-    } else if (e.isDragged() || (e.isReleased() && pressed)) {
+    } else if ((e.isDragged() || (e.isReleased() && pressed)) && (!pressed || e.id == pointerId)) {
       touched = true;
     }
     super.inputEvent(e);
