@@ -36,7 +36,8 @@ public class HudButton extends AbstractButton {
     if (underGobIndex == -1) {
       underGob = null;
       if (mainGob.zX > 0) {
-        hitBox = new Box(mainGob.zV, mainGob.zW, mainGob.zX, mainGob.zY);
+        hitBox = new Box(
+            mainGob.zV + mainGob.zQ, mainGob.zW + mainGob.zR, mainGob.zX, mainGob.zY);
       } else {
         hitBox = new Box(mainGob.zQ, mainGob.zR, mainGob.zS, mainGob.zT);
       }
