@@ -188,7 +188,7 @@ public abstract class Sprite implements PropertyListener {
   }
 
   /**
-   * Identity only. The hash below follows position, size and tag, so it changes as the sprite
+   * Identity only. The hash below follows identity and tag, so it stays fixed as the sprite
    * moves.
    */
   public boolean equals(Object o) {
@@ -196,10 +196,7 @@ public abstract class Sprite implements PropertyListener {
   }
 
   public int hashCode() {
-    int h = posX.getAsInt();
-    h = 31 * h + posY.getAsInt();
-    h = 31 * h + width.getAsInt();
-    h = 31 * h + height.getAsInt();
+    int h = System.identityHashCode(this);
     h = 31 * h + ((tag != null) ? tag.hashCode() : 0);
     return h;
   }
@@ -217,7 +214,7 @@ public abstract class Sprite implements PropertyListener {
   }
 
   public String toString() {
-    // Includes hashCode, so the label changes when the sprite moves or resizes.
+    // Includes hashCode.
     return "Sprite" + hashCode() + "[x=" + posX.getAsInt() + ",y=" + posY.getAsInt() + ",w=" + width.getAsInt() + ",h=" +
         height.getAsInt() + ']';
   }
