@@ -57,6 +57,7 @@ public class AnimPlayer extends Paintable {
     
     public void setAnimSet (AnimSet animSet) {
         this.animSet = animSet;
+        anim = null;
     }
     
     /**
@@ -97,6 +98,7 @@ public class AnimPlayer extends Paintable {
 
     public void setAnimIndex(int animIndex) {
         this.animIndex = (short) animIndex;
+        anim = null;
         if (animIndex == -1)
             playing = false;
         else {
@@ -308,7 +310,7 @@ public class AnimPlayer extends Paintable {
     }
 
     public Anim getAnim () {
-        // Needs animIndex >= 0 on the first call; the result is kept.
+        // Needs animIndex >= 0 on the first call; the result is kept until the animation changes.
         if (anim == null) {
             anim = animSet.getAnim(animIndex);
         }
