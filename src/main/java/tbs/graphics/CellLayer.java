@@ -711,14 +711,16 @@ public final class CellLayer {
 		// paintStaticEntitiesRegion.
 		staticEntityMaxExtent = Math.max(staticEntityMaxExtent, staticEntitySortVertical ? h : w);
 		staticEntityCount++;
+		staticEntitiesNeedSort = true;
+		backBufferDirty = true;
 	}
 	
 	// Paint the set of static objects, which are at least partially visible
 	// within the specified range, in the order they were added.
 	private void paintStaticEntitiesRegion(int sourceX, int sourceY, int destX, int destY, int width, int height, Graphics g)
 	{
-		// The keys are sorted once, on the first paint after staticEntitiesSetCapacity sets the
-		// flag.
+		// The keys are sorted on the first paint after staticEntitiesSetCapacity or
+		// staticEntitiesAdd sets the flag.
 		if (staticEntitiesNeedSort) {
 			Sorting.combSort(staticEntitySortKeys, staticEntityCount);
 			staticEntitiesNeedSort = false;
@@ -799,8 +801,8 @@ public final class CellLayer {
 		", pixels:" + tilesColumns * tileWidth + "," + tilesRows * tileHeight + 
 		", tiles Cols,Rows:" + tilesColumns + "," + tilesRows + 
 		", tiles WxH:" + tileWidth + "x" + tileHeight +  
-		", tiles Grid:" + tilesGrid.length + 
-		", tiles ClipX/Y.length:" + tileClipX.length;
+		", tiles Grid:" + (tilesGrid == null ? 0 : tilesGrid.length) + 
+		", tiles ClipX/Y.length:" + (tileClipX == null ? 0 : tileClipX.length);
 	}
 
 } // CellLayer
