@@ -95,6 +95,12 @@ abstract public class Paintable {
 		// the start left: -3 with tile 8 starts 3 pixels before the clip edge.
 		int fillStartX = (startX % tileWidth) + originalClipX; // Adjust draw X.
 		int fillStartY = (startY % tileHeight) + originalClipY; // Adjust draw Y.
+		if (fillStartX > originalClipX) {
+			fillStartX -= tileWidth;
+		}
+		if (fillStartY > originalClipY) {
+			fillStartY -= tileHeight;
+		}
 		for (int by = fillStartY; by < originalClipEndY; by += tileHeight) {
 			for (int bx = fillStartX; bx < originalClipEndX; bx += tileWidth) {
 				paint(g, bx, by, 0);
