@@ -91,7 +91,7 @@ public class Palette {
 			}
 	
 			// Read CRC32.
-			palette.paletteCrc = inputStream.readInt();
+			palette.transparencyCrc = inputStream.readInt();
 		} catch (Exception e) {
 			return palette;
 		}
