@@ -134,8 +134,8 @@ public class RichFont {
    */
   public void setSystemFont(int systemFontIndex) {
     gobFont = null;
-    // The font is rebuilt only when the index changes. gobFont is cleared in either case.
-    if (this.systemFontIndex != systemFontIndex) {
+    // The font is rebuilt only when the index changes or no font is built yet. gobFont is cleared in either case.
+    if (this.systemFontIndex != systemFontIndex || systemFont == null) {
       this.systemFontIndex = systemFontIndex;
 
       if (systemFontTable == null) {
