@@ -923,6 +923,11 @@ public class RichTextParser
 			
 			sizingTable = false;
 			
+			// Starts a new page when the table would cross the page bottom, unless it already
+			// begins at the top.
+			if (height >= 0 && yOffset > 0 && tableHeight + yOffset > height)
+				addControlStatement((short)0);
+			
 			if (maxPageWidth < tableWidth)
 				maxPageWidth = tableWidth;
 
@@ -988,11 +993,6 @@ public class RichTextParser
 					addControlStatement((short)3);
 				}
 			}
-			
-			// Starts a new page when the table would cross the page bottom, unless it already
-			// begins at the top.
-			if (height >= 0 && yOffset > 0 && tableHeight + yOffset > height)
-				addControlStatement((short)0);
 			
 			yOffset += cellSpacingY;
 		}
@@ -1743,9 +1743,11 @@ public class RichTextParser
 	{
 		RichFont[] previousFonts = fonts;
 		Paintable[] previousImages = paintables;
+		String previousText = text;
 		
 		fonts = textFonts;
 		paintables = images;
+		text = textToDraw;
 		
 		short[] newPageOffsets = null;
 		
@@ -1766,6 +1768,7 @@ public class RichTextParser
 			{
 				int textPosition = 0;
 				int pageNum = 0;
+				fontId = defaultFontId;
 				
 				int prevFontCode = -1;
 				
@@ -1843,6 +1846,7 @@ public class RichTextParser
 		
 		fonts = previousFonts;
 		paintables = previousImages;
+		text = previousText;
 		
 		return newPageOffsets;
 	}
