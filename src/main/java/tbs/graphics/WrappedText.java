@@ -86,9 +86,10 @@ public class WrappedText
     {
         if (text != null)
         {
-            // Ensure x is aligned correctly
-            x = (align & Graphics.HCENTER) == Graphics.HCENTER ? x + (maxLineWidth >> 1)
-                    : (align & Graphics.RIGHT) == Graphics.RIGHT ? x + maxLineWidth
+            // Ensure x is aligned correctly; unlimited width aligns within the measured width
+            int alignWidth = maxLineWidth == Integer.MAX_VALUE ? measuredWidth : maxLineWidth;
+            x = (align & Graphics.HCENTER) == Graphics.HCENTER ? x + (alignWidth >> 1)
+                    : (align & Graphics.RIGHT) == Graphics.RIGHT ? x + alignWidth
                             : x;
             // Only lines that intersect the clip are drawn. Lines above the clip are skipped by
             // division: with y=10, clip top 50 and step 12, (50-10)/12 = 3 lines are skipped and y
