@@ -278,7 +278,7 @@ public class GobScrollbar
         break;
       case 3: 
         if (newState != 1) {
-          this.fadeTime = TMath.roundToNearestInt((double)(this.alphaMax - this.alphaCurrent) / this.alphaMax * this.fadeTimeMax);
+          this.fadeTime = TMath.roundToNearestInt((double)(this.alphaMax - this.alphaCurrent) / this.alphaMax * this.fadeOutTimeMax);
         }
         
         break;
