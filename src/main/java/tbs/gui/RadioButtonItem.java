@@ -39,6 +39,7 @@ public class RadioButtonItem
         add(button);
         if (selected) {
           button.lock(true);
+          state = index;
         }
         button.onClick(new Runnable()
         {
