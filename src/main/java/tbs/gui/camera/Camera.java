@@ -143,10 +143,10 @@ public class Camera
 					else
 					{
 						// Steps ms/4 pixels, rounded up, so a 16 ms frame moves 4 px. The step is
-						// capped by the size of the original delta. No steps are taken after
+						// capped by the remaining distance to the target. No steps are taken after
 						// panRemaining reaches zero.
 						int catchUpMagnitude = ( ms + 3 ) / 4;
-						nextPosX = currentX + ( ( deltaX < 0 ) ? -Math.min( catchUpMagnitude, -deltaX ) : Math.min( catchUpMagnitude, deltaX ) );
+						nextPosX = currentX + ( ( targetX - currentX < 0 ) ? -Math.min( catchUpMagnitude, currentX - targetX ) : Math.min( catchUpMagnitude, targetX - currentX ) );
 					}
 				}
 				if ( nextPosY != targetY )
@@ -158,7 +158,7 @@ public class Camera
 					else
 					{
 						int catchUpMagnitude = ( ms + 3 ) / 4;
-						nextPosY = currentY + ( ( deltaY < 0 ) ? -Math.min( catchUpMagnitude, -deltaY ) : Math.min( catchUpMagnitude, deltaY ) );
+						nextPosY = currentY + ( ( targetY - currentY < 0 ) ? -Math.min( catchUpMagnitude, currentY - targetY ) : Math.min( catchUpMagnitude, targetY - currentY ) );
 					}
 				}
 				setCurrentPos( nextPosX, nextPosY );
