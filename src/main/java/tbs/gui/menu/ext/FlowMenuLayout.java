@@ -81,7 +81,7 @@ public class FlowMenuLayout implements MenuLayout
         col++;
         // Every column advances by the widest item in the whole menu, not by its own widest item.
         colX += maxColW;
-        if (col < numColumns-1)
+        if (col < numColumns)
         {
           colX += horizontalSpacing;
         }
@@ -113,6 +113,7 @@ public class FlowMenuLayout implements MenuLayout
           h = items[i].height+verticalSpacing;
         }
         totalHeight = heightCount + h;
+        heightCount = totalHeight;
         if (totalHeight > menu.height)
         {
           heightCount = h;
