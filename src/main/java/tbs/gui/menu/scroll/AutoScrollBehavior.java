@@ -30,8 +30,8 @@ public class AutoScrollBehavior extends ScrollBehavior {
 		this.travelled = 0;
 		this.animating = true;
 		this.targetOffset = targetOffset;
-		// The direction comes from the current offset, not from the startOffset argument.
-		this.speedFactor = (targetOffset > this.offset ? 1 : -1) * speedFactor;
+		// The direction comes from the startOffset argument, not from the current offset.
+		this.speedFactor = (targetOffset >= startOffset ? 1 : -1) * speedFactor;
 		this.startOffset = startOffset;
 	}
 
