@@ -282,7 +282,9 @@ public class Stage
         else if (sceneChange.type == 4)
         {
             // unload only current
-            hideAndUnload(currentScene);
+            if (currentScene != null) {
+                hideAndUnload(currentScene);
+            }
             // set the new one
             currentScene = sceneChange.scene;
         }
