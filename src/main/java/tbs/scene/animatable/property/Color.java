@@ -31,6 +31,11 @@ public class Color extends Property
 
     public void animateTo(int color, int duration)
     {
+        if (duration <= 0)
+        {
+            set(color);
+            return;
+        }
         from = value;
         to = color;
         progress.animate(0, 255, duration);
