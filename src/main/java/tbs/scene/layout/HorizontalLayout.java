@@ -89,7 +89,7 @@ public class HorizontalLayout extends BoxLayout{
       }
       child.locationY.set(topY+baseY);// relative y
       if(heightWeightY>0){
-        changed |= expandChildHeight(child, (float)(newHeight) * heightWeightY);
+        changed |= expandChildHeight(child, (float)(newHeight));
       }
       // Advances by the width already set, including any expansion.
       childX+=child.width.i();
