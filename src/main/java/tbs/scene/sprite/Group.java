@@ -366,9 +366,10 @@ public class Group extends Sprite {
    */
   public void updateSizeFromChildren() {
 
-    // The box is per group and reused. With no children it is not reset, so width and height take
-    // whatever it last held.
+    // The box is per group and reused. It is cleared first, so with no children width and height
+    // become zero.
     CollisionBox box2 = getTempCollisionBox();
+    box2.setBounds(0, 0, 0, 0);
 
     int count = children.elementCount;
     Sprite[] elements = children.elements;
