@@ -82,11 +82,10 @@ public class NinePatchSprite extends Sprite {
           continue;
         }
 
-        // Only cells with row equal to col (top-left, centre, bottom-right) use patch.scale.
-        // Top-right and bottom-left take the 1 - scale share.
-        boolean diagonal = ((row ^ col) == 0);
-        partHeights[index] = getSize(h, patch.verticalBorder, patch.rowHeights[row], row, diagonal);
-        partWidths[index] = getSize(w, patch.horizontalBorder, patch.columnWidths[col], col, diagonal);
+        // The top row and left column use patch.scale.
+        // The bottom row and right column take the 1 - scale share.
+        partHeights[index] = getSize(h, patch.verticalBorder, patch.rowHeights[row], row, row == 0);
+        partWidths[index] = getSize(w, patch.horizontalBorder, patch.columnWidths[col], col, col == 0);
       }
     }
 
