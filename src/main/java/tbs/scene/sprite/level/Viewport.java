@@ -325,6 +325,6 @@ public class Viewport extends Group
 
 		sb.append (" viewPos:").append (viewX.i ()).append (',').append (viewY.i ()).append (',');
 		sb.append (" viewSize:").append (viewWidth.i ()).append ('x').append (viewHeight.i ()).append (',');
-		sb.append (" extent:").append (0).append ('x').append (0).append (',');
+		sb.append (" extent:").append (extentWidth).append ('x').append (extentHeight).append (',');
 	}
 }
