@@ -48,6 +48,7 @@ public class AnimatedSprite extends TilePainter
 	public void setFrame (int frame)
 	{
 		frameId = (short) frame;
+		cachedFrame = null;
 		
 		int headerFlags = data.frameHeaders[frame];
         // Header bits 0-9 hold the key frame count, bits 10-15 the signed repeat count, and bits
@@ -93,6 +94,7 @@ public class AnimatedSprite extends TilePainter
 	public void setData (SpriteData spriteData)
 	{
 		data = spriteData;
+		cachedFrame = null;
 	}
 	
 	public void loadFrame (int frame)
