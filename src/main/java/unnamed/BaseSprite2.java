@@ -98,14 +98,14 @@ public abstract class BaseSprite2 implements Observer2 {
 
    @Override
    public int hashCode() {
-      // The hash changes whenever position or size changes.
+      // Identity-based, so the hash stays stable when position or size changes.
       byte result = 0;
       int hash = 31 * result + x.getInt();
       hash = 31 * hash + y.getInt();
       hash = 31 * hash + width.getInt();
       hash = 31 * hash + height.getInt();
       hash = 31 * hash + result;
-      return hash;
+      return System.identityHashCode(this);
    }
 
    public void setLocation(int x, int y) {
