@@ -92,7 +92,7 @@ public class CooldownGauge extends MotionState {
                break;
             case 3:
                if(newState != 1)
-                  stateTimer = Geometry.round((double)(maxAlpha - currentAlpha) / (double)maxAlpha * (double)showDuration);
+                  stateTimer = Geometry.round((double)(maxAlpha - currentAlpha) / (double)maxAlpha * (double)hideDuration);
             }
 
             state = newState;
