@@ -12,13 +12,13 @@ public class Easing {
   public static final Easing OUT_QUAD = new Easing(1, 1);
   public static final Easing IN_OUT_QUAD = new Easing(2, 1);
 
-  public static final Easing IN_QUART = new Easing(0, 4);
-  public static final Easing OUT_QUART = new Easing(1, 4);
-  public static final Easing IN_OUT_QUART = new Easing(2, 4);
+  public static final Easing IN_QUART = new Easing(0, 3);
+  public static final Easing OUT_QUART = new Easing(1, 3);
+  public static final Easing IN_OUT_QUART = new Easing(2, 3);
   
-  public static final Easing IN_QUINT = new Easing(0, 5);
-  public static final Easing OUT_QUINT = new Easing(1, 5);
-  public static final Easing IN_OUT_QUINT = new Easing(2, 5);
+  public static final Easing IN_QUINT = new Easing(0, 4);
+  public static final Easing OUT_QUINT = new Easing(1, 4);
+  public static final Easing IN_OUT_QUINT = new Easing(2, 4);
   
   public static final Easing IN_ELASTIC = new Easing(0, 6);
   public static final Easing OUT_ELASTIC = new Easing(1, 6);
