@@ -86,7 +86,7 @@ public class FadeScene extends GameState {
       this.bgX = 0;
       // A fullscreen image is aligned to the screen bottom, otherwise to the right edge. This
       // needs background from onEnter.
-      this.bgY = this.background.getHeight() - StateManager.getHeight();
+      this.bgY = StateManager.getHeight() - this.background.getHeight();
     } else {
       this.bgX = StateManager.getWidth() - this.background.getWidth();
       this.bgY = 0;
