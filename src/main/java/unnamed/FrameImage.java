@@ -45,7 +45,9 @@ public class FrameImage extends FadeItem {
             case 2: {
                 oldAlpha = g.getAlpha();
                 g.setAlpha(alpha);
-                this.frame.drawTile(g, x, y, 0);
+                if (this.frame != null) {
+                    this.frame.drawTile(g, x, y, 0);
+                }
                 g.setAlpha(oldAlpha);
                 break;
             }
