@@ -25,6 +25,8 @@ public class GridLayout implements Layout {
         if (colHeight + itemHeight > widgets.height) {
           columnCount++;
           colHeight = itemHeight;
+        } else {
+          colHeight += itemHeight;
         }
       }
     }
