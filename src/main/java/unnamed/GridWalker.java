@@ -66,21 +66,21 @@ public class GridWalker extends TriggerSprite
         imageB = template.imageB.copy();
         imageB.prepare();
 
-        if (imageC != null)
+        if (template.imageC != null)
         {
             imageC = template.imageC.copy();
             imageC.prepare();
         }
 
-        if (imageD != null)
+        if (template.imageD != null)
         {
             imageD = template.imageD.copy();
             imageD.prepare();
         }
 
-        if (imageE != null)
+        if (template.imageE != null)
         {
-            imageE = ((Effect) null).copy();
+            imageE = template.imageE.copy();
             imageE.prepare();
         }
 
@@ -201,7 +201,7 @@ public class GridWalker extends TriggerSprite
 
             // Trigger state 0 selects originX and state 1 selects originY; any other state gives
             // -1. A result of 1 means state 4.
-            int mirror = trigger.state == 0 ? originX : (trigger.state == 1 ? originY : -1);
+            int mirror = trigger == null ? -1 : (trigger.state == 0 ? originX : (trigger.state == 1 ? originY : -1));
 
             switch (mirror)
             {
