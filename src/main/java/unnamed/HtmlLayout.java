@@ -815,6 +815,11 @@ public class HtmlLayout {
             imageIndex = savedImageIndex;
             blockOpen = savedBlockOpen;
             measuring = false;
+            // When the measured table would pass height and y is below the top, a new block
+            // starts, which resets y to 0.
+            if (height >= 0 && y > 0 && rowHeight + y > height) {
+                emit((short) 0);
+            }
             if (maxRowWidth < cellWidth) {
                 // The block is at least as wide as the table.
                 maxRowWidth = cellWidth;
@@ -865,11 +870,6 @@ public class HtmlLayout {
                     opArgs[5] = (short) imageTransform;
                     emit((short) 3);
                 }
-            }
-            // When the measured table would pass height and y is below the top, a new block
-            // starts, which resets y to 0.
-            if (height >= 0 && y > 0 && rowHeight + y > height) {
-                emit((short) 0);
             }
             y += cellSpacingV;
         }
@@ -1061,7 +1061,7 @@ public class HtmlLayout {
                     } else if (!measuring) {
                         int textX;
                         if (alignment == 2) {
-                            textX = cellWidth - (lineBreakInfo[3] + cellPadH) + cellX;
+                            textX = cellWidth - lineBreakInfo[3] + cellX;
                         } else {
                             if (alignment == 1) {
                                 textX = (cellWidth - lineBreakInfo[3] >> 1) + cellX;
@@ -1360,8 +1360,10 @@ public class HtmlLayout {
                                      int defaultFont, TilePainter[] images) {
         Font[] savedFonts = this.fonts;
         TilePainter[] savedImages = this.images;
+        String savedText = this.text;
         this.fonts = fonts;
         this.images = images;
+        this.text = text;
         short[] result;
         if (maxHeight >= 0) {
             int len = text.length();
@@ -1435,6 +1437,7 @@ public class HtmlLayout {
         }
         this.fonts = savedFonts;
         this.images = savedImages;
+        this.text = savedText;
         return result;
     }
 
