@@ -58,7 +58,9 @@ public class ImageSprite2 extends FadeItem {
                 // The painter's alpha is restored so later draws are unaffected.
                 oldAlpha = g.getAlpha();
                 g.setAlpha(alpha);
-                this.image.drawTile(g, x, y, 0);
+                if (this.image != null) {
+                    this.image.drawTile(g, x, y, 0);
+                }
                 g.setAlpha(oldAlpha);
                 break;
             }
