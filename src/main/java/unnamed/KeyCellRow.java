@@ -10,7 +10,7 @@ public class KeyCellRow {
   }
 
   public KeyCell cellAt(int index) {
-    return (index > 0 || index < 0 ? null : this.cells[index]);
+    return (index < 0 || index >= this.cells.length ? null : this.cells[index]);
   }
 
   /**
