@@ -104,7 +104,7 @@ public class KeySequence {
    */
   public byte peek(int index) {
     byte value = nullKey;
-    if (count != 0 && index <= count) {
+    if (count != 0 && index < count) {
       int readIndex = head;
       int readOffset = -1;
       while (readOffset < index) {
