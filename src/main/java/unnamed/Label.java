@@ -68,7 +68,7 @@ public class Label extends BaseSprite2 {
                 this.textWidth = max2;
                 return;
             }
-            String line = str.substring(start, i - 1);
+            String line = str.substring(start, i);
             int max3 = Math.max(this.font.getStringWidth(line), max);
             lineList.add(line);
             start = i + 1;
