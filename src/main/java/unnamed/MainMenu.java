@@ -118,7 +118,7 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 			int stage = 0;
 
 			while(stage < 5) {
-				int levelCount = StageData.stageBounds[StageData.stageBounds[stage][0]][1];
+				int levelCount = StageData.stageBounds[stage][1];
 				LabelWidget[] labelArray = new LabelWidget[levelCount];
 				int idx = 0;
 				int count = 0;
