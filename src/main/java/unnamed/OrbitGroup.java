@@ -266,7 +266,7 @@ public class OrbitGroup implements Observer {
             moveY = 0.0D;
             rate = 0.0D;
          } else {
-            float ratio = dy / dx;
+            float ratio = (float)Math.atan2((double)dy, (double)dx);
             moveX = Math.abs((double)FastMath.cos(ratio));
             moveY = Math.abs((double)FastMath.sin(ratio));
          }
@@ -347,7 +347,7 @@ public class OrbitGroup implements Observer {
       int resolved = this.path.coords.length > 2 ? 1 : 0;
       if (this.linkedToSwitch) {
          ObservableSprite switchSprite = this.world.findSpriteById(this.switchId);
-         switch (switchSprite.state == 0 ? this.idleResult : (switchSprite.state == 1 ? this.activeResult : -1)) {
+         switch (switchSprite == null ? -1 : (switchSprite.state == 0 ? this.idleResult : (switchSprite.state == 1 ? this.activeResult : -1))) {
             case 1:
                resolved = 5;
             default:
