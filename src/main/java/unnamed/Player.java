@@ -209,6 +209,7 @@ public class Player {
 				changeState(4, pendingDir);
 				nextTile = triggerTile;
 				updateMove(deltaMs, maxMoveTime);
+				return;
 			}
 		}		
 
