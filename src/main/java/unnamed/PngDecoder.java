@@ -226,6 +226,10 @@ public class PngDecoder {
    }
 
    private void applyPaletteAlpha(int size) {
+      if (this.palette == null) {
+         return;
+      }
+
       for(int i = 0; i < size; ++i) {
          int alpha = getByte(i) & 255;
          // Keeps the RGB bits and replaces the alpha. Entries past size stay opaque.
@@ -254,6 +258,9 @@ public class PngDecoder {
 
          for(int i = 0; i < this.palette.length; ++i) {
             this.palette[i] |= 255 << 24;
+            if (this.colorType == 0) {
+               this.palette[i] |= i * 255 / (this.palette.length - 1) * 65793;
+            }
          }
 
          this.pixelsPerByte = 8 / this.bitDepth;
@@ -306,7 +313,7 @@ public class PngDecoder {
    private int[] toArgbPixels() {
       int[] ret = new int[this.width * this.height];
       if (this.bitDepth <= 8) {
-         int colors = this.paletteData.length / 3;
+         int colors = this.paletteData == null ? 0 : this.paletteData.length / 3;
          int p = 0;
 
          for(int c = 0; c < colors; ++c) {
@@ -315,6 +322,7 @@ public class PngDecoder {
          }
 
          this.paletteData = null;
+         this.unfilterIndexedRows();
          if (this.bitDepth == 8) {
             int j = 0;
             int i = 0;
@@ -364,6 +372,41 @@ public class PngDecoder {
       return ret;
    }
 
+   private void unfilterIndexedRows() {
+      int rowSize = (this.width * this.bitDepth + 7) / 8;
+      byte[] prevRow = new byte[rowSize];
+      byte[] curRow = new byte[rowSize];
+      int pos = 0;
+
+      for(int i = 0; i < this.height; ++i) {
+         byte filter = this.scanlines[pos++];
+         System.arraycopy(this.scanlines, pos, curRow, 0, rowSize);
+         switch(filter) {
+         case 1:
+            unfilterSub(curRow, rowSize, 1);
+            break;
+         case 2:
+            unfilterUp(curRow, prevRow, rowSize);
+            break;
+         case 3:
+            unfilterAverage(curRow, prevRow, rowSize, 1);
+            break;
+         case 4:
+            unfilterPaeth(curRow, prevRow, rowSize, 1);
+            break;
+         default:
+            break;
+         }
+
+         System.arraycopy(curRow, 0, this.scanlines, pos, rowSize);
+         pos += rowSize;
+         byte[] temp = prevRow;
+         prevRow = curRow;
+         curRow = temp;
+      }
+
+   }
+
    private static byte getByte(int offset) {
       return ByteReader.data[ByteReader.position + offset];
    }
@@ -407,7 +450,8 @@ public class PngDecoder {
     */
    public void inflateScanlines(int size) {
       ByteArrayInputStream inputStream = new ByteArrayInputStream(getBytes(), getOffset(), size);
-      InputStream inputStream2 = new InflaterInputStream(inputStream, new Inflater());
+      Inflater inflater = new Inflater();
+      InputStream inputStream2 = new InflaterInputStream(inputStream, inflater);
 
       try {
          int remaining = this.scanlines.length;
@@ -426,6 +470,8 @@ public class PngDecoder {
          inputStream2.close();
       } catch (IOException e) {
          throw new RuntimeException(e);
+      } finally {
+         inflater.end();
       }
    }
 
