@@ -161,6 +161,10 @@ public class ResourceArchive {
 
          this.blockTypes = new byte[count];
          stream.readFully(this.blockTypes);
+         if (this.bulkLoaded) {
+            this.bulkData = new byte[total];
+            stream.readFully(this.bulkData);
+         }
          return true;
       } catch (Exception e) {
          this.reset();
