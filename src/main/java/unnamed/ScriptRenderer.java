@@ -117,8 +117,6 @@ public class ScriptRenderer {
 						if(msg >= 0) {
 							msg += msgInc;
 						}
-					} else {
-						pc += 4;
 					}
 					break;
 				}
