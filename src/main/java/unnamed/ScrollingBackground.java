@@ -91,7 +91,7 @@ public class ScrollingBackground {
          GameImage faded = GameImage.createRGBImage(pixels, imageWidth, imageHeight, true);
 
          for(i = 0; i < pieces.length; ++i) {
-            pieces[0].image = faded;
+            pieces[i].image = faded;
          }
       }
 
