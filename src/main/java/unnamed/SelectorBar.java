@@ -39,6 +39,7 @@ public class SelectorBar extends ChoicePanel {
             addChild(b);
             if(isSelected) {
                b.setState(true);
+               state = i;
             }
 
             b.setOnClick(new SelectorClickHandler(this, count, b));
