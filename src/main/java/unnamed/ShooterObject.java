@@ -99,7 +99,7 @@ public class ShooterObject implements Observer {
    }
 
    private float angleTo(Player target) {
-      return (float)Geometry.angleBetween(this.spawnY, this.spawnX, target.posX, target.posY);
+      return (float)Geometry.angleBetween(this.spawnX, this.spawnY, target.posX, target.posY);
    }
 
    public static ShooterObject read(GameMap map, Player player, int x, int y) {
