@@ -53,7 +53,7 @@ public class SpriteDef {
       this.halo = halo;
       this.soundId = soundId;
       this.sourceSheet = sourceSheet;
-      this.sheet = sourceSheet;
+      this.sheet = sheet;
    }
 
    public void load() {
