@@ -280,6 +280,7 @@ public class SpriteNode {
                   }
                } else {
                   this.setState(0);
+                  return;
                }
                break;
             case 4:
@@ -300,6 +301,7 @@ public class SpriteNode {
                   }
                } else {
                   this.setState(5);
+                  return;
                }
                break;
             case 5:
