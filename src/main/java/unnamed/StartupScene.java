@@ -69,7 +69,7 @@ public class StartupScene extends GameState {
         {
           byte[] bytes = ResourceLoader.getBytes(1277);
           // A failed load is only printed, and startup continues with the next step.
-          StateManager.replaceState(Dialogs.load(new String(bytes)));
+          StateManager.setAudio(Dialogs.load(new String(bytes)));
         } catch (ResourceException e)
         {
           e.printStackTrace();
@@ -201,6 +201,7 @@ public class StartupScene extends GameState {
     frameA.draw(graphics, halfWidth, halfHeight, 0);
     graphics.setClip(halfWidth - progress, 0, progress * 2, height);
     frameB.draw(graphics, halfWidth, halfHeight, 0);
+    graphics.setClip(0, 0, width, height);
     StateManager.getHost().paintOverlay(graphics);
   }
 
