@@ -163,7 +163,7 @@ public class StateMachineScene extends BaseSprite
                     EffectGame.particles.add(Sprites.sprite11);
                 }
 
-                if (hasAllKeys())
+                if (!Audio.isUnlocked(13) && hasAllKeys())
                 {
                     Audio.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
@@ -179,7 +179,7 @@ public class StateMachineScene extends BaseSprite
                     EffectGame.particles.add(Sprites.sprite10);
                 }
 
-                if (hasAllKeys())
+                if (!Audio.isUnlocked(13) && hasAllKeys())
                 {
                     Audio.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
@@ -195,7 +195,7 @@ public class StateMachineScene extends BaseSprite
                     EffectGame.particles.add(Sprites.sprite9);
                 }
 
-                if (hasAllKeys())
+                if (!Audio.isUnlocked(13) && hasAllKeys())
                 {
                     Audio.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
@@ -211,7 +211,7 @@ public class StateMachineScene extends BaseSprite
                     EffectGame.particles.add(Sprites.sprite12);
                 }
 
-                if (hasAllKeys())
+                if (!Audio.isUnlocked(13) && hasAllKeys())
                 {
                     Audio.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
@@ -227,7 +227,7 @@ public class StateMachineScene extends BaseSprite
                     EffectGame.particles.add(Sprites.sprite13);
                 }
 
-                if (hasAllKeys())
+                if (!Audio.isUnlocked(13) && hasAllKeys())
                 {
                     Audio.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
