@@ -145,7 +145,7 @@ public class Tag {
             buffer.setLength(0);
 
             for(int i = 0; i < length; ++i) {
-                buffer.append((char)data[pos++]);
+                buffer.append((char)(data[pos++] & 255));
             }
         }
 
