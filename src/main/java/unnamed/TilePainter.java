@@ -83,10 +83,13 @@ public abstract class TilePainter {
         int tileH = this.getTileHeight(0);
         int startX = this.getTileX(0) + viewportX;
         int startY = this.getTileY(0) + viewportY;
-        // The offset is measured from the clip edge. Example: clipX 0, startX 19, tileW 8 gives 3.
-        // A negative startX gives a negative remainder.
+        // The offset is measured from the clip edge. Example: clipX 0, startX 19, tileW 8 gives 3,
+        // moved back one tile to -5. A negative startX gives a negative remainder.
         int x = clipX + startX % tileW;
-        for (int y = clipY + startY % tileH; y < endY; y += tileH) {
+        if (x > clipX) x -= tileW;
+        int y0 = clipY + startY % tileH;
+        if (y0 > clipY) y0 -= tileH;
+        for (int y = y0; y < endY; y += tileH) {
             for (int xi = x; xi < endX; xi += tileW) {
                 this.drawTile(g, xi, y, 0);
             }
