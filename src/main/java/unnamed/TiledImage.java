@@ -64,7 +64,7 @@ public class TiledImage extends FrameImage {
           int tileCount = Geometry.roundUp(((double)overflow) / this.frame2.getPixelWidth(0));
           this.tilePositions = new int[tileCount << 1];
           for(int i = 0; i < this.tilePositions.length; i += 2) {
-            this.tilePositions[i] = (i + 1) / 2 * this.frame2.getPixelWidth(0);
+            this.tilePositions[i] = this.frame.getPixelWidth(0) + i / 2 * this.frame2.getPixelWidth(0);
             this.tilePositions[i + 1] = 0;
           }
         }
