@@ -270,7 +270,7 @@ public final class TiledLayer {
      */
     private void paintDirtyCells() {
         boolean dirty = false;
-        for (int i = 0; i < dirtyCells.length; i++) {
+        for (int i = 0; dirtyCells != null && i < dirtyCells.length; i++) {
             dirty |= dirtyCells[i];
         }
 
@@ -314,7 +314,7 @@ public final class TiledLayer {
     }
 
     private void clearDirty() {
-        for (int i = 0; i < dirtyCells.length; i++) {
+        for (int i = 0; dirtyCells != null && i < dirtyCells.length; i++) {
             dirtyCells[i] = false;
         }
     }
@@ -553,6 +553,7 @@ public final class TiledLayer {
         // This is the largest size along the sort axis; drawRegion widens its search by it.
         maxExtent = Math.max(maxExtent, reversed ? tileHeight : tileWidth);
         entryCount++;
+        sortDirty = true;
     }
 
     public boolean isBuffered() {
