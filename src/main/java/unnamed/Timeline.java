@@ -41,7 +41,7 @@ public abstract class Timeline {
 				// Check if we are past the ending time
 				if (localTime >= endTime) {
 					// Return the super local time
-					localTime -= (endTime + duration + repeatDelay);
+					localTime -= (endTime - duration);
 				} else {
 					// Get our "local time"
 					localTime %= duration + repeatDelay;
