@@ -71,10 +71,15 @@ public final class TimelineGroup extends Timeline {
     // Add the timeline and another place holder in the target list
     children.addElement(timeline);
     // Keeps childTargets index-aligned with children; onUpdate calls setValue on this slot
-    // whenever an Advanceable child updates, so it must hold an AnimatedValue by then.
+    // whenever an Advanceable child updates, and skips it while it holds no AnimatedValue.
     childTargets.addElement(null);
     // Recalculate the duration
     recalculateDuration();
+  }
+
+  public void add(Timeline timeline, AnimatedValue target) {
+    add(timeline);
+    childTargets.setElementAt(target, childTargets.size() - 1);
   }
 
   /**
@@ -97,7 +102,8 @@ public final class TimelineGroup extends Timeline {
       for (i = 0; i < children.size(); i++) {
         timeline = (Timeline) children.elementAt(i);
         // Did our local time position update?
-        if (timeline.advanceBy(currentTime - timeline.getTime(), true) && timeline instanceof Advanceable) {
+        if (timeline.advanceBy(currentTime - timeline.getTime(), true) && timeline instanceof Advanceable
+            && childTargets.elementAt(i) != null) {
           // Update the animated
           ab = (Advanceable) timeline;
           ((AnimatedValue) childTargets.elementAt(i)).setValue(ab.getValue());
@@ -116,7 +122,8 @@ public final class TimelineGroup extends Timeline {
         // Is this timeline running in its current cycle?
         if (phase == 1) {
           // Update the time
-          if (timeline.advanceBy(currentTime - timeline.getTime(), false) && timeline instanceof Advanceable) {
+          if (timeline.advanceBy(currentTime - timeline.getTime(), false) && timeline instanceof Advanceable
+              && childTargets.elementAt(i) != null) {
             // Activate the animation
             ab = (Advanceable) timeline;
             ((AnimatedValue) childTargets.elementAt(i)).setValue(ab.getValue());
@@ -132,7 +139,8 @@ public final class TimelineGroup extends Timeline {
         if (phase != 1) {
           // No;
           // Did this advance this from the inactive phase to the active phase?
-          if (timeline.advanceBy(currentTime - timeline.getTime(), false) && timeline instanceof Advanceable) {
+          if (timeline.advanceBy(currentTime - timeline.getTime(), false) && timeline instanceof Advanceable
+              && childTargets.elementAt(i) != null) {
             // Yes so activate the animation
             ab = (Advanceable) timeline;
             ((AnimatedValue) childTargets.elementAt(i)).setValue(ab.getValue());
