@@ -62,6 +62,7 @@ public class TitleScreen extends GameState implements Observer, SelectionListene
          this.storeButton.unload();
          this.releaseTextures(6);
          this.initialized = false;
+         this.sideButton.unload();
          this.sideButton = null;
       }
 
