@@ -406,7 +406,7 @@ public final class TouchEventQueue {
                pressToUse %= 20;
                dragEv = queue[pressToUse];
                if(dragEv.type == 3) {
-                  byte id = queue[i].pointerId;
+                  byte id = queue[pressToUse].pointerId;
 
                   dragToUse = readIndex;
                   while(!found && dragToUse != pressToUse) {
