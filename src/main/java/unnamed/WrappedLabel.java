@@ -63,8 +63,9 @@ public class WrappedLabel extends BaseSprite2 {
         if (textWidth > fontWidth) {
             System.err.println("Wrap text overflow");
             this.firstLine.wrap("", fontWidth - 0);
+        } else {
+            this.firstLine.wrap(str, fontWidth - 0);
         }
-        this.firstLine.wrap(str, fontWidth - 0);
         // Skips one character after the first line as the break separator. The remainder is empty
         // when the first line is the whole text.
         this.remainder = str.length() == this.text.length() ? "" : this.text.substring(str.length() + 1);
