@@ -1173,10 +1173,10 @@ public class RichTextParser
 				int contentHeight;
 				int cellYOffset;
 				
+				cellWidth -= cellPaddingX << 1;
 				if (!measuring && !sizingTable)
 				{
 					cellX += cellPaddingX;
-					cellWidth -= cellPaddingX << 1;
 
 					contentHeight = columnContentHeights[cellIndex];
 					// With a 40 pixel row and 24 pixels of content, bottom alignment moves the
@@ -1201,7 +1201,9 @@ public class RichTextParser
 				{
 					int lineStart = position;
 
-					cellFontId = getLineData(text, lineStart, lineEnd, cellWidth, currentFontId, cellFontId, lineData);
+					int lineFontId = getLineData(text, lineStart, lineEnd, cellWidth, currentFontId, cellFontId, lineData);
+					if (measuring || sizingTable)
+						cellFontId = lineFontId;
 					
 					// No progress means the line begins with a tag that ends it. Its attributes
 					// are read and the cell stops, since repeating would never advance.
@@ -1221,7 +1223,7 @@ public class RichTextParser
 						
 						// The options of alignment is left, center, or right
 						if (align == 2)
-							lineX = cellX + (cellWidth - (lineData[3] + cellPaddingX));
+							lineX = cellX + (cellWidth - lineData[3]);
 						else if (align == 1)
 							lineX = cellX + ((cellWidth - lineData[3]) >> 1);
 						else
@@ -1236,7 +1238,7 @@ public class RichTextParser
 				}
 
 				if (measuring)
-					columnContentHeights[cellIndex] = contentHeight;
+					columnContentHeights[cellIndex] = contentHeight + (cellPaddingY << 1);
 			}
 			else if (percentWidth)
 			{
@@ -1683,14 +1685,14 @@ public class RichTextParser
 		if (wrapped && i < endIndex)
 		{
 			// Look for the end of a tag or a break character to wrap the text
-			int breakIndex = textToSearch.lastIndexOf('>', i);
+			int breakIndex = textToSearch.lastIndexOf('>', i - 1);
 
 			// The scan over break characters stops once a candidate sits right before the overflow
 			// point.
 			int j = 0;
 			for (; j < lineBreakChars.length && breakIndex < i - 1; j++)
 			{
-				int index = textToSearch.lastIndexOf(lineBreakChars[j], i);
+				int index = textToSearch.lastIndexOf(lineBreakChars[j], i - 1);
 				breakIndex = Math.max(index, breakIndex);
 			}
 			
