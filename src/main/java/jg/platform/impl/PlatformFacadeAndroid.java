@@ -51,7 +51,8 @@ public final class PlatformFacadeAndroid extends PlatformFacadeImplAbstract {
     @Override
     public void inflateZLib(byte[] input, int inputOff, int length, byte[] output) {
         InputStream is = new ByteArrayInputStream(input, inputOff, length);
-        InflaterInputStream iis = new InflaterInputStream(is, new Inflater());
+        Inflater inflater = new Inflater();
+        InflaterInputStream iis = new InflaterInputStream(is, inflater);
         int destOff = 0;
         try {
             int remaining = output.length;
@@ -68,6 +69,8 @@ public final class PlatformFacadeAndroid extends PlatformFacadeImplAbstract {
             iis.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            inflater.end();
         }
     }
 
