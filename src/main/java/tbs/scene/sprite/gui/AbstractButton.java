@@ -88,7 +88,7 @@ public abstract class AbstractButton extends Sprite implements InputEventListene
 
 			pointerId = pointerEvent.pointerIdIndex;
 			doPressButton();
-		} else if (pointerEvent.isDragged() || (pointerEvent.isReleased() && pressed)) {
+		} else if ((pointerEvent.isDragged() || (pointerEvent.isReleased() && pressed)) && (!pressed || pointerEvent.pointerIdIndex == pointerId)) {
 			touched = true;
 		}
 	}
