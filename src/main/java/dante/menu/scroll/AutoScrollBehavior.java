@@ -32,7 +32,7 @@ public class AutoScrollBehavior extends ScrollBehavior {
       elapsed = 0;
       hasTarget = true;
       targetPosition = targetError;
-      speed = (targetError <= position ? -1 : 1) * scrollSpeed;
+      speed = (targetError >= currentPosition ? 1 : -1) * scrollSpeed;
       startPosition = currentPosition;
    }
 
