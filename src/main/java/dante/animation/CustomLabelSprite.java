@@ -143,7 +143,7 @@ public class CustomLabelSprite extends Sprite {
 			if (charactersLeft <= 0)
 				break;
 			font.drawText(g, lines[i], 0,
-					Math.min(charactersLeft, lines[i].length()), x+getViewX(), (int) (i * height.get()) + getViewY()
+					Math.min(charactersLeft, lines[i].length()), x+getViewX(), i * fontHeight + getViewY()
 							+ y, Graphics.TOP | Graphics.LEFT);
 			charactersLeft -= lines[i].length();
 		}
