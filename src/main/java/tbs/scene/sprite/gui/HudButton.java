@@ -39,8 +39,8 @@ public class HudButton extends AbstractButton {
             // A positive collisionWidth means the gob defines its own collision area. Otherwise
             // its bounds are used.
             if (foregroundGob.collisionWidth > 0) {
-                this.collisionBox = new Box(foregroundGob.collisionX, foregroundGob.collisionY,
-                        foregroundGob.collisionWidth, foregroundGob.collisionHeight);
+                this.collisionBox = new Box(foregroundGob.collisionX + foregroundGob.x,
+                        foregroundGob.collisionY + foregroundGob.y, foregroundGob.collisionWidth, foregroundGob.collisionHeight);
             } else {
                 this.collisionBox = new Box(foregroundGob.x, foregroundGob.y, foregroundGob.width,
                         foregroundGob.height);
