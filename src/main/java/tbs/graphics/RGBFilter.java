@@ -13,9 +13,8 @@ public abstract class RGBFilter {
 		for (int i = pic.length - 1; i >= 0; i--) {
 			int v = pic[i];
 
-			// Only the exact value 0xFF00FF is skipped; 0xFFFF00FF has alpha bits set and is
-			// filtered.
-			if (v != 0xFF00FF) {
+			// Magenta is skipped whatever its alpha.
+			if ((v & 0xFFFFFF) != 0xFF00FF) {
 				// Filter image channel.
 				pic[i] = filterARGB(v);
 			} 
