@@ -105,14 +105,14 @@ public class ResourcePackChunked extends ResourcePack {
 	}
 
 	/**
-	 * Turns a four-byte id into text, lowest byte first (shifts 0, 8, 16, 24). For example,
-	 * 0x44434241 gives "ABCD" in a single-byte charset.
+	 * Turns a four-byte id into text, highest byte first (shifts 24, 16, 8, 0), as Chunk.getId
+	 * builds it. For example, 0x41424344 gives "ABCD" in a single-byte charset.
 	 */
 	private static String getString(final int id) {
 		final byte[] buffer = new byte[4];
 
 		for (int i = 0; i < buffer.length; ++i) {
-			buffer[i] = (byte) ((id >> (i * 8)) & 0xff);
+			buffer[i] = (byte) ((id >> ((buffer.length - 1 - i) * 8)) & 0xff);
 		}
 
 		return new String(buffer);
