@@ -500,7 +500,7 @@ public class Enemy implements TriggerListener
 		if (triggerLinked)
 		{
 			TriggerEntity tEntity = level.getTriggerEntityById(triggerId);
-			int triggerState = tEntity.state == 0 ? stateIfTriggerOff : tEntity.state == 1 ? stateIfTriggerOn : -1;
+			int triggerState = tEntity == null ? -1 : tEntity.state == 0 ? stateIfTriggerOff : tEntity.state == 1 ? stateIfTriggerOn : -1;
 
 			switch (triggerState)
 			{
