@@ -94,6 +94,7 @@ public class MotionState {
           if (dragging) { // stop at any drag point
             this.velocity = 0;
           } else {
+            this.velocity = this.distance;
             int remaining = (moving ? (this.offset - this.target) : 0);
             // Snap onto target once it is within one velocity step, so it is never overshot.
             if (moving && Math.abs(remaining) <= Math.abs(this.velocity)) {

@@ -56,6 +56,7 @@ public class ScrollBehavior {
 					if (triggeredAutoScroll) {
 						this.velocity = 0;
 					} else {
+						this.velocity = this.scrollSpeed;
 						// eventX is reused here as the remaining distance to the target.
 						eventX = this.animating ? this.offset - this.targetOffset : 0;
 						// Snaps once one more step would reach or pass the target, so it does not
