@@ -619,6 +619,8 @@ public class Player {
 				if (!map.passable[hitCol][hitRow]) {
 					targetX = map.tileToPixelX(hitCol) + map.originX;
 					targetY = map.tileToPixelY(hitRow) + map.originY;
+				} else {
+					break;
 				}
 				tileCol = hitCol;
 				tileRow = hitRow;
@@ -988,13 +990,15 @@ public class Player {
 				
 				stepDone = true;
 				break;
-			// Walk steps take 90 ms; run steps and snap moves take 130 ms.
+			// Walk steps take 90 ms, run steps 130 ms, and snap moves their own duration.
 			case 1:
 				updateMove(deltaMs, 90);
 				break;
 			case 2:
-			case 4:
 				updateMove(deltaMs, 130);
+				break;
+			case 4:
+				updateMove(deltaMs, duration);
 				break;
 			case 3:
 				stepDone = true;
