@@ -529,12 +529,12 @@ public class OrbitGroup implements Observer {
       this.orbit(dt);
       this.checkProximity();
       int count = this.children.length;
-      // With no children, only a shown head makes the group visible. Otherwise only children
-      // count, and the loop stops at the first visible one.
+      // With no children, only a shown head makes the group visible. Otherwise a shown head
+      // counts too, and the loop stops at the first visible child.
       if (count == 0) {
          this.onScreen = this.hasHead && this.head != null && this.head.onScreen;
       } else {
-         this.onScreen = false;
+         this.onScreen = this.hasHead && this.head != null && this.head.onScreen;
 
          for(int n = 0; !this.onScreen && n < count; ++n) {
             this.onScreen |= this.children[n].onScreen;
