@@ -96,7 +96,7 @@ public class Polyline {
         if (cycleLength > 0.0) {
             progress += delta;
             if (progress > cycleLength) {
-                progress -= cycleLength;
+                progress %= cycleLength;
             }
             // Only the first segment can come from the cache; every later segment is always
             // recomputed.
