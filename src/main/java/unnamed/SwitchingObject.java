@@ -85,9 +85,8 @@ public class SwitchingObject extends TriggerSprite {
 
          switch(action) {
          case 0:
-            // Objects that start in state 5 ignore action 0. Otherwise a resting 5 starts
-            // returning, and a move in progress queues the return.
-            if(this.initialState != 5) {
+            // A resting 5 starts returning, and a move in progress queues the return.
+            if(this.state != 0) {
                if(this.state == 5) {
                   this.setState(4);
                } else if(this.state == 3) {
