@@ -55,7 +55,7 @@ public class CounterProperty extends AnimatedValue {
         } else if (!(other instanceof Byte) && !(other instanceof Short) && !(other instanceof Integer) && !(other instanceof Long)) {
             return false;
         } else {
-            long another3 = ((Numeric) other).longValue();
+            long another3 = ((Number) other).longValue();
             if (((long) get()) == another3) {
                 return true;
             }
