@@ -309,11 +309,11 @@ public class HtmlLayout {
         int breakPos;
         if (wrapped && cursor < end) {
             // back up to the last tag end or break character
-            breakPos = str.lastIndexOf('>', cursor);
-            // Takes the latest of the last '>' and the last break character at or before cursor.
+            breakPos = str.lastIndexOf('>', cursor - 1);
+            // Takes the latest of the last '>' and the last break character before cursor.
             // The search stops early once the break sits right before cursor.
             for (int i = 0; i < activeBreakChars.length && breakPos < cursor - 1; i++) {
-                breakPos = Math.max(str.lastIndexOf(activeBreakChars[i], cursor), breakPos);
+                breakPos = Math.max(str.lastIndexOf(activeBreakChars[i], cursor - 1), breakPos);
             }
             // With a break point inside this line, the text after it moves to the next line and
             // its width is taken off again. With none, the line breaks mid-word.
@@ -1026,11 +1026,11 @@ public class HtmlLayout {
                 int end = skipUntilAnyTag(text, pos, containerTags);
                 int maxRowH;
                 int startY;
-                // Only the drawing pass pads and positions the cell; the measuring passes start at
-                // 0 and only add up line heights.
+                // Every pass wraps at the padded width. Only the drawing pass positions the cell;
+                // the measuring passes start at 0 and only add up line heights.
+                cellWidth -= cellPadH << 1;
                 if (!(measuringRow || measuring)) {
                     cellX += cellPadH;
-                    cellWidth -= cellPadH << 1;
                     maxRowH = columnMaxWidths[columnIndex];
                     startY = y + cellPadV;
                     // rowMaxWidth holds the row height here and maxRowH this column's content
@@ -1048,7 +1048,10 @@ public class HtmlLayout {
                 }
                 while (pos < end) {
                     int textStart = pos;
-                    currentFontIndex = wrapLine(text, textStart, end, cellWidth, defaultFontIndex, currentFontIndex, lineBreakInfo);
+                    int lineFontIndex = wrapLine(text, textStart, end, cellWidth, defaultFontIndex, currentFontIndex, lineBreakInfo);
+                    if (measuringRow || measuring) {
+                        currentFontIndex = lineFontIndex;
+                    }
                     // wrapLine consumed nothing, which happens at a pagebr tag at the line start.
                     // The tag is parsed and the cell's text loop stops.
                     if (textStart == lineBreakInfo[2]) {
@@ -1078,7 +1081,7 @@ public class HtmlLayout {
                     pos = lineBreakInfo[2];
                 }
                 if (measuringRow) {
-                    columnMaxWidths[columnIndex] = maxRowH;
+                    columnMaxWidths[columnIndex] = maxRowH + (cellPadV << 1);
                 }
                 return;
             }
