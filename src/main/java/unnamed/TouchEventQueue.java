@@ -246,7 +246,7 @@ public final class TouchEventQueue {
             if(time - lastEventTime[id] > 500L || !isWithinRadius(x, y)) {
                return -1;
             }
-         } else if(!moved[id] && (lastDownTime[id] - time > 500L || !isWithinRadius(x, y))) {
+         } else if(!moved[id] && (time - lastDownTime[id] > 500L || !isWithinRadius(x, y))) {
             moved[id] = true;
          }
       }
@@ -374,11 +374,9 @@ public final class TouchEventQueue {
 
    // When the ring buffer is full, drops a drag event or else a press/release pair.
    private static void compactQueue() {
-      // Advancing writeIndex reserves the next slot. Both an empty queue and a full one leave
-      // writeIndex equal to readIndex here, so queueCount tells them apart. The full case needs
-      // all 20 events unread.
-      writeIndex = (writeIndex + 1) % 20;
-      if(queueCount > 0 && writeIndex == readIndex) {
+      // Advancing writeIndex reserves the next slot. When that slot is readIndex, the queue is
+      // full and events are discarded first.
+      if(queueCount > 0 && (writeIndex + 1) % 20 == readIndex) {
          int i = readIndex;
          byte end;
          boolean down = false;
@@ -447,6 +445,7 @@ public final class TouchEventQueue {
          readIndex = (readIndex + end) % 20;
          queueCount -= end;
       }
+      writeIndex = (writeIndex + 1) % 20;
 
    }
 
