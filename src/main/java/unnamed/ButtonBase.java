@@ -34,7 +34,7 @@ public abstract class ButtonBase extends BaseSprite2 {
       this.touched = true;
       this.pointerId = event.pointerId;
       pressIfAuto();
-    } else if (event.isDragged() || (event.isReleased() && pressed)) {
+    } else if ((event.isDragged() || (event.isReleased() && pressed)) && (!pressed || event.pointerId == pointerId)) {
       touched = true;
     }
     super.handleInput(event);
