@@ -18,8 +18,8 @@ public class Scroller extends MotionState {
     this.elapsed = 0;
     this.moving = true;
     this.target = target;
-    // The direction compares target with the current offset field, not with currentOffset.
-    this.speed = (target > this.offset ? 1 : -1) * speed;
+    // The direction compares target with currentOffset, as the end test does.
+    this.speed = (target >= currentOffset ? 1 : -1) * speed;
     this.startOffset = currentOffset;
   }
 
