@@ -95,7 +95,7 @@ public class Label extends BaseSprite2 {
         // draw "ab" and "c".
         int left = this.charCount.get();
         for (int row = 0; row < this.lines.length && left > 0; row++) {
-            this.font.draw(gc, this.lines[row], 0, Math.min(left, this.lines[row].length()), 0, 0 + ((int) (((float) row) * this.height.get())), 20);
+            this.font.draw(gc, this.lines[row], 0, Math.min(left, this.lines[row].length()), 0, 0 + row * this.origHeight, 20);
             left -= this.lines[row].length();
         }
         if (rot) {
