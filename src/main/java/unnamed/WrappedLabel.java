@@ -66,9 +66,10 @@ public class WrappedLabel extends BaseSprite2 {
         } else {
             this.firstLine.wrap(str, fontWidth - 0);
         }
-        // Skips one character after the first line as the break separator. The remainder is empty
-        // when the first line is the whole text.
-        this.remainder = str.length() == this.text.length() ? "" : this.text.substring(str.length() + 1);
+        // The remainder is the whole text when the first line overflows. Otherwise it skips one
+        // character after the first line as the break separator, and is empty when the first line
+        // is the whole text.
+        this.remainder = textWidth > fontWidth ? this.text : str.length() == this.text.length() ? "" : this.text.substring(str.length() + 1);
         this.secondLine.wrap(this.remainder, fontWidth);
         this.charCount.set(this.text.length());
     }
@@ -102,7 +103,7 @@ public class WrappedLabel extends BaseSprite2 {
             float scale = ((float) this.fontSize.get()) / ((float) this.origHeight);
             this.renderer.applyTransform(gc, 0.0f, 0.0f, this.extra.get(), scale, scale);
             this.firstLine.draw(gc, 0, 0, 0);
-            this.secondLine.draw(gc, 0, this.fontSize.getWholeInt(), 0);
+            this.secondLine.draw(gc, 0, this.origHeight, 0);
             this.renderer.restoreTransform(gc);
         }
         gc.setAlpha(oldAlpha);
