@@ -167,9 +167,8 @@ public abstract class PaletteMapper {
     public final void mapPixels(int[] pixels) {
         for (int i = pixels.length - 1; i >= 0; i--) {
             int rgb = pixels[i];
-            // Only the exact value 0xFF00FF is skipped. The same colour with any alpha bits set is
-            // still mapped.
-            if (rgb != 0xFF00FF) {
+            // Magenta is skipped whatever its alpha.
+            if ((rgb & 0xFFFFFF) != 0xFF00FF) {
                 pixels[i] = mapColor(rgb);
             }
         }
