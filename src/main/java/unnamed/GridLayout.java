@@ -78,8 +78,8 @@ public class GridLayout implements Layout {
             }
           }
           currentColumn++;
-          // Horizontal spacing is added only while currentColumn is below columns - 1.
-          int right = x + maxWidth + ((currentColumn >= (columns - 1))? 0 : horizontalSpacing);
+          // Horizontal spacing is added while another column follows.
+          int right = x + maxWidth + ((currentColumn >= columns)? 0 : horizontalSpacing);
           x = right;
           y = 0; // start over the top
         }
