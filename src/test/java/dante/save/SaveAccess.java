@@ -12,6 +12,11 @@ public final class SaveAccess {
 		InfernoPersistence.properties.setIntProperty(3002 + level * 3, deaths);
 	}
 
+	/** The level time saved with the level state (key 6). */
+	public static int getLevelTime() {
+		return InfernoPersistence.properties.getIntProperty(6);
+	}
+
 	/** The souls taken in the game so far (key 14), toward the pickup achievement. */
 	public static void setPickupTotal(int total) {
 		InfernoPersistence.properties.setIntProperty(14, total);

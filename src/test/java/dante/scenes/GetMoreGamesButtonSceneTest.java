@@ -69,6 +69,10 @@ public class GetMoreGamesButtonSceneTest {
 			assertEquals(DanteCanvas.adFreeUrl, shadowOf(activity).getNextStartedActivity().getDataString());
 			assertEquals(i, goneOn[0]);
 		}
+		// With no store on the device, the offer fails quietly and the game still goes on.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		DanteCanvas.suggestToBuyAdFreeVersion(onComplete);
+		assertEquals(3, goneOn[0]);
 
 		Oracle.getPlatformFacade().setAdVisible(false);
 		assertFalse(activity.isAdVisibilityRequested());

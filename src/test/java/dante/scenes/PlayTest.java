@@ -14,6 +14,7 @@ import com.evsazo.android.J2meTestRunner;
 import constants.AchievementConstants;
 import constants.ItemState;
 
+import dante.DanteCanvas;
 import dante.entity.Item;
 import dante.hud.Hud;
 import dante.save.InfernoPersistence;
@@ -181,6 +182,40 @@ public class PlayTest {
 		assertEquals(1, Play.tile(s)[0]);
 		assertEquals(1, Play.tile(s)[1]);
 		assertEquals("1", hud(s.hud, "scoreText"));
+
+		// a new start continues the level with its deaths and its time
+		int savedTime = SaveAccess.getLevelTime();
+		assertTrue(savedTime > 0);
+		GameScene again = play.level(2, 0, true);
+		assertEquals(1, again.player.levelDeathCount);
+		assertTrue(again.hud.timer.value >= savedTime);
+	}
+
+	@Test
+	public void lettingGoEarlyInARunStepStepsBackAndStops() throws Exception {
+		play.start();
+		newGameAt(0);
+		final GameScene s = play.level(0, 0, true);
+		final int right = Play.DPAD[3];
+		play.inScene(new Runnable() {
+			public void run() {
+				// 20 ms frames: right is held until a run step is 40 ms in, then let go
+				DanteCanvas.instance.keyPressed(right);
+				for (int i = 0; i < 100 && !(s.player.state == 2 && s.player.moveTime == 40); i++) {
+					frame(s);
+				}
+				DanteCanvas.instance.keyReleased(right);
+				for (int i = 0; i < 10; i++) {
+					frame(s);
+				}
+			}
+		});
+		assertEquals(0, s.player.state);
+	}
+
+	private static void frame(GameScene s) {
+		DanteCanvas.instance.keyUpdateStates();
+		s.player.update(20);
 	}
 
 	@Test
