@@ -9,10 +9,14 @@ import jg.ResourceCache;
 import jg.platform.iphone.audio.Session;
 
 import tbs.ext.LabelSprite;
+import tbs.ext.RectSprite;
+import tbs.ext.animatable.timeline.TimelineEvent;
 import tbs.ext.sprite.AbstractButton;
 import tbs.ext.sprite.Sprite;
 import tbs.gui.RadioButtonItem;
+import tbs.gui.RadioButtonItem$Selectable;
 import tbs.gui.ToggleButtonItem;
+import tbs.gui.ToggleButtonItem$Toggle;
 import tbs.scene.Scene;
 import tbs.scene.Stage;
 
@@ -106,16 +110,16 @@ public class SettingsScene extends SceneBaseMenu {
         qualityToggle.set(InfernoPersistence.isHighQualityEnabled());
         controlsRadio.set(InfernoPersistence.getCurrentControls());
         
-        musicToggle.onClick(new SettingsScene$1(this));
+        musicToggle.onClick(new MusicToggleAction(this));
 
-		sfxToggle.onClick(new SettingsScene$2(this));
+		sfxToggle.onClick(new SfxToggleAction(this));
 
-        qualityToggle.onClick(new SettingsScene$3(this));
+        qualityToggle.onClick(new QualityToggleAction(this));
 
-        controlsRadio.onClick(new SettingsScene$4(this));
+        controlsRadio.onClick(new ControlsSelectAction(this));
 
         AbstractButton resetButton = LabeledButton.getExtraLarge("RESET GAME DATA");
-        resetButton.onClick(new SettingsScene$5(this));
+        resetButton.onClick(new ResetAction(this));
 
         int x = 0;
         // Rows sit 48 px apart: 74, 122, 170, 218.
@@ -174,4 +178,180 @@ public class SettingsScene extends SceneBaseMenu {
 		}
 	}
 	
+	static class MusicToggleAction implements ToggleButtonItem$Toggle {
+	    
+	    final SettingsScene settings;
+	    
+	    MusicToggleAction(SettingsScene settings) {
+	        this.settings = settings;
+	    }
+	    
+	    @Override
+	    public void toggle(boolean isOn) {
+	        // Turning off only mutes; turning on may reload audio first, then resumes playback.
+	        if (!isOn) {
+	            Audio.get().setMusicEnabled(false);
+	        }
+	        else {
+	            settings.reloadAudioMediaForAppleDevices();
+	            Audio.get().setMusicEnabled(true);
+	            settings.audioResume();
+	        }
+	        // Saved on both paths so the choice survives a restart.
+	        InfernoPersistence.setMusicEnabled(isOn);
+	        InfernoPersistence.saveGame();
+	    }
+	}
+	
+	static class SfxToggleAction implements ToggleButtonItem$Toggle {
+	    
+	    final SettingsScene settings;
+	    
+	    SfxToggleAction(SettingsScene settings) {
+	        this.settings = settings;
+	    }
+	    
+	    @Override
+	    public void toggle(boolean isOn) {
+	        if (isOn) {
+	            // Sound is enabled first so the click is heard; turning off plays nothing.
+	            Audio.get().setSoundEnabled(true);
+	            Audio.playFXButtonClicked();
+	        }
+	        else {
+	            Audio.get().setSoundEnabled(false);					
+	        }
+	        // Saved on both paths.
+	        InfernoPersistence.setSfxEnabled(isOn);
+	        InfernoPersistence.saveGame();
+	    }
+	}
+	
+	static class QualityToggleAction implements ToggleButtonItem$Toggle {
+	    
+	    final SettingsScene settings;
+	    
+	    QualityToggleAction(SettingsScene settings) {
+	        this.settings = settings;
+	    }
+	    
+	    @Override
+	    public void toggle(boolean isOn) {
+	        // Plays the click, saves the new quality and updates the running game's level, if any.
+	        Audio.playFXButtonClicked();
+	        InfernoPersistence.setHighQualityEnabled(isOn);
+	        InfernoPersistence.saveGame();
+	        
+	        GameScene gameScene = settings.getGameScene();
+	        if (gameScene != null) {
+	            gameScene.level.updateCellLayerQuality();
+	        }
+	    }
+	}
+	
+	static class ControlsSelectAction implements RadioButtonItem$Selectable {
+	    
+	    final SettingsScene settings;
+	    
+	    ControlsSelectAction(SettingsScene settings) {
+	        this.settings = settings;
+	    }
+	    
+	    @Override
+	    public void select(int state) {
+	        // Choosing the current option does nothing.
+	        if (state != settings.controlsRadio.state) {
+	            Audio.playFXButtonClicked();
+	            InfernoPersistence.setCurrentControls(state);
+	            Scene scene = Stage.peekScene();
+	            {
+	                // Only when the top scene is the pause menu are the running game's controls
+	                // switched at once.
+	                if (scene instanceof PauseMenuScene) {
+	                    PauseMenuScene pauseScene = (PauseMenuScene) scene;
+	                    pauseScene.gameScene.inputHandler.initControls(state, false);
+	                }
+	                // Saved whenever the option changes, paused or not.
+	                InfernoPersistence.saveGame();
+	            }
+	        }
+	    }
+	}
+	
+	/**
+	 * Reset button action: darkens the screen, then opens the confirmation after a delay.
+	 */
+	static class ResetAction implements Runnable {
+	    
+	    final SettingsScene settings;
+	    
+	    ResetAction(SettingsScene settings) {
+	        this.settings = settings;
+	    }
+	    
+	    @Override
+	    public void run() {
+	        Audio.playFXButtonClicked();
+	        
+	        if (settings.backdrop == null) {
+	            // Created once and reused on later presses.
+	            settings.backdrop = new RectSprite(0);
+	        }
+	        
+	        // Alpha goes from 0 to 100 over 250.
+	        settings.backdrop.alpha.animate(0, 100, 250);
+	        settings.add(settings.backdrop);
+	        
+	        // The delay of 250 matches the fade, so the dialog opens once the screen is dark.
+	        settings.addEvent(new OpenResetDialogEvent(this, 250));
+	    }
+	}
+	
+	/**
+	 * Opens the reset dialog once the backdrop fade has run.
+	 */
+	static class OpenResetDialogEvent extends TimelineEvent {
+	    
+	    final ResetAction action;
+	    
+	    OpenResetDialogEvent(ResetAction action, int delay) {
+	        super(delay);
+	        this.action = action;
+	    }
+	    
+	    @Override
+	    public void run() {
+	        // The dialog is centered horizontally at y 65.
+	        Stage.pushScene( new ResetDialog(this, GameCanvas.instance.textsGet(18).toUpperCase(), Stage.getWidth()/2, 65, action.settings.stageIndex));
+	    }
+	}
+	
+	/**
+	 * Reset confirmation shown over the settings screen.
+	 */
+	static class ResetDialog extends YesNoDialog {
+	    
+	    final OpenResetDialogEvent timelineEvent;
+	    
+	    ResetDialog(OpenResetDialogEvent timelineEvent, String text,
+	            int x, int y, int stageIndex) {
+	        super(text, x, y, stageIndex);
+	        this.timelineEvent = timelineEvent;
+	    }
+	    
+	    @Override
+	    protected void performYesAction() {
+	        Audio.playFXButtonClicked();
+	        // Save data is reset, then the whole startup load runs again from a new CanvasLoadScene.
+	        InfernoPersistence.resetGameData();
+	        Stage.setScene(new CanvasLoadScene());
+	    }
+	    
+	    @Override
+	    protected void performNoAction() {
+	        Audio.playFXButtonClicked();
+	        // Closes the dialog and returns to the settings screen.
+	        Stage.popScene();
+	    }
+	}
 }
