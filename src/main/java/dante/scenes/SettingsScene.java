@@ -14,9 +14,7 @@ import tbs.ext.animatable.timeline.TimelineEvent;
 import tbs.ext.sprite.AbstractButton;
 import tbs.ext.sprite.Sprite;
 import tbs.gui.RadioButtonItem;
-import tbs.gui.RadioButtonItem$Selectable;
 import tbs.gui.ToggleButtonItem;
-import tbs.gui.ToggleButtonItem$Toggle;
 import tbs.scene.Scene;
 import tbs.scene.Stage;
 
@@ -178,7 +176,7 @@ public class SettingsScene extends SceneBaseMenu {
 		}
 	}
 	
-	static class MusicToggleAction implements ToggleButtonItem$Toggle {
+	static class MusicToggleAction implements ToggleButtonItem.Toggle {
 	    
 	    final SettingsScene settings;
 	    
@@ -203,7 +201,7 @@ public class SettingsScene extends SceneBaseMenu {
 	    }
 	}
 	
-	static class SfxToggleAction implements ToggleButtonItem$Toggle {
+	static class SfxToggleAction implements ToggleButtonItem.Toggle {
 	    
 	    final SettingsScene settings;
 	    
@@ -227,7 +225,7 @@ public class SettingsScene extends SceneBaseMenu {
 	    }
 	}
 	
-	static class QualityToggleAction implements ToggleButtonItem$Toggle {
+	static class QualityToggleAction implements ToggleButtonItem.Toggle {
 	    
 	    final SettingsScene settings;
 	    
@@ -249,7 +247,7 @@ public class SettingsScene extends SceneBaseMenu {
 	    }
 	}
 	
-	static class ControlsSelectAction implements RadioButtonItem$Selectable {
+	static class ControlsSelectAction implements RadioButtonItem.Selectable {
 	    
 	    final SettingsScene settings;
 	    
