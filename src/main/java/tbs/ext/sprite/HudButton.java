@@ -35,19 +35,19 @@ public class HudButton extends AbstractButton {
     // alone.
     if (underGobIndex == -1) {
       underGob = null;
-      if (mainGob.zX > 0) {
+      if (mainGob.collisionWidth > 0) {
         hitBox = new Box(
-            mainGob.zV + mainGob.zQ, mainGob.zW + mainGob.zR, mainGob.zX, mainGob.zY);
+            mainGob.collisionX + mainGob.x, mainGob.collisionY + mainGob.y, mainGob.collisionWidth, mainGob.collisionHeight);
       } else {
-        hitBox = new Box(mainGob.zQ, mainGob.zR, mainGob.zS, mainGob.zT);
+        hitBox = new Box(mainGob.x, mainGob.y, mainGob.width, mainGob.height);
       }
     } else {
       underGob = gobs[underGobIndex];
-      if (underGob.zX > 0) {
+      if (underGob.collisionWidth > 0) {
         hitBox = new Box(
-            underGob.zV + underGob.zQ, underGob.zW + underGob.zR, underGob.zX, underGob.zY);
+            underGob.collisionX + underGob.x, underGob.collisionY + underGob.y, underGob.collisionWidth, underGob.collisionHeight);
       } else {
-        hitBox = new Box(underGob.zQ, underGob.zR, underGob.zS, underGob.zT);
+        hitBox = new Box(underGob.x, underGob.y, underGob.width, underGob.height);
       }
     }
     // The sprite size follows the hit box, so anchors scale with the box dimensions.
