@@ -28,7 +28,7 @@ public class Stage extends GameState {
       this.ratingInterval = 10;
       this.mode = mode;
       if(mode == 0) {
-         this.dialog = new DialogPlayer(StateManager.getHost(), StateManager.getAudio());
+         this.dialog = new DialogPlayer(StateManager.getHost(), StateManager.getDialogs());
       }
 
    }

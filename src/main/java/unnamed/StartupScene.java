@@ -69,7 +69,7 @@ public class StartupScene extends GameState {
         {
           byte[] bytes = ResourceLoader.getBytes(1277);
           // A failed load is only printed, and startup continues with the next step.
-          StateManager.setAudio(Dialogs.load(new String(bytes)));
+          StateManager.setDialogs(Dialogs.load(new String(bytes)));
         } catch (ResourceException e)
         {
           e.printStackTrace();

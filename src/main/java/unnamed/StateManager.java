@@ -13,7 +13,7 @@ public class StateManager {
     public static int height;
     public static int width;
     public static boolean skipEnter = false;
-    private Dialogs audio;
+    private Dialogs dialogs;
     private GameState current;
     private GameState pending;
     private Vector stack = new Vector();
@@ -27,8 +27,8 @@ public class StateManager {
         ValueSet.reset();
     }
 
-    public static void setAudio(Dialogs audio) {
-        instance.audio = audio;
+    public static void setDialogs(Dialogs dialogs) {
+        instance.dialogs = dialogs;
     }
 
     /**
@@ -69,8 +69,8 @@ public class StateManager {
         state.onPause();
     }
 
-    public static Dialogs getAudio() {
-        return instance.audio;
+    public static Dialogs getDialogs() {
+        return instance.dialogs;
     }
 
     public static boolean hasStates() {
