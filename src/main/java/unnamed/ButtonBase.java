@@ -71,7 +71,7 @@ public abstract class ButtonBase extends BaseSprite2 {
 
   public void update(int delta) {
     super.update(delta);
-    if (pressed && InputState.isHeld(pointerId)) {
+    if (pressed && InputState.isReleased(pointerId)) {
       pressed = false;
       if (pressStarted) {
         pressStarted = false;
@@ -82,7 +82,7 @@ public abstract class ButtonBase extends BaseSprite2 {
       if (touched && visible.get() && onClick != null) {
         onClick.run();
       }
-    } else if (pressed && InputState.isClicked(pointerId)) {
+    } else if (pressed && InputState.isDragged(pointerId)) {
       if (touched && visible.get()) {
         if (!pressStarted) {
           // Force a press if not manually pressed

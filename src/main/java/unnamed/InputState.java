@@ -5,22 +5,22 @@ package unnamed;
  * every id must be in 0..4.
  */
 public class InputState {
-    private static boolean[] held = new boolean[5];
-    private static boolean[] moved = new boolean[5];
-    private static boolean[] clicked = new boolean[5];
     private static boolean[] released = new boolean[5];
+    private static boolean[] down = new boolean[5];
+    private static boolean[] dragged = new boolean[5];
+    private static boolean[] pressed = new boolean[5];
     private static int[] startX = new int[5];
     private static int[] startY = new int[5];
     private static int[] time = new int[5];
 
     private InputState() {}
 
-    public static boolean isHeld(byte pointerIndex) {
-        return held[pointerIndex];
+    public static boolean isReleased(byte pointerIndex) {
+        return released[pointerIndex];
     }
 
-    public static boolean isClicked(byte pointerIndex) {
-        return clicked[pointerIndex];
+    public static boolean isDragged(byte pointerIndex) {
+        return dragged[pointerIndex];
     }
 
     /**
@@ -29,11 +29,11 @@ public class InputState {
     public static void reset() {
         io.getHost().pauseActivity();
         int count = 0;
-        while (count < held.length) {
-            held[count] = false;
-            moved[count] = false;
-            clicked[count] = false;
+        while (count < released.length) {
             released[count] = false;
+            down[count] = false;
+            dragged[count] = false;
+            pressed[count] = false;
             startX[count] = 0;
             startY[count] = 0;
             time[count] = 0;
@@ -44,11 +44,11 @@ public class InputState {
     public static void update() {
         int index = 0;
         io.getHost().resumeActivity();
-        // Clicked and released are one-frame flags, cleared before events are read so they are
+        // Dragged and pressed are one-frame flags, cleared before events are read so they are
         // true only in the frame their event arrived.
-        while (index < clicked.length) {
-            clicked[index] = false;
-            released[index] = false;
+        while (index < dragged.length) {
+            dragged[index] = false;
+            pressed[index] = false;
             index++;
         }
         if (TouchEventQueue.isEnabled()) {
@@ -57,24 +57,24 @@ public class InputState {
                 int x = TouchEventQueue.getLastX();
                 int y = TouchEventQueue.getLastY();
                 byte type = TouchEventQueue.getLastType();
-                // Types 1 and 2 mark the pointer moved and type 3 marks it held, so these types
-                // never leave a pointer both held and moved.
+                // Types 1 and 2 mark the pointer down and type 3 marks it released, so these types
+                // never leave a pointer both released and down.
                 if (type == 2 || type == 1) {
                     startX[id] = x;
                     startY[id] = y;
-                    moved[id] = true;
-                    held[id] = false;
+                    down[id] = true;
+                    released[id] = false;
                 } else if (type == 3) {
                     startX[id] = x;
                     startY[id] = y;
-                    moved[id] = false;
-                    held[id] = true;
-                }
-                if (type == 1) {
+                    down[id] = false;
                     released[id] = true;
                 }
+                if (type == 1) {
+                    pressed[id] = true;
+                }
                 if (type == 2) {
-                    clicked[id] = true;
+                    dragged[id] = true;
                 }
                 time[id] = TouchEventQueue.getCurrentCount();
                 // Assumes the current state is an EffectState. Only the child under the event
