@@ -9,9 +9,9 @@ public class InputState {
     private static boolean[] down = new boolean[5];
     private static boolean[] dragged = new boolean[5];
     private static boolean[] pressed = new boolean[5];
-    private static int[] startX = new int[5];
-    private static int[] startY = new int[5];
-    private static int[] time = new int[5];
+    private static int[] lastX = new int[5];
+    private static int[] lastY = new int[5];
+    private static int[] tapCount = new int[5];
 
     private InputState() {}
 
@@ -34,9 +34,9 @@ public class InputState {
             down[count] = false;
             dragged[count] = false;
             pressed[count] = false;
-            startX[count] = 0;
-            startY[count] = 0;
-            time[count] = 0;
+            lastX[count] = 0;
+            lastY[count] = 0;
+            tapCount[count] = 0;
             count++;
         }
     }
@@ -60,13 +60,13 @@ public class InputState {
                 // Types 1 and 2 mark the pointer down and type 3 marks it released, so these types
                 // never leave a pointer both released and down.
                 if (type == 2 || type == 1) {
-                    startX[id] = x;
-                    startY[id] = y;
+                    lastX[id] = x;
+                    lastY[id] = y;
                     down[id] = true;
                     released[id] = false;
                 } else if (type == 3) {
-                    startX[id] = x;
-                    startY[id] = y;
+                    lastX[id] = x;
+                    lastY[id] = y;
                     down[id] = false;
                     released[id] = true;
                 }
@@ -76,7 +76,7 @@ public class InputState {
                 if (type == 2) {
                     dragged[id] = true;
                 }
-                time[id] = TouchEventQueue.getCurrentCount();
+                tapCount[id] = TouchEventQueue.getCurrentCount();
                 // Assumes the current state is an EffectState. Only the child under the event
                 // point gets the event; with no child there, only the arrays record it.
                 BaseSprite2 target = ((EffectState) io.getCurrentState()).getRootLayer().findChildAt(x, y);
