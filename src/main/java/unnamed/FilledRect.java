@@ -1,16 +1,16 @@
 package unnamed;
 
 public class FilledRect extends BaseSprite2 {
-    GameCanvas shader = io.getHost();
+    GameCanvas shader = StateManager.getHost();
     public final IntProperty color = new IntProperty(this);
 
     public FilledRect() {
         // Defaults fill the whole screen with colour 0xFFFFFF.
-        this(0, 0, io.getWidth(), io.getHeight(), 16777215);
+        this(0, 0, StateManager.getWidth(), StateManager.getHeight(), 16777215);
     }
 
     public FilledRect(int i) {
-        this(0, 0, io.getWidth(), io.getHeight(), i);
+        this(0, 0, StateManager.getWidth(), StateManager.getHeight(), i);
     }
 
     public FilledRect(int i, int i2, int i3, int i4, int i5) {

@@ -27,7 +27,7 @@ public class InputState {
      * Clears every pointer slot and pauses host activity; update resumes it.
      */
     public static void reset() {
-        io.getHost().pauseActivity();
+        StateManager.getHost().pauseActivity();
         int count = 0;
         while (count < released.length) {
             released[count] = false;
@@ -43,7 +43,7 @@ public class InputState {
 
     public static void update() {
         int index = 0;
-        io.getHost().resumeActivity();
+        StateManager.getHost().resumeActivity();
         // Dragged and pressed are one-frame flags, cleared before events are read so they are
         // true only in the frame their event arrived.
         while (index < dragged.length) {
@@ -79,7 +79,7 @@ public class InputState {
                 tapCount[id] = TouchEventQueue.getCurrentCount();
                 // Assumes the current state is an EffectState. Only the child under the event
                 // point gets the event; with no child there, only the arrays record it.
-                BaseSprite2 target = ((EffectState) io.getCurrentState()).getRootLayer().findChildAt(x, y);
+                BaseSprite2 target = ((EffectState) StateManager.getCurrentState()).getRootLayer().findChildAt(x, y);
                 if (target != null) {
                     PointerEvent2 ev = new PointerEvent2();
                     ev.set(target, x, y, type, id);

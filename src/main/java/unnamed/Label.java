@@ -82,7 +82,7 @@ public class Label extends BaseSprite2 {
         int origScrollY = (int) (this.scrollY.get() * this.height.get());
         gc.translate(-origScrollX, -origScrollY);
         gc.setColor(0);
-        GameActivity gcs = io.getHost();
+        GameActivity gcs = StateManager.getHost();
         int oldAlpha = gc.getAlpha();
         gc.setAlpha(this.alpha.get());
         // The transform is applied only when extra is nonzero or the size differs from the natural

@@ -4,7 +4,7 @@ public class Sprite extends BaseSprite2 {
     public int frameIndex = 0;
     public boolean looping = false;
     private float scale = 1.0f;
-    final GameActivity renderer = io.getHost();
+    final GameActivity renderer = StateManager.getHost();
     protected final AnimatedSprite animation;
     public final ImageSprite[] frames;
     protected final TilePainter source;

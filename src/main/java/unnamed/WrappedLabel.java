@@ -5,7 +5,7 @@ public class WrappedLabel extends BaseSprite2 {
     private static float defaultScaleY = 0.0f;
     private int origHeight;
     private String remainder;
-    private final GameActivity renderer = io.getHost();
+    private final GameActivity renderer = StateManager.getHost();
     public final CounterProperty charCount = new CounterProperty(this);
     public final FixedProperty fontSize = new FixedProperty(this);
     public int lineOffset = 0;
