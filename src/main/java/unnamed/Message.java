@@ -6,13 +6,13 @@ package unnamed;
  */
 public class Message
 {
-    public final Actor2 actor;
+    public final ActorModel actor;
     public final String[] lines;
     public short[] glyphs;
 
     public String rendered;
 
-    public Message(Actor2 actor, String[] lines)
+    public Message(ActorModel actor, String[] lines)
     {
         this.actor=actor;
         this.lines=lines;
@@ -20,8 +20,8 @@ public class Message
 
     public static Message parse(JsonObject json) throws JsonException
     {
-        // actor is null when the name matches no entry in Actor2.ALL.
-        Actor2 actor=Actor2.fromName(json.getString("actor"));
+        // actor is null when the name matches no entry in ActorModel.ALL.
+        ActorModel actor=ActorModel.fromName(json.getString("actor"));
 
         JsonArray texts=json.getJSONArray("texts");
         int size=texts.length();

@@ -15,7 +15,7 @@ public class SoftKeys
      */
     private static int[] scratch = new int[ 5 ];
 
-    private final Actor2 settings;
+    private final ActorModel settings;
 
     private final SpriteData primary;
 
@@ -25,7 +25,7 @@ public class SoftKeys
 
     private final Font rightSoftKey;
 
-    public SoftKeys(Actor2 settings)
+    public SoftKeys(ActorModel settings)
     {
         super();
         this.settings = settings;
@@ -41,7 +41,7 @@ public class SoftKeys
         return;
     }
 
-    public static SoftKeys create(Actor2 support, GameCanvas context)
+    public static SoftKeys create(ActorModel support, GameCanvas context)
     {
         SoftKeys.host = context;
         return new SoftKeys(support);
@@ -102,7 +102,7 @@ public class SoftKeys
         return computeBounds(primary, 0, settings.rows);
     }
 
-    public Actor2 getSettings()
+    public ActorModel getSettings()
     {
         return settings;
     }
