@@ -10,16 +10,16 @@ public class ActorModel
     public final String name;
     public final boolean hero;
     public final int imageId;
-    public final int portraitId;
+    public final int dataId;
     public final int columns;
     public final int rows;
 
-    public ActorModel(String name, boolean hero, int imageId, int portraitId, int columns, int rows)
+    public ActorModel(String name, boolean hero, int imageId, int dataId, int columns, int rows)
     {
         this.name=name;
         this.hero=hero;
         this.imageId=imageId;
-        this.portraitId=portraitId;
+        this.dataId=dataId;
         this.columns=columns;
         this.rows=rows;
     }
