@@ -210,7 +210,7 @@ public class DialogPlayer
                     {
                         fonts=new Font[]
                         {
-                            keys.getRightSoftKey(),  keys.getLeftSoftKey()
+                            keys.getTextHeadingFont(),  keys.getTextBodyFont()
                         };
                     }
                     keys.createSecondaryFirst();

@@ -21,9 +21,9 @@ public class SoftKeys
 
     private final SpriteData secondary;
 
-    private final Font leftSoftKey;
+    private final Font bodyFont;
 
-    private final Font rightSoftKey;
+    private final Font headingFont;
 
     public SoftKeys(ActorModel settings)
     {
@@ -35,8 +35,8 @@ public class SoftKeys
         ResourceCache.setLevel(9);
         primary = ResourceCache.loadSprite(settings.imageId, settings.dataId);
         secondary = ResourceCache.loadSprite(1132, 1063);
-        leftSoftKey = Font.fromGlyphs(ResourceCache.getTileArray(Game.textIdPrimary));
-        rightSoftKey = Font.fromGlyphs(ResourceCache.getTileArray(Game.textIdSecondary));
+        bodyFont = Font.fromGlyphs(ResourceCache.getTileArray(Game.textIdPrimary));
+        headingFont = Font.fromGlyphs(ResourceCache.getTileArray(Game.textIdSecondary));
         ResourceCache.setLevel(slot);
         return;
     }
@@ -146,13 +146,13 @@ public class SoftKeys
         return computeBounds(secondary, frame, 0);
     }
 
-    public Font getLeftSoftKey()
+    public Font getTextBodyFont()
     {
-        return leftSoftKey;
+        return bodyFont;
     }
 
-    public Font getRightSoftKey()
+    public Font getTextHeadingFont()
     {
-        return rightSoftKey;
+        return headingFont;
     }
 }
