@@ -6,7 +6,7 @@ package unnamed;
 public abstract class BaseSprite2 implements Observer2 {
    private SpriteContainer parent;
    public int priority;
-   public final Flag visible = new Flag(this, true);
+   public final Flag enabled = new Flag(this, true);
    public final Coordinate x = new Coordinate(this);
    public final Coordinate y = new Coordinate(this);
    public final Coordinate width = new Coordinate(this);
@@ -15,7 +15,7 @@ public abstract class BaseSprite2 implements Observer2 {
    public final Coordinate scrollY = new Coordinate(this);
    public final Coordinate extra = new Coordinate(this);
    public final Fader alpha = new Fader(this, 255);
-   public final Flag active = new Flag(this, true);
+   public final Flag visible = new Flag(this, true);
    public boolean positionRelative = true;
    private InputHandler handler = null;
 
@@ -42,9 +42,9 @@ public abstract class BaseSprite2 implements Observer2 {
    }
 
    public final void draw(Painter g) {
-      // Skipped when inactive or at alpha 0. visible is not checked here. The same rounded offsets
+      // Skipped when invisible or at alpha 0. enabled is not checked here. The same rounded offsets
       // are undone after paint so the painter origin is restored for siblings.
-      if(active.get() && alpha.get() > 0) {
+      if(visible.get() && alpha.get() > 0) {
          if(positionRelative)
             g.translate(x.getRoundedInt(), y.getRoundedInt());
          paint(g);
@@ -132,8 +132,8 @@ public abstract class BaseSprite2 implements Observer2 {
       scrollY.update(delta);
       alpha.update(delta);
       extra.update(delta);
-      active.update(delta);
       visible.update(delta);
+      enabled.update(delta);
       // All animated values advance before onUpdate, so the hook sees this frame's values.
       onUpdate(delta);
    }

@@ -78,12 +78,12 @@ public abstract class ButtonBase extends BaseSprite2 {
         // Force a release if not manually released
         releaseIfAuto();
       }
-      // onClick fires only if input touched the button this frame and it is visible.
-      if (touched && visible.get() && onClick != null) {
+      // onClick fires only if input touched the button this frame and it is enabled.
+      if (touched && enabled.get() && onClick != null) {
         onClick.run();
       }
     } else if (pressed && InputState.isDragged(pointerId)) {
-      if (touched && visible.get()) {
+      if (touched && enabled.get()) {
         if (!pressStarted) {
           // Force a press if not manually pressed
           pressIfAuto();

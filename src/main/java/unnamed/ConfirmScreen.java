@@ -70,8 +70,8 @@ public abstract class ConfirmScreen extends PauseScene
         container.addChild(wrapped);
         container.addChild(noButton);
         container.addChild(yesButton);
-        // Yes starts active and is drawn above the other children.
-        yesButton.active.set(true);
+        // Yes starts visible and is drawn above the other children.
+        yesButton.visible.set(true);
         container.bringToFront(yesButton);
         container.setLocation(x, y);
         setRootLayer(container);

@@ -100,7 +100,7 @@ public class SpriteContainer extends BaseSprite2 {
 
     /**
      * Scans from last to first because paint draws in array order, so the child drawn on top wins.
-     * Children that are hidden, inactive or at alpha 0 are skipped. The point is shifted by this
+     * Children that are disabled, hidden or at alpha 0 are skipped. The point is shifted by this
      * container's x/y before recursing into nested containers.
      */
     public BaseSprite2 childAt(int pointX, int pointY) {
@@ -109,7 +109,7 @@ public class SpriteContainer extends BaseSprite2 {
         for (int i = sprites.length - 1; i >= 0; i--) {
             BaseSprite2 child = sprites[i];
 
-            if (child.visible.get() && child.active.get() && child.alpha.get() > 0) {
+            if (child.enabled.get() && child.visible.get() && child.alpha.get() > 0) {
                 if (child instanceof SpriteContainer) {
                     child = ((SpriteContainer) child).childAt(
                             pointX - x.getInt(), pointY - y.getInt());
