@@ -11,17 +11,17 @@ public abstract class BaseSprite2 implements Observer2 {
    public final Coordinate y = new Coordinate(this);
    public final Coordinate width = new Coordinate(this);
    public final Coordinate height = new Coordinate(this);
-   public final Coordinate scrollX = new Coordinate(this);
-   public final Coordinate scrollY = new Coordinate(this);
+   public final Coordinate anchorX = new Coordinate(this);
+   public final Coordinate anchorY = new Coordinate(this);
    public final Coordinate extra = new Coordinate(this);
    public final Fader alpha = new Fader(this, 255);
    public final Flag visible = new Flag(this, true);
    public boolean positionRelative = true;
    private InputHandler handler = null;
 
-   public final void setScroll(float x, float y) {
-      scrollX.setFloat(x);
-      scrollY.setFloat(y);
+   public final void setAnchor(float x, float y) {
+      anchorX.setFloat(x);
+      anchorY.setFloat(y);
    }
 
    protected abstract void paint(Painter painter);
@@ -54,10 +54,10 @@ public abstract class BaseSprite2 implements Observer2 {
    }
 
    public boolean contains(int x1, int y1) {
-      // scrollX/scrollY act as anchor fractions. For example, x=100, width 40 and scrollX 0.5 give
+      // anchorX/anchorY are size fractions. For example, x=100, width 40 and anchorX 0.5 give
       // a hit range of 80..119.
-      int x = x1 - this.x.getInt() + (int)(scrollX.get() * width.get());
-      int y = y1 - this.y.getInt() + (int)(scrollY.get() * height.get());
+      int x = x1 - this.x.getInt() + (int)(anchorX.get() * width.get());
+      int y = y1 - this.y.getInt() + (int)(anchorY.get() * height.get());
       return x >= 0 && x < width.getInt() && y >= 0 && y < height.getInt();
    }
 
@@ -128,8 +128,8 @@ public abstract class BaseSprite2 implements Observer2 {
       y.update(delta);
       width.update(delta);
       height.update(delta);
-      scrollX.update(delta);
-      scrollY.update(delta);
+      anchorX.update(delta);
+      anchorY.update(delta);
       alpha.update(delta);
       extra.update(delta);
       visible.update(delta);

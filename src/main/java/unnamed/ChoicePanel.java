@@ -31,7 +31,7 @@ public class ChoicePanel extends SpriteContainer {
       rightButton.setLocation(StateManager.getWidth() - rightButton.width.getWholeInt() - buttonSpacing, 0);
       leftButton.setLocation(rightButton.x.getWholeInt() - leftButton.width.getWholeInt() - buttonSpacing, 0);
       setSize(StateManager.getWidth(), leftButton.height.getWholeInt());
-      titleLabel.setScroll(0.0F, 0.5F);
+      titleLabel.setAnchor(0.0F, 0.5F);
       titleLabel.setLocation(textInset, height.getWholeInt() / 2);
       addChild(titleLabel);
       addChild(leftButton);

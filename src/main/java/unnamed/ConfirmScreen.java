@@ -49,14 +49,14 @@ public abstract class ConfirmScreen extends PauseScene
 
         container.addChild(ninePatch);
         noButton=ButtonBase.createSecondary(noText);
-        noButton.setScroll(0, 1);
+        noButton.setAnchor(0, 1);
         // Both buttons sit 50 px above the panel bottom. The x offsets of 5 and -5 mirror each
         // other.
         noButton.setLocation(5, ninePatch.height.get()-50);
         noButton.setOnClick(new NoClickHandler(this));
 
         yesButton=ButtonBase.createSecondary(yesText);
-        yesButton.setScroll(1, 1);
+        yesButton.setAnchor(1, 1);
         yesButton.setLocation(-5, ninePatch.height.get()-50);
         yesButton.setOnClick(new YesClickHandler(this));
 
@@ -66,7 +66,7 @@ public abstract class ConfirmScreen extends PauseScene
         int h=ninePatch.height.get()-100-yesButton.height.get();
         WrappedLabel wrapped=new WrappedLabel(ResourceCache.getTileArray(Game.textIdPrimary), message, 0, 0, w, h);
         wrapped.setLocation(0, 25);
-        wrapped.setScroll(0.5f, 0);
+        wrapped.setAnchor(0.5f, 0);
         container.addChild(wrapped);
         container.addChild(noButton);
         container.addChild(yesButton);

@@ -23,8 +23,8 @@ public class FilledRect extends BaseSprite2 {
 
     @Override
     protected void paint(CanvasGraphics gc) {
-        int key1 = (int) (this.scrollX.get() * this.width.get());
-        int key2 = (int) (this.scrollY.get() * this.height.get());
+        int key1 = (int) (this.anchorX.get() * this.width.get());
+        int key2 = (int) (this.anchorY.get() * this.height.get());
         gc.translate(-key1, -key2);
         gc.setColor(this.color.get());
         // Called only when extra is nonzero, paired with clearScreen after the fill.

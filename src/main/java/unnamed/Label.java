@@ -36,7 +36,7 @@ public class Label extends BaseSprite2 {
         this.height.set(this.origHeight);
         updateSize();
         setLocation(i, i2);
-        setScroll(0.0f, 0.0f);
+        setAnchor(0.0f, 0.0f);
     }
 
     private void updateSize() {
@@ -78,8 +78,8 @@ public class Label extends BaseSprite2 {
 
     @Override
     protected void paint(CanvasGraphics gc) {
-        int origScrollX = (int) (this.scrollX.get() * this.width.get());
-        int origScrollY = (int) (this.scrollY.get() * this.height.get());
+        int origScrollX = (int) (this.anchorX.get() * this.width.get());
+        int origScrollY = (int) (this.anchorY.get() * this.height.get());
         gc.translate(-origScrollX, -origScrollY);
         gc.setColor(0);
         GameActivity gcs = StateManager.getHost();

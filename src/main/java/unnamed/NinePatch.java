@@ -193,9 +193,9 @@ public class NinePatch extends BaseSprite2 {
 
     @Override
     protected void paint(CanvasGraphics canvasGraphics) {
-        float sx = this.scrollX.get();
-        float sy = this.scrollY.get();
-        // Scroll is a fraction of size that moves the box up and left, e.g. scrollX 0.5 with width
+        float sx = this.anchorX.get();
+        float sy = this.anchorY.get();
+        // Anchor is a fraction of size that moves the box up and left, e.g. anchorX 0.5 with width
         // 40 gives -20.
         int ox = sx == 0.0f ? 0 : (int) ((-(((float) this.width.get()) * sx)));
         int oy = sy == 0.0f ? 0 : (int) ((-(((float) this.height.get()) * sy)));
@@ -214,9 +214,9 @@ public class NinePatch extends BaseSprite2 {
 
     @Override
     public boolean contains(int testX, int testY) {
-        // Hit test in box-local coordinates, shifted by the same scroll offset as paint.
-        int tx = (testX - this.x.getInt()) + ((int) (this.scrollX.get() * this.width.get()));
-        int ty = (testY - this.y.getInt()) + ((int) (this.scrollY.get() * this.height.get()));
+        // Hit test in box-local coordinates, shifted by the same anchor offset as paint.
+        int tx = (testX - this.x.getInt()) + ((int) (this.anchorX.get() * this.width.get()));
+        int ty = (testY - this.y.getInt()) + ((int) (this.anchorY.get() * this.height.get()));
         if (tx >= 0 && tx < this.width.getInt() && ty >= 0 && ty < this.height.getInt()) {
             return true;
         }

@@ -22,7 +22,7 @@ public class SelectorBar extends ChoicePanel {
          int buttonHeight = buttons[0].height.getInt();
          setSize(StateManager.getWidth(), buttonHeight + titleLabel.height.getWholeInt() + 4);
          titleLabel.setLocation(buttonSpacing, 10);
-         titleLabel.setScroll(0.0F, 0.0F);
+         titleLabel.setAnchor(0.0F, 0.0F);
          addChild(titleLabel);
          // For example, screen width 480 with 3 buttons of 100 and spacing 10 gives totalWidth
          // 330, so buttons sit at x 150, 260 and 370.
@@ -34,7 +34,7 @@ public class SelectorBar extends ChoicePanel {
             TitledButton b = buttons[i];
             b.setLocation(startX, titleLabel.height.getWholeInt() + 4);
             // The vertical anchor 0.5 makes the given y the button's middle.
-            b.setScroll(0.0F, 0.5F);
+            b.setAnchor(0.0F, 0.5F);
             startX += buttonSpacing + buttonWidth;
             addChild(b);
             if(isSelected) {

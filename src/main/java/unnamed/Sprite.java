@@ -34,11 +34,11 @@ public class Sprite extends BaseSprite2 {
 
     @Override
     protected void paint(CanvasGraphics g) {
-        float sx = this.scrollX.get();
-        float sy = this.scrollY.get();
+        float sx = this.anchorX.get();
+        float sy = this.anchorY.get();
         int key1 = 0;
         int key2 = 0;
-        // Scroll is a fraction of the sprite size, e.g. 0.5 on width 64 shifts drawing 32 left.
+        // The anchor is a fraction of the sprite size, e.g. 0.5 on width 64 shifts drawing 32 left.
         if (sx != 0.0f || sy != 0.0f) {
             key1 = (int) (((float) this.width.get()) * sx);
             key2 = (int) (((float) this.height.get()) * sy);
@@ -72,8 +72,8 @@ public class Sprite extends BaseSprite2 {
 
     @Override
     public boolean contains(int tx, int ty) {
-        int key1 = (tx - this.x.getInt()) + ((int) (this.scrollX.get() * this.width.get()));
-        int key2 = (ty - this.y.getInt()) + ((int) (this.scrollY.get() * this.height.get()));
+        int key1 = (tx - this.x.getInt()) + ((int) (this.anchorX.get() * this.width.get()));
+        int key2 = (ty - this.y.getInt()) + ((int) (this.anchorY.get() * this.height.get()));
         // The hit box is offset by tile 0's own position.
         int key12 = key1 - this.source.getTileX(0);
         int key22 = key2 - this.source.getTileY(0);

@@ -58,9 +58,9 @@ public class TextureSprite extends ButtonBase {
    @Override
    public boolean contains(int x1, int y1) {
       // The hit box is the bounds rectangle, shifted by the sprite position, the bounds offset and
-      // the scroll anchor times the size.
-      int x = x1 - this.x.getInt() - bounds.x + (int)(scrollX.get() * width.get());
-      int y = y1 - this.y.getInt() - bounds.y + (int)(scrollY.get() * height.get());
+      // the anchor times the size.
+      int x = x1 - this.x.getInt() - bounds.x + (int)(anchorX.get() * width.get());
+      int y = y1 - this.y.getInt() - bounds.y + (int)(anchorY.get() * height.get());
       return x >= 0 && x < bounds.width && y >= 0 && y < bounds.height;
    }
 

@@ -70,9 +70,9 @@ public class TitledButton extends ButtonBase
 	@Override
 	protected void paint(final CanvasGraphics g)
 	{
-		// Scroll is a fraction of the size; scrollX 0.5 on width 268 shifts the drawing 134 left.
-		final int clipX = (int) (scrollX.get() * width.get());
-		final int clipY = (int) (scrollY.get() * height.get());
+		// The anchor is a fraction of the size; anchorX 0.5 on width 268 shifts the drawing 134 left.
+		final int clipX = (int) (anchorX.get() * width.get());
+		final int clipY = (int) (anchorY.get() * height.get());
 		g.translate(-clipX, -clipY);
 		frontSprite.draw(g);
 		// The back is drawn over the front, and the label over both.

@@ -32,7 +32,7 @@ public class WrappedLabel extends BaseSprite2 {
         this.fontSize.set(this.renderer.getFontHeight());
         this.height.set(this.origHeight);
         setLocation(x, y);
-        setScroll(0.0f, 0.0f);
+        setAnchor(0.0f, 0.0f);
     }
 
     public WrappedLabel(ImageSprite[] tiles2, String text2, int i, int i2, int i3) {
@@ -88,8 +88,8 @@ public class WrappedLabel extends BaseSprite2 {
         // The caller's clip is saved because drawing is clipped to the label box and must be
         // restored after.
         int[] clipRegion = {gc.getClipLeft(), gc.getClipTop(), gc.getClipWidth(), gc.getClipHeight()};
-        int origScrollX = (int) (this.scrollX.get() * this.width.get());
-        int origScrollY = (int) (this.scrollY.get() * this.height.get());
+        int origScrollX = (int) (this.anchorX.get() * this.width.get());
+        int origScrollY = (int) (this.anchorY.get() * this.height.get());
         gc.translate(-origScrollX, -origScrollY);
         gc.clipRectRegion(0, 0, this.width.getInt(), this.height.getInt());
         int oldAlpha = gc.getAlpha();
