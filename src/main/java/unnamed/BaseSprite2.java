@@ -13,7 +13,7 @@ public abstract class BaseSprite2 implements Observer2 {
    public final Coordinate height = new Coordinate(this);
    public final Coordinate anchorX = new Coordinate(this);
    public final Coordinate anchorY = new Coordinate(this);
-   public final Coordinate extra = new Coordinate(this);
+   public final Coordinate rotation = new Coordinate(this);
    public final Fader alpha = new Fader(this, 255);
    public final Flag visible = new Flag(this, true);
    public boolean positionRelative = true;
@@ -131,7 +131,7 @@ public abstract class BaseSprite2 implements Observer2 {
       anchorX.update(delta);
       anchorY.update(delta);
       alpha.update(delta);
-      extra.update(delta);
+      rotation.update(delta);
       visible.update(delta);
       enabled.update(delta);
       // All animated values advance before onUpdate, so the hook sees this frame's values.

@@ -27,9 +27,9 @@ public class FilledRect extends BaseSprite2 {
         int key2 = (int) (this.anchorY.get() * this.height.get());
         gc.translate(-key1, -key2);
         gc.setColor(this.color.get());
-        // Called only when extra is nonzero, paired with clearScreen after the fill.
-        if (this.extra.get() != 0.0f) {
-            this.shader.drawScaled(gc, gc.getTranslateX(), gc.getTranslateY(), this.extra.get(), 1.0f, 1.0f);
+        // Called only when rotation is nonzero, paired with clearScreen after the fill.
+        if (this.rotation.get() != 0.0f) {
+            this.shader.drawScaled(gc, gc.getTranslateX(), gc.getTranslateY(), this.rotation.get(), 1.0f, 1.0f);
         }
         // Alpha 255 uses a plain fill and 1..254 an alpha fill; zero or below draws nothing.
         if (this.alpha.get() == 255) {
@@ -37,7 +37,7 @@ public class FilledRect extends BaseSprite2 {
         } else if (this.alpha.get() > 0) {
             this.shader.fillRectAlpha(gc, 0, 0, this.width.getInt(), this.height.getInt(), this.alpha.get());
         }
-        if (this.extra.get() != 0.0f) {
+        if (this.rotation.get() != 0.0f) {
             this.shader.clearScreen(gc);
         }
         gc.translate(key1, key2);

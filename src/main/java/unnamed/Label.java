@@ -85,11 +85,11 @@ public class Label extends BaseSprite2 {
         GameActivity gcs = StateManager.getHost();
         int oldAlpha = gc.getAlpha();
         gc.setAlpha(this.alpha.get());
-        // The transform is applied only when extra is nonzero or the size differs from the natural
+        // The transform applies only when rotation is nonzero or the size differs from the natural
         // text size.
-        boolean rot = (this.extra.get() == 0.0f && this.width.get() == this.textWidth && this.height.get() == this.origHeight) ? false : true;
+        boolean rot = (this.rotation.get() == 0.0f && this.width.get() == this.textWidth && this.height.get() == this.origHeight) ? false : true;
         if (rot) {
-            gcs.applyTransform(gc, 0.0f, 0.0f, this.extra.get(), ((float) this.width.get()) / ((float) this.textWidth), ((float) this.height.get()) / ((float) this.origHeight));
+            gcs.applyTransform(gc, 0.0f, 0.0f, this.rotation.get(), ((float) this.width.get()) / ((float) this.textWidth), ((float) this.height.get()) / ((float) this.origHeight));
         }
         // Reveals charCount characters across lines, e.g. lines "ab" and "cde" with a count of 3
         // draw "ab" and "c".

@@ -57,12 +57,12 @@ public class Sprite extends BaseSprite2 {
         int h2 = this.source.getTileHeight(0);
         int oldAlpha = g.getAlpha();
         g.setAlpha(this.alpha.get());
-        // Takes the fast path when size matches tile 0 and extra is zero, so no transform is
+        // Takes the fast path when size matches tile 0 and rotation is zero, so no transform is
         // needed.
-        if (width2 == w && height2 == h2 && this.extra.get() == 0.0f) {
+        if (width2 == w && height2 == h2 && this.rotation.get() == 0.0f) {
             this.source.drawTile(g, 0, 0, 0);
         } else {
-            this.renderer.applyTransform(g, ax, ay, this.extra.get(), this.width.get() / ((float) w), this.height.get() / ((float) h2));
+            this.renderer.applyTransform(g, ax, ay, this.rotation.get(), this.width.get() / ((float) w), this.height.get() / ((float) h2));
             this.source.drawTile(g, 0, 0, 0);
             this.renderer.restoreTransform(g);
         }

@@ -94,14 +94,14 @@ public class WrappedLabel extends BaseSprite2 {
         gc.clipRectRegion(0, 0, this.width.getInt(), this.height.getInt());
         int oldAlpha = gc.getAlpha();
         gc.setAlpha(this.alpha.get());
-        // The transform is applied only when fontSize differs from origHeight or extra is nonzero.
+        // The transform applies only when fontSize differs from origHeight or rotation is nonzero.
         // The second block starts one fontSize below the first line.
-        if (this.fontSize.getInt() == this.origHeight && this.extra.getRaw() == 0) {
+        if (this.fontSize.getInt() == this.origHeight && this.rotation.getRaw() == 0) {
             this.firstLine.draw(gc, 0, 0, 0);
             this.secondLine.draw(gc, 0, this.fontSize.getWholeInt(), 0);
         } else {
             float scale = ((float) this.fontSize.get()) / ((float) this.origHeight);
-            this.renderer.applyTransform(gc, 0.0f, 0.0f, this.extra.get(), scale, scale);
+            this.renderer.applyTransform(gc, 0.0f, 0.0f, this.rotation.get(), scale, scale);
             this.firstLine.draw(gc, 0, 0, 0);
             this.secondLine.draw(gc, 0, this.origHeight, 0);
             this.renderer.restoreTransform(gc);
