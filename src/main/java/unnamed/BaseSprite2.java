@@ -30,7 +30,7 @@ public abstract class BaseSprite2 implements Observer2 {
    public void handleEvent(AnimatedValue value) {
    }
 
-   public void handleInput(PointerEvent2 input) {
+   public void handleInput(PointerInputEvent input) {
    }
 
    /**

@@ -26,7 +26,7 @@ public abstract class ButtonBase extends BaseSprite2 {
     }
   }
 
-  public void handleInput(PointerEvent2 event) {
+  public void handleInput(PointerInputEvent event) {
     // Only a first press records pointerId; further presses pass to super unchanged.
     if (event.isPressed() && !pressed) {
       this.pressed = true;

@@ -81,7 +81,7 @@ public class InputState {
                 // point gets the event; with no child there, only the arrays record it.
                 BaseSprite2 target = ((EffectState) StateManager.getCurrentState()).getRootLayer().findChildAt(x, y);
                 if (target != null) {
-                    PointerEvent2 ev = new PointerEvent2();
+                    PointerInputEvent ev = new PointerInputEvent();
                     ev.set(target, x, y, type, id);
                     target.handleInput(ev);
                 }

@@ -4,7 +4,7 @@ package unnamed;
  * Mutable and reused through set(); type 1 is press, 2 drag and 3 release, as the queries below
  * read it.
  */
-public class PointerEvent2 {
+public class PointerInputEvent {
 
   public BaseSprite2 sprite = null;
 
