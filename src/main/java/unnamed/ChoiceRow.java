@@ -4,7 +4,7 @@ package unnamed;
  * A row drawn in layers: the static mode picks which layer a paint call draws, so a caller paints
  * every row once per mode value.
  */
-public class ChoiceRow extends Widget2
+public class ChoiceRow extends MenuItem
 {
 	/**
 	 * Static, so one value is shared by every ChoiceRow. 0 draws the background (selected rows

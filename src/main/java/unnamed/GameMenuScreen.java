@@ -39,7 +39,7 @@ public class GameMenuScreen extends GameState implements Observer,
     ToggleButton resumeItem;
     ImageButton backButton;
 
-	Widget2 pendingItem;
+	MenuItem pendingItem;
 
     protected ImageButton topButton;
 
@@ -47,7 +47,7 @@ public class GameMenuScreen extends GameState implements Observer,
 	 * Not part of the selector list. It reaches onSelect only from the top button, keys 15 and 7,
 	 * and the upward drag, and it ends in onResumeSelected.
 	 */
-	private Widget2 closeItem = new ToggleButton();
+	private MenuItem closeItem = new ToggleButton();
 
     private void onResumeSelected() {
 		setState(STATE_INACTIVE);
@@ -90,7 +90,7 @@ public class GameMenuScreen extends GameState implements Observer,
     }
 
     @Override
-    public void onSelect(Widget2 item) {
+    public void onSelect(MenuItem item) {
 		// A non-null pendingItem means a closing animation is running. Further selections are
 		// ignored until onItemPicked clears it.
 		if (pendingItem == null) {
@@ -162,7 +162,7 @@ public class GameMenuScreen extends GameState implements Observer,
 				sprite.copy(), textItem.withText(Game.activeInstance.getString(
 						6).toUpperCase()), BoundsRegionFactory.create((byte) -17,
 						bounds), 65, -1);
-        Widget2[] widgets = { restartItem, resumeItem, optionsItem, exitItem };
+        MenuItem[] widgets = { restartItem, resumeItem, optionsItem, exitItem };
         // Five ints per widget. Row m comes from sprite piece spriteIds[m], so widget 2 uses
         // entries 10 to 14. spriteIds and widgets must have equal length.
         int[] tmpLayout = new int[widgets.length * 5];
@@ -201,7 +201,7 @@ public class GameMenuScreen extends GameState implements Observer,
         selector.init(0);
     }
 
-	public void onItemPicked(Widget2 item) {
+	public void onItemPicked(MenuItem item) {
 		pendingItem = null;
 		if (item == restartItem) {
 			restartLevel();

@@ -15,7 +15,7 @@ public class GridLayout implements Layout {
    * Always counts at least one column, even with no items. Hidden items add no height.
    */
   private int countColumns(WidgetGroup widgets) {
-    Widget2[] items = widgets.getWidgets();
+    MenuItem[] items = widgets.getWidgets();
     int length = items.length;
     int columnCount = 1;
     int colHeight = 0;
@@ -37,7 +37,7 @@ public class GridLayout implements Layout {
    * Null entries count as zero width, so an empty or all-null group gives 0.
    */
   private int maxItemWidth(WidgetGroup widgets) {
-    Widget2[] items = widgets.getWidgets();
+    MenuItem[] items = widgets.getWidgets();
     int length = items.length;
     int width = 0;
     for (int i = 0; i < length; i++) {
@@ -48,7 +48,7 @@ public class GridLayout implements Layout {
 
   @Override
   public void apply(WidgetGroup grid) {
-    Widget2[] widgets = grid.getWidgets();
+    MenuItem[] widgets = grid.getWidgets();
     int y;
     int x;
     // Modes other than 4 and 8 leave every widget where it was.
@@ -69,7 +69,7 @@ public class GridLayout implements Layout {
           // The item that overflows the height is still placed and then ends the column. Null
           // entries never end one.
           for (int total = 0; i < widgetCount && firstFilled == true; i++) {
-            Widget2 widget = widgets[i];
+            MenuItem widget = widgets[i];
             firstFilled = ((widget == null) || ((widget.height + total) <= grid.height));
             if (widget != null) {
               widget.setPosition(x, y);

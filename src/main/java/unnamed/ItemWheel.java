@@ -17,7 +17,7 @@ public class ItemWheel {
   int contentX;
   int contentY;
 
-  public Widget2 selected;
+  public MenuItem selected;
 
   public TileSprite frameImage;
   TileSprite bottomImage;
@@ -71,8 +71,8 @@ public class ItemWheel {
     // Pitch assumes every item is as tall as the first one.
     this.itemPitch = list.getFirstHeight() + ((GridLayout)list.layout).verticalSpacing;
     this.halfPitch = this.itemPitch >> 1;
-    Widget2[] items = this.list.getWidgets();
-    for(Widget2 item : items) {
+    MenuItem[] items = this.list.getWidgets();
+    for(MenuItem item : items) {
       item.setSelected(false);
     }
     int selectionIndex = this.selectedIndex();
@@ -100,7 +100,7 @@ public class ItemWheel {
     }
   }
 
-  public Widget2 getSelected() {
+  public MenuItem getSelected() {
     return this.selected;
   }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LabelWidget extends Widget2
+public class LabelWidget extends MenuItem
 {
 	ImageSprite[] normalFrames;
 	ImageSprite[] selectedFrames;

@@ -2,7 +2,7 @@ package unnamed;
 
 public class ListContainer extends WidgetGroup {
 
-  public ListContainer(Widget2[] widgets) {
+  public ListContainer(MenuItem[] widgets) {
     super(widgets);
   }
 
@@ -14,12 +14,12 @@ public class ListContainer extends WidgetGroup {
   }
 
   @Override
-  public Widget2[] getWidgets() {
+  public MenuItem[] getWidgets() {
     return this.widgets;
   }
 
   public void init(int param) {
-    Widget2[] items = getWidgets();
+    MenuItem[] items = getWidgets();
     int numItems = items.length;
     for (int i = 0; i < numItems; i++) {
       if (items[i] != null) {

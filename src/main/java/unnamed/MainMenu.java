@@ -53,7 +53,7 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 	 */
 	private void refreshStageButtons() {
 		if(this.stageGroup != null) {
-			Widget2[] widgets = this.stageGroup.getWidgets();
+			MenuItem[] widgets = this.stageGroup.getWidgets();
 
 			for(int i = 0; i < this.stageLists.length; ++i) {
 				if(widgets[i] != null) {
@@ -237,7 +237,7 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 
 	}
 
-	public void onSelect(Widget2 target) {
+	public void onSelect(MenuItem target) {
 		if(target instanceof LabelWidget) {
 			Platform.resume();
 			Platform.playDefault();

@@ -6,18 +6,18 @@ public class SelectionGroup extends WidgetGroup implements SelectionListener2 {
   /**
    * Each widget reports selections back to this group, so no entry may be null.
    */
-  public SelectionGroup(Widget2[] widgets) {
+  public SelectionGroup(MenuItem[] widgets) {
     super(widgets);
     for (int i = 0; i < widgets.length; i++) {
-      Widget2 current = widgets[i];
+      MenuItem current = widgets[i];
       current.setStyle(this);
     }
     needsSelection = true;
   }
 
   @Override
-  public void onSelect(Widget2 selection) {
-    Widget2[] widgets = getWidgets();
+  public void onSelect(MenuItem selection) {
+    MenuItem[] widgets = getWidgets();
     for (int i = 0; i < widgets.length; i++) {
       if (selection != widgets[i])
         widgets[i].setSelected(false);
@@ -63,7 +63,7 @@ public class SelectionGroup extends WidgetGroup implements SelectionListener2 {
   }
 
   @Override
-  public Widget2[] getWidgets() {
+  public MenuItem[] getWidgets() {
     return this.widgets;
   }
 }

@@ -12,14 +12,14 @@ public class TableLayout implements Layout {
    * body at (10,20).
    */
   public void apply(WidgetGroup group) {
-    Widget2[] widgets = group.getWidgets();
+    MenuItem[] widgets = group.getWidgets();
     int n = widgets.length;
     for (int i = 0; i < n; ++i) {
       int col = bounds[i * 5 + 2] >> 1;
       int left = bounds[i * 5 + 0];
       int row = bounds[i * 5 + 3];
       int top = bounds[i * 5 + 1];
-      Widget2 widget = widgets[i];
+      MenuItem widget = widgets[i];
       widget.x = left + col;
       widget.y = row + top;
       if(widget.body != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TextButton extends Widget2
+public class TextButton extends MenuItem
 {
 	/**
 	 * Static scratch shared by every TextButton; each pick overwrites it.

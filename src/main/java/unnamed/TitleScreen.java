@@ -19,7 +19,7 @@ public class TitleScreen extends GameState implements Observer, SelectionListene
    GameImage backgroundImage;
    AnimatedSprite animation;
    public TileSet tileSet;
-   Widget2 pendingItem;
+   MenuItem pendingItem;
    private ImageButton sideButton;
 
    private void showQuitConfirm() {
@@ -81,7 +81,7 @@ public class TitleScreen extends GameState implements Observer, SelectionListene
 
    }
 
-   public void onSelect(Widget2 target) {
+   public void onSelect(MenuItem target) {
       // Keeps only the first selection until update handles it, so repeated selections in one
       // frame are ignored.
       if(this.pendingItem == null) {
@@ -114,7 +114,7 @@ public class TitleScreen extends GameState implements Observer, SelectionListene
       this.sideButton.pause();
    }
 
-   public void handleClick(Widget2 target) {
+   public void handleClick(MenuItem target) {
       if(target == this.newGame) {
          // With saved progress, a new game first asks for confirmation. Otherwise progress is
          // reset and the tutorial starts.
@@ -143,7 +143,7 @@ public class TitleScreen extends GameState implements Observer, SelectionListene
    public void buildButtons() {
       boolean hasSave = Audio.getCounter() != 0;
       // A save swaps New Game for Continue plus the level select entry.
-      Widget2[] items = hasSave?new Widget2[]{this.continueGame, this.back, this.extras, this.options, this.exit}:new Widget2[]{this.newGame, this.extras, this.options, this.exit};
+      MenuItem[] items = hasSave?new MenuItem[]{this.continueGame, this.back, this.extras, this.options, this.exit}:new MenuItem[]{this.newGame, this.extras, this.options, this.exit};
       this.newGame.setVisible(!hasSave);
       this.continueGame.setVisible(hasSave);
       this.back.setVisible(hasSave);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ToggleButton extends Widget2
+public class ToggleButton extends MenuItem
 {
 	ImageSprite[] currentFrames;
 	ImageSprite[] normalFrames;

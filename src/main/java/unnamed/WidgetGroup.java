@@ -8,7 +8,7 @@ public abstract class WidgetGroup {
      * The constructor array is used directly by load, unload, setStyle, releaseRes and
      * setLocation, which assume no null entries. paint and update go through getWidgets().
      */
-    public Widget2[] widgets;
+    public MenuItem[] widgets;
     public int x;
     public int y;
     public int width;
@@ -16,7 +16,7 @@ public abstract class WidgetGroup {
     public Layout layout;
     protected SelectionListener2 style;
 
-    public WidgetGroup(Widget2[] widgetsArg) {
+    public WidgetGroup(MenuItem[] widgetsArg) {
         super();
         this.widgets = widgetsArg;
     }
@@ -26,12 +26,12 @@ public abstract class WidgetGroup {
      * Skips null entries and widgets that have no body.
      */
     public void setEnabled(boolean enable) {
-        Widget2[] children = getWidgets();
+        MenuItem[] children = getWidgets();
         if(children == null) {
             return;
         }
 
-        for (Widget2 widget : children) {
+        for (MenuItem widget : children) {
             InputRegion region = widget != null ? widget.body : null;
             if (region != null) {
                 region.enabled = enable;
@@ -40,13 +40,13 @@ public abstract class WidgetGroup {
     }
 
     public void load() {
-        for (Widget2 widget : widgets) {
+        for (MenuItem widget : widgets) {
             widget.load();
         }
     }
 
     public void unload() {
-        for (Widget2 widget : widgets) {
+        for (MenuItem widget : widgets) {
             widget.unload();
         }
     }
@@ -81,7 +81,7 @@ public abstract class WidgetGroup {
         this.layout.apply(this);
     }
 
-    public abstract Widget2[] getWidgets();
+    public abstract MenuItem[] getWidgets();
 
     /**
      * Needs at least one widget whenever widgets is non-null.
@@ -103,7 +103,7 @@ public abstract class WidgetGroup {
     }
 
     public void paint(Painter g, int ptX, int ptY) {
-        for (Widget2 widget : this.getWidgets()) {
+        for (MenuItem widget : this.getWidgets()) {
             if (widget != null) {
                 widget.paint(g, this.x + ptX, this.y + ptY);
             }
@@ -119,9 +119,9 @@ public abstract class WidgetGroup {
         int count = this.widgets.length;
         while (i < count) {
             if (widgets[i].body != null) {
-                Widget2 currentWidget = this.widgets[i];
+                MenuItem currentWidget = this.widgets[i];
                 currentWidget.body.x = currentWidget.body.x + (x - this.x);
-                Widget2 currentWidget2 = this.widgets[i];
+                MenuItem currentWidget2 = this.widgets[i];
                 currentWidget2.body.y = currentWidget2.body.y + (y - this.y);
             }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Widget2 {
+public abstract class MenuItem {
     public InputRegion body;
     public boolean visible;
     public int state;
@@ -12,7 +12,7 @@ public abstract class Widget2 {
     public SelectionListener2 style;
     protected boolean selected;
 
-    public Widget2() {
+    public MenuItem() {
         super();
     }
 
