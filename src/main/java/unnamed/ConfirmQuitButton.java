@@ -9,14 +9,14 @@ class ConfirmQuitButton extends ConfirmScreen {
 	}
 
 	/**
-	 * Yes clears saved progress through Audio.resetProgress and moves on to a fresh
+	 * Yes clears saved progress through GameData.resetProgress and moves on to a fresh
 	 * TutorialScreen.
 	 */
 	@Override
 	protected void onYes() {
 		Platform.playDefault();
 		Game.activeInstance.ticker.input.reset(true, true);
-		Audio.resetProgress();
+		GameData.resetProgress();
 		StateManager.setNextState(new TutorialScreen(false));
 	}
 

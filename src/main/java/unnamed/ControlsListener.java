@@ -13,12 +13,12 @@ class ControlsListener implements SelectionListener {
 		// menu's HUD.
 		if (newState != screen.controlsSelector.state) {
 			Platform.playDefault();
-			Audio.setLevelCount(newState);
+			GameData.setLevelCount(newState);
 			GameState s = StateManager.peekState();
 			if (s instanceof GameMenuScreen) {
 				((GameMenuScreen) s).game.hud.setDifficulty(newState, false);
 			}
-			Audio.markDirty();
+			GameData.markDirty();
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 
 			for(int i = 0; i < this.stageLists.length; ++i) {
 				if(widgets[i] != null) {
-					boolean unlocked = Audio.isSlotSet(stageOffset(i, 0));
+					boolean unlocked = GameData.isSlotSet(stageOffset(i, 0));
 					widgets[i].setSelectable(unlocked);
 				}
 			}
@@ -151,7 +151,7 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 						break;
 					}
 
-					boolean unlocked = Audio.isSlotSet(-1 + levelNumber);
+					boolean unlocked = GameData.isSlotSet(-1 + levelNumber);
 					if(unlocked) {
 						labelArray[idx] = new LabelWidget(String.valueOf(levelNumber), textFrames, textFrames2, labelOffset, scratch, levelNumber);
 						++count;
@@ -310,10 +310,10 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 				this.stageLabel = this.stageHeader + String.valueOf(1 + this.selectedIndex);
 				// Time and count are shown only for levels with a stored record. The others show
 				// the defaults.
-				if(Audio.isItemSet(this.selectedIndex)) {
-					int time = Audio.getBestTime(this.selectedIndex);
+				if(GameData.isItemSet(this.selectedIndex)) {
+					int time = GameData.getBestTime(this.selectedIndex);
 					this.timeLabel = this.timeHeader + Stopwatch.formatTime(time, this.timeBuffer).toString();
-					int total = Audio.getItemTotal(this.selectedIndex);
+					int total = GameData.getItemTotal(this.selectedIndex);
 					this.countLabel = this.countHeader + total;
 				} else {
 					this.timeLabel = this.timeDefault;

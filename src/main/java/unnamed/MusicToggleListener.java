@@ -17,7 +17,7 @@ class MusicToggleListener implements ChoiceListener {
 			Platform.getEngine().pause(true);
 			screen.resumePlatform();
 		}
-		Audio.setMusicOn(state);
-		Audio.markDirty();
+		GameData.setMusicOn(state);
+		GameData.markDirty();
 	}
 }

@@ -70,11 +70,11 @@ public class OptionsScreen extends SplashScene {
 		sfxToggle = new ChoicePanel("GAME SFX", "ON", "OFF");
 		qualityToggle = new ChoicePanel("QUALITY", "HIGH", "NORMAL");
 		controlsSelector = new SelectorBar("CONTROLS", new String[] { "<", "|",
-				">" }, Audio.getControlMode());
-		musicToggle.set(Audio.isMusicOn());
-		sfxToggle.set(Audio.isSfxOn());
-		qualityToggle.set(Audio.isHighQuality());
-		controlsSelector.set(Audio.getControlMode());
+				">" }, GameData.getControlMode());
+		musicToggle.set(GameData.isMusicOn());
+		sfxToggle.set(GameData.isSfxOn());
+		qualityToggle.set(GameData.isHighQuality());
+		controlsSelector.set(GameData.getControlMode());
 		musicToggle.setListener(new MusicToggleListener(this));
 		sfxToggle.setListener(new SfxToggleListener(this));
 		qualityToggle.setListener(new QualityToggleListener(this));

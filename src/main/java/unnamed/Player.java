@@ -480,7 +480,7 @@ public class Player {
 		mode = actionId;
 		
 		if (map.host.saveCount == 0) {
-			Audio.saveEntities(map.host);
+			GameData.saveEntities(map.host);
 		}
 		changeState(3, facing);
 	}

@@ -10,8 +10,8 @@ class QualityToggleListener implements ChoiceListener {
 	@Override
 	public void onChoice(boolean state) {
 		Platform.playDefault();
-		Audio.setHighQuality(state);
-		Audio.markDirty();
+		GameData.setHighQuality(state);
+		GameData.markDirty();
 		// A running Stage, if one exists, refreshes its camera for the new quality.
 		Stage game = screen.findGameScreen();
 		if (game != null) {

@@ -18,8 +18,8 @@ class RateMarketDialog extends ConfirmScreen {
     * level loads.
     */
    protected void onYes() {
-      Audio.setFlag19(true);
-      Audio.markDirty();
+      GameData.setFlag19(true);
+      GameData.markDirty();
       Game.activeInstance.openUrl("market://details?id=com.example.app");
 
       try {

@@ -12,7 +12,7 @@ class ResetConfirmButton extends ConfirmScreen {
 	@Override
 	protected void onYes() {
 		Platform.playDefault();
-		Audio.resetProgress();
+		GameData.resetProgress();
 		StateManager.replaceState(new StartupScene());
 	}
 

@@ -16,7 +16,7 @@ class SfxToggleListener implements ChoiceListener {
 		} else {
 			Platform.getEngine().setSfxEnabled(false);
 		}
-		Audio.setSfxOn(state);
-		Audio.markDirty();
+		GameData.setSfxOn(state);
+		GameData.markDirty();
 	}
 }

@@ -77,19 +77,19 @@ public class Stage extends GameState {
     */
    private void endLevel(boolean timeRemaining) {
       OptionsPanel firstAward = null;
-      if(!Audio.isUnlocked(6)) {
-         Audio.setTimedFlag(6, true);
+      if(!GameData.isUnlocked(6)) {
+         GameData.setTimedFlag(6, true);
          firstAward = Sprites.sprite2;
       }
 
       OptionsPanel secondAward = null;
-      if(!Audio.isUnlocked(7)) {
-         Audio.setTimedFlag(7, true);
+      if(!GameData.isUnlocked(7)) {
+         GameData.setTimedFlag(7, true);
          secondAward = Sprites.sprite4;
       }
 
       this.incrementProgress();
-      Audio.storeLimits(this);
+      GameData.storeLimits(this);
       StateManager.replaceState(new FadeScene(timeRemaining, firstAward, secondAward));
    }
 
@@ -141,7 +141,7 @@ public class Stage extends GameState {
       case 3:
          boolean campaign = this.mode == 0;
          if(campaign) {
-            Audio.restoreGame(this);
+            GameData.restoreGame(this);
          }
 
          this.loadLevel(this.levelIndex, false, campaign, false);
@@ -158,24 +158,24 @@ public class Stage extends GameState {
       this.levelIndex = levelIndex;
       // The time spent on the finished level is subtracted before the game is saved.
       this.levelScene.timeLeft -= this.levelScene.clock.elapsed;
-      Audio.setFlag15(false);
-      Audio.setFlagAt(this.levelIndex, true);
+      GameData.setFlag15(false);
+      GameData.setFlagAt(this.levelIndex, true);
       boolean justLeveledUp = false;
       int slot = GameMap.findSlot(levelIndex);
       // The unlock happens only on the first level of a slot, and only if slot - 1 falls inside
       // levelSteps.
       if(slot - 1 >= 0 && GameMap.remainderInSlot(levelIndex) == 0 && slot - 1 < Sprites.levelSteps.length) {
          int unlockId = Sprites.levelSteps[slot - 1];
-         if(!Audio.isUnlocked(unlockId)) {
-            Audio.setTimedFlag(unlockId, true);
+         if(!GameData.isUnlocked(unlockId)) {
+            GameData.setTimedFlag(unlockId, true);
             justLeveledUp = true;
          }
       }
 
-      Audio.saveGame(this);
+      GameData.saveGame(this);
       // Flag 19 is set by the rating dialog's yes button, which ends the prompts. "LATER" leaves
       // it unset, so the prompt comes back at the next milestone.
-      if(!Audio.isFlag19()) {
+      if(!GameData.isFlag19()) {
          int step = 2;
 
          // rating prompt at levels 5, 8, 12, 17, ... with a growing gap
@@ -206,10 +206,10 @@ public class Stage extends GameState {
       this.map.init();
       this.player.setMap(this.map);
       if(targeted) {
-         Audio.loadEntities(this);
+         GameData.loadEntities(this);
       }
 
-      this.flag15Seen = Audio.isFlag15();
+      this.flag15Seen = GameData.isFlag15();
       int screenH = StateManager.getHeight(), screenW = StateManager.getWidth();
       // The camera is kept half a screen inside the map or the set bounds. An odd width rounds the
       // far margin up. For example, with width 241 and pixelWidth 1000 the range is 120 to 879.
@@ -240,13 +240,13 @@ public class Stage extends GameState {
    public void incrementProgress() {
       // Counts only levels finished with actionCount 0. The tenth such level unlocks 5 instead of
       // storing the count.
-      if(!Audio.isUnlocked(5) && this.player.actionCount == 0) {
-         int count = 1 + Audio.getFlagValue13();
+      if(!GameData.isUnlocked(5) && this.player.actionCount == 0) {
+         int count = 1 + GameData.getFlagValue13();
          if(count >= 10) {
-            Audio.setTimedFlag(5, true);
+            GameData.setTimedFlag(5, true);
             EffectGame.particles.show(Sprites.sprite3);
          } else {
-            Audio.setLevelIndex(count);
+            GameData.setLevelIndex(count);
          }
       }
 
@@ -314,7 +314,7 @@ public class Stage extends GameState {
          this.map.update(elapsed);
          if(this.dialog != null && this.dialog.isActive()) {
             if(this.dialog.update()) {
-               Audio.setFlag15(true);
+               GameData.setFlag15(true);
             }
             break;
          }
@@ -339,14 +339,14 @@ public class Stage extends GameState {
                }
 
                this.incrementProgress();
-               Audio.storeLimits(this);
+               GameData.storeLimits(this);
                ++this.levelIndex;
                this.advanceLevel(this.levelIndex);
                break;
             }
 
             if(this.mode == 1) {
-               Audio.storeLimits(this);
+               GameData.storeLimits(this);
                StateManager.popState();
                Platform.stopSound(1032);
                break;

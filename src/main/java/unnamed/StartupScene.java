@@ -131,20 +131,20 @@ public class StartupScene extends GameState {
     switch (i)
     {
       case 0:
-        Audio.init();
-        // Audio.init must come before loadOrReset, and case 1 reads flags that this load provides.
-        Audio.loadOrReset();
+        GameData.init();
+        // GameData.init must come before loadOrReset, and case 1 reads flags that this load provides.
+        GameData.loadOrReset();
         EntryActivity activity = Game.activeInstance;
         Game.statusText = activity.context.getProperty("MIDlet-Version");
         break;
       case 1:
         // Sound is disabled unless flag 9 is set, and music unless flag 8 is set.
-        if (!Audio.isFlag9())
+        if (!GameData.isFlag9())
         {
           Platform.getEngine().setSoundEnabled(false);
         }
 
-        if (Audio.isFlag8())
+        if (GameData.isFlag8())
         {
           PlatformFeatures.hasFeature(3);
         } else

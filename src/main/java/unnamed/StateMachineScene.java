@@ -73,7 +73,7 @@ public class StateMachineScene extends BaseSprite
      */
     public boolean hasAllKeys()
     {
-        return Audio.isUnlocked(11) && Audio.isUnlocked(9) && Audio.isUnlocked(12) && Audio.isUnlocked(10) && Audio.isUnlocked(8);
+        return GameData.isUnlocked(11) && GameData.isUnlocked(9) && GameData.isUnlocked(12) && GameData.isUnlocked(10) && GameData.isUnlocked(8);
     }
 
     /**
@@ -124,9 +124,9 @@ public class StateMachineScene extends BaseSprite
                 ++engine.savedIndex;
                 // Flag 4 is set once, when lastResult plus savedIndex reaches 100; the isUnlocked
                 // check keeps its particle from being added twice.
-                if (! Audio.isUnlocked(4) && (super.state.lastResult + engine.savedIndex >= 100))
+                if (! GameData.isUnlocked(4) && (super.state.lastResult + engine.savedIndex >= 100))
                 {
-                    Audio.setTimedFlag(4, true);
+                    GameData.setTimedFlag(4, true);
                     EffectGame.particles.add(Sprites.sprite1);
                 }
 
@@ -157,15 +157,15 @@ public class StateMachineScene extends BaseSprite
 
                 // Kinds 4 to 8 each set one of flags 8 to 12. hasAllKeys is checked after this
                 // kind's flag is set, so whichever of the five is set last also sets flag 13.
-                if (!Audio.isUnlocked(10))
+                if (!GameData.isUnlocked(10))
                 {
-                    Audio.setTimedFlag(10, true);
+                    GameData.setTimedFlag(10, true);
                     EffectGame.particles.add(Sprites.sprite11);
                 }
 
-                if (!Audio.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isUnlocked(13) && hasAllKeys())
                 {
-                    Audio.setTimedFlag(13, true);
+                    GameData.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
@@ -173,15 +173,15 @@ public class StateMachineScene extends BaseSprite
                 break;
 
             case 5:
-                if (!Audio.isUnlocked(8))
+                if (!GameData.isUnlocked(8))
                 {
-                    Audio.setTimedFlag(8, true);
+                    GameData.setTimedFlag(8, true);
                     EffectGame.particles.add(Sprites.sprite10);
                 }
 
-                if (!Audio.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isUnlocked(13) && hasAllKeys())
                 {
-                    Audio.setTimedFlag(13, true);
+                    GameData.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
@@ -189,15 +189,15 @@ public class StateMachineScene extends BaseSprite
                 break;
 
             case 6:
-                if (!Audio.isUnlocked(9))
+                if (!GameData.isUnlocked(9))
                 {
-                    Audio.setTimedFlag(9, true);
+                    GameData.setTimedFlag(9, true);
                     EffectGame.particles.add(Sprites.sprite9);
                 }
 
-                if (!Audio.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isUnlocked(13) && hasAllKeys())
                 {
-                    Audio.setTimedFlag(13, true);
+                    GameData.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
@@ -205,15 +205,15 @@ public class StateMachineScene extends BaseSprite
                 break;
 
             case 7:
-                if (!Audio.isUnlocked(11))
+                if (!GameData.isUnlocked(11))
                 {
-                    Audio.setTimedFlag(11, true);
+                    GameData.setTimedFlag(11, true);
                     EffectGame.particles.add(Sprites.sprite12);
                 }
 
-                if (!Audio.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isUnlocked(13) && hasAllKeys())
                 {
-                    Audio.setTimedFlag(13, true);
+                    GameData.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
@@ -221,15 +221,15 @@ public class StateMachineScene extends BaseSprite
                 break;
 
             case 8:
-                if (!Audio.isUnlocked(12))
+                if (!GameData.isUnlocked(12))
                 {
-                    Audio.setTimedFlag(12, true);
+                    GameData.setTimedFlag(12, true);
                     EffectGame.particles.add(Sprites.sprite13);
                 }
 
-                if (!Audio.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isUnlocked(13) && hasAllKeys())
                 {
-                    Audio.setTimedFlag(13, true);
+                    GameData.setTimedFlag(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 

@@ -333,8 +333,8 @@ public class TutorialScreen extends GameState
                     }
                     else
                     {
-                        Audio.setFlag3(true);
-                        Actor.start(Audio.getCounter(), 0, false);
+                        GameData.setFlag3(true);
+                        Actor.start(GameData.getCounter(), 0, false);
                     }
                 }
                 else

@@ -5,7 +5,7 @@ package unnamed;
  * 1000+ zones, 2000+ actors, 2500+ slots, 3000+ three keys per level, and 4000+ unlock flags. init
  * must run before any other call, since store starts null.
  */
-public class Audio {
+public class GameData {
   static TagCompound store;
   public static int timeoutMs = 5000;
 
