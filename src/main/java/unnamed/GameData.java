@@ -24,7 +24,7 @@ public class GameData {
     return store.getBool(index * 3 + 3000);
   }
 
-  public static int getItemBest(int index)
+  public static int getBestTime(int index)
   {
     return store.getInt(index * 3 + 3001);
   }
@@ -86,17 +86,17 @@ public class GameData {
     return store.getInt(2) == store.getInt(4);
   }
 
-  public static boolean isFlag8()
+  public static boolean isMusicOn()
   {
     return store.getBool(8);
   }
 
-  public static boolean isFlag9()
+  public static boolean isSfxOn()
   {
     return store.getBool(9);
   }
 
-  public static boolean isFlag18()
+  public static boolean isHighQuality()
   {
     return store.getBool(18);
   }
@@ -122,7 +122,7 @@ public class GameData {
     // player's sound and music choices.
     if (!store.getBool(17))
     {
-      setFlag9(true);
+      setSfxOn(true);
       setMusicOn(StateManager.isHighDensity);
       setFlag8(true);
       store.setInt(11, 2);
@@ -145,7 +145,7 @@ public class GameData {
     markDirty();
   }
 
-  public static int getCounter11()
+  public static int getControlMode()
   {
     return store.getInt(11);
   }
@@ -187,7 +187,7 @@ public class GameData {
     {
       store.setBool(base + 3000, true);
     }
-    int bound1 = getItemBest(actor.levelIndex);
+    int bound1 = getBestTime(actor.levelIndex);
     // A negative stored value counts as no record yet. Otherwise only a lower value replaces it,
     // so the key keeps the minimum.
     if (bound1 < 0 || actor.clock.levelTimer.elapsed < bound1)
@@ -305,7 +305,7 @@ public class GameData {
     store.setBool(8, value);
   }
 
-  public static void setFlag9(boolean value) {
+  public static void setSfxOn(boolean value) {
     store.setBool(9, value);
   }
 

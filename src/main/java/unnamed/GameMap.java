@@ -68,7 +68,7 @@ public class GameMap
   {
     this.host = host;
     this.player = player;
-    editorMode = GameData.isFlag18();
+    editorMode = GameData.isHighQuality();
 
     Definitions.craterA.enabled = true;
     Definitions.craterB.enabled = true;
@@ -383,7 +383,7 @@ public class GameMap
   {
     if ((this.renderer == null) || (!this.renderer.isBuffered())) return;
     TextureRegion background = null;
-    boolean alphaMode = GameData.isFlag18();
+    boolean alphaMode = GameData.isHighQuality();
     // The first effect's first piece becomes the background only outside editor mode. Without
     // effects the background is set to null.
     if (!alphaMode) {

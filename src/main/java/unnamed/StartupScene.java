@@ -139,12 +139,12 @@ public class StartupScene extends GameState {
         break;
       case 1:
         // Sound is disabled unless flag 9 is set, and music unless flag 8 is set.
-        if (!GameData.isFlag9())
+        if (!GameData.isSfxOn())
         {
           Platform.getEngine().setSoundEnabled(false);
         }
 
-        if (GameData.isFlag8())
+        if (GameData.isMusicOn())
         {
           PlatformFeatures.hasFeature(3);
         } else
