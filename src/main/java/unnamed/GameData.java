@@ -297,8 +297,8 @@ public class GameData {
 
   public static void setMusicOn(boolean musicOn) {
     store.setBool(18, musicOn);
-    // Besides the stored flag, this also switches GameMap.editorMode.
-    GameMap.editorMode = musicOn;
+    // Besides the stored flag, this also switches GameMap.highQualityEnabled.
+    GameMap.highQualityEnabled = musicOn;
   }
 
   public static void setFlag8(boolean value) {

@@ -7,7 +7,7 @@ public class GameMap
   /**
    * Static, so the last map constructed decides it for every map.
    */
-  public static boolean editorMode;
+  public static boolean highQualityEnabled;
   /**
    * Scratch array shared by all instances and overwritten on each slot lookup.
    */
@@ -68,7 +68,7 @@ public class GameMap
   {
     this.host = host;
     this.player = player;
-    editorMode = GameData.isHighQuality();
+    highQualityEnabled = GameData.isHighQuality();
 
     Definitions.craterA.enabled = true;
     Definitions.craterB.enabled = true;
@@ -384,7 +384,7 @@ public class GameMap
     if ((this.renderer == null) || (!this.renderer.isBuffered())) return;
     TextureRegion background = null;
     boolean alphaMode = GameData.isHighQuality();
-    // The first effect's first piece becomes the background only outside editor mode. Without
+    // The first effect's first piece becomes the background only outside high quality. Without
     // effects the background is set to null.
     if (!alphaMode) {
       MapEffect[] hostEffects = this.host.map.effects;
@@ -694,9 +694,9 @@ public class GameMap
     int j = this.renderer.getViewY();
     int k;
     int m;
-    // In editor mode the effects are painted here. Otherwise updateCamera has already set the
+    // In high quality the effects are painted here. Otherwise updateCamera has already set the
     // first effect's image as the renderer background.
-    if ((this.effects != null) && (editorMode)) {
+    if ((this.effects != null) && (highQualityEnabled)) {
       k = this.effects.length;
       for (m = 0; m < k; m++)
         this.effects[m].paint(painter, i, j);
@@ -712,7 +712,7 @@ public class GameMap
       for (m = 0; m < k; m++)
         this.sprites[m].paint(painter, i, j);
     }
-    if ((this.backItems != null) && (editorMode)) {
+    if ((this.backItems != null) && (highQualityEnabled)) {
       k = this.backItems.length;
       for (m = 0; m < k; m++)
         this.backItems[m].paint(painter, i, j);
@@ -779,7 +779,7 @@ public class GameMap
       this.player.drawEffect(painter, i, j);
     }
 
-    if (editorMode) {
+    if (highQualityEnabled) {
       if (this.topItems != null) {
         k = this.topItems.length;
         for (m = 0; m < k; m++)

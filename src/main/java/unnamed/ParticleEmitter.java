@@ -42,13 +42,13 @@ public class ParticleEmitter {
   }
 
   /**
-   * spawnAccum counts thousandths of a particle. Outside editor mode the amount is quartered,
+   * spawnAccum counts thousandths of a particle. Outside high quality the amount is quartered,
    * rounding up. For example, rate 50 over 33 ms gives 1650, then 413.
    */
   private void spawn(int elapsed) {
     if(this.emitting) {
       int amount = this.spawnRate * elapsed;
-      if(!GameMap.editorMode) {
+      if(!GameMap.highQualityEnabled) {
         amount = (amount + 3) >> 2;
       }
       this.spawnAccum += amount;
@@ -64,8 +64,8 @@ public class ParticleEmitter {
           }
           else {
             this.initParticle(slot);
-            if(!GameMap.editorMode) {
-              // Outside editor mode only one particle is spawned per call; the rest is dropped
+            if(!GameMap.highQualityEnabled) {
+              // Outside high quality only one particle is spawned per call; the rest is dropped
               while(true) {
                 if(this.spawnAccum < 1000) {
                   return;
@@ -162,7 +162,7 @@ public class ParticleEmitter {
    * Offsets are negated before being passed to each particle.
    */
   public void draw(Painter g, int offX, int offY) {
-    if(this.alwaysUpdate || GameMap.editorMode) {
+    if(this.alwaysUpdate || GameMap.highQualityEnabled) {
       int n = particles.length;
       for (int i = 0; i < n; ++i) {
         if(onScreen[i]) {
@@ -199,12 +199,12 @@ public class ParticleEmitter {
   }
 
   /**
-   * Live particles age on every call. New ones spawn only when allowed and in editor mode or
+   * Live particles age on every call. New ones spawn only when allowed and in high quality or
    * alwaysUpdate.
    */
   public void update(int elapsed, boolean spawnNew) {
     this.updateParticles(elapsed);
-    if(spawnNew && (this.alwaysUpdate || GameMap.editorMode)) {
+    if(spawnNew && (this.alwaysUpdate || GameMap.highQualityEnabled)) {
       this.spawn(elapsed);
     }
   }
