@@ -14,9 +14,9 @@ public class GameData {
     return store.getBool(index + 2500);
   }
 
-  public static void setLevelIndex(int index)
+  public static void setImmortalProgress(int value)
   {
-    store.setInt(13, index);
+    store.setInt(13, value);
   }
 
   public static boolean isItemSet(int index)
@@ -101,17 +101,17 @@ public class GameData {
     return store.getBool(18);
   }
 
-  public static boolean isFlag15()
+  public static boolean getDialogDisplayed()
   {
     return store.getBool(15);
   }
 
-  public static int getFlagValue13()
+  public static int getImmortalProgress()
   {
     return store.getInt(13);
   }
 
-  public static boolean isFlag19()
+  public static boolean isMarketRatingSubmitted()
   {
     return store.getBool(19);
   }
@@ -139,9 +139,9 @@ public class GameData {
     store.setInt(2, 0);
     store.setInt(13, 0);
     store.setInt(14, 0);
-    setFlag3(false);
-    setFlag19(false);
-    setFlag15(false);
+    setTutorialViewed(false);
+    setMarketRatingSubmitted(false);
+    setDialogDisplayed(false);
     markDirty();
   }
 
@@ -291,7 +291,7 @@ public class GameData {
     store = new TagCompound();
   }
 
-  public static void setFlag3(boolean value) {
+  public static void setTutorialViewed(boolean value) {
     store.setBool(3, value);
   }
 
@@ -309,11 +309,11 @@ public class GameData {
     store.setBool(9, value);
   }
 
-  public static void setFlag15(boolean value) {
+  public static void setDialogDisplayed(boolean value) {
     store.setBool(15, value);
   }
 
-  public static void setFlag19(boolean value) {
+  public static void setMarketRatingSubmitted(boolean value) {
     store.setBool(19, value);
   }
 }

@@ -18,7 +18,7 @@ class RateMarketDialog extends ConfirmScreen {
     * level loads.
     */
    protected void onYes() {
-      GameData.setFlag19(true);
+      GameData.setMarketRatingSubmitted(true);
       GameData.markDirty();
       Game.activeInstance.openUrl("market://details?id=com.example.app");
 

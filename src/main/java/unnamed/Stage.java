@@ -158,7 +158,7 @@ public class Stage extends GameState {
       this.levelIndex = levelIndex;
       // The time spent on the finished level is subtracted before the game is saved.
       this.levelScene.timeLeft -= this.levelScene.clock.elapsed;
-      GameData.setFlag15(false);
+      GameData.setDialogDisplayed(false);
       GameData.setFlagAt(this.levelIndex, true);
       boolean justLeveledUp = false;
       int slot = GameMap.findSlot(levelIndex);
@@ -175,7 +175,7 @@ public class Stage extends GameState {
       GameData.saveGame(this);
       // Flag 19 is set by the rating dialog's yes button, which ends the prompts. "LATER" leaves
       // it unset, so the prompt comes back at the next milestone.
-      if(!GameData.isFlag19()) {
+      if(!GameData.isMarketRatingSubmitted()) {
          int step = 2;
 
          // rating prompt at levels 5, 8, 12, 17, ... with a growing gap
@@ -209,7 +209,7 @@ public class Stage extends GameState {
          GameData.loadEntities(this);
       }
 
-      this.flag15Seen = GameData.isFlag15();
+      this.flag15Seen = GameData.getDialogDisplayed();
       int screenH = StateManager.getHeight(), screenW = StateManager.getWidth();
       // The camera is kept half a screen inside the map or the set bounds. An odd width rounds the
       // far margin up. For example, with width 241 and pixelWidth 1000 the range is 120 to 879.
@@ -241,12 +241,12 @@ public class Stage extends GameState {
       // Counts only levels finished with actionCount 0. The tenth such level unlocks 5 instead of
       // storing the count.
       if(!GameData.isUnlocked(5) && this.player.actionCount == 0) {
-         int count = 1 + GameData.getFlagValue13();
+         int count = 1 + GameData.getImmortalProgress();
          if(count >= 10) {
             GameData.setTimedFlag(5, true);
             EffectGame.particles.show(Sprites.sprite3);
          } else {
-            GameData.setLevelIndex(count);
+            GameData.setImmortalProgress(count);
          }
       }
 
@@ -314,7 +314,7 @@ public class Stage extends GameState {
          this.map.update(elapsed);
          if(this.dialog != null && this.dialog.isActive()) {
             if(this.dialog.update()) {
-               GameData.setFlag15(true);
+               GameData.setDialogDisplayed(true);
             }
             break;
          }

@@ -333,7 +333,7 @@ public class TutorialScreen extends GameState
                     }
                     else
                     {
-                        GameData.setFlag3(true);
+                        GameData.setTutorialViewed(true);
                         Actor.start(GameData.getCounter(), 0, false);
                     }
                 }
