@@ -11,7 +11,7 @@ public class Stage extends GameState {
    GameMenuScreen menu;
    Camera camera;
    public LevelScene levelScene;
-   private boolean flag15Seen;
+   private boolean dialogDisplayed;
    int currentStep;
    boolean pendingMove;
    boolean hasBounds;
@@ -61,8 +61,8 @@ public class Stage extends GameState {
       GameState state = StateManager.getCurrentState();
       if(state instanceof Stage) {
          Stage stage = (Stage)state;
-         if(stage.mode == 0 && !stage.flag15Seen) {
-            stage.flag15Seen = true;
+         if(stage.mode == 0 && !stage.dialogDisplayed) {
+            stage.dialogDisplayed = true;
             stage.dialog.start(stage.levelIndex + 1, false);
             return stage.dialog.isActive();
          }
@@ -209,7 +209,7 @@ public class Stage extends GameState {
          GameData.loadEntities(this);
       }
 
-      this.flag15Seen = GameData.getDialogDisplayed();
+      this.dialogDisplayed = GameData.getDialogDisplayed();
       int screenH = StateManager.getHeight(), screenW = StateManager.getWidth();
       // The camera is kept half a screen inside the map or the set bounds. An odd width rounds the
       // far margin up. For example, with width 241 and pixelWidth 1000 the range is 120 to 879.
