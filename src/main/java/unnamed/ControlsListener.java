@@ -13,7 +13,7 @@ class ControlsListener implements SelectionListener {
 		// menu's HUD.
 		if (newState != screen.controlsSelector.state) {
 			Platform.playDefault();
-			GameData.setLevelCount(newState);
+			GameData.setControlMode(newState);
 			GameState s = StateManager.peekState();
 			if (s instanceof GameMenuScreen) {
 				((GameMenuScreen) s).game.hud.setDifficulty(newState, false);

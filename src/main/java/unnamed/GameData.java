@@ -39,9 +39,9 @@ public class GameData {
     return store.getBool(index + 4000);
   }
 
-  public static void setLevelCount(int index)
+  public static void setControlMode(int mode)
   {
-    store.setInt(11, index);
+    store.setInt(11, mode);
   }
 
   public static void saveGame(Actor actor)
