@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * Static save-data facade over one TagCompound keyed by integers: keys 0 to 19 hold single values,
- * 1000+ zones, 2000+ actors, 2500+ slots, 3000+ three keys per level, and 4000+ unlock flags. init
- * must run before any other call, since store starts null.
+ * 1000+ zones, 2000+ actors, 2500+ level unlocks, 3000+ three keys per level, and 4000+ unlock
+ * flags. init must run before any other call, since store starts null.
  */
 public class GameData {
   static TagCompound store;
   public static int timeoutMs = 5000;
 
-  public static boolean isSlotSet(int index)
+  public static boolean isLevelUnlocked(int index)
   {
     return store.getBool(index + 2500);
   }
@@ -129,9 +129,9 @@ public class GameData {
       store.setBool(17, true);
     }
 
-    if (!isSlotSet(0))
+    if (!isLevelUnlocked(0))
     {
-      setFlagAt(0, true);
+      setLevelUnlocked(0, true);
     }
 
     store.setInt(0, 0);
@@ -150,7 +150,7 @@ public class GameData {
     return store.getInt(11);
   }
 
-  public static void setFlagAt(int index, boolean value)
+  public static void setLevelUnlocked(int index, boolean value)
   {
     store.setBool(index + 2500, value);
   }

@@ -57,7 +57,7 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 
 			for(int i = 0; i < this.stageLists.length; ++i) {
 				if(widgets[i] != null) {
-					boolean unlocked = GameData.isSlotSet(stageOffset(i, 0));
+					boolean unlocked = GameData.isLevelUnlocked(stageOffset(i, 0));
 					widgets[i].setSelectable(unlocked);
 				}
 			}
@@ -151,7 +151,7 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 						break;
 					}
 
-					boolean unlocked = GameData.isSlotSet(-1 + levelNumber);
+					boolean unlocked = GameData.isLevelUnlocked(-1 + levelNumber);
 					if(unlocked) {
 						labelArray[idx] = new LabelWidget(String.valueOf(levelNumber), textFrames, textFrames2, labelOffset, scratch, levelNumber);
 						++count;

@@ -159,7 +159,7 @@ public class Stage extends GameState {
       // The time spent on the finished level is subtracted before the game is saved.
       this.levelScene.timeLeft -= this.levelScene.clock.elapsed;
       GameData.setDialogDisplayed(false);
-      GameData.setFlagAt(this.levelIndex, true);
+      GameData.setLevelUnlocked(this.levelIndex, true);
       boolean justLeveledUp = false;
       int slot = GameMap.findSlot(levelIndex);
       // The unlock happens only on the first level of a slot, and only if slot - 1 falls inside
