@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Static save-data facade over one TagCompound keyed by integers: keys 0 to 19 hold single values,
- * 1000+ zones, 2000+ actors, 2500+ level unlocks, 3000+ three keys per level, and 4000+ unlock
- * flags. init must run before any other call, since store starts null.
+ * 1000+ zones, 2000+ actors, 2500+ level unlocks, 3000+ three keys per level, and 4000+
+ * achievement flags. init must run before any other call, since store starts null.
  */
 public class GameData {
   static TagCompound store;
@@ -34,7 +34,7 @@ public class GameData {
     return store.getInt(index * 3 + 3002);
   }
 
-  public static boolean isUnlocked(int index)
+  public static boolean isAchievementUnlocked(int index)
   {
     return store.getBool(index + 4000);
   }
@@ -54,7 +54,7 @@ public class GameData {
 
     // Key 14 is written and read only while unlock flag 4 is unset. restoreGame uses the same
     // check, so the two stay symmetric.
-    if (!isUnlocked(4))
+    if (!isAchievementUnlocked(4))
     {
       store.setInt(14, actor.stats.reserve + actor.level.savedIndex);
     }
@@ -161,7 +161,7 @@ public class GameData {
     actor.clock.remaining = store.getInt(1);
     actor.levelIndex = store.getInt(2);
 
-    if (!isUnlocked(4))
+    if (!isAchievementUnlocked(4))
     {
       actor.stats.reserve = store.getInt(14);
     }
@@ -169,7 +169,7 @@ public class GameData {
     actor.stats.setMarked(store.getBool(16));
   }
 
-  public static void setTimedFlag(int index, boolean value)
+  public static void setAchievementUnlocked(int index, boolean value)
   {
     store.setBool(index + 4000, value);
     // Only setting a flag writes to disk at once. Clearing one waits for the next markDirty.

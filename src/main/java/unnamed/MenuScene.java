@@ -2,7 +2,7 @@ package unnamed;
 
 public class MenuScene extends BaseTextScreen {
     /**
-     * Row order matters, because row i shows unlock flag i from GameData.isUnlocked.
+     * Row order matters, because row i shows unlock flag i from GameData.isAchievementUnlocked.
      */
     private ChoiceRow[] buttons = {
             new ChoiceRow(Sprites.sprite5),
@@ -48,7 +48,7 @@ public class MenuScene extends BaseTextScreen {
 
       for (int i = 0; i < length; i++)
       {
-          rows[i].selected2 = GameData.isUnlocked(i);
+          rows[i].selected2 = GameData.isAchievementUnlocked(i);
       }
 
         scrollBar.reset();

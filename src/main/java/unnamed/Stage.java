@@ -77,14 +77,14 @@ public class Stage extends GameState {
     */
    private void endLevel(boolean timeRemaining) {
       OptionsPanel firstAward = null;
-      if(!GameData.isUnlocked(6)) {
-         GameData.setTimedFlag(6, true);
+      if(!GameData.isAchievementUnlocked(6)) {
+         GameData.setAchievementUnlocked(6, true);
          firstAward = Sprites.sprite2;
       }
 
       OptionsPanel secondAward = null;
-      if(!GameData.isUnlocked(7)) {
-         GameData.setTimedFlag(7, true);
+      if(!GameData.isAchievementUnlocked(7)) {
+         GameData.setAchievementUnlocked(7, true);
          secondAward = Sprites.sprite4;
       }
 
@@ -166,8 +166,8 @@ public class Stage extends GameState {
       // levelSteps.
       if(slot - 1 >= 0 && GameMap.remainderInSlot(levelIndex) == 0 && slot - 1 < Sprites.levelSteps.length) {
          int unlockId = Sprites.levelSteps[slot - 1];
-         if(!GameData.isUnlocked(unlockId)) {
-            GameData.setTimedFlag(unlockId, true);
+         if(!GameData.isAchievementUnlocked(unlockId)) {
+            GameData.setAchievementUnlocked(unlockId, true);
             justLeveledUp = true;
          }
       }
@@ -240,10 +240,10 @@ public class Stage extends GameState {
    public void incrementProgress() {
       // Counts only levels finished with actionCount 0. The tenth such level unlocks 5 instead of
       // storing the count.
-      if(!GameData.isUnlocked(5) && this.player.actionCount == 0) {
+      if(!GameData.isAchievementUnlocked(5) && this.player.actionCount == 0) {
          int count = 1 + GameData.getImmortalProgress();
          if(count >= 10) {
-            GameData.setTimedFlag(5, true);
+            GameData.setAchievementUnlocked(5, true);
             EffectGame.particles.show(Sprites.sprite3);
          } else {
             GameData.setImmortalProgress(count);

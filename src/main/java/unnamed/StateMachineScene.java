@@ -73,7 +73,7 @@ public class StateMachineScene extends BaseSprite
      */
     public boolean hasAllKeys()
     {
-        return GameData.isUnlocked(11) && GameData.isUnlocked(9) && GameData.isUnlocked(12) && GameData.isUnlocked(10) && GameData.isUnlocked(8);
+        return GameData.isAchievementUnlocked(11) && GameData.isAchievementUnlocked(9) && GameData.isAchievementUnlocked(12) && GameData.isAchievementUnlocked(10) && GameData.isAchievementUnlocked(8);
     }
 
     /**
@@ -122,11 +122,11 @@ public class StateMachineScene extends BaseSprite
             {
             case 0:
                 ++engine.savedIndex;
-                // Flag 4 is set once, when lastResult plus savedIndex reaches 100; the isUnlocked
+                // Flag 4 is set once, when lastResult plus savedIndex reaches 100; the unlock
                 // check keeps its particle from being added twice.
-                if (! GameData.isUnlocked(4) && (super.state.lastResult + engine.savedIndex >= 100))
+                if (! GameData.isAchievementUnlocked(4) && (super.state.lastResult + engine.savedIndex >= 100))
                 {
-                    GameData.setTimedFlag(4, true);
+                    GameData.setAchievementUnlocked(4, true);
                     EffectGame.particles.add(Sprites.sprite1);
                 }
 
@@ -157,15 +157,15 @@ public class StateMachineScene extends BaseSprite
 
                 // Kinds 4 to 8 each set one of flags 8 to 12. hasAllKeys is checked after this
                 // kind's flag is set, so whichever of the five is set last also sets flag 13.
-                if (!GameData.isUnlocked(10))
+                if (!GameData.isAchievementUnlocked(10))
                 {
-                    GameData.setTimedFlag(10, true);
+                    GameData.setAchievementUnlocked(10, true);
                     EffectGame.particles.add(Sprites.sprite11);
                 }
 
-                if (!GameData.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isAchievementUnlocked(13) && hasAllKeys())
                 {
-                    GameData.setTimedFlag(13, true);
+                    GameData.setAchievementUnlocked(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
@@ -173,15 +173,15 @@ public class StateMachineScene extends BaseSprite
                 break;
 
             case 5:
-                if (!GameData.isUnlocked(8))
+                if (!GameData.isAchievementUnlocked(8))
                 {
-                    GameData.setTimedFlag(8, true);
+                    GameData.setAchievementUnlocked(8, true);
                     EffectGame.particles.add(Sprites.sprite10);
                 }
 
-                if (!GameData.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isAchievementUnlocked(13) && hasAllKeys())
                 {
-                    GameData.setTimedFlag(13, true);
+                    GameData.setAchievementUnlocked(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
@@ -189,15 +189,15 @@ public class StateMachineScene extends BaseSprite
                 break;
 
             case 6:
-                if (!GameData.isUnlocked(9))
+                if (!GameData.isAchievementUnlocked(9))
                 {
-                    GameData.setTimedFlag(9, true);
+                    GameData.setAchievementUnlocked(9, true);
                     EffectGame.particles.add(Sprites.sprite9);
                 }
 
-                if (!GameData.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isAchievementUnlocked(13) && hasAllKeys())
                 {
-                    GameData.setTimedFlag(13, true);
+                    GameData.setAchievementUnlocked(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
@@ -205,15 +205,15 @@ public class StateMachineScene extends BaseSprite
                 break;
 
             case 7:
-                if (!GameData.isUnlocked(11))
+                if (!GameData.isAchievementUnlocked(11))
                 {
-                    GameData.setTimedFlag(11, true);
+                    GameData.setAchievementUnlocked(11, true);
                     EffectGame.particles.add(Sprites.sprite12);
                 }
 
-                if (!GameData.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isAchievementUnlocked(13) && hasAllKeys())
                 {
-                    GameData.setTimedFlag(13, true);
+                    GameData.setAchievementUnlocked(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
@@ -221,15 +221,15 @@ public class StateMachineScene extends BaseSprite
                 break;
 
             case 8:
-                if (!GameData.isUnlocked(12))
+                if (!GameData.isAchievementUnlocked(12))
                 {
-                    GameData.setTimedFlag(12, true);
+                    GameData.setAchievementUnlocked(12, true);
                     EffectGame.particles.add(Sprites.sprite13);
                 }
 
-                if (!GameData.isUnlocked(13) && hasAllKeys())
+                if (!GameData.isAchievementUnlocked(13) && hasAllKeys())
                 {
-                    GameData.setTimedFlag(13, true);
+                    GameData.setAchievementUnlocked(13, true);
                     EffectGame.particles.add(Sprites.sprite0);
                 }
 
