@@ -19,7 +19,7 @@ public class GameData {
     store.setInt(13, value);
   }
 
-  public static boolean isItemSet(int index)
+  public static boolean isLevelCompleted(int index)
   {
     return store.getBool(index * 3 + 3000);
   }
@@ -29,7 +29,7 @@ public class GameData {
     return store.getInt(index * 3 + 3001);
   }
 
-  public static int getItemTotal(int index)
+  public static int getLeastDeaths(int index)
   {
     return store.getInt(index * 3 + 3002);
   }
@@ -181,9 +181,9 @@ public class GameData {
 
   public static void storeLimits(Actor actor)
   {
-    // Each level keeps three slots from key 3000: visited flag and two lowest values.
+    // Each level keeps three slots from key 3000: completed flag and two lowest values.
     int base = actor.levelIndex * 3;
-    if (!isItemSet(actor.levelIndex))
+    if (!isLevelCompleted(actor.levelIndex))
     {
       store.setBool(base + 3000, true);
     }
@@ -194,7 +194,7 @@ public class GameData {
     {
       store.setInt(base + 3001, actor.clock.levelTimer.elapsed);
     }
-    int bound2 = getItemTotal(actor.levelIndex);
+    int bound2 = getLeastDeaths(actor.levelIndex);
     if (bound2 < 0 || actor.stats.current < bound2)
     {
       store.setInt(base + 3002, actor.stats.current);

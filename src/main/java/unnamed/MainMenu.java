@@ -310,10 +310,10 @@ public class MainMenu extends BaseTextScreen implements SelectionListener2 {
 				this.stageLabel = this.stageHeader + String.valueOf(1 + this.selectedIndex);
 				// Time and count are shown only for levels with a stored record. The others show
 				// the defaults.
-				if(GameData.isItemSet(this.selectedIndex)) {
+				if(GameData.isLevelCompleted(this.selectedIndex)) {
 					int time = GameData.getBestTime(this.selectedIndex);
 					this.timeLabel = this.timeHeader + Stopwatch.formatTime(time, this.timeBuffer).toString();
-					int total = GameData.getItemTotal(this.selectedIndex);
+					int total = GameData.getLeastDeaths(this.selectedIndex);
 					this.countLabel = this.countHeader + total;
 				} else {
 					this.timeLabel = this.timeDefault;
