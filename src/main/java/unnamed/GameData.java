@@ -76,12 +76,12 @@ public class GameData {
     }
   }
 
-  public static int getCounter()
+  public static int getCurrentLevel()
   {
     return store.getInt(2);
   }
 
-  public static boolean isCounterEqual()
+  public static boolean isLevelInProgress()
   {
     return store.getInt(2) == store.getInt(4);
   }

@@ -43,7 +43,7 @@ public class LoadScreen extends GameState {
          Game.activeInstance.ticker.input.setEnabled(true, true);
          // When a startup scene exists and progress is present, Continue is pressed at once
          // instead of showing the title.
-         if(this.startup != null && (GameData.getCounter() > 0 || GameData.isCounterEqual())) {
+         if(this.startup != null && (GameData.getCurrentLevel() > 0 || GameData.isLevelInProgress())) {
             this.titleScreen.handleClick(this.titleScreen.continueGame);
          } else {
             StateManager.replaceState(this.titleScreen);

@@ -118,14 +118,14 @@ public class TitleScreen extends GameState implements Observer, SelectionListene
       if(target == this.newGame) {
          // With saved progress, a new game first asks for confirmation. Otherwise progress is
          // reset and the tutorial starts.
-         if(GameData.getCounter() != 0) {
+         if(GameData.getCurrentLevel() != 0) {
             this.showQuitConfirm();
          } else {
             GameData.resetProgress();
             StateManager.pushState(new TutorialScreen(false));
          }
       } else if(target == this.continueGame) {
-         Stage.enterLevel(GameData.getCounter(), 0, false);
+         Stage.enterLevel(GameData.getCurrentLevel(), 0, false);
       } else if(target == this.extras) {
          StateManager.pushState(new MenuScene());
       } else if(target == this.back) {
@@ -141,7 +141,7 @@ public class TitleScreen extends GameState implements Observer, SelectionListene
    }
 
    public void buildButtons() {
-      boolean hasSave = GameData.getCounter() != 0;
+      boolean hasSave = GameData.getCurrentLevel() != 0;
       // A save swaps New Game for Continue plus the level select entry.
       MenuItem[] items = hasSave?new MenuItem[]{this.continueGame, this.back, this.extras, this.options, this.exit}:new MenuItem[]{this.newGame, this.extras, this.options, this.exit};
       this.newGame.setVisible(!hasSave);

@@ -334,7 +334,7 @@ public class TutorialScreen extends GameState
                     else
                     {
                         GameData.setTutorialViewed(true);
-                        Actor.start(GameData.getCounter(), 0, false);
+                        Actor.start(GameData.getCurrentLevel(), 0, false);
                     }
                 }
                 else
