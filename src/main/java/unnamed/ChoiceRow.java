@@ -7,13 +7,13 @@ package unnamed;
 public class ChoiceRow extends MenuItem
 {
 	/**
-	 * Static, so one value is shared by every ChoiceRow. 0 draws the background (selected rows
-	 * only) and the frame, 1 the upper label, 2 the lower label, 3 the background (unselected rows
+	 * Static, so one value is shared by every ChoiceRow. 0 draws the background (highlighted rows
+	 * only) and the frame, 1 the upper label, 2 the lower label, 3 the background (other rows
 	 * only).
 	 */
 	public static int mode;
 
-	public boolean selected2;
+	public boolean isHighlighted;
 
 	TilePainter frameA;
 	TilePainter frameB;
@@ -104,8 +104,8 @@ public class ChoiceRow extends MenuItem
 		final int regionTop = g.getClipTop();
 		final int regionBottom = regionTop + g.getClipHeight();
 
-		// Selected rows show the frame chosen by iconId; other rows show frame 14.
-		final TilePainter frame = selected2 ? frameA : frameB;
+		// Highlighted rows show the frame chosen by iconId; other rows show frame 14.
+		final TilePainter frame = isHighlighted ? frameA : frameB;
 
 		int tileY = yOffset + frame.getTileY(0);
 		int tileBottom = tileY + frame.getTileHeight(0);
@@ -114,7 +114,7 @@ public class ChoiceRow extends MenuItem
 		switch (mode)
 		{
 			case 0:
-				if (selected2)
+				if (isHighlighted)
 				{
 					background.paint(g, xOffset, yOffset);
 				}
@@ -158,7 +158,7 @@ public class ChoiceRow extends MenuItem
 				break;
 			}
 			case 3:
-				if (!selected2)
+				if (!isHighlighted)
 				{
 					background.paint(g, xOffset, yOffset);
 				}

@@ -48,7 +48,7 @@ public class MenuScene extends BaseTextScreen {
 
       for (int i = 0; i < length; i++)
       {
-          rows[i].selected2 = GameData.isAchievementUnlocked(i);
+          rows[i].isHighlighted = GameData.isAchievementUnlocked(i);
       }
 
         scrollBar.reset();
