@@ -788,7 +788,7 @@ public class Player {
 		}
 	}
 	
-	public void reset2(int posX, int posY) {
+	public void spawnPlayerAtCoordinates(int posX, int posY) {
 		setBlinking(false);
 		setIdleMode(false);
 		setShielded(false);

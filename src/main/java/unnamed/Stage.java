@@ -227,7 +227,7 @@ public class Stage extends GameState {
    public void placePlayer(Player player, int entryId, boolean follow) {
       PressurePlate plate = this.map.findEntryById(entryId);
       if(plate != null) {
-         player.reset2(this.map.tileToPixelX(this.map.tileColumn(plate.offsetX)) + this.map.originX, this.map.tileToPixelY(this.map.tileRow(plate.offsetY)) + this.map.originY);
+         player.spawnPlayerAtCoordinates(this.map.tileToPixelX(this.map.tileColumn(plate.offsetX)) + this.map.originX, this.map.tileToPixelY(this.map.tileRow(plate.offsetY)) + this.map.originY);
          this.pendingMove = false;
          // savedIndex must be copied before restoreIndex runs.
          this.map.savedIndex = this.map.restoredIndex;
