@@ -18,8 +18,8 @@ public class LabelSprite extends Sprite {
     /**
      * Static and shared by all labels; every constructor applies these as the initial anchor.
      */
-    private static float anchorX2 = 0;
-    private static float anchorY2 = 0;
+    private static float defaultAnchorX = 0;
+    private static float defaultAnchorY = 0;
     private String text = "";
     private String[] lines;
     private boolean enabled2 = true;
@@ -47,7 +47,7 @@ public class LabelSprite extends Sprite {
         height.set(fontHeight);
         scaleWidthToHeight();
         setLocation(x, y);
-        setAnchor(anchorX2,anchorY2);
+        setAnchor(defaultAnchorX,defaultAnchorY);
     }
 
     @Override
