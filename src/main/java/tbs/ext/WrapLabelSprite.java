@@ -17,7 +17,7 @@ public class WrapLabelSprite extends Sprite {
     /**
      * Static and shared by all wrap labels; used as every instance's initial anchor.
      */
-    private static float anchorX3 = 0, anchorY3 = 0;
+    private static float defaultAnchorX = 0, defaultAnchorY = 0;
     private int fontHeight;
     private final Gob[] fontGobs;
     private final SceneCanvas canvas = Stage.getCanvas();
@@ -42,7 +42,7 @@ public class WrapLabelSprite extends Sprite {
         targetHeight.set(canvas.fontGetHeight());
         height.set(fontHeight);
         setLocation(x, y);
-        setAnchor(anchorX3, anchorY3);
+        setAnchor(defaultAnchorX, defaultAnchorY);
     }
 
     public WrapLabelSprite(Gob[] gobs, String text, int x, int y, int wrapWidth) {
