@@ -12,7 +12,7 @@ public class InputRegion {
    public int width;
    public int height;
    public byte type;
-   public byte pc;
+   public byte keyCode;
    KeyState listener;
    boolean pressed;
    boolean released;
@@ -28,15 +28,15 @@ public class InputRegion {
    boolean[] pressHistory;
    boolean[] releaseHistory;
 
-   public InputRegion(byte type, byte pc) {
+   public InputRegion(byte type, byte keyCode) {
       this.type = type;
-      this.pc = pc;
+      this.keyCode = keyCode;
       this.enabled = true;
       this.createdAt = System.currentTimeMillis();
    }
 
-   public static InputRegion create(byte pc, int x, int y, int width, int height) {
-      InputRegion r = new InputRegion((byte)0, pc);
+   public static InputRegion create(byte keyCode, int x, int y, int width, int height) {
+      InputRegion r = new InputRegion((byte)0, keyCode);
       r.x = x;
       r.y = y;
       r.width = width;
@@ -66,7 +66,7 @@ public class InputRegion {
    }
 
    /**
-    * Two regions match on the same rectangle or on the same pc alone; either one is enough.
+    * Two regions match on the same rectangle or on the same keyCode alone; either one is enough.
     */
    public boolean equals(Object o) {
       if (this == o) {
@@ -78,7 +78,7 @@ public class InputRegion {
                return true;
             }
 
-            if (this.pc == r.pc) {
+            if (this.keyCode == r.keyCode) {
                return true;
             }
          }
@@ -91,7 +91,7 @@ public class InputRegion {
       StringBuffer sb = new StringBuffer();
       sb.append(", x/y:").append(this.x).append(',').append(this.y);
       sb.append(", w/h:").append(this.width).append(',').append(this.height);
-      sb.append(", keyCode:").append(this.pc);
+      sb.append(", keyCode:").append(this.keyCode);
       sb.append(", type:").append(this.type);
       sb.append(", direction:").append(0);
       sb.append(", enabled:").append(this.enabled);

@@ -28,8 +28,8 @@ public abstract class MenuItem {
      * The soft key is removed only if one is registered under the body's code.
      */
     public void releaseRes() {
-        if (this.body != null && SoftKeyManager.countByCode(this.body.code) > 0) {
-            SoftKeyManager.removeByCode(this.body.code);
+        if (this.body != null && SoftKeyManager.countByCode(this.body.keyCode) > 0) {
+            SoftKeyManager.removeByCode(this.body.keyCode);
         }
     }
 
