@@ -14,9 +14,9 @@ public class Game extends GameHost
 	/**
 	 * The ids stay -1 until selectIds runs in setup.
 	 */
-	public static int primaryId = -1;
-	public static int secondaryId = -1;
-	public static int tertiaryId = -1;
+	public static int textIdPrimary = -1;
+	public static int textIdSecondary = -1;
+	public static int textIdTertiary = -1;
 	public static String marketUrl = "market://details?id=com.example.app";	
 	
 	public Game(GameApp app)
@@ -94,11 +94,11 @@ public class Game extends GameHost
 	public void selectIds()
 	{
 		boolean isB = StateManager.getHost().isActive();
-		// Only primaryId and secondaryId depend on the host flag; tertiaryId is the same either
-		// way.
-		primaryId = isB ? 1167 : 1166;
-		secondaryId = isB ? 1169 : 1168;
-		tertiaryId = 1173;		
+		// Only textIdPrimary and textIdSecondary depend on the host flag; textIdTertiary is the
+		// same either way.
+		textIdPrimary = isB ? 1167 : 1166;
+		textIdSecondary = isB ? 1169 : 1168;
+		textIdTertiary = 1173;		
 	}
 
 	@Override
