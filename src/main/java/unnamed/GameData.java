@@ -243,7 +243,7 @@ public class GameData {
       actor.clock.levelTimer.setElapsed(store.getInt(6));
       actor.level.currentIndex = store.getInt(7);
       int length;
-      StateMachineScene cont;
+      Zone cont;
       if (actor.level.zones != null)
       {
         length = actor.level.zones.length;

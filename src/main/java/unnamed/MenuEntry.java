@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Template used to spawn sprites with {@link StateMachineScene}.
+ * Template used to spawn sprites with {@link Zone}.
  */
 public class MenuEntry extends PointSource
 {
@@ -9,7 +9,7 @@ public class MenuEntry extends PointSource
     // data fields
     String	name;
     /**
-     * Picks the branch in StateMachineScene.onAction; kinds 0 to 8 have actions.
+     * Picks the branch in Zone.onAction; kinds 0 to 8 have actions.
      */
     public int			kind;
     Effect	imageA;

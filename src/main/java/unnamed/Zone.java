@@ -4,7 +4,7 @@ package unnamed;
  * Three states: 0 shows the normal effect and waits for an overlap, 1 plays the alternate effect
  * until no repeats are left, and 2 shows nothing and never changes again.
  */
-public class StateMachineScene extends BaseSprite
+public class Zone extends BaseSprite
 {
     // statics
 
@@ -29,7 +29,7 @@ public class StateMachineScene extends BaseSprite
     /**
      * Constructor.
      */
-    public StateMachineScene(Actor owner, MenuEntry menuEntry, int offsetX, int offsetY)
+    public Zone(Actor owner, MenuEntry menuEntry, int offsetX, int offsetY)
     {
         // base sprite constructor
         super(owner.engine, owner.state, offsetX, offsetY, menuEntry.getPoints());
@@ -55,17 +55,17 @@ public class StateMachineScene extends BaseSprite
     }
 
     /**
-     * Instantiate a StateMachineScene with the template index read from the active game.
+     * Instantiate a Zone with the template index read from the active game.
      * @param owner
      *            Actor the instantiated sprite belongs to.
      * @return The created sprite.
      */
-    public static StateMachineScene create(Actor owner, int offsetX, int offsetY)
+    public static Zone create(Actor owner, int offsetX, int offsetY)
     {
         // 4 bits give an index from 0 to 15 into ItemTable.items.
         int n = Game.activeInstance.readBits(4);
 
-        return new StateMachineScene(owner, ItemTable.items[n], offsetX, offsetY);
+        return new Zone(owner, ItemTable.items[n], offsetX, offsetY);
     }
 
     /**
@@ -77,7 +77,7 @@ public class StateMachineScene extends BaseSprite
     }
 
     /**
-     * Saves the state of the scene and resets the statics.
+     * Saves the state of the zone and resets the statics.
      */
     public void saveState()
     {
