@@ -213,7 +213,7 @@ public class AnimatedSprite extends TilePainter
     	elapsed = (char) filled;
     	offsetX = (short) scale;
     	offsetY = (short) s;
-    	currentFrame = (short) currentIndex;
+    	currentFrame = currentIndex;
 
     	prevX = posX;
     	prevY = posY;
