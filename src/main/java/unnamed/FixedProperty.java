@@ -82,7 +82,7 @@ public final class FixedProperty extends AnimatedValue {
         } else if (!(other instanceof Byte) && !(other instanceof Short) && !(other instanceof Integer) && !(other instanceof Long)) {
             return false;
         } else {
-            long another4 = (long) ((Number) other).longValue();
+            long another4 = ((Number) other).longValue();
             if (getRaw() != (another4 << 16)) {
                 z = false;
             }
