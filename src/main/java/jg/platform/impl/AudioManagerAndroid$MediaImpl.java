@@ -3,7 +3,7 @@ package jg.platform.impl;
 /**
  * Adds the SoundPool sound id, the raw resource id and a ring of the last 4 stream ids.
  */
-public class AudioManagerAndroid$MediaImpl extends AudioManagerImplAbstract$Media {
+public class AudioManagerAndroid$MediaImpl extends AudioManagerImplAbstract.Media {
 	/**
 	 * Sound id returned by the sound pool.
 	 */

@@ -29,7 +29,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 	}
 
 	@Override
-	protected void freeSoundImpl(final AudioManagerImplAbstract$Media media) {
+	protected void freeSoundImpl(final Media media) {
 		final AudioManagerAndroid$MediaImpl mediaImpl;
 
 		mediaImpl = (AudioManagerAndroid$MediaImpl) media;
@@ -45,7 +45,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 	}
 
 	@Override
-	protected AudioManagerImplAbstract$Media loadSoundImpl(final int musicResId) {
+	protected Media loadSoundImpl(final int musicResId) {
 		final AudioManagerAndroid$MediaImpl media;
 
 		media = new AudioManagerAndroid$MediaImpl(musicResId);
@@ -66,7 +66,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 	}
 
 	@Override
-	protected void stopSoundImpl(final AudioManagerImplAbstract$Media media) {
+	protected void stopSoundImpl(final Media media) {
 		final AudioManagerAndroid$MediaImpl mediaImpl;
 
 		mediaImpl = (AudioManagerAndroid$MediaImpl) media;
@@ -83,7 +83,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 	}
 
 	@Override
-	protected void playSoundImpl(final AudioManagerImplAbstract$Media soundMedia) {
+	protected void playSoundImpl(final Media soundMedia) {
 		final AudioManagerAndroid$MediaImpl media = (AudioManagerAndroid$MediaImpl) soundMedia;
 		final float volume;
 		
@@ -130,7 +130,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 	}
 
 	@Override
-	protected void stopMusicImpl(final AudioManagerImplAbstract$Media music) {
+	protected void stopMusicImpl(final Media music) {
 		// Waits until 300 ms have passed since the last audio event before releasing the player.
 		forceMinimumWaitSinceLastEvent(300);
 

@@ -16,7 +16,7 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 	protected volatile boolean shutDown;
 	private long lastQueueFlushTime;
 
-	protected AudioManagerImplAbstract$Media currentMusic;
+	protected Media currentMusic;
 	private boolean musicPending;
 	protected int musicLoopCount;
 	protected int musicVolume;
@@ -77,12 +77,12 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 	public void freeAllSounds() {
 		// Walks backwards because freeSound removes entries from the vector.
 		for (int i = loadedSounds.size() - 1; i >= 0; --i) {
-			freeSound(((AudioManagerImplAbstract$Media) loadedSounds.get(i)).resourceId);
+			freeSound(((Media) loadedSounds.get(i)).resourceId);
 		}
 	}
 
 	public void freeSound(final int resId) {
-		final AudioManagerImplAbstract$Media media;
+		final Media media;
 
 		media = findMediaUsingBinarySearch(resId);
 		if (media != null) {
@@ -114,7 +114,7 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 
 		size = loadedSounds.size();
 		for (int i = 0; i < size; ++i) {
-			stopSound(((AudioManagerImplAbstract$Media) loadedSounds.get(i)).resourceId);
+			stopSound(((Media) loadedSounds.get(i)).resourceId);
 		}
 	}
 
@@ -122,7 +122,7 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 	 * @see #freeSound(int)
 	 */
 	public void stopSound(final int resId) {
-		final AudioManagerImplAbstract$Media media;
+		final Media media;
 
 		media = findMediaUsingBinarySearch(resId);
 		if (media != null) {
@@ -167,7 +167,7 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 
 	@Override
 	public void loadSound(final int resId) {
-		final AudioManagerImplAbstract$Media media;
+		final Media media;
 
 		// Loading an id twice is ignored, and a failed load leaves the vector unchanged.
 		if (!shutDown && findMediaUsingBinarySearch(resId) == null) {
@@ -181,7 +181,7 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 	/**
 	 * @return <code>null</code> when the sound has not been loaded.
 	 */
-	private AudioManagerImplAbstract$Media findMediaUsingBinarySearch(final int resId) {
+	private Media findMediaUsingBinarySearch(final int resId) {
 		// loadedSounds must stay sorted by ascending resourceId, which sortedInsert keeps.
 		int middleResId;
 		int high;
@@ -194,14 +194,14 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 		middle = 0;
 		while (low <= high) {
 			middle = (low + high) >> 1;
-			middleResId = ((AudioManagerImplAbstract$Media) loadedSounds.get(middle)).resourceId;
+			middleResId = ((Media) loadedSounds.get(middle)).resourceId;
 
 			if (middleResId < resId) {
 				low = middle + 1;
 			} else if (middleResId > resId) {
 				high = middle - 1;
 			} else {
-				return (AudioManagerImplAbstract$Media) loadedSounds.get(middle);
+				return (Media) loadedSounds.get(middle);
 			}
 		}
 
@@ -213,7 +213,7 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 	 * ids 2,5,9 a new 6 ends with middle 2 and is inserted before 9.
 	 */
 	private static void sortedInsert(final Vector vector,
-			final AudioManagerImplAbstract$Media element) {
+			final Media element) {
 		int direction;
 		int low;
 		int high;
@@ -226,7 +226,7 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 		while (low <= high) {
 			middle = (low + high) >> 1;
 			direction = element.resourceId
-					- ((AudioManagerImplAbstract$Media) vector.get(middle)).resourceId;
+					- ((Media) vector.get(middle)).resourceId;
 
 			if (direction < 0) {
 				high = middle - 1;
@@ -260,7 +260,7 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 	}
 
 	public void playSound(final int soundResId, int priority, final int volume, final int loopCount) {
-		final AudioManagerImplAbstract$Media media;
+		final Media media;
 
 		if (soundEnabled) {
 			media = findMediaUsingBinarySearch(soundResId);
@@ -313,14 +313,14 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 
 			// Plays from the end of the queue, newest request first, and empties the queue.
 			for (int i = size - 1; i >= 0; --i) {
-				playSoundImpl((AudioManagerImplAbstract$Media) pendingSounds.remove(i));
+				playSoundImpl((Media) pendingSounds.remove(i));
 			}
 		}
 	}
 
-	protected abstract void freeSoundImpl(AudioManagerImplAbstract$Media media);
+	protected abstract void freeSoundImpl(Media media);
 
-	protected abstract AudioManagerImplAbstract$Media loadSoundImpl(int resId);
+	protected abstract Media loadSoundImpl(int resId);
 
 	/**
 	 * Plays in background, either asynchronously or synchronously (== takes time to play).
@@ -330,9 +330,32 @@ public abstract class AudioManagerImplAbstract implements AudioManager {
 	/**
 	 * Called only from processQueuedPlayRequests, with a media found in loadedSounds.
 	 */
-	protected abstract void playSoundImpl(AudioManagerImplAbstract$Media sound);
+	protected abstract void playSoundImpl(Media sound);
 
-	protected abstract void stopMusicImpl(AudioManagerImplAbstract$Media music);
+	protected abstract void stopMusicImpl(Media music);
 
-	protected abstract void stopSoundImpl(AudioManagerImplAbstract$Media sound);
+	protected abstract void stopSoundImpl(Media sound);
+
+	/**
+	 * volume (0-100), priority and loopCount are overwritten by every playSound or playMusic request
+	 * for this entry.
+	 */
+	public static class Media {
+		public boolean ready;
+		public int volume;
+		public int loopCount;
+		public int priority;
+
+		public final int resourceId;
+
+		public Media(final int resourceId) {
+			this.resourceId = resourceId;
+		}
+
+		@Override
+		public String toString() {
+			return "Sound resourceId:" + resourceId + ", loopCount:" + loopCount
+					+ ", priority:" + priority + ", volume:" + volume;
+		}
+	}
 }
