@@ -30,9 +30,9 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 
 	@Override
 	protected void freeSoundImpl(final Media media) {
-		final AudioManagerAndroid$MediaImpl mediaImpl;
+		final MediaImpl mediaImpl;
 
-		mediaImpl = (AudioManagerAndroid$MediaImpl) media;
+		mediaImpl = (MediaImpl) media;
 
 		try {
 			soundPool.unload(mediaImpl.soundId);
@@ -46,9 +46,9 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 
 	@Override
 	protected Media loadSoundImpl(final int musicResId) {
-		final AudioManagerAndroid$MediaImpl media;
+		final MediaImpl media;
 
-		media = new AudioManagerAndroid$MediaImpl(musicResId);
+		media = new MediaImpl(musicResId);
 		media.ready = false;
 
 		try {
@@ -67,9 +67,9 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 
 	@Override
 	protected void stopSoundImpl(final Media media) {
-		final AudioManagerAndroid$MediaImpl mediaImpl;
+		final MediaImpl mediaImpl;
 
-		mediaImpl = (AudioManagerAndroid$MediaImpl) media;
+		mediaImpl = (MediaImpl) media;
 
 		for (int i = 0; i < mediaImpl.usedStreamCount; ++i) {
 			final int streamId = mediaImpl.streamIds[i];
@@ -84,7 +84,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 
 	@Override
 	protected void playSoundImpl(final Media soundMedia) {
-		final AudioManagerAndroid$MediaImpl media = (AudioManagerAndroid$MediaImpl) soundMedia;
+		final MediaImpl media = (MediaImpl) soundMedia;
 		final float volume;
 		
 		volume = getCalculatedVolumeRatio(media);
@@ -107,7 +107,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 	 * Volume 100 uses the current music stream volume. Other values scale 0-100 onto maxVolume;
 	 * for example, 50 gives 1025*50/100 = 512.
 	 */
-	private int getCalculatedVolume(final AudioManagerAndroid$MediaImpl media) {
+	private int getCalculatedVolume(final MediaImpl media) {
 		final int streamVolume;
 		final int volume;
 		
@@ -125,7 +125,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 	 * Scales getCalculatedVolume onto the 0.0-1.0 range that SoundPool and MediaPlayer take. Their
 	 * volumes are relative to the stream volume already, so 100 plays at 1.0.
 	 */
-	private float getCalculatedVolumeRatio(final AudioManagerAndroid$MediaImpl media) {
+	private float getCalculatedVolumeRatio(final MediaImpl media) {
 		return media.volume != 100 ? (float) getCalculatedVolume(media) / maxVolume : 1.0f;
 	}
 
@@ -149,7 +149,7 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 		// Releases any current player first, since every call creates a new one.
 		stopMusic();
 
-		AudioManagerAndroid$MediaImpl mediaImpl = new AudioManagerAndroid$MediaImpl(musicResId);
+		MediaImpl mediaImpl = new MediaImpl(musicResId);
 		currentMusic = mediaImpl;
 		currentMusic.volume = volume;
 		currentMusic.loopCount = loopCount;
@@ -208,6 +208,59 @@ public class AudioManagerAndroid extends AudioManagerImplAbstract {
 
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/**
+	 * Adds the SoundPool sound id, the raw resource id and a ring of the last 4 stream ids.
+	 */
+	public static class MediaImpl extends Media {
+		/**
+		 * Sound id returned by the sound pool.
+		 */
+		int soundId;
+		/**
+		 * Never exceeds streamIds.length; nextStreamIndex is the slot written next.
+		 */
+		int usedStreamCount;
+		int nextStreamIndex;
+		final int resourceRawId;
+		final int[] streamIds;
+
+		MediaImpl(final int resourceId) {
+			super(resourceId);
+
+			resourceRawId = getAndroidResRawId(resourceId);
+			streamIds = new int[4];
+		}
+
+		/**
+		 * Maps a resource id to the Android raw resource id.
+		 */
+		private int getAndroidResRawId(final int resourceId) {
+			// 2130968576 is the base id of the raw resources.
+			return (resourceId & 0x03ff) + 1 + 2130968576;
+		}
+
+		/**
+		 * A ring buffer where a fifth id replaces the oldest. For example, after ids a-e the array
+		 * holds e,b,c,d and the next write goes to index 1.
+		 */
+		void addUsedStreamId(final int streamId) {
+			// Currently we can have up-to N simultaneously playing sounds.
+			// When this is exceeded we will start overwriting previously used
+			// sounds.
+			if (usedStreamCount < streamIds.length) {
+				++usedStreamCount;
+			}
+
+			streamIds[nextStreamIndex] = streamId;
+
+			// Update for next streamId index.
+			++nextStreamIndex;
+			if (nextStreamIndex == streamIds.length) {
+				nextStreamIndex = 0;
 			}
 		}
 	}
