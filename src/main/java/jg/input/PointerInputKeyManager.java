@@ -29,7 +29,7 @@ public class PointerInputKeyManager {
 	 * KEY STATES
 	 */
 	
-	public static PointerInputKeyManager$KeyState[] keyStates;
+	public static KeyState[] keyStates;
 	public static int keyStateCount;
 	/**
 	 * Each entry, indexed by getKeyIndexFromCode, holds the slot in keyStates, or -1 when the key
@@ -234,7 +234,7 @@ public class PointerInputKeyManager {
 	public static void jgInternalInitialize() {
 		keyStateCount = 0;
 		// 128 matches the index range of getKeyIndexFromCode, so the pool cannot overflow.
-		keyStates = new PointerInputKeyManager$KeyState[128];
+		keyStates = new KeyState[128];
 		keyStateIndexByCode = new int[128];
 		for (int i = 0; i < keyStateIndexByCode.length; i++) {
 			keyStateIndexByCode[i] = -1;
@@ -259,7 +259,7 @@ public class PointerInputKeyManager {
 			// pressed and released are per-event edges, so they are cleared before this event sets
 			// new ones.
 			for (int i = 0; i < keyStateCount; i++) {
-				PointerInputKeyManager$KeyState s = keyStates[i];
+				KeyState s = keyStates[i];
 				s.pressed = false;
 				s.released = false;
 			}
@@ -312,7 +312,7 @@ public class PointerInputKeyManager {
 			JgCanvas canvas = JgCanvas.instance;
 			if (canvas != null) {
 				for (int i = 0; i < keyStateCount; i++) {
-					PointerInputKeyManager$KeyState s = keyStates[i];
+					KeyState s = keyStates[i];
 					if (s.pressed) {
 						canvas.keyPointerSetPressed(s.keyCode);
 					}
@@ -356,7 +356,7 @@ public class PointerInputKeyManager {
 	 * first press of a key not yet held. A held key the pointer no longer touches is released
 	 * unless another pointer still presses it.
 	 */
-	private static void handleKeyPressedLogic(int pointerId, PointerInputKeyManager$KeyState keyState) {
+	private static void handleKeyPressedLogic(int pointerId, KeyState keyState) {
 		if (multitouchEnabled) {
 			if (!keyState.pressed) {
 				keyState.pressedByPointer[pointerId] = false;
@@ -393,7 +393,7 @@ public class PointerInputKeyManager {
 	 * When a pointer lifts, a held key is released unless another pointer still presses it
 	 * (multitouch only). A key that is not held reports no release.
 	 */
-	private static void handleKeyReleasedLogic(int pointerId, PointerInputKeyManager$KeyState keyState) {
+	private static void handleKeyReleasedLogic(int pointerId, KeyState keyState) {
 		if (keyState.held) {
 			keyState.released = true;
 			if (multitouchEnabled) {
@@ -448,7 +448,7 @@ public class PointerInputKeyManager {
 					}
 				}
 				for (int i = 0; i < keyStateCount; i++) {
-					PointerInputKeyManager$KeyState s = keyStates[i];
+					KeyState s = keyStates[i];
 					// Held keys get a release sent to the canvas so it does not keep them down
 					// after the reset.
 					if (s.held) {
@@ -486,8 +486,8 @@ public class PointerInputKeyManager {
 	 * Returns the pooled state for key codes -64..63, or the region's own state for code 127.
 	 * Other codes, or a missing state when create is false, give null.
 	 */
-	private static PointerInputKeyManager$KeyState getKeyState(PointerInputKeyRegion keyRegion, boolean create) {
-		PointerInputKeyManager$KeyState keyState = null;
+	private static KeyState getKeyState(PointerInputKeyRegion keyRegion, boolean create) {
+		KeyState keyState = null;
 		if (keyRegion != null) {
 			byte keyCode = keyRegion.keyCode;
 			int keyStateIndex = getKeyIndexFromCode(keyCode);
@@ -501,7 +501,7 @@ public class PointerInputKeyManager {
 					// is reused with released and held cleared.
 					keyState = keyStates[keyStateCount];
 					if (keyState == null) {
-						keyState = new PointerInputKeyManager$KeyState();
+						keyState = new KeyState();
 						keyStates[keyStateCount] = keyState;
 					}
 					else {
@@ -521,7 +521,7 @@ public class PointerInputKeyManager {
 					else if (create) {
 						keyState = keyRegion.keyState;
 						if (keyState == null) {
-							keyState = new PointerInputKeyManager$KeyState();
+							keyState = new KeyState();
 							keyRegion.keyState = keyState;
 						}
 						else {
@@ -538,7 +538,7 @@ public class PointerInputKeyManager {
 		return keyState;
 	}
 	
-	private static void initializeWasPressedId(PointerInputKeyManager$KeyState keyState) {
+	private static void initializeWasPressedId(KeyState keyState) {
 		if (keyState.pressedByPointer == null) {
 			keyState.pressedByPointer = new boolean[maxTouchPoints];
 		}
@@ -564,8 +564,8 @@ public class PointerInputKeyManager {
 			if (managerIndex >= 0) {
 				keyStateCount--;
 				if (managerIndex < keyStateCount) {
-					PointerInputKeyManager$KeyState movingState = keyStates[managerIndex];
-					PointerInputKeyManager$KeyState lastState = keyStates[keyStateCount];
+					KeyState movingState = keyStates[managerIndex];
+					KeyState lastState = keyStates[keyStateCount];
 					keyStates[managerIndex] = lastState;
 					keyStateIndexByCode[getKeyIndexFromCode(lastState.keyCode)] = managerIndex;
 					keyStates[keyStateCount] = movingState;
@@ -590,7 +590,7 @@ public class PointerInputKeyManager {
 	private static void testKeyRegion(int pointerId, int x, int y, boolean pressed, boolean dragged, PointerInputKeyRegion r, boolean checkInside) {
 		if (pressed || checkInside) {
 			if (r.enabled) {
-				PointerInputKeyManager$KeyState keyState = null;
+				KeyState keyState = null;
 				if (r.contains(x, y)) {
 					if (checkInside) {
 						// A drag region (type 1) counts a pointer as down only once it has entered
@@ -759,5 +759,19 @@ public class PointerInputKeyManager {
 		region.lastSwipeTime = now;
 		region.lastSwipePosition = position;
 		return incrementCount;
+	}
+
+	/**
+	 * Per-key press tracking. pressed and released hold edges from the latest pointer event only.
+	 */
+	static class KeyState {
+
+		public byte keyCode;
+		
+		public boolean released;
+		public boolean held;
+		public boolean[] pressedByPointer;
+		public boolean pressed;
+
 	}
 }

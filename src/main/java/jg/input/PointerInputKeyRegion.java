@@ -67,7 +67,7 @@ public class PointerInputKeyRegion {
      * The object is kept for reuse after a release.
      */
     boolean hasKeyState;
-    PointerInputKeyManager$KeyState keyState;
+    PointerInputKeyManager.KeyState keyState;
     
     /** The x coordinate of the region.*/
     public int x;
