@@ -23,7 +23,7 @@ public final class PointerInputEventManager {
     private static int bufferHead;
     private static int bufferTail;
 
-    private static PointerInputEventManager$Event[] events;
+    private static Event[] events;
 
     private static int clickAnchorX;
     private static int clickAnchorY;
@@ -75,9 +75,9 @@ public final class PointerInputEventManager {
                 events = null;
                 eventCount = 0;
             } else {
-                events = new PointerInputEventManager$Event[EVENT_CAPACITY];
+                events = new Event[EVENT_CAPACITY];
                 for (int i = events.length - 1; i >= 0; i--) {
-                    events[i] = new PointerInputEventManager$Event();
+                    events[i] = new Event();
                 }
                 clearAllEvents();
             }
@@ -126,7 +126,7 @@ public final class PointerInputEventManager {
                 return false;
             }
 
-            final PointerInputEventManager$Event event = events[bufferHead];
+            final Event event = events[bufferHead];
             eventX = event.x;
             eventY = event.y;
             eventType = event.type;
@@ -327,7 +327,7 @@ public final class PointerInputEventManager {
                 eventIncrementBufferIndex();
 
                 eventCount++;
-                final PointerInputEventManager$Event event = events[bufferTail];
+                final Event event = events[bufferTail];
                 event.x = (short)x;
                 event.y = (short)y;
                 event.type = type;
@@ -464,8 +464,21 @@ public final class PointerInputEventManager {
     private static void eventMove(int indexOrigin, int indexDest) {
         // Swapping rather than copying keeps a distinct Event in every slot, so the reused objects
         // are never shared.
-        final PointerInputEventManager$Event temp = events[indexOrigin];
+        final Event temp = events[indexOrigin];
         events[indexOrigin] = events[indexDest];
         events[indexDest] = temp;
+    }
+
+    static class Event {
+
+        short x;
+        short y;
+        byte type;
+        byte clickCount;
+        byte pointerId;
+        /**
+         * Milliseconds since startMillis, widened back to absolute time when popped.
+         */
+        int timeOffset;
     }
 }
