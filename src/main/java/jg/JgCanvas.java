@@ -12,7 +12,7 @@ import jg.input.PointerInputEventManager;
 import jg.input.PointerInputKeyManager;
 import jg.io.HttpManager;
 import jg.io.HttpSession;
-import jg.io.HttpTransaction$Callback;
+import jg.io.HttpTransaction;
 import jg.io.resource.ResourcePack;
 import jg.io.resource.ResourcePackChunked;
 import jg.platform.PlatformFacade;
@@ -189,7 +189,7 @@ implements Runnable {
         this.httpPost(url, headerFields, data, null);
     }
 
-    public void httpPost(String url, Vector headerFields, byte[] data, HttpTransaction$Callback callback) {
+    public void httpPost(String url, Vector headerFields, byte[] data, HttpTransaction.Callback callback) {
         HttpSession session = new HttpSession();
         ArrayList properties = new ArrayList();
         for (int i = 0; headerFields != null && i < headerFields.size(); ++i) {

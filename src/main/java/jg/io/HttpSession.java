@@ -44,7 +44,7 @@ public class HttpSession {
         this.uploadData = uploadContent;
     }
 
-    public synchronized HttpTransaction connect(HttpTransaction$Callback callback) {
+    public synchronized HttpTransaction connect(HttpTransaction.Callback callback) {
         CookieManager.initializeFromRms();
         HttpTransaction transaction = new HttpTransaction(this,url,requestProperties,uploadData,callback,++transactionCounter,maxRedirects);
         pendingTransactions.add(transaction);

@@ -28,7 +28,7 @@ public class HttpTransaction {
     boolean userCallbackCalled;
     private String url;
     private final ArrayList requestHeaders;
-    private final HttpTransaction$Callback callback;
+    private final Callback callback;
     private final int transactionId;
     private int redirectsLeft;
     private URLParser urlParser;
@@ -40,7 +40,7 @@ public class HttpTransaction {
 
     private byte[] uploadData;
 
-    HttpTransaction(HttpSession session, String url, ArrayList requestHeaders, byte[] uploadData, HttpTransaction$Callback callback, int transactionId, int maxRedirects) {
+    HttpTransaction(HttpSession session, String url, ArrayList requestHeaders, byte[] uploadData, Callback callback, int transactionId, int maxRedirects) {
         this.session = session;
         this.url = url;
         this.requestHeaders = requestHeaders==null? new ArrayList(0): requestHeaders;
@@ -268,5 +268,9 @@ public class HttpTransaction {
 
     public String toString() {
         return "session:"+session.getSessionId() +", transaction:"+getTransactionId();
+    }
+
+    public interface Callback {
+        void onComplete(HttpTransaction transaction);
     }
 }

@@ -23,7 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import jg.JgCanvas;
 import jg.io.HttpTransaction;
-import jg.io.HttpTransaction$Callback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class ErrorReporterTest {
 		view.surfaceCreated(view.getHolder());
 		JgCanvas canvas = (JgCanvas) activity.getCanvas();
 		canvas.httpPost("http://127.0.0.1:" + server.getAddress().getPort() + "/ping", null,
-			message.getBytes("UTF-8"), new HttpTransaction$Callback() {
+			message.getBytes("UTF-8"), new HttpTransaction.Callback() {
 				public void onComplete(HttpTransaction transaction) {
 					throw new IllegalStateException(message);
 				}

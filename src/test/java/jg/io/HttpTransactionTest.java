@@ -105,7 +105,7 @@ public class HttpTransactionTest {
 		Vector headers = new Vector();
 		headers.add("X-Game");
 		headers.add("dante");
-		canvas.httpPost(url(path), headers, data, new HttpTransaction$Callback() {
+		canvas.httpPost(url(path), headers, data, new HttpTransaction.Callback() {
 			public void onComplete(HttpTransaction transaction) {
 				answerThreads.add(Thread.currentThread());
 				answers.add(transaction);

@@ -1,5 +1,0 @@
-package jg.io;
-
-public interface HttpTransaction$Callback {
-    void onComplete(HttpTransaction transaction);
-}
