@@ -168,7 +168,7 @@ public class Item extends GameEntity
                         if ((player.pickupTotal + level.collectedPickupCount) >= 100)
                         {
                             InfernoPersistence.setAchievementUnlocked(4, true);
-                            (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.achievement4);
+                            DanteCanvas.pushAchieveNotification(AchievementConstants.achievement4);
                         }
                     }
                     level.exitActivationLogic(true);
@@ -194,55 +194,55 @@ public class Item extends GameEntity
                 case 4:
                     if(!InfernoPersistence.getAchievementUnlocked(10)){
                         InfernoPersistence.setAchievementUnlocked(10, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[10]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[10]);
                     }
                     if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
                 case 5:
                     if(!InfernoPersistence.getAchievementUnlocked(8)){
                         InfernoPersistence.setAchievementUnlocked(8, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[8]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[8]);
                     }
                     if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
                 case 6:
                     if(!InfernoPersistence.getAchievementUnlocked(9)){
                         InfernoPersistence.setAchievementUnlocked(9, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[9]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[9]);
                     }
                     if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
                 case 7:
                     if(!InfernoPersistence.getAchievementUnlocked(11)){
                         InfernoPersistence.setAchievementUnlocked(11, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[11]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[11]);
                     }
                     if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
                 case 8:
                     if(!InfernoPersistence.getAchievementUnlocked(12)){
                         InfernoPersistence.setAchievementUnlocked(12, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[12]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[12]);
                     }
                     if(!InfernoPersistence.getAchievementUnlocked(13) && getAllRelicsCollectedState()){
                         InfernoPersistence.setAchievementUnlocked(13, true);
-                        (DanteCanvas.instance).pushAchieveNotification(AchievementConstants.allAchievements[13]);
+                        DanteCanvas.pushAchieveNotification(AchievementConstants.allAchievements[13]);
                     }
                     Audio.playFX(1036);
                     break;
