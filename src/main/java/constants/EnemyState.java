@@ -20,7 +20,7 @@ public interface EnemyState {
 	 * The same wispAnim instance fills all three AnimPlayerWrapper slots, so anything that changes it changes
 	 * all three.
 	 */
-	EnemyType wisp = new EnemyType((AnimationData)null, wispFrame, wispAnim, wispAnim, wispAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, (SprayEffect)null, 1, true, false, "Wisp");
+	EnemyType wisp = new EnemyType(null, wispFrame, wispAnim, wispAnim, wispAnim, null, null, null, null, null, 1, true, false, "Wisp");
 
 	AnimationData fireballFrame = new AnimationData(1146, 101);
 	AnimPlayerWrapper fireballIdleAnim = new AnimPlayerWrapper(new AnimationData(1146, 0), null);
@@ -36,7 +36,7 @@ public interface EnemyState {
 	 * before EnemyType gets them.
 	 */
 	AnimPlayerWrapper fireballAnim = AnimPlayerWrapper.configure(fireballIdleAnim, 0, 0);
-	EnemyType fireball = new EnemyType((AnimationData)null, fireballFrame, fireballAnim, fireballAnim, fireballAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, fireballSheet, 0, true, false, "Fireball");
+	EnemyType fireball = new EnemyType(null, fireballFrame, fireballAnim, fireballAnim, fireballAnim, null, null, null, null, fireballSheet, 0, true, false, "Fireball");
 
 	AnimationData iceBallFrame = new AnimationData(1146, 71);
 	AnimPlayerWrapper iceBallIdleAnim = new AnimPlayerWrapper(new AnimationData(1146, 22), null);
@@ -44,7 +44,7 @@ public interface EnemyState {
 	int[] iceBallFrameSizes = new int[]{450, 560, 480, 400, 510, 540, 640, 640};
 	SprayEffect iceBallSheet = new SprayEffect(1146, iceBallFrameIndices, iceBallFrameSizes, 4, 7, false);
 	AnimPlayerWrapper iceBallAnim = AnimPlayerWrapper.configure(iceBallIdleAnim, 0, 0);
-	EnemyType iceBall = new EnemyType((AnimationData)null, iceBallFrame, iceBallAnim, iceBallAnim, iceBallAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, iceBallSheet, 4, true, false, "Ice Ball");
+	EnemyType iceBall = new EnemyType(null, iceBallFrame, iceBallAnim, iceBallAnim, iceBallAnim, null, null, null, null, iceBallSheet, 4, true, false, "Ice Ball");
 
 	AnimationData skullFrame = new AnimationData(1146, 219);
 	AnimPlayerWrapper skullIdleAnim = new AnimPlayerWrapper(new AnimationData(1146, 27), null);
@@ -54,7 +54,7 @@ public interface EnemyState {
 	/**
 	 * Skull hands its idle effect to EnemyType directly, without configure.
 	 */
-	EnemyType skull = new EnemyType((AnimationData)null, skullFrame, skullIdleAnim, skullIdleAnim, skullIdleAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, skullSheet, 1, true, false, "Skull");
+	EnemyType skull = new EnemyType(null, skullFrame, skullIdleAnim, skullIdleAnim, skullIdleAnim, null, null, null, null, skullSheet, 1, true, false, "Skull");
 
 	AnimationData spikeTrapFrameA = new AnimationData(1128, 0);
 	AnimationData spikeTrapFrameB = new AnimationData(1128, 1);
@@ -62,14 +62,14 @@ public interface EnemyState {
 	AnimPlayerWrapper spikeTrapAnimLeft = new AnimPlayerWrapper(1128, 1, 150, 1);
 	AnimPlayerWrapper spikeTrapAnimRight = new AnimPlayerWrapper(1128, 3, 150, 1);
 	AnimPlayerWrapper spikeTrapAnimDown = new AnimPlayerWrapper(1128, 0, 100, -1);
-	EnemyType spikeTrap = new EnemyType(spikeTrapFrameA, spikeTrapFrameB, spikeTrapAnimUp, spikeTrapAnimUp, spikeTrapAnimUp, spikeTrapAnimLeft, spikeTrapAnimRight, spikeTrapAnimDown, (SprayEffect)null, (SprayEffect)null, 1, false, false, "Spike Trap");
+	EnemyType spikeTrap = new EnemyType(spikeTrapFrameA, spikeTrapFrameB, spikeTrapAnimUp, spikeTrapAnimUp, spikeTrapAnimUp, spikeTrapAnimLeft, spikeTrapAnimRight, spikeTrapAnimDown, null, null, 1, false, false, "Spike Trap");
 
 	AnimationData iceSpikesFrame = new AnimationData(1129, 4);
 	AnimPlayerWrapper iceSpikesAnimUp = new AnimPlayerWrapper(1129, 2, 500, -1);
 	AnimPlayerWrapper iceSpikesAnimLeft = new AnimPlayerWrapper(1129, 1, 90, 1);
 	AnimPlayerWrapper iceSpikesAnimRight = new AnimPlayerWrapper(1129, 3, 90, 1);
 	AnimPlayerWrapper iceSpikesAnimDown = new AnimPlayerWrapper(1129, 0, 100, -1);
-	EnemyType iceSpikes = new EnemyType((AnimationData)null, iceSpikesFrame, iceSpikesAnimUp, iceSpikesAnimUp, iceSpikesAnimUp, iceSpikesAnimLeft, iceSpikesAnimRight, iceSpikesAnimDown, (SprayEffect)null, (SprayEffect)null, 4, false, false, "Ice Spikes");
+	EnemyType iceSpikes = new EnemyType(null, iceSpikesFrame, iceSpikesAnimUp, iceSpikesAnimUp, iceSpikesAnimUp, iceSpikesAnimLeft, iceSpikesAnimRight, iceSpikesAnimDown, null, null, 4, false, false, "Ice Spikes");
 
 	AnimationData craterFrame = new AnimationData(1130, 43);
 	/**
@@ -91,9 +91,9 @@ public interface EnemyState {
 	AnimPlayerWrapper craterCAnimUp = new AnimPlayerWrapper(1130, 10, 100, -1);
 	AnimPlayerWrapper craterCAnimLeft = new AnimPlayerWrapper(1130, 9, 100, 1);
 	AnimPlayerWrapper craterCAnimRight = new AnimPlayerWrapper(1130, 11, 200, 1);
-	EnemyType craterA = new EnemyType((AnimationData)null, craterFrame, craterAAnimUp, craterAAnimUp, craterAAnimUp, craterAAnimLeft, craterAAnimRight, craterAAnimUp, craterSheet, (SprayEffect)null, 0, false, false, "Crater A");
-	EnemyType craterB = new EnemyType((AnimationData)null, craterFrame, craterBAnimUp, craterBAnimUp, craterBAnimUp, craterBAnimLeft, craterBAnimRight, craterBAnimUp, craterSheet, (SprayEffect)null, 0, false, false, "Crater B");
-	EnemyType craterC = new EnemyType((AnimationData)null, craterFrame, craterCAnimUp, craterCAnimUp, craterCAnimUp, craterCAnimLeft, craterCAnimRight, craterCAnimUp, craterSheet, (SprayEffect)null, 0, false, false, "Crater C");
+	EnemyType craterA = new EnemyType(null, craterFrame, craterAAnimUp, craterAAnimUp, craterAAnimUp, craterAAnimLeft, craterAAnimRight, craterAAnimUp, craterSheet, null, 0, false, false, "Crater A");
+	EnemyType craterB = new EnemyType(null, craterFrame, craterBAnimUp, craterBAnimUp, craterBAnimUp, craterBAnimLeft, craterBAnimRight, craterBAnimUp, craterSheet, null, 0, false, false, "Crater B");
+	EnemyType craterC = new EnemyType(null, craterFrame, craterCAnimUp, craterCAnimUp, craterCAnimUp, craterCAnimLeft, craterCAnimRight, craterCAnimUp, craterSheet, null, 0, false, false, "Crater C");
 
 	AnimationData geyserFrame = new AnimationData(1131, 0);
 	/**
@@ -116,9 +116,9 @@ public interface EnemyState {
 	AnimPlayerWrapper geyserCAnimUp = new AnimPlayerWrapper(1131, 10, 100, -1);
 	AnimPlayerWrapper geyserCAnimLeft = new AnimPlayerWrapper(1131, 9, 100, 1);
 	AnimPlayerWrapper geyserCAnimRight = new AnimPlayerWrapper(1131, 11, 300, 1);
-	EnemyType geyserA = new EnemyType((AnimationData)null, geyserFrame, geyserAAnimUp, geyserAAnimUp, geyserAAnimUp, geyserAAnimLeft, geyserAAnimRight, geyserAAnimUp, geyserSheet, (SprayEffect)null, 1, false, false, "Geyser A");
-	EnemyType geyserB = new EnemyType((AnimationData)null, geyserFrame, geyserBAnimUp, geyserBAnimUp, geyserBAnimUp, geyserBAnimLeft, geyserBAnimRight, geyserBAnimUp, geyserSheet, (SprayEffect)null, 1, false, false, "Geyser B");
-	EnemyType geyserC = new EnemyType((AnimationData)null, geyserFrame, geyserCAnimUp, geyserCAnimUp, geyserCAnimUp, geyserCAnimLeft, geyserCAnimRight, geyserCAnimUp, geyserSheet, (SprayEffect)null, 1, false, false, "Geyser C");
+	EnemyType geyserA = new EnemyType(null, geyserFrame, geyserAAnimUp, geyserAAnimUp, geyserAAnimUp, geyserAAnimLeft, geyserAAnimRight, geyserAAnimUp, geyserSheet, null, 1, false, false, "Geyser A");
+	EnemyType geyserB = new EnemyType(null, geyserFrame, geyserBAnimUp, geyserBAnimUp, geyserBAnimUp, geyserBAnimLeft, geyserBAnimRight, geyserBAnimUp, geyserSheet, null, 1, false, false, "Geyser B");
+	EnemyType geyserC = new EnemyType(null, geyserFrame, geyserCAnimUp, geyserCAnimUp, geyserCAnimUp, geyserCAnimLeft, geyserCAnimRight, geyserCAnimUp, geyserSheet, null, 1, false, false, "Geyser C");
 
 	AnimationData hellbatFrame = new AnimationData(1146, 63);
 	AnimationData hellbatFlyFrame = new AnimationData(1146, 64);
@@ -127,23 +127,23 @@ public interface EnemyState {
 	/**
 	 * hellbatAltAnim goes in the third AnimPlayerWrapper slot, so that slot differs from the first two.
 	 */
-	EnemyType hellbat = new EnemyType(hellbatFrame, hellbatFlyFrame, hellbatAnim, hellbatAnim, hellbatAltAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, (SprayEffect)null, 1, true, true, "Hellbat");
+	EnemyType hellbat = new EnemyType(hellbatFrame, hellbatFlyFrame, hellbatAnim, hellbatAnim, hellbatAltAnim, null, null, null, null, null, 1, true, true, "Hellbat");
 
 	AnimationData ghostFrame = new AnimationData(1155, 0);
 	AnimPlayerWrapper ghostAnim = new AnimPlayerWrapper(1155, 0, 1400, -1);
-	EnemyType ghost = new EnemyType((AnimationData)null, ghostFrame, ghostAnim, ghostAnim, ghostAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, (SprayEffect)null, 1, true, true, "Ghost");
+	EnemyType ghost = new EnemyType(null, ghostFrame, ghostAnim, ghostAnim, ghostAnim, null, null, null, null, null, 1, true, true, "Ghost");
 
 	AnimationData snakeFrame = new AnimationData(1195, 0);
 	AnimPlayerWrapper snakeAnim = new AnimPlayerWrapper(1195, 0, 880, -1);
-	EnemyType snake = new EnemyType((AnimationData)null, snakeFrame, snakeAnim, snakeAnim, snakeAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, (SprayEffect)null, 1, true, true, "Snake");
+	EnemyType snake = new EnemyType(null, snakeFrame, snakeAnim, snakeAnim, snakeAnim, null, null, null, null, null, 1, true, true, "Snake");
 
 	AnimationData torsoFrame = new AnimationData(1200, 0);
 	AnimPlayerWrapper torsoAnim = new AnimPlayerWrapper(1200, 0, 1100, -1);
-	EnemyType torso = new EnemyType((AnimationData)null, torsoFrame, torsoAnim, torsoAnim, torsoAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, (SprayEffect)null, 1, true, true, "Torso");
+	EnemyType torso = new EnemyType(null, torsoFrame, torsoAnim, torsoAnim, torsoAnim, null, null, null, null, null, 1, true, true, "Torso");
 
 	AnimationData vultureFrame = new AnimationData(1146, 109);
 	AnimPlayerWrapper vultureAnim = new AnimPlayerWrapper(1146, 26, 100, 1);
-	EnemyType vulture = new EnemyType((AnimationData)null, vultureFrame, vultureAnim, vultureAnim, vultureAnim, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (AnimPlayerWrapper)null, (SprayEffect)null, (SprayEffect)null, 1, true, true, "Vulture");
+	EnemyType vulture = new EnemyType(null, vultureFrame, vultureAnim, vultureAnim, vultureAnim, null, null, null, null, null, 1, true, true, "Vulture");
 
 	/**
 	 * Position here follows this list, not declaration order: fireball is 0, wisp 2, vulture 16.
