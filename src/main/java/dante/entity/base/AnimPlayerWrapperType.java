@@ -11,6 +11,6 @@ public class AnimPlayerWrapperType extends InferredCollisionType {
 
     public AnimPlayerWrapperType(AnimationData animationData) {
         super(animationData);
-        this.animPlayer = new AnimPlayerWrapper(animationData, (AnimationData) null);
+        this.animPlayer = new AnimPlayerWrapper(animationData, null);
     }
 }
