@@ -577,12 +577,12 @@ public class Player {
     public int computeNearestLandCoordX(int curX, int dir) {
         // This moves one tile along x only for a horizontal direction. For example, tileWidth 32,
         // delta -1 and curX 100 give 68.
-        int coord = (Direction.AXES[dir] == 0 ? Direction.DELTAS[dir] : (short) 0) * level.tileWidth;
+        int coord = (Direction.AXES[dir] == 0 ? Direction.DELTAS[dir] : 0) * level.tileWidth;
         return coord + curX;
     }
 
     public int computeNearestLandCoordY(int curY, int dir) {
-        int coord = (Direction.AXES[dir] == 1 ? Direction.DELTAS[dir] : (short) 0) * level.tileHeight;
+        int coord = (Direction.AXES[dir] == 1 ? Direction.DELTAS[dir] : 0) * level.tileHeight;
         return coord + curY;
     }
 
@@ -967,9 +967,9 @@ public class Player {
             // knock the player back up to two tiles against the facing direction
             for (int step = 0; step < 2; step++) {
                 asTileX = Math.max(0, Math.min(level.tileCollision.length - 1,
-                        (Direction.AXES[direction] == 0 ? Direction.DELTAS[Direction.OPPOSITES[direction]] : (short) 0) + asTileX));
+                        (Direction.AXES[direction] == 0 ? Direction.DELTAS[Direction.OPPOSITES[direction]] : 0) + asTileX));
                 asTileY = Math.max(0, Math.min(level.tileCollision[asTileX].length - 1,
-                        (Direction.AXES[Direction.OPPOSITES[direction]] == 1 ? Direction.DELTAS[Direction.OPPOSITES[direction]] : (short) 0) + asTileY));
+                        (Direction.AXES[Direction.OPPOSITES[direction]] == 1 ? Direction.DELTAS[Direction.OPPOSITES[direction]] : 0) + asTileY));
                 if (!level.tileCollision[asTileX][asTileY]) {
                     x = level.getAsMapCoordX(asTileX) + level.halfTileWidth;
                     y = level.getAsMapCoordY(asTileY) + level.halfTileHeight;
