@@ -4,6 +4,7 @@ import dante.animation.AnimationData;
 import dante.animation.AnimPlayerWrapper;
 import dante.entity.ItemType;
 import dante.hud.Hud;
+import javax.microedition.lcdui.Graphics;
 import tbs.gui.marquis.Marquis;
 import tbs.gui.marquis.MarquisText;
 
@@ -53,12 +54,12 @@ public interface ItemState {
     * Each slot holds one fade item followed by two text items. These arrays are shared by every
     * user, and their elements can be replaced.
     */
-   Marquis[] SHIELD_OF_FAITH_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
-   Marquis[] SLOW_WARP_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
-   Marquis[] ICARUS_WINGS_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
-   Marquis[] saveNotification = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
-   Marquis[] EXIT_OPEN_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
-   Marquis[] EXIT_LOCKED_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, 17, 180, 300), new MarquisText(-1, 17, 180, 300)};
+   Marquis[] SHIELD_OF_FAITH_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300)};
+   Marquis[] SLOW_WARP_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300)};
+   Marquis[] ICARUS_WINGS_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300)};
+   Marquis[] saveNotification = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300)};
+   Marquis[] EXIT_OPEN_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300)};
+   Marquis[] EXIT_LOCKED_NOTIFICATION = new Marquis[]{Hud.createFadeItem(), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300), new MarquisText(-1, Graphics.TOP | Graphics.HCENTER, 180, 300)};
    /**
     * Row 0 is null; rows 1 to 6 line up with panelsBySlot and hold two lines each.
     */

@@ -354,15 +354,15 @@ public class Hud {
         int[] bgPts = getPoints(backgroundLayer);
         scoreX = bgPts[0];
         scoreY = bgPts[1];
-        scoreDisplay = new MarquisText(DanteCanvas.notificationFontId, 68, 200, 300);
+        scoreDisplay = new MarquisText(DanteCanvas.notificationFontId, Graphics.BASELINE | Graphics.LEFT, 200, 300);
         scoreDisplay.load();
         scoreDisplay.setState(0);
         titleBar = new MarquisBanner(1164, 10, 11, 8, true, 200, 300);
         titleBar.load();
-        titleText = new MarquisText(DanteCanvas.secondaryFontId, 72, 200, 300);
+        titleText = new MarquisText(DanteCanvas.secondaryFontId, Graphics.BASELINE | Graphics.RIGHT, 200, 300);
         titleText.load();
         setTutorialText(true);
-        timerText = new MarquisText(DanteCanvas.notificationFontId, 72, 200, 300);
+        timerText = new MarquisText(DanteCanvas.notificationFontId, Graphics.BASELINE | Graphics.RIGHT, 200, 300);
         timerText.load();
         timerText.init(3);
         Frame scoreLayer = hudSet.getFrame(8);

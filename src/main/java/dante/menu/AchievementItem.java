@@ -118,7 +118,7 @@ public class AchievementItem extends MenuItem {
          int textY = top + this.titleOffsetY;
          if (displayMode == 1) {
             if (frameTop < clipBottom && frameBottom >= clipTop) {
-               this.titleFont.drawText(graphics, this.titleText, textX, textY, 68);
+               this.titleFont.drawText(graphics, this.titleText, textX, textY, Graphics.BASELINE | Graphics.LEFT);
             }
          } else {
             // The description sits below the title. With a title font 20 high, it lands 22 + 8 +
@@ -129,7 +129,7 @@ public class AchievementItem extends MenuItem {
                   return;
                }
             
-               this.textFont.drawText(graphics, this.descriptionText, textX, textY, 68);
+               this.textFont.drawText(graphics, this.descriptionText, textX, textY, Graphics.BASELINE | Graphics.LEFT);
             }
          
             // Layer 3 is not clip-culled, so backgrounds are drawn even for rows off-screen.

@@ -69,7 +69,7 @@ public class LevelSelectWheelMenuItem extends MenuItem {
          }
       
          // Text is positioned at the item's horizontal centre, bottomMargin above its bottom edge.
-         this.currentFont.drawText(graphics, this.text, offsetX + this.x + (this.width >> 1), offsetY + this.y + this.height - this.bottomMargin, 65);
+         this.currentFont.drawText(graphics, this.text, offsetX + this.x + (this.width >> 1), offsetY + this.y + this.height - this.bottomMargin, Graphics.BASELINE | Graphics.HCENTER);
          if (previousAlpha != this.alpha) {
             graphics.setAlpha(previousAlpha);
          }

@@ -50,7 +50,7 @@ public class MapCaption {
             fontId = DanteCanvas.primaryFontId;
          }
       
-         this.lines[index] = new MarquisText(fontId, 17, 335, 500);
+         this.lines[index] = new MarquisText(fontId, Graphics.TOP | Graphics.HCENTER, 335, 500);
          this.lines[index].load();
          this.lines[index].setText(this.texts[index]);
          this.lines[index].init(3);

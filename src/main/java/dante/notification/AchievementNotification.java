@@ -45,8 +45,8 @@ public class AchievementNotification
     {
         frameY = frameIndex;
         frame = new MarquisFrame( 750 + 375 , frameY , 300, 400 );
-        titleText = new MarquisText( -1 , 68, 300, 400 );
-        subtitleText = new MarquisText( -1 , 68, 300, 400 );
+        titleText = new MarquisText( -1 , Graphics.BASELINE | Graphics.LEFT, 300, 400 );
+        subtitleText = new MarquisText( -1 , Graphics.BASELINE | Graphics.LEFT, 300, 400 );
         background = new MarquisAlphaRect( 300, 400 );
         background.setColor( 0 );
         background.setAlphaTarget( 155 );

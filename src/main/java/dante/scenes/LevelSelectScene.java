@@ -183,7 +183,7 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 			{
 				// Each circle gets its own key code, -44 down to -48, and its index as id;
 				// actionPerformed uses that id to pick levelMenus.
-				array3[l] = new SelectorMenuItem(titleFont1, titleFont2, animationData, 0, 3, 4, (byte)(-44 - l), 65, l);
+				array3[l] = new SelectorMenuItem(titleFont1, titleFont2, animationData, 0, 3, 4, (byte)(-44 - l), Graphics.BASELINE | Graphics.HCENTER, l);
 				final String upperCase = DanteCanvas.instance.textsGet(LevelData.circleNameTextIds[LevelData.circleData[l][0]]).toUpperCase();
 				array3[l].setText(upperCase);
 				if (levelMenus[l] == null)
@@ -290,10 +290,10 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 		this.wheelController.paint(graphics);
 		this.levelSelectorMenu.paint(graphics);
 		this.footerFrame.paint(graphics, 0, this.bottomY2, 0);
-		this.titleFont2.drawText(graphics, this.timeText, 16, this.timeRowY, 68);
-		this.titleFont2.drawText(graphics, this.levelText, 16, this.levelRowY, 68);
-		this.titleFont2.drawText(graphics, this.bestTimeText, 16, this.bestTimeRowY, 68);
-		this.titleFont2.drawText(graphics, this.deathsText, 16, this.deathsRowY, 68);
+		this.titleFont2.drawText(graphics, this.timeText, 16, this.timeRowY, Graphics.BASELINE | Graphics.LEFT);
+		this.titleFont2.drawText(graphics, this.levelText, 16, this.levelRowY, Graphics.BASELINE | Graphics.LEFT);
+		this.titleFont2.drawText(graphics, this.bestTimeText, 16, this.bestTimeRowY, Graphics.BASELINE | Graphics.LEFT);
+		this.titleFont2.drawText(graphics, this.deathsText, 16, this.deathsRowY, Graphics.BASELINE | Graphics.LEFT);
 		this.confirmButton.paint(graphics);
 	}
 

@@ -5,6 +5,8 @@ import dante.animation.AnimationData;
 import dante.entity.base.FrameType;
 import dante.menu.MainMenuItem;
 
+import javax.microedition.lcdui.Graphics;
+
 import jg.input.PointerKeyRegion;
 import jg.io.ResourceCache;
 import jg.io.Resources;
@@ -69,7 +71,7 @@ public class MainMenuLoader
 				}
 				case 3:
 				{
-					marquisText = new MarquisText(DanteCanvas.primaryFontId, 65, 120, 350);
+					marquisText = new MarquisText(DanteCanvas.primaryFontId, Graphics.BASELINE | Graphics.HCENTER, 120, 350);
 					marquisText.load();
 					final FrameType frameType = new FrameType(new AnimationData(1179, 0));
 					// The key regions get their own copy of the first five entries of the frame's
@@ -84,15 +86,15 @@ public class MainMenuLoader
 					titleMarquis = new MarquisFrame(1179, 0, 80, 300);
 					titleMarquis.load();
 					final String s = DanteCanvas.instance.textsGet(1);
-					scene.newGameItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis, marquisText.createCopy(s.toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -31, this.keyRegionBox), 65, -1);
+					scene.newGameItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis, marquisText.createCopy(s.toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -31, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
 					// Every item except new game gets its own copy of the title marquis.
-					scene.tauntItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(173).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -12, this.keyRegionBox), 65, -1);
-					scene.exitItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(13).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -35, this.keyRegionBox), 65, -1);
+					scene.tauntItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(173).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -12, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
+					scene.exitItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(13).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -35, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
 					scene.exitItem.setVisible(true);
-					scene.optionsItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(2).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -13, this.keyRegionBox), 65, -1);
-					scene.achievementsItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(3).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -14, this.keyRegionBox), 65, -1);
-					scene.tutorialItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(4).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -15, this.keyRegionBox), 65, -1);
-					scene.levelSelectItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(5).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -16, this.keyRegionBox), 65, -1);
+					scene.optionsItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(2).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -13, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
+					scene.achievementsItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(3).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -14, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
+					scene.tutorialItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(4).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -15, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
+					scene.levelSelectItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(5).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -16, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
 					b = false;
 					break;
 				}

@@ -149,8 +149,8 @@ public class MainMenuScene extends GetMoreGamesButtonScene implements MenuItemLi
 	{
 		final int n = Stage.getWidth() >> 1;
 		final int n2 = Stage.getHeight() >> 1;
-		// Anchor 3 is HCENTER | VCENTER, centring the background on screen.
-		graphics.drawImage(this.background, n, n2, 3);
+		// The background is centred on screen.
+		graphics.drawImage(this.background, n, n2, Graphics.HCENTER | Graphics.VCENTER);
 		// The animation is shifted 20 px left on small screens.
 		this.animPlayer.paint(graphics, Stage.get().smallScreen ? -20 : 0, n2, 0);
 		this.decorGobSet.getGobs()[0].paint(graphics, n, 0, 0);

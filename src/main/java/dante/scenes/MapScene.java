@@ -190,7 +190,7 @@ public class MapScene extends Scene {
         }
 
         graphics.setRotationAndScaling(0.0F, 0.0F, 0.0F, scale, 1.0F);
-        graphics.drawImage(this.backgroundImage, this.x, this.y, 3);
+        graphics.drawImage(this.backgroundImage, this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
         graphics.setRotationAndScaling(0.0F, 0.0F, 0.0F, 1.0F, 1.0F);
         if (this.circleIndex >= 0) {
             Gob gob = this.animPlayer.getGobs()[0];

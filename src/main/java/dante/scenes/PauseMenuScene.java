@@ -111,7 +111,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         hideAnim.load();
 
         // we load the font to render the main menu
-        MarquisText fontItem = new MarquisText(DanteCanvas.primaryFontId, 65,
+        MarquisText fontItem = new MarquisText(DanteCanvas.primaryFontId, Graphics.BASELINE | Graphics.HCENTER,
                 120,
                 350
         );
@@ -142,7 +142,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(11).toUpperCase()),
-                PointerKeyRegion.createKeyRegion((byte) -25, collisionBox), 65,
+                PointerKeyRegion.createKeyRegion((byte) -25, collisionBox), Graphics.BASELINE | Graphics.HCENTER,
                 -1
         );
 
@@ -151,7 +151,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(2).toUpperCase()),
-                PointerKeyRegion.createKeyRegion((byte) -26, collisionBox), 65,
+                PointerKeyRegion.createKeyRegion((byte) -26, collisionBox), Graphics.BASELINE | Graphics.HCENTER,
                 -1
         );
 
@@ -160,7 +160,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(12).toUpperCase()),
-                PointerKeyRegion.createKeyRegion((byte) -27, collisionBox), 65,
+                PointerKeyRegion.createKeyRegion((byte) -27, collisionBox), Graphics.BASELINE | Graphics.HCENTER,
                 -1
         );
 
@@ -169,7 +169,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(6).toUpperCase()),
-                PointerKeyRegion.createKeyRegion((byte) -17, collisionBox), 65,
+                PointerKeyRegion.createKeyRegion((byte) -17, collisionBox), Graphics.BASELINE | Graphics.HCENTER,
                 -1
         );
 
@@ -348,7 +348,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         int localTitleY;
         localTitleY = titleY + y;
 
-        titleFont.drawText(g, titleText, titleX + x, localTitleY, 65);
+        titleFont.drawText(g, titleText, titleX + x, localTitleY, Graphics.BASELINE | Graphics.HCENTER);
 
         // we paint the menu
         menu.paint(g);

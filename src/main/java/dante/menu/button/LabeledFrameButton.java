@@ -187,7 +187,7 @@ public class LabeledFrameButton implements Triggerable {
             g.setAlpha(alpha);
          }
 
-         labelFont.drawText(g, labelText, x + labelX, y + labelY, 65);
+         labelFont.drawText(g, labelText, x + labelX, y + labelY, Graphics.BASELINE | Graphics.HCENTER);
          if(initialAlpha != alpha) {
             g.setAlpha(initialAlpha);
          }

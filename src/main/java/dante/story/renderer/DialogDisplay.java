@@ -77,7 +77,7 @@ public class DialogDisplay {
 			
 			dialog = story.getDialogModel(level, triggeredWhenLevelCompleted);
 			if (dialog != null) {
-				continueHint = new MarquisText(-1, 65, 800, 800);
+				continueHint = new MarquisText(-1, Graphics.BASELINE | Graphics.HCENTER, 800, 800);
 				continueHint.setText("TOUCH TO CONTINUE");
 				continueHint.setPingPongEnabled(true);
 				continueHint.setState(1);
@@ -330,7 +330,7 @@ public class DialogDisplay {
 				// Heading and body move with the shifted art only for non-hero speakers.
 				int offset = hero ? 0 : XSHIFT;
 				fonts[0].drawText(g, speakerName, headingX + offset,
-						headingY, 68);
+						headingY, Graphics.BASELINE | Graphics.LEFT);
 				renderer.paint(g, bodyX + offset, bodyY);
 				// Exact class match: the hint is not drawn while another scene, such as the skip
 				// dialog, is on top.
