@@ -39,9 +39,6 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
      * the main menu state
      */
     private static final int STATE_MAIN = 0;
-    /**
-     * update() tests this state with the literal 1 in its switch.
-     */
     private static final int STATE_SHOW = 1;
     private static final int STATE_PENDING_POST_ACTION = 2;
     private static final int STATE_KILL = 3;
@@ -299,7 +296,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         // Only the two animated states advance currentAnim. In STATE_MAIN and STATE_KILL it stays
         // on its current frame.
         switch (state) {
-            case 1:
+            case STATE_SHOW:
                 // A false return ends the phase. When showAnim finishes, the menu becomes
                 // interactive.
                 if (!currentAnim.update(delta)) {
