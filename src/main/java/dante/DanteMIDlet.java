@@ -6,19 +6,19 @@ import javax.microedition.midlet.MIDlet;
 
 public class DanteMIDlet extends MIDlet
 {
-    private DanteCanvas scene;
+    private DanteCanvas canvas;
 
     @Override
     public void startApp()
     {
         // The first start builds the canvas and makes it current; later starts only show it
         // again.
-        if(scene == null)
+        if(canvas == null)
         {
-            scene = new DanteCanvas(this);
+            canvas = new DanteCanvas(this);
         }
 
-        Display.getDisplay(this).setCurrent(scene);
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     /**
@@ -35,6 +35,6 @@ public class DanteMIDlet extends MIDlet
     @Override
     public void destroyApp(final boolean unconditional)
     {
-        scene.postSystemEvent(3);
+        canvas.postSystemEvent(3);
     }
 }
