@@ -126,9 +126,9 @@ public class CustomLabelSprite extends Sprite {
 		// size.
 		boolean transform = (pivot.get() != 0) || width.get() != maxLineWidth
 				|| height.get() != fontHeight;
-		int k;
+		int previousAlpha;
 
-		k = g.getAlpha();
+		previousAlpha = g.getAlpha();
 		g.setAlpha(alpha.get());
 
 		if (transform)
@@ -152,7 +152,7 @@ public class CustomLabelSprite extends Sprite {
 			canvas.graphicsResetRotationAndScaling(g);
 
 		// Restores the caller's alpha.
-		g.setAlpha(k);
+		g.setAlpha(previousAlpha);
 	}
 
 	public String toString() {

@@ -122,7 +122,7 @@ public class WrapLabelSprite extends Sprite {
 		x = x + getViewX();
 		y = y + getViewY();
 		
-		int k = g.getAlpha();
+		int previousAlpha = g.getAlpha();
 		g.setAlpha(alpha.get());
 
 		// Scaling is applied only when the height differs from the font height or a pivot is set.
@@ -138,7 +138,7 @@ public class WrapLabelSprite extends Sprite {
 			restLines.paint(g, x, y + currentHeight.i(), 0);
 		}
 		
-		g.setAlpha(k);
+		g.setAlpha(previousAlpha);
 	}
 
 	public String toString() {
