@@ -121,19 +121,19 @@ public class SprayEffect {
 
     /**
      * Lance de nouvelles particules selon le temps ecoule
-     * @param index temps ecoule
+     * @param timeElapsed temps ecoule
      */
-    private void spray(int index) {
+    private void spray(int timeElapsed) {
         if (!sprayEnabled) {
             return;
         }
-        int _sprayCounter = index * sprayRate;
+        int sprayIncrement = timeElapsed * sprayRate;
         // Low quality quarters the accumulation, rounding up. For example, 2000 becomes 500.
         if (!Level.highQualityEnabled) {
-            _sprayCounter += 3;
-            _sprayCounter >>= 2;
+            sprayIncrement += 3;
+            sprayIncrement >>= 2;
         }
-        sprayCounter += _sprayCounter;
+        sprayCounter += sprayIncrement;
         // In low quality this body runs once, so at most one particle per call. High quality keeps
         // emitting while 1000 remains and a slot is free.
         do {
