@@ -248,18 +248,18 @@ public class Camera {
                 float sin2 = x2 * rotationSin;
                 float cos3 = y1 * rotationCos;
                 float sin3 = y1 * rotationSin;
-                float cos4 = y2 * rotationSin;
-                float sin4 = y2 * rotationCos;
+                float sin4 = y2 * rotationSin;
+                float cos4 = y2 * rotationCos;
 
                 // Corner rotation: x' = pivotX + x·cos + y·sin, y' = pivotY − x·sin + y·cos.
                 cornersX[0] = (int) (animPlayer.pivotX + cos1 + sin3);
                 cornersY[0] = (int) (animPlayer.pivotY - sin1 + cos3);
                 cornersX[1] = (int) (animPlayer.pivotX + cos2 + sin3);
                 cornersY[1] = (int) (animPlayer.pivotY - sin2 + cos3);
-                cornersX[2] = (int) (animPlayer.pivotX + cos1 + cos4);
-                cornersY[2] = (int) (animPlayer.pivotY - sin1 + sin4);
-                cornersX[3] = (int) (animPlayer.pivotX + cos2 + cos4);
-                cornersY[3] = (int) (animPlayer.pivotY - sin2 + sin4);
+                cornersX[2] = (int) (animPlayer.pivotX + cos1 + sin4);
+                cornersY[2] = (int) (animPlayer.pivotY - sin1 + cos4);
+                cornersX[3] = (int) (animPlayer.pivotX + cos2 + sin4);
+                cornersY[3] = (int) (animPlayer.pivotY - sin2 + cos4);
 
                 int minX = cornersX[0];
                 int minY = cornersY[0];
