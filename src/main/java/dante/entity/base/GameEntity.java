@@ -75,7 +75,7 @@ public abstract class GameEntity {
         }
     }
 
-    public abstract void render(int paramInt);
+    public abstract void render(int timeDelta);
 
     public void paint(Graphics g, int cameraX, int cameraY) {
         if (this.animPlayer != null && this.visible) {

@@ -19,9 +19,9 @@ public abstract class TriggerEntity extends GameEntity implements TriggerListene
     /**
      * A listener added twice is kept once, so it is notified once per activation.
      */
-    public void setTriggerListener(TriggerListener parTriggerListener) {
-        if (!this.listeners.contains(parTriggerListener)) {
-            this.listeners.addElement(parTriggerListener);
+    public void setTriggerListener(TriggerListener listener) {
+        if (!this.listeners.contains(listener)) {
+            this.listeners.addElement(listener);
         }
     }
 

@@ -4,5 +4,5 @@ public interface TriggerListener {
     /**
      * Receives the trigger that fired, once per activation.
      */
-    void triggerActivated(Triggerable paramTriggerable);
+    void triggerActivated(Triggerable trigger);
 }
