@@ -25,8 +25,8 @@ public class DropTile extends BehaviorGameEntity {
     boolean returnPending;
     int timer;
     int state;
-    final int secondDelay;
-    final int firstDelay;
+    final int waitDelay;
+    final int shakeDelay;
     final int resetMode;
     DropTileType type;
     AnimPlayerWrapper idleAnim;
@@ -36,13 +36,13 @@ public class DropTile extends BehaviorGameEntity {
     AnimPlayerWrapper waitAnim;
     int spawnDelay;
 
-    public DropTile(Level level, Player player, DropTileType type, int xPos, int yPos, int delay1, int delay2, int resetMode, int spawnDelay, boolean hasTrigger, int behaviorParamA, int behaviorParamB, int behaviorParamC) {
-        super(level, player, xPos, yPos, type.getCollisionBox(), hasTrigger, behaviorParamA, behaviorParamB, behaviorParamC);
+    public DropTile(Level level, Player player, DropTileType type, int xPos, int yPos, int waitDelay, int shakeDelay, int resetMode, int spawnDelay, boolean hasTrigger, int triggerId, int behaviorParamA, int behaviorParamB) {
+        super(level, player, xPos, yPos, type.getCollisionBox(), hasTrigger, triggerId, behaviorParamA, behaviorParamB);
         
-        // Names are crossed: delay1 becomes secondDelay (wait) and delay2 becomes firstDelay
-        // (shake). loadEntity swaps them, so the first 16-bit value read is the shake delay.
-        this.secondDelay = delay1;
-        this.firstDelay = delay2;
+        // The wait delay comes first here. loadEntity swaps them, so the first 16-bit value read is
+        // the shake delay.
+        this.waitDelay = waitDelay;
+        this.shakeDelay = shakeDelay;
         this.resetMode = resetMode;
         this.type = type;
         this.idleAnim = type.idleAnim.createAnim();
@@ -99,8 +99,8 @@ public class DropTile extends BehaviorGameEntity {
             /* apres le shake on passe en mode fall */
             case STATE_SHAKE:
                 this.timer -= timeElapsed;
-                // With firstDelay 0, shaking never ends on its own.
-                if (this.firstDelay > 0 && this.timer <= 0) {
+                // With shakeDelay 0, shaking never ends on its own.
+                if (this.shakeDelay > 0 && this.timer <= 0) {
                     this.setState(STATE_FALL);
                 }
                 break;
@@ -121,8 +121,8 @@ public class DropTile extends BehaviorGameEntity {
             /* apres le wait on passe en mode recover (si un delai est defini) */
             case STATE_WAIT:
                 this.timer -= timeElapsed;
-                // With secondDelay 0, the tile stays broken until a reset or trigger.
-                if (this.secondDelay > 0 && this.timer <= 0) {
+                // With waitDelay 0, the tile stays broken until a reset or trigger.
+                if (this.waitDelay > 0 && this.timer <= 0) {
                     this.setState(STATE_RECOVER);
                 }
                 break;
@@ -153,14 +153,14 @@ public class DropTile extends BehaviorGameEntity {
         }
     }
 
-    public void setState(int _state) {
+    public void setState(int newState) {
         
         // Re-entering the same state is a no-op, so the animation and timer are not restarted.
-        if (this.state == _state || this.spawnDelay > 0) {
+        if (this.state == newState || this.spawnDelay > 0) {
             return;
         }
         
-        switch (_state) {
+        switch (newState) {
             
             case STATE_IDLE:
                 // The collision map is set false on idle and true on fall. Shake, wait and recover
@@ -172,7 +172,7 @@ public class DropTile extends BehaviorGameEntity {
             /* Debut du shake, on applique le premier delai à timer */
             case STATE_SHAKE:
                 this.animPlayer = this.shakeAnim;
-                this.timer = this.firstDelay;
+                this.timer = this.shakeDelay;
                 break;
 
             /* la plateforme commence à tomber */
@@ -186,7 +186,7 @@ public class DropTile extends BehaviorGameEntity {
                 // waitAnim may be null. Then no animation plays while waiting and the restart
                 // below is skipped.
                 this.animPlayer = this.waitAnim;
-                this.timer = this.secondDelay;
+                this.timer = this.waitDelay;
                 break;
 
             /* la plateforme se reconstitue */
@@ -199,24 +199,24 @@ public class DropTile extends BehaviorGameEntity {
             this.animPlayer.restart();
         }
         
-        this.state = _state;
+        this.state = newState;
     }
 
     public static DropTile loadEntity(Level level, Player player, int xPos, int yPos) {
         
         // Read order must match level data: 3-bit type, two 16-bit delays, 3-bit reset mode,
-        // 16-bit spawn delay, trigger flag, 8-bit and two 1-bit parameters.
+        // 16-bit spawn delay, trigger flag, 8-bit trigger id and two 1-bit parameters.
         int typeIndex = Level.currentLevel.readUInt(3);
-        int delay1 = Level.currentLevel.readUInt(16);
-        int delay2 = Level.currentLevel.readUInt(16);
+        int shakeDelay = Level.currentLevel.readUInt(16);
+        int waitDelay = Level.currentLevel.readUInt(16);
         int resetMode = Level.currentLevel.readUInt(3);
         int spawnDelay = Level.currentLevel.readUInt(16);
         boolean hasTrigger = Level.currentLevel.readBoolean();
-        int behaviorParamA = Level.currentLevel.readUInt(8);
+        int triggerId = Level.currentLevel.readUInt(8);
+        int behaviorParamA = Level.currentLevel.readUInt(1);
         int behaviorParamB = Level.currentLevel.readUInt(1);
-        int behaviorParamC = Level.currentLevel.readUInt(1);
 
-        return new DropTile(level, player, DropTileState.types[typeIndex], xPos, yPos, delay2, delay1, resetMode, spawnDelay, hasTrigger, behaviorParamA, behaviorParamB, behaviorParamC);
+        return new DropTile(level, player, DropTileState.types[typeIndex], xPos, yPos, waitDelay, shakeDelay, resetMode, spawnDelay, hasTrigger, triggerId, behaviorParamA, behaviorParamB);
     }
 
     /**
