@@ -26,13 +26,13 @@ public class Decoration extends GameEntity {
         animationDataByType.put(0, new AnimationData(1126, 42));
     }
 
-    public static int count;
+    public static int maxPaintLayer;
     public AnimPlayerWrapperType type;
-    public int offset;
+    public int paintLayer;
     int startOffset;
     int idleTimer;
     
-    public Decoration(Level level, Player player, AnimPlayerWrapperType type, int x, int y, int offset) {
+    public Decoration(Level level, Player player, AnimPlayerWrapperType type, int x, int y, int paintLayer) {
         super(level, player, x, y, type.getCollisionBox());
         this.type = type;
         this.animPlayer = type.animPlayer.createAnim();
@@ -40,13 +40,12 @@ public class Decoration extends GameEntity {
         // Marks the collision box in the level collision map with true as soon as the decoration
         // is built.
         level.setLevelCollisionMap(this.collisionBox, true);
-        this.offset = offset;
+        this.paintLayer = paintLayer;
     }
 
-    public Decoration(Level level, Player player, AnimPlayerWrapperType type, int x, int y, int offset, int animIndexOffset, int source) {
-        // source becomes the offset field. offset advances the animation once, and animIndexOffset
-        // is stored as startOffset.
-        this(level, player, type, x, y, source);
+    public Decoration(Level level, Player player, AnimPlayerWrapperType type, int x, int y, int offset, int animIndexOffset, int paintLayer) {
+        // offset advances the animation once, and animIndexOffset is stored as startOffset.
+        this(level, player, type, x, y, paintLayer);
         this.animPlayer.update(offset);
         this.startOffset = animIndexOffset;
     }
@@ -85,13 +84,13 @@ public class Decoration extends GameEntity {
     public static Decoration loadEntity(Level level, Player player, int x, int y, int state) {
         boolean hasStartOffset = state == 0;
         AnimationData animData = (AnimationData) animationDataByType.get(state);
-        int _offset;
+        int animIndex;
         int startIndex;
         int animFrameIndexOffset = hasStartOffset ? 32 : 0;
         // Read width is the registered second value minus 8, and minus 32 more for type 0. For
         // example, type 2 reads 7 bits and type 0 reads 2. The read order must match level data:
         // this field, then for type 0 a signed and an unsigned 16-bit value, then 8 bits.
-        _offset = Level.currentLevel.readUInt(animData.frameIndex - 8 - animFrameIndexOffset);
+        animIndex = Level.currentLevel.readUInt(animData.frameIndex - 8 - animFrameIndexOffset);
         int startOffset;
         if (hasStartOffset) {
             startOffset = Level.currentLevel.readSInt(16);
@@ -100,13 +99,13 @@ public class Decoration extends GameEntity {
             startOffset = 0;
             startIndex = 0;
         }
-        int offset = Level.currentLevel.readUInt(8);
+        int paintLayer = Level.currentLevel.readUInt(8);
 
-        AnimationData animationDataCopy = new AnimationData(animData.gobId, _offset);
+        AnimationData animationDataCopy = new AnimationData(animData.gobId, animIndex);
         AnimPlayerWrapperType animPlayerWrapperType = new AnimPlayerWrapperType(animationDataCopy);
 
         // Start offset advances the animation, start index is kept as startOffset, and the last
-        // 8-bit value becomes offset.
-        return new Decoration(level, player, animPlayerWrapperType, x, y, startOffset, startIndex, offset);
+        // 8-bit value becomes paintLayer.
+        return new Decoration(level, player, animPlayerWrapperType, x, y, startOffset, startIndex, paintLayer);
     }
 }

@@ -117,7 +117,7 @@ public class Level extends LevelLoader {
         super.load(Resources.getStream(levelNumber + 1292));
 
         // Both maxima are taken after loading and bound the layer sorts in init.
-        Decoration.count = getMaxDecorationPaintLayer();
+        Decoration.maxPaintLayer = getMaxDecorationPaintLayer();
         Enemy.sharedValue = getMaxEnemyPaintLayer();
 
         if (portals != null) {
@@ -179,11 +179,12 @@ public class Level extends LevelLoader {
             int len = frontDecorations.length;
             Decoration[] e2 = new Decoration[len];
             int e2index = 0;
-            // Same stable bucket sort as the enemies, keyed on offset up to Decoration.count.
-            for (int k = 0; k <= Decoration.count; k++) {
+            // Same stable bucket sort as the enemies, keyed on paintLayer up to
+            // Decoration.maxPaintLayer.
+            for (int k = 0; k <= Decoration.maxPaintLayer; k++) {
                 for (int i = 0; i < len; ++i) {
                     Decoration decoration = frontDecorations[i];
-                    if (decoration.offset == k) {
+                    if (decoration.paintLayer == k) {
                         e2[e2index++] = decoration;
                     }
                 }
@@ -196,10 +197,10 @@ public class Level extends LevelLoader {
             int len = backDecorations.length;
             Decoration[] e2 = new Decoration[len];
             int e2index = 0;
-            for (int k = 0; k <= Decoration.count; k++) {
+            for (int k = 0; k <= Decoration.maxPaintLayer; k++) {
                 for (int i = 0; i < len; ++i) {
                     Decoration decoration = backDecorations[i];
-                    if (decoration.offset == k) {
+                    if (decoration.paintLayer == k) {
                         e2[e2index++] = decoration;
                     }
                 }
@@ -231,10 +232,10 @@ public class Level extends LevelLoader {
         cellLayer.staticEntitiesSetCapacity(capacity, layerHeight > layerWidth);
 
         if (decorations != null) {
-            for (int k = 0; k <= Decoration.count; k++) {
+            for (int k = 0; k <= Decoration.maxPaintLayer; k++) {
                 for (int i = 0, len = decorations.length; i < len; ++i) {
                     Decoration decoration = decorations[i];
-                    if (decoration.offset == k) {
+                    if (decoration.paintLayer == k) {
                         cellLayer.staticEntitiesAdd(decoration.getPaintable(), decoration.positionX, decoration.positionY, 0);
                     }
                 }
@@ -934,19 +935,19 @@ public class Level extends LevelLoader {
         int maxLayer = 0;
         if(decorations != null) {
             for(int i = 0, n = decorations.length; i < n; ++i) {
-                maxLayer = Math.max(maxLayer, decorations[i].offset);
+                maxLayer = Math.max(maxLayer, decorations[i].paintLayer);
             }
         }
         //Back layer
         if(backDecorations != null) {
             for(int i = 0, n = backDecorations.length; i < n; ++i) {
-                maxLayer = Math.max(maxLayer, backDecorations[i].offset);
+                maxLayer = Math.max(maxLayer, backDecorations[i].paintLayer);
             }
         }
         //front layer
         if(frontDecorations != null) {
             for(int i = 0, n = frontDecorations.length; i < n; ++i) {
-                maxLayer = Math.max(maxLayer, frontDecorations[i].offset);
+                maxLayer = Math.max(maxLayer, frontDecorations[i].paintLayer);
             }
         }
         return maxLayer;
