@@ -24,7 +24,7 @@ import tbs.scene.math.TMath;
  */
 public class Enemy implements TriggerListener
 {
-	public static int sharedValue;
+	public static int maxGroupId;
 
 	public static final String [ ] modeNames = { "Default", "Disable" };
 
@@ -222,18 +222,18 @@ public class Enemy implements TriggerListener
 			{
 				// The index and offsets advance even for children without an animation, so each
 				// child keeps its own slot and ring.
-				EnemyChild eTunnelPoint = orbitChildren[pointCounter++];
+				EnemyChild orbitChild = orbitChildren[pointCounter++];
 
-				if (eTunnelPoint.currentAnim != null)
+				if (orbitChild.currentAnim != null)
 				{
 					final float angle = angleOffset + rotationAngle;
 					final float rangle = TMath.degreesToRadians(angle);
 					final int rad = orbitRadius - radiusOffset;
 
-					eTunnelPoint.posX = centerX + ((int) (FastMath.cos(rangle) * rad));
-					eTunnelPoint.posY = centerY + ((int) (FastMath.sin(rangle) * rad));
+					orbitChild.posX = centerX + ((int) (FastMath.cos(rangle) * rad));
+					orbitChild.posY = centerY + ((int) (FastMath.sin(rangle) * rad));
 
-					AnimPlayerWrapper anim = eTunnelPoint.currentAnim;
+					AnimPlayerWrapper anim = orbitChild.currentAnim;
 
 					if (anim.rotationEnabled)
 					{
@@ -244,7 +244,7 @@ public class Enemy implements TriggerListener
 				}
 
 				radiusOffset += radiusStep;
-				eTunnelPoint.update(dt);
+				orbitChild.update(dt);
 			}
 
 			angleOffset += angleStep;
@@ -478,13 +478,13 @@ public class Enemy implements TriggerListener
 		{
 			for (int i = zeroIndex, size = orbitChildren.length; i < size; i++)
 			{
-				EnemyChild eTunnelPoint = orbitChildren[i];
+				EnemyChild orbitChild = orbitChildren[i];
 
-				if (eTunnelPoint.onScreen)
+				if (orbitChild.onScreen)
 				{
-					if (eTunnelPoint.type.foreground == isForeground)
+					if (orbitChild.type.foreground == isForeground)
 					{
-						eTunnelPoint.paint(g, tx, ty, paintMode);
+						orbitChild.paint(g, tx, ty, paintMode);
 					}
 				}
 			}
@@ -662,8 +662,8 @@ public class Enemy implements TriggerListener
 	 */
 	public static Enemy loadEntity(final Level level, final Player player, final int originX, final int originY)
 	{
-		final int type_1_id = Level.currentLevel.readUInt(5);
-		final int type_2_id = Level.currentLevel.readUInt(5);
+		final int centerTypeId = Level.currentLevel.readUInt(5);
+		final int dotTypeId = Level.currentLevel.readUInt(5);
 		final int moveSpeed = (int) level.computeRealSpeed(Level.currentLevel.readUInt(16));
 		final boolean loop = Level.currentLevel.readBoolean();
 		int[] formattedWaypoints = new int[Level.currentLevel.readSInt(16)];
@@ -700,11 +700,11 @@ public class Enemy implements TriggerListener
 		final int stateIfTriggerOff = Level.currentLevel.readUInt(1);
 		final int stateIfTriggerOn = Level.currentLevel.readUInt(1);
 
-		final EnemyType type_1 = EnemyState.enemyTypes[type_1_id];
-		final EnemyType type_2 = EnemyState.enemyTypes[type_2_id];
+		final EnemyType centerType = EnemyState.enemyTypes[centerTypeId];
+		final EnemyType dotType = EnemyState.enemyTypes[dotTypeId];
 
 		return new Enemy(
-			level, player, type_1, type_2, level.halfTileWidth + originX, level.halfTileHeight + originY,
+			level, player, centerType, dotType, level.halfTileWidth + originX, level.halfTileHeight + originY,
 			moveSpeed, loop, formattedWaypoints,
 			orbitRadius, orbitReversed, orbitAngleMin, orbitAngleMax, orbitSpeed,
 			angularCount, radialCount, hasCenter,

@@ -118,7 +118,7 @@ public class Level extends LevelLoader {
 
         // Both maxima are taken after loading and bound the layer sorts in init.
         Decoration.maxPaintLayer = getMaxDecorationPaintLayer();
-        Enemy.sharedValue = getMaxEnemyPaintLayer();
+        Enemy.maxGroupId = getMaxEnemyPaintLayer();
 
         if (portals != null) {
             for (int i = 0, n = portals.length; i < n; i++) {
@@ -147,7 +147,7 @@ public class Level extends LevelLoader {
             // Stable bucket sort by groupId from 0 up to the max found in loadLevel, so lower
             // groups update and paint first and load order is kept within a group. An enemy with a
             // negative groupId would not be copied.
-            for (int k = 0; k <= Enemy.sharedValue; k++) {
+            for (int k = 0; k <= Enemy.maxGroupId; k++) {
                 for (int i = 0; i < len; ++i) {
                     Enemy enemy = enemies[i];
                     if (enemy.groupId == k) {
