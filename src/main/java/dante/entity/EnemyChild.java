@@ -186,9 +186,9 @@ public class EnemyChild
 					// Only a move of more than 5 in summed x and y distance turns the sprite and
 					// updates the last position. For example, dx 3 and dy 3 give 6, which counts,
 					// so small steps keep the heading.
-					boolean floodMoved = Math.abs(dx) + Math.abs(dy) > 5;
+					boolean movedFarEnough = Math.abs(dx) + Math.abs(dy) > 5;
 
-					if (floodMoved)
+					if (movedFarEnough)
 					{
 						// The sprite is not turned while the parent is idle or inactive.
 						if (parent.state != 0 && parent.state != 5)
