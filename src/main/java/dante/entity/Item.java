@@ -92,7 +92,7 @@ public class Item extends GameEntity
                 if (player.intersectsCollisionBox(collisionBox, 0))
                 {
                     this.removalLogic(false);
-                    level.collisionFlagA = true;
+                    level.itemCollected = true;
                 }
                 break;
             case 1: // Collected

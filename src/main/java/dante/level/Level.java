@@ -73,8 +73,8 @@ public class Level extends LevelLoader {
 
     public int currentSafeZoneId;
 
-    public boolean collisionFlagA;
-    public boolean collisionFlagB;
+    public boolean itemCollected;
+    public boolean playerKilled;
 
     int enemyCount, turretCount, dropTileCount, movingPlatformCount, switchCount, portalCount, itemCount,
             exitCount, safeZoneCount, decorationCount, frontDecorationCount,backDecorationCount, scrollTileAnimationEntityCount;
@@ -301,8 +301,8 @@ public class Level extends LevelLoader {
     // <editor-fold defaultstate="collapsed" desc="Update">
     public void update(int pElapsedGameTime) {
         // Cleared every frame before any entity update can set them.
-        collisionFlagA = false;
-        collisionFlagB = false;
+        itemCollected = false;
+        playerKilled = false;
         int deltaTime = pElapsedGameTime;
         if (player.slowWarpActive) {
             // Slow warp halves time for every entity in the level, e.g. 33 ms becomes 16 ms.

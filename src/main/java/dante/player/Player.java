@@ -1035,7 +1035,7 @@ public class Player {
     }
 
     public void killPlayer(int deathType) {
-        level.collisionFlagB = true;
+        level.playerKilled = true;
         levelDeathCount++;
         // This must be set before setState(3), which picks the death animation from it.
         this.deathType = deathType;

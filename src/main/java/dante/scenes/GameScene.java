@@ -263,11 +263,11 @@ public class GameScene extends Scene {
                     setPlayerToSpawnPlatform(player, level.currentSafeZoneId, true);
                 }
 
-                if (level.collisionFlagB == true) {
+                if (level.playerKilled == true) {
                     hud.updateDeathCountString();
                 }
 
-                boolean portalActivated = level.collisionFlagA;
+                boolean portalActivated = level.itemCollected;
 
                 // The level counts as finished only once the warp-out started by setState(1) has
                 // brought the player to state 8.
