@@ -579,7 +579,7 @@ public class Enemy implements TriggerListener
 					final int checkX = TMath.roundToNearestInt(centerChild.posX);
 					final int checkY = TMath.roundToNearestInt(centerChild.posY);
 
-					if (!player.statusFlag)
+					if (!player.inSafeZone)
 					{
 						if (chaseRadiusSquared <= zeroIndex || player.isWithinSquareRadius(checkX, checkY, chaseRadiusSquared))
 						{

@@ -42,7 +42,7 @@ public class SafeZone extends GameEntity
     public void render(int tick) {
 
         if (player.intersectsCollisionBox(collisionBox, 0)) {
-            player.statusFlag = true;
+            player.inSafeZone = true;
 
             if (initialized && player.atRest) {
 

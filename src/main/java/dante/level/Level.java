@@ -366,7 +366,7 @@ public class Level extends LevelLoader {
 
         // Cleared before safe zones update so a block only lasts while a zone reasserts it this
         // frame.
-        player.statusFlag = false;
+        player.inSafeZone = false;
         if (safeZones != null) {
             for (int i = 0, n = safeZones.length; i < n; ++i) {
                 safeZones[i].update(deltaTime);

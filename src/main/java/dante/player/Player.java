@@ -37,7 +37,7 @@ public class Player {
     public double fractionX;
     public int direction;
     public boolean atRest;
-    public boolean statusFlag;
+    public boolean inSafeZone;
     public boolean spawnProtected;
     public AnimPlayer animPlayer;
     public AnimSet normalAnimSet;
