@@ -596,38 +596,37 @@ public class Level extends LevelLoader {
     }
 
     @Override
-    public void tileGridHeader(int pTile, int pTilesX) {
-        // pTile is the column count and pTilesX the row count. tileCollision's first index is the
-        // column.
-        gridColumns = pTile;
-        gridRows = pTilesX;
+    public void tileGridHeader(int pColumns, int pRows) {
+        // tileCollision's first index is the column.
+        gridColumns = pColumns;
+        gridRows = pRows;
         // The view window is no larger than the stage or the level, whichever is smaller.
-        int height = Math.min(Stage.getHeight(), tileHeight * pTilesX);
-        int width = Math.min(Stage.getWidth(), tileWidth * pTile);
+        int height = Math.min(Stage.getHeight(), tileHeight * pRows);
+        int width = Math.min(Stage.getWidth(), tileWidth * pColumns);
         cellLayer = new CellLayer(width, height, true, true);
-        cellLayer.tilesNewGrid(pTile, pTilesX, tilesetImage, tileWidth, tileHeight);
-        tileCollision = new boolean[pTile][];
-        for (int i = 0; i < pTile; ++i) {
-            tileCollision[i] = new boolean[pTilesX];
+        cellLayer.tilesNewGrid(pColumns, pRows, tilesetImage, tileWidth, tileHeight);
+        tileCollision = new boolean[pColumns][];
+        for (int i = 0; i < pColumns; ++i) {
+            tileCollision[i] = new boolean[pRows];
         }
     }
 
     @Override
-    public void tileGridCell(int pY, int pX, int pTileIndex) {
+    public void tileGridCell(int pColumn, int pRow, int pTileIndex) {
         // Tile index 1 is drawn as tile 0 and takes tile 0's solidity.
         if (pTileIndex == 1) {
             pTileIndex = 0;
         }
-        cellLayer.tilesSetCell(pY, pX, pTileIndex);
+        cellLayer.tilesSetCell(pColumn, pRow, pTileIndex);
         // The first argument indexes columns, matching the allocation in tileGridHeader.
-        tileCollision[pY][pX] = tileSolidFlags[pTileIndex];
+        tileCollision[pColumn][pRow] = tileSolidFlags[pTileIndex];
     }
 
     @Override
-    public void localHeader(int type, int numEnemies) {
+    public void localHeader(int type, int numEntities) {
         switch (type) {
             case 3:
-                this.dropTiles = new DropTile[numEnemies];
+                this.dropTiles = new DropTile[numEntities];
                 break;
             case 2:
             case 6:
@@ -638,49 +637,49 @@ public class Level extends LevelLoader {
                 // the entries already loaded, and decorationCount keeps counting across headers.
                 if (decorations != null) {
                     int oldLength = decorations.length;
-                    Decoration[] decorations2 = new Decoration[oldLength + numEnemies];
+                    Decoration[] decorations2 = new Decoration[oldLength + numEntities];
                     for (int i = 0; i < oldLength; i++) {
                         decorations2[i] = decorations[i];
                     }
                     this.decorations = decorations2;
                 } else {
-                    decorations = new Decoration[numEnemies];
+                    decorations = new Decoration[numEntities];
                 }
                 break;
             case 4:
-                enemies = new Enemy[numEnemies];
+                enemies = new Enemy[numEntities];
                 // Sized like enemies so the per-frame active list always fits.
-                activeEnemies = new Enemy[numEnemies];
+                activeEnemies = new Enemy[numEntities];
                 break;
             case 5:
-                exits = new Exit[numEnemies];
+                exits = new Exit[numEntities];
                 break;
             case 14:
-                portals = new Portal[numEnemies];
+                portals = new Portal[numEntities];
                 break;
             case 18:
-                turrets = new Turret[numEnemies];
+                turrets = new Turret[numEntities];
                 break;
             case 16:
-                switches = new Switch[numEnemies];
+                switches = new Switch[numEntities];
                 break;
             case 12:
-                movingPlatforms = new MovingPlatform[numEnemies];
+                movingPlatforms = new MovingPlatform[numEntities];
                 break;
             case 10:
-                items = new Item[numEnemies];
+                items = new Item[numEntities];
                 break;
             case 15:
-                safeZones = new SafeZone[numEnemies];
+                safeZones = new SafeZone[numEntities];
                 break;
             case 0:
-                backDecorations = new Decoration[numEnemies];
+                backDecorations = new Decoration[numEntities];
                 break;
             case 13:
-                frontDecorations= new Decoration[numEnemies];
+                frontDecorations= new Decoration[numEntities];
                 break;
             case 19:
-                scrollTileAnimations = new ScrollTileAnimationEntity[numEnemies];
+                scrollTileAnimations = new ScrollTileAnimationEntity[numEntities];
                 break;
         }
     }
@@ -953,13 +952,13 @@ public class Level extends LevelLoader {
         return maxLayer;
     }
 
-    public TriggerEntity getTriggerEntityById(int pLevelUnlockId) {
+    public TriggerEntity getTriggerEntityById(int pTriggerId) {
         Switch mSwitch = null;
 
         if (switches != null) {
             // Only switches are searched; returns null when no switch has the id.
             for (int i = 0, n = switches.length; mSwitch == null && i < n; ++i) {
-                if (switches[i].getId() == pLevelUnlockId) {
+                if (switches[i].getId() == pTriggerId) {
                     mSwitch = switches[i];
                 }
             }
