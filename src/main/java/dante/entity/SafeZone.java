@@ -22,10 +22,10 @@ public class SafeZone extends GameEntity
     // saving
     // id - identifier for the volume
     // activated - flag to determine if the volume was recently activated
-    public int id, stateCode;
+    public int id, spawnDirection;
     public boolean activated, persistent;
 
-    public SafeZone(GameScene scene, final SimpleType type, final int x, final int y, int id, int stateCode, boolean persistent) {
+    public SafeZone(GameScene scene, final SimpleType type, final int x, final int y, int id, int spawnDirection, boolean persistent) {
         super(scene.level, scene.player, x, y, type.getCollisionBox());
 
         this.type = type;
@@ -34,7 +34,7 @@ public class SafeZone extends GameEntity
         animPlayer.load();
 
         this.id = id;
-        this.stateCode = stateCode;
+        this.spawnDirection = spawnDirection;
         this.persistent = persistent;
     }
 
@@ -67,13 +67,14 @@ public class SafeZone extends GameEntity
     }
 
     /**
-     * Fields are read in stream order: type index, then the id, then the persistent flag.
+     * Fields are read in stream order: type index, then the spawn direction, then the persistent
+     * flag.
      */
-    public static SafeZone loadEntity(GameScene scene, final int x, final int y, final int state) {
+    public static SafeZone loadEntity(GameScene scene, final int x, final int y, final int id) {
 
         final int typeIndex = Level.currentLevel.readUInt(1);
-        final int id = Level.currentLevel.readUInt(2);
+        final int spawnDirection = Level.currentLevel.readUInt(2);
         final boolean persistent = Level.currentLevel.readBoolean();
-        return new SafeZone(scene, ExitState.safeZoneTypes[typeIndex], x, y, state, id, persistent);
+        return new SafeZone(scene, ExitState.safeZoneTypes[typeIndex], x, y, id, spawnDirection, persistent);
     }
 }

@@ -861,7 +861,7 @@ public class Player {
         setMapCoordY(mapCoordY);
         for (SafeZone safeZone : level.safeZones) {
             if (intersectsCollisionBox(safeZone.collisionBox, 0)) {
-                direction = safeZone.stateCode;
+                direction = safeZone.spawnDirection;
                 safeZone.activated = true;
             }
         }

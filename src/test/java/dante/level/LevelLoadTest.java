@@ -141,7 +141,7 @@ public class LevelLoadTest {
 
 		assertEquals(1, level.safeZones.length);
 		assertTrue(level.safeZones[0].persistent);
-		assertEquals(2, level.safeZones[0].stateCode);
+		assertEquals(2, level.safeZones[0].spawnDirection);
 		assertEquals(1, level.safeZones[0].positionX);
 		assertEquals(1, level.safeZones[0].positionY);
 		assertEquals(level.safeZones[0].id, level.currentSafeZoneId);
