@@ -60,9 +60,9 @@ public class Portal extends BehaviorGameEntity
      */
     int initialState;
     /**
-     * Value passed on to the player when warping.
+     * Direction the player faces after warping.
      */
-    int warpLevel;
+    int warpDirection;
     /**
      * The portal's current state value.
      */
@@ -79,14 +79,14 @@ public class Portal extends BehaviorGameEntity
      * @param id ID of the entity.
      * @param targetId Id of the portal to link to.
      * @param initialState The state the portal should be in on load.
-     * @param warpLevel Value passed on to the player when warping.
+     * @param warpDirection Direction the player faces after warping.
      * @param hasTrigger Whether the portal responds to a trigger.
      * @param trigId The ID of the trigger to respond to if it exists.
      * @param behaviorParamA Trigger flags for the portal.
      */
     public Portal(Level level, Player plr, PortalType type,
                   int posX, int posY, int id, int targetId,
-                  int initialState, int warpLevel,
+                  int initialState, int warpDirection,
                   boolean hasTrigger, int trigId,
                   int behaviorParamA, int behaviorParamB)
     {
@@ -113,7 +113,7 @@ public class Portal extends BehaviorGameEntity
         this.id = id;
         this.targetId = targetId;
         this.initialState = initialState;
-        this.warpLevel = warpLevel;
+        this.warpDirection = warpDirection;
 
         // Update the level's collision map for the portal's tile.
         level.setLevelCollisionMap(collisionBox, false);
@@ -160,7 +160,7 @@ public class Portal extends BehaviorGameEntity
                 {
                     if (player.atRest && player.intersectsCollisionBox(collisionBox, 0))
                     {
-                        player.warpPlayer(warpX, warpY, warpLevel, targetId);
+                        player.warpPlayer(warpX, warpY, warpDirection, targetId);
                         this.setState(1);
                     }
                 }
@@ -264,7 +264,7 @@ public class Portal extends BehaviorGameEntity
     public static Portal loadEntity(Level level, Player plr, int posX, int posY)
     {
         int typeId = Level.currentLevel.readUInt(0);
-        int warpLevel = Level.currentLevel.readUInt(2);
+        int warpDirection = Level.currentLevel.readUInt(2);
         // The flag chooses between starting idle (0) and disabled (5).
         int initState = Level.currentLevel.readBoolean() ? 0 : 5;
         int portalId = Level.currentLevel.readUInt(16);
@@ -276,7 +276,7 @@ public class Portal extends BehaviorGameEntity
 
         return new Portal(level, plr, PortalState.PORTAL_TYPES[typeId],
                 posX, posY, portalId, targetPortalId,
-                initState, warpLevel,
+                initState, warpDirection,
                 hasTrigger, trigId,
                 trigFlagA, trigFlagB);
     }
