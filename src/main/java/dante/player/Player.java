@@ -149,9 +149,9 @@ public class Player {
         deathAnim22.setRotationEnabled(true);
         deathAnim20 = new AnimPlayerWrapper(animSet, 20);
         deathAnim20.setRotationEnabled(true);
-        AnimSet animSet2 = ResourceCache.getGobAndAnimSet(1145).getAnimSet();
+        AnimSet explosionAnimSet = ResourceCache.getGobAndAnimSet(1145).getAnimSet();
         goldExplosion = new AnimPlayer();
-        goldExplosion.setAnimSet(animSet2);
+        goldExplosion.setAnimSet(explosionAnimSet);
         goldExplosion.setAnimIndex(0);
     }
 
@@ -881,12 +881,12 @@ public class Player {
 
     public boolean isRunning() {
         int length = keyHoldTime.length;
-        boolean z = false;
+        boolean running = false;
         // The loop stops at the first key at the hold cap.
-        for (int i = 0; !z && i < length; i++) {
-            z |= keyHoldTime[i] == 250;
+        for (int i = 0; !running && i < length; i++) {
+            running |= keyHoldTime[i] == 250;
         }
-        return z;
+        return running;
     }
 
     public void resetPlayerRunState() {
@@ -897,31 +897,31 @@ public class Player {
         }
     }
 
-    public boolean intersectsCollisionBox(int[] collisionBox, int CB_IDENTIFIER) {
-        boolean bl = false;
+    public boolean intersectsCollisionBox(int[] collisionBox, int boxId) {
+        boolean intersects = false;
         int length = collisionBox.length / 5;
         for (int i = 0; i < length; i++) {
-            int i2 = i * 5;
+            int boxStart = i * 5;
             // An id of -1 matches every box. A trailing group of fewer than five ints is ignored.
-            if (CB_IDENTIFIER == collisionBox[i2 + 4] || CB_IDENTIFIER == -1) {
+            if (boxId == collisionBox[boxStart + 4] || boxId == -1) {
                 // Edges are inclusive, so boxes that only touch count as intersecting.
-                boolean collisionBoxIsOnTheLeftSide = (mapX - halfWidth <= collisionBox[i2 + 0] + collisionBox[i2 + 2]);
-                boolean collisionBoxIsOnTheRightSide = (mapX + halfWidth >= collisionBox[i2 + 0]);
-                boolean collisionBoxIsAbovePlayer = (mapY - halfHeight <= collisionBox[i2 + 1] + collisionBox[i2 + 3]);
-                boolean collisionBoxIsBelowPlayer = (mapY + halfHeight >= collisionBox[i2 + 1]);
-                bl |= collisionBoxIsOnTheLeftSide && collisionBoxIsOnTheRightSide && collisionBoxIsAbovePlayer && collisionBoxIsBelowPlayer;
+                boolean collisionBoxIsOnTheLeftSide = (mapX - halfWidth <= collisionBox[boxStart + 0] + collisionBox[boxStart + 2]);
+                boolean collisionBoxIsOnTheRightSide = (mapX + halfWidth >= collisionBox[boxStart + 0]);
+                boolean collisionBoxIsAbovePlayer = (mapY - halfHeight <= collisionBox[boxStart + 1] + collisionBox[boxStart + 3]);
+                boolean collisionBoxIsBelowPlayer = (mapY + halfHeight >= collisionBox[boxStart + 1]);
+                intersects |= collisionBoxIsOnTheLeftSide && collisionBoxIsOnTheRightSide && collisionBoxIsAbovePlayer && collisionBoxIsBelowPlayer;
             }
         }
-        return bl;
+        return intersects;
     }
 
-    public boolean canPlayerLandWithinDistanceOfCollisionBox(int[] collisionBox, int distanceBetweenPoints, int vertDiff, int range) {
+    public boolean canPlayerLandWithinDistanceOfCollisionBox(int[] collisionBox, int x, int y, int range) {
         // Only the first box is tested, widened by range on every side, and the bounds are
         // inclusive.
-        boolean fitsWithinXPlus = distanceBetweenPoints <= collisionBox[0] + collisionBox[2] + range;
-        boolean fitsWithinXMinus = distanceBetweenPoints >= collisionBox[0] - range;
-        boolean fitsWithinYPlus = vertDiff <= collisionBox[1] + collisionBox[3] + range;
-        boolean fitsWithinYMinus = vertDiff >= collisionBox[1] - range;
+        boolean fitsWithinXPlus = x <= collisionBox[0] + collisionBox[2] + range;
+        boolean fitsWithinXMinus = x >= collisionBox[0] - range;
+        boolean fitsWithinYPlus = y <= collisionBox[1] + collisionBox[3] + range;
+        boolean fitsWithinYMinus = y >= collisionBox[1] - range;
         return fitsWithinXPlus && fitsWithinXMinus && fitsWithinYPlus && fitsWithinYMinus;
     }
 
