@@ -43,8 +43,8 @@ public class StateBuffer
         {
             // The next entry is taken only when the current animation has no loops left or is in
             // the interruptible list.
-            boolean oneShotAnimationFlag = contains( PlayerState.interruptibleAnims , animPlayer.getAnimIndex() );
-            if( ( animPlayer.getLoopsRemaining() == 0 ) || oneShotAnimationFlag )
+            boolean interruptible = contains( PlayerState.interruptibleAnims , animPlayer.getAnimIndex() );
+            if( ( animPlayer.getLoopsRemaining() == 0 ) || interruptible )
             {
                 stateEvent = states[ readPointer ];
                 directionOfStateEvent = directions[ readPointer ];
