@@ -127,7 +127,7 @@ public class Hud {
     
     public int textX;
     
-    GameScene level;
+    GameScene scene;
     
     public int remainingTime;
     
@@ -149,8 +149,8 @@ public class Hud {
     
     MarquisText scoreDisplay;
     
-    public Hud(GameScene level, int remainingTime) {
-        this.level = level;
+    public Hud(GameScene scene, int remainingTime) {
+        this.scene = scene;
         this.remainingTime = remainingTime;
         timeBuffer = new StringBuffer();
         timer = new Timer(0, 1);
@@ -321,22 +321,22 @@ public class Hud {
         // Box y values are added to the screen height, and right-side x values to the screen
         // width. They are offsets from the bottom and right edges, the same anchors that paint()
         // uses.
-        int stateHeight = Stage.getHeight();
-        int btnAy = leftPts[1] + stateHeight;
+        int stageHeight = Stage.getHeight();
+        int btnAy = leftPts[1] + stageHeight;
         int btnAh = leftPts[3];
         // The left frame's second box gives button D's x and width. Button D shares button C's
         // row y and height.
         int btnBx = leftPts[5];
         int btnBw = leftPts[7];
         int[] rightPts = getPoints(rightLayer);
-        int rightY = rightPts[1] + stateHeight;
+        int rightY = rightPts[1] + stageHeight;
         int rightH = rightPts[3];
-        int stateWidth = Stage.getWidth();
-        int rightX = rightPts[0] + stateWidth;
+        int stageWidth = Stage.getWidth();
+        int rightX = rightPts[0] + stageWidth;
         int rightW = rightPts[2];
         // The right frame's second box (ints 5 to 9) gives button A's y and height, below button
         // B.
-        int lowerY = rightPts[6] + stateHeight;
+        int lowerY = rightPts[6] + stageHeight;
         int lowerH = rightPts[8];
         buttonRowY = btnAy;
         buttonC = PointerKeyRegion.createKeyRegion(Keys.LEFT[1], btnAx, btnAy, btnAw, btnAh);
@@ -346,9 +346,9 @@ public class Hud {
         // The side buttons are fixed 55-pixel squares in the top corners. sideButtonC is offset
         // from the horizontal centre by the footer frame.
         sideButtonA = PointerKeyRegion.createKeyRegion((byte) -10, 0, 0, 55, 55);
-        sideButtonB = PointerKeyRegion.createKeyRegion((byte) -28, stateWidth - 55, 0, 55, 55);
+        sideButtonB = PointerKeyRegion.createKeyRegion((byte) -28, stageWidth - 55, 0, 55, 55);
         int[] footerPts = getPoints(footerLayer);
-        sideButtonC = PointerKeyRegion.createKeyRegion((byte) -11, (stateWidth >> 1) + footerPts[0], 0, footerPts[2], footerPts[3]);
+        sideButtonC = PointerKeyRegion.createKeyRegion((byte) -11, (stageWidth >> 1) + footerPts[0], 0, footerPts[2], footerPts[3]);
         Frame backgroundLayer = hudSet.getFrame(2);
         background = backgroundLayer;
         int[] bgPts = getPoints(backgroundLayer);
@@ -366,7 +366,7 @@ public class Hud {
         timerText.load();
         timerText.init(3);
         Frame scoreLayer = hudSet.getFrame(8);
-        titleX = getPoints(scoreLayer)[0] + stateWidth;
+        titleX = getPoints(scoreLayer)[0] + stageWidth;
         // Frames 10 to 19 hold a main frame and four highlights for mode 0, then the same for mode
         // 2. The highlight order does not follow the hotspot indices.
         modeZeroMain = hudSet.getFrame(10);
@@ -382,11 +382,11 @@ public class Hud {
         int[] hotspotBounds = getPoints(modeZeroMain);
         // Hotspot bounds come from each main frame. hotspotB is right-anchored, matching how mode
         // 2 is drawn.
-        hotspotA = PointerKeyRegion.createKeyRegion((byte) -32, hotspotBounds[0], hotspotBounds[1] + stateHeight, hotspotBounds[2], hotspotBounds[3]);
+        hotspotA = PointerKeyRegion.createKeyRegion((byte) -32, hotspotBounds[0], hotspotBounds[1] + stageHeight, hotspotBounds[2], hotspotBounds[3]);
         hotspotBounds = getPoints(modeTwoMain);
-        hotspotB = PointerKeyRegion.createKeyRegion((byte) -33, hotspotBounds[0] + stateWidth, hotspotBounds[1] + stateHeight, hotspotBounds[2], hotspotBounds[3]);
+        hotspotB = PointerKeyRegion.createKeyRegion((byte) -33, hotspotBounds[0] + stageWidth, hotspotBounds[1] + stageHeight, hotspotBounds[2], hotspotBounds[3]);
         hudSet.getFrame(9).getCollisionBoxes(0, textBounds);
-        textX = textBounds[0] + stateWidth;
+        textX = textBounds[0] + stageWidth;
         textY = getPoints(scoreLayer)[1];
         // This flag gates addKeyRegions(), so regions are never registered before they exist.
         controlsReady = true;
@@ -413,7 +413,7 @@ public class Hud {
      * for the tutorial's HUD.
      */
     private jg.input.PointerKeyManager keyManager() {
-        return level != null ? level.getPointerKeyManager() : Stage.getScene().getPointerKeyManager();
+        return scene != null ? scene.getPointerKeyManager() : Stage.getScene().getPointerKeyManager();
     }
     
     /**
@@ -457,10 +457,10 @@ public class Hud {
      * level.
      */
     public void updateDeathCountString() {
-        if (level == null) {
+        if (scene == null) {
             scoreText = "0";
         } else {
-            scoreText = String.valueOf(level.player.deathCount + level.player.levelDeathCount);
+            scoreText = String.valueOf(scene.player.deathCount + scene.player.levelDeathCount);
         }
         scoreDisplay.setText(scoreText);
     }
@@ -570,10 +570,10 @@ public class Hud {
      * The tutorial (fresh) always uses mode 1; otherwise the mode comes from the saved controls.
      */
     public void init(boolean fresh) {
-        if (level == null) {
+        if (scene == null) {
             title = "TUTORIAL";
         } else {
-            title = DanteCanvas.instance.textsGet(182) + (level.levelIndex + 1);
+            title = DanteCanvas.instance.textsGet(182) + (scene.levelIndex + 1);
         }
         updateDeathCountString();
         titleBar.setState(3);
@@ -708,11 +708,11 @@ public class Hud {
         scoreDisplay.update(elapsed);
         // The timer runs while time remains, and the remainder is clamped at 0. When the time
         // runs out the timer fades out. Without a level the fixed remainingTime is shown.
-        if (level != null && remainingTime - timer.value > 0) {
+        if (scene != null && remainingTime - timer.value > 0) {
             timer.update(elapsed);
             int remaining = Math.max(0, remainingTime - timer.value);
             timerText.setText(Timer.get24HourFormattedTimeString(remaining, timeBuffer));
-        } else if (level == null) {
+        } else if (scene == null) {
             timerText.setText(Timer.get24HourFormattedTimeString(remainingTime, timeBuffer));
         } else {
             timer.update(elapsed);
