@@ -28,11 +28,11 @@ public class AutoScrollBehavior extends ScrollBehavior {
 
    }
 
-   public void setAutoScrollTarget(int targetError, float scrollSpeed, int currentPosition) {
+   public void setAutoScrollTarget(int target, float scrollSpeed, int currentPosition) {
       elapsed = 0;
       hasTarget = true;
-      targetPosition = targetError;
-      speed = (targetError >= currentPosition ? 1 : -1) * scrollSpeed;
+      targetPosition = target;
+      speed = (target >= currentPosition ? 1 : -1) * scrollSpeed;
       startPosition = currentPosition;
    }
 
