@@ -146,14 +146,14 @@ public class GobScrollbar extends ScrollBehavior {
       // A 200 bar with 40 taken by caps and buttons and 16-high segments gives 10.
       thumbSegmentCount = (int)Math.max(1.0D, (barLength - (bottomCapHeight + topCapHeight + topButtonHeight + bottomButtonHeight)) / (double)thumbSegmentHeight);
       // The height between the two buttons.
-      int i = thumbSegmentCount * thumbSegmentHeight + bottomCapHeight + topCapHeight;
+      int innerHeight = thumbSegmentCount * thumbSegmentHeight + bottomCapHeight + topCapHeight;
       // The indicator gets the view's share of that height, minus its own caps. View 100, content
       // 400 and height 200 give 50 before the caps.
-      trackSegmentCount = Math.max(0, (int)(((double)viewHeight / contentHeight * i - (trackTopCapHeight + trackBottomCapHeight)) / trackSegmentHeight));
+      trackSegmentCount = Math.max(0, (int)(((double)viewHeight / contentHeight * innerHeight - (trackTopCapHeight + trackBottomCapHeight)) / trackSegmentHeight));
       // The distance the indicator can move.
-      scrollTravel = i - (trackSegmentCount * trackSegmentHeight + trackTopCapHeight + trackBottomCapHeight);
+      scrollTravel = innerHeight - (trackSegmentCount * trackSegmentHeight + trackTopCapHeight + trackBottomCapHeight);
       // Minus half the full height, so the bar is centred on y.
-      topOffset = -(i + topButtonHeight + bottomButtonHeight >> 1);
+      topOffset = -(innerHeight + topButtonHeight + bottomButtonHeight >> 1);
       // Position -150, minOffset -300 and travel 120 put the indicator 60 down.
       thumbPosition = (int)(position * inverseScrollRange * scrollTravel);
       // Forces setState to see a change and set the alpha.
@@ -183,30 +183,30 @@ public class GobScrollbar extends ScrollBehavior {
       if(scrollable && state != 1) {
          int initialAlpha = g.getAlpha();
          g.setAlpha(currentAlpha);
-         int w = y + topOffset;
-         topButton.paint(g, x, w, 0);
-         w += topButtonHeight;
-         topCap.paint(g, x, w, 0);
-         w += topCapHeight;
+         int pieceY = y + topOffset;
+         topButton.paint(g, x, pieceY, 0);
+         pieceY += topButtonHeight;
+         topCap.paint(g, x, pieceY, 0);
+         pieceY += topCapHeight;
          for(int i = 0; i < thumbSegmentCount; ++i) {
-            thumbSegment.paint(g, x, w, 0);
-            w += thumbSegmentHeight;
+            thumbSegment.paint(g, x, pieceY, 0);
+            pieceY += thumbSegmentHeight;
          }
 
-         bottomCap.paint(g, x, w, 0);
-         w += bottomCapHeight;
-         bottomButton.paint(g, x, w, 0);
+         bottomCap.paint(g, x, pieceY, 0);
+         pieceY += bottomCapHeight;
+         bottomButton.paint(g, x, pieceY, 0);
          // The indicator is drawn over the bar, starting under the top button and moved down by
          // thumbPosition.
-         w = y + topOffset + topButtonHeight + thumbPosition;
-         trackTopCap.paint(g, x, w, 0);
-         w += trackTopCapHeight;
+         pieceY = y + topOffset + topButtonHeight + thumbPosition;
+         trackTopCap.paint(g, x, pieceY, 0);
+         pieceY += trackTopCapHeight;
          for(int i = 0; i < trackSegmentCount; ++i) {
-            trackSegment.paint(g, x, w, 0);
-            w += trackSegmentHeight;
+            trackSegment.paint(g, x, pieceY, 0);
+            pieceY += trackSegmentHeight;
          }
 
-         trackBottomCap.paint(g, x, w, 0);
+         trackBottomCap.paint(g, x, pieceY, 0);
          g.setAlpha(initialAlpha);
       }
    }
