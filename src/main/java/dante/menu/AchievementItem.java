@@ -42,7 +42,7 @@ public class AchievementItem extends MenuItem {
    public static int displayMode;
    
    public AchievementItem(AchievementNotification notification) {
-      this.iconFrame = notification.frameY;
+      this.iconFrame = notification.frameIndex;
       this.titleKey = notification.titleTextId;
       this.textKey = notification.subtitleTextId;
       this.titleFontId = DanteCanvas.secondaryFontId;

@@ -39,12 +39,12 @@ public class AchievementNotification
 
     int initialY;
 
-    public int frameY;
+    public int frameIndex;
 
     public AchievementNotification( int frameIndex , int titleStringId , int subtitleStringId )
     {
-        frameY = frameIndex;
-        frame = new MarquisFrame( 750 + 375 , frameY , 300, 400 );
+        this.frameIndex = frameIndex;
+        frame = new MarquisFrame( 750 + 375 , this.frameIndex , 300, 400 );
         titleText = new MarquisText( -1 , Graphics.BASELINE | Graphics.LEFT, 300, 400 );
         subtitleText = new MarquisText( -1 , Graphics.BASELINE | Graphics.LEFT, 300, 400 );
         background = new MarquisAlphaRect( 300, 400 );
