@@ -28,7 +28,7 @@ public class AboutScene extends TitledScene
     int marginX;
     int textY;
     WrappedText wrappedText = new WrappedText();
-    MarquisAlphaRect backdrop2 = new MarquisAlphaRect(0, 0);
+    MarquisAlphaRect textBackdrop = new MarquisAlphaRect(0, 0);
 
     @Override
     public void load()
@@ -38,10 +38,10 @@ public class AboutScene extends TitledScene
         // restored at the end so later loads are not affected.
         int oldCacheId = ResourceCache.getCacheLevel();
         ResourceCache.setCacheLevel(6);
-        backdrop2.setRectangle(0, contentTop, Stage.getWidth(), contentBottom);
-        backdrop2.setColor(0x000000);
-        backdrop2.setAlphaTarget(155);
-        backdrop2.setState(0);
+        textBackdrop.setRectangle(0, contentTop, Stage.getWidth(), contentBottom);
+        textBackdrop.setColor(0x000000);
+        textBackdrop.setAlphaTarget(155);
+        textBackdrop.setState(0);
         font = ResourceCache.getFont(DanteCanvas.primaryFontId);
         int screenWidth = Stage.getWidth();
         // Margins are 1/32 of the screen size. For example, 480 wide gives marginX 15 and a
@@ -51,12 +51,12 @@ public class AboutScene extends TitledScene
         textY = contentTop + marginY;
         int wrappingWidth = screenWidth - (marginX << 1);
         final DanteCanvas canvas = DanteCanvas.instance;
-        String playerCannotRatePrev = canvas.textsGet(41);
-        playerCannotRatePrev = playerCannotRatePrev.toUpperCase();
-        String replaceIds = StringHelper.replaceAll(playerCannotRatePrev, "$V", DanteCanvas.gameVersion);
-        String playerCannotRateResult = StringHelper.replaceAll(replaceIds, "$S", "THIS FREE GAME IS SUPPORTED BY ADVERTISEMENT. IF YOU ENJOY IT, PLEASE BUY THE AD FREE VERSION WHICH HAS HIGHER QUALITY MUSICS. IT COSTS LESS THAN 1 DOLLAR. YOUR ACTION WILL MAKE A BIG DIFFERENCE FOR US.");
-        String WRAP_AT = playerCannotRateResult + "\n\nDEVICE INFO\n" + (AndroidScreen.isLowPixelDensity() ? "LOW" : "NORMAL") + " DENSITY\n" + "PERFORMANCE: " + canvas.getPerformanceMegaPixelsPerSecond() + " MP";
-        wrappedText.wrapText(font, WRAP_AT, wrappingWidth);
+        String aboutTemplate = canvas.textsGet(41);
+        aboutTemplate = aboutTemplate.toUpperCase();
+        String withVersion = StringHelper.replaceAll(aboutTemplate, "$V", DanteCanvas.gameVersion);
+        String aboutText = StringHelper.replaceAll(withVersion, "$S", "THIS FREE GAME IS SUPPORTED BY ADVERTISEMENT. IF YOU ENJOY IT, PLEASE BUY THE AD FREE VERSION WHICH HAS HIGHER QUALITY MUSICS. IT COSTS LESS THAN 1 DOLLAR. YOUR ACTION WILL MAKE A BIG DIFFERENCE FOR US.");
+        String fullText = aboutText + "\n\nDEVICE INFO\n" + (AndroidScreen.isLowPixelDensity() ? "LOW" : "NORMAL") + " DENSITY\n" + "PERFORMANCE: " + canvas.getPerformanceMegaPixelsPerSecond() + " MP";
+        wrappedText.wrapText(font, fullText, wrappingWidth);
         scrollbar.load();
         // Scrollable height is the wrapped lines plus one margin above and one below. For example,
         // 20 lines of 24 px with marginY 10 gives 500.
@@ -83,7 +83,7 @@ public class AboutScene extends TitledScene
     public void paint(Graphics g)
     {
         super.paint(g);
-        backdrop2.paint(g);
+        textBackdrop.paint(g);
         // The clip is saved so the text can be cut to the content band, then restored before the
         // scrollbar is drawn.
         int cx = g.getClipX();
