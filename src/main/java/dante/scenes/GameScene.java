@@ -159,9 +159,9 @@ public class GameScene extends Scene {
      * Step 1 must run before step 3, because Level and loadLevel use the player. Any other step
      * number does nothing but still returns the next step.
      */
-    public int loadGameSceneLogic(int i) {
+    public int loadGameSceneLogic(int step) {
         boolean loadState;
-        switch (i) {
+        switch (step) {
             case 1:
                 player = new Player(DanteCanvas.input);
                 player.loadResources();
@@ -192,7 +192,7 @@ public class GameScene extends Scene {
                 break;
         }
 
-        return i + 1;
+        return step + 1;
     }
 
     public void setPlayerToSpawnPlatform(Player player, int roomSpawnID, boolean instantCamera) {
