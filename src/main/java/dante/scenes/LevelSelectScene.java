@@ -50,7 +50,7 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 	SelectorMenu levelSelectorMenu;
 	Frame wheelFrame;
 	Frame footerFrame;
-	RichFont titleFont2;
+	RichFont secondaryFont;
 	int menuX;
 	int menuY;
 	int overlayTop;
@@ -63,13 +63,13 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 	int levelRowY;
 	int bestTimeRowY;
 	int deathsRowY;
-	int bottomY2;
+	int footerY;
 	private int selectedLevelIndex;
 	SimpleMenu[] levelMenus;
 	MenuLayout menuLayout;
 	ScrollWheelMenuController wheelController;
 	private int selectedMenuIndex;
-	private boolean loaded2;
+	private boolean widgetsLoaded;
 	final String timeLabelPrefix;
 	final String levelLabelTemplate;
 	final String bestTimeLabelPrefix;
@@ -87,9 +87,9 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 		deathsLabelPrefix = DanteCanvas.instance.textsGet(45).toUpperCase();
 		// The default stats lines pair the best-time prefix with text 47 and the deaths prefix
 		// with text 46. They are shown for levels not yet completed.
-		final String s = DanteCanvas.instance.textsGet(46);
+		final String defaultDeaths = DanteCanvas.instance.textsGet(46);
 		defaultBestTimeText = bestTimeLabelPrefix + DanteCanvas.instance.textsGet(47);
-		defaultDeathsText = deathsLabelPrefix + s;
+		defaultDeathsText = deathsLabelPrefix + defaultDeaths;
 		timeBuffer = new StringBuffer();
 	}
 
@@ -99,9 +99,9 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 		super.load();
 		// The widgets are built only on the first load. updateSelectedLevelIndex(true) below still
 		// runs on every load, so texts and music are refreshed each time.
-		if (!loaded2)
+		if (!widgetsLoaded)
 		{
-			loaded2 = true;
+			widgetsLoaded = true;
 			final GobSet gobAndAnimSet = ResourceCache.getGobAndAnimSet(1162);
 			// An existing controller is reused and only reloaded.
 			if (wheelController == null)
@@ -109,63 +109,63 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 				wheelController = new ScrollWheelMenuController(gobAndAnimSet, 9, 11, 0, 1);
 			}
 			this.wheelController.load();
-			final RichFont titleFont1 = ResourceCache.getFont(DanteCanvas.primaryFontId);
-			final RichFont titleFont2 = ResourceCache.getFont(DanteCanvas.secondaryFontId);
-			this.titleFont2 = titleFont2;
+			final RichFont primaryFont = ResourceCache.getFont(DanteCanvas.primaryFontId);
+			final RichFont secondaryFont = ResourceCache.getFont(DanteCanvas.secondaryFontId);
+			this.secondaryFont = secondaryFont;
 			final AnimSet animSet = ResourceCache.getGobAndAnimSet(1162).getAnimSet();
 			final Frame frame = animSet.getFrame(11);
 			this.footerFrame = animSet.getFrame(12);
-			// Box 2's y is kept before the buffer is refilled with box 0. n2 spans from the top of
-			// box 2 to the bottom of box 0: box 2 at y 10 and box 0 at y 30 with height 20 give
-			// 40.
+			// Box 2's y is kept before the buffer is refilled with box 0. itemBottomMargin spans
+			// from the top of box 2 to the bottom of box 0: box 2 at y 10 and box 0 at y 30 with
+			// height 20 give 40.
 			frame.getCollisionBoxesByType(0, collisionBoxes, 2);
-			final int n = collisionBoxes[1];
+			final int box2Y = collisionBoxes[1];
 			frame.getCollisionBoxesByType(0, collisionBoxes, 0);
-			final int n2 = collisionBoxes[3] + collisionBoxes[1] - n;
+			final int itemBottomMargin = collisionBoxes[3] + collisionBoxes[1] - box2Y;
 			menuLayout = new FlowMenuLayout(8, 0, 0);
 			levelMenus = new SimpleMenu[5];
-			// n3 is the 1-based level number across all circles. It advances for locked levels
-			// too, so it stays aligned with the save data's 0-based index n3 - 1.
-			int n3 = 1;
+			// levelNumber is the 1-based level number across all circles. It advances for locked
+			// levels too, so it stays aligned with the save data's 0-based index levelNumber - 1.
+			int levelNumber = 1;
 			for (int i = 0; i < 5; ++i)
 			{
 				// The count is looked up through circleInfo[i][0], so circle i takes the level
 				// count of the row that entry names.
-				final int n4 = LevelData.circleData[LevelData.circleData[i][0]][1];
-				final LevelSelectWheelMenuItem[] array = new LevelSelectWheelMenuItem[n4];
-				int n5 = 0;
-				for (int j = 0; j < n4; ++j)
+				final int levelCount = LevelData.circleData[LevelData.circleData[i][0]][1];
+				final LevelSelectWheelMenuItem[] levelItems = new LevelSelectWheelMenuItem[levelCount];
+				int unlockedCount = 0;
+				for (int j = 0; j < levelCount; ++j)
 				{
-					if (InfernoPersistence.isLevelUnlocked(n3 - 1))
+					if (InfernoPersistence.isLevelUnlocked(levelNumber - 1))
 					{
-						array[j] = new LevelSelectWheelMenuItem(String.valueOf(n3), titleFont1, titleFont2, n2, collisionBoxes, n3);
-						++n5;
+						levelItems[j] = new LevelSelectWheelMenuItem(String.valueOf(levelNumber), primaryFont, secondaryFont, itemBottomMargin, collisionBoxes, levelNumber);
+						++unlockedCount;
 					}
-					++n3;
+					++levelNumber;
 				}
 				// A circle with no unlocked level keeps levelMenus[i] null, and its selector item
 				// is made unselectable below.
-				if (n5 > 0)
+				if (unlockedCount > 0)
 				{
 					// keep only the unlocked levels of this circle
-					final LevelSelectWheelMenuItem[] array2 = new LevelSelectWheelMenuItem[n5];
-					int n6 = 0;
-					for (int k = 0; k < n4; ++k)
+					final LevelSelectWheelMenuItem[] unlockedItems = new LevelSelectWheelMenuItem[unlockedCount];
+					int unlockedIndex = 0;
+					for (int k = 0; k < levelCount; ++k)
 					{
-						final LevelSelectWheelMenuItem levelSelectWheelMenuItem = array[k];
+						final LevelSelectWheelMenuItem levelSelectWheelMenuItem = levelItems[k];
 						if (levelSelectWheelMenuItem != null)
 						{
-							array2[n6++] = levelSelectWheelMenuItem;
+							unlockedItems[unlockedIndex++] = levelSelectWheelMenuItem;
 						}
 					}
-					(levelMenus[i] = new SimpleMenu(array2)).setDimensions(collisionBoxes[2], n5 * collisionBoxes[3]);
+					(levelMenus[i] = new SimpleMenu(unlockedItems)).setDimensions(collisionBoxes[2], unlockedCount * collisionBoxes[3]);
 					levelMenus[i].setMenuLayout(this.menuLayout);
 					levelMenus[i].setMenuListener(this);
 					levelMenus[i].load();
 					levelMenus[i].init(0);
 				}
 			}
-			(confirmButton = new LabeledFrameButton(gobAndAnimSet, 14, 18, 14, PointerKeyRegion.createKeyRegion((byte) -34, 0, 0, 0, 0), true, 0, 3, 4, titleFont1, titleFont2)).setLabelText(DanteCanvas.instance.textsGet(0).toUpperCase());
+			(confirmButton = new LabeledFrameButton(gobAndAnimSet, 14, 18, 14, PointerKeyRegion.createKeyRegion((byte) -34, 0, 0, 0, 0), true, 0, 3, 4, primaryFont, secondaryFont)).setLabelText(DanteCanvas.instance.textsGet(0).toUpperCase());
 			confirmButton.load();
 			confirmButton.setTriggerListener(new TriggerListener()
 			{
@@ -178,17 +178,17 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 			// Bottom-right corner, 26 px from the right edge and 10 px from the bottom.
 			confirmButton.setLocation(Stage.getWidth() - 26 - confirmButton.width, Stage.getHeight() - 10 - confirmButton.height);
 			final AnimationData animationData = new AnimationData(1162, 10);
-			final SelectorMenuItem[] array3 = new SelectorMenuItem[5];
+			final SelectorMenuItem[] circleItems = new SelectorMenuItem[5];
 			for (int l = 0; l < 5; ++l)
 			{
 				// Each circle gets its own key code, -44 down to -48, and its index as id;
 				// actionPerformed uses that id to pick levelMenus.
-				array3[l] = new SelectorMenuItem(titleFont1, titleFont2, animationData, 0, 3, 4, (byte)(-44 - l), Graphics.BASELINE | Graphics.HCENTER, l);
-				final String upperCase = DanteCanvas.instance.textsGet(LevelData.circleNameTextIds[LevelData.circleData[l][0]]).toUpperCase();
-				array3[l].setText(upperCase);
+				circleItems[l] = new SelectorMenuItem(primaryFont, secondaryFont, animationData, 0, 3, 4, (byte)(-44 - l), Graphics.BASELINE | Graphics.HCENTER, l);
+				final String circleName = DanteCanvas.instance.textsGet(LevelData.circleNameTextIds[LevelData.circleData[l][0]]).toUpperCase();
+				circleItems[l].setText(circleName);
 				if (levelMenus[l] == null)
 				{
-					array3[l].setSelectable(false);
+					circleItems[l].setSelectable(false);
 				}
 			}
 			this.wheelFrame = animSet.getFrame(8);
@@ -196,11 +196,11 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 			this.wheelFrame.getCollisionBoxesByType(0, collisionBoxes, 0);
 			this.menuX = collisionBoxes[0];
 			this.menuY = collisionBoxes[1];
-			(this.levelSelectorMenu = new SelectorMenu(array3)).setMenuListener(this);
+			(this.levelSelectorMenu = new SelectorMenu(circleItems)).setMenuListener(this);
 			this.levelSelectorMenu.setMenuLayout(this.menuLayout);
 			this.levelSelectorMenu.load();
 			// Height assumes all five items are as tall as the first.
-			this.levelSelectorMenu.setDimensions(array3[0].width, array3[0].height * array3.length);
+			this.levelSelectorMenu.setDimensions(circleItems[0].width, circleItems[0].height * circleItems.length);
 			// Must follow the assignment of levelSelectorMenu, because updateCircleMenu does
 			// nothing while it is null.
 			this.updateCircleMenu();
@@ -210,19 +210,19 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 			this.levelSelectorMenu.doMenuLayout();
 			this.levelSelectorMenu.showItem();
 			// Centres the selector, a 40 px gap and the wheel as one block: stage 480, selector
-			// 200 and wheel 160 give n7 = 40 and the wheel at x 280.
-			final int n7 = (Stage.getWidth() - (this.levelSelectorMenu.width + 40 + this.wheelController.foregroundFrame.getWidth(0))) >> 1;
-			this.levelSelectorMenu.setLocation(n7, contentTop + 12);
-			this.wheelController.setLocation(n7 + this.levelSelectorMenu.width + 40, contentTop + 12);
+			// 200 and wheel 160 give blockX = 40 and the wheel at x 280.
+			final int blockX = (Stage.getWidth() - (this.levelSelectorMenu.width + 40 + this.wheelController.foregroundFrame.getWidth(0))) >> 1;
+			this.levelSelectorMenu.setLocation(blockX, contentTop + 12);
+			this.wheelController.setLocation(blockX + this.levelSelectorMenu.width + 40, contentTop + 12);
 			// Stats rows stack upward from 11 px above the bottom, one font height plus 7 apart.
 			// Font 20 on a 320 px stage puts them at 309, 282, 255 and 228.
-			final int n8 = titleFont2.getHeight() + 7;
+			final int rowSpacing = secondaryFont.getHeight() + 7;
 			final int bottomY = Stage.getHeight();
-			this.bottomY2 = bottomY;
+			this.footerY = bottomY;
 			this.deathsRowY = bottomY - 11;
-			this.bestTimeRowY = this.deathsRowY - n8;
-			this.levelRowY = this.bestTimeRowY - n8;
-			this.timeRowY = this.levelRowY - n8;
+			this.bestTimeRowY = this.deathsRowY - rowSpacing;
+			this.levelRowY = this.bestTimeRowY - rowSpacing;
+			this.timeRowY = this.levelRowY - rowSpacing;
 		}
 		this.updateSelectedLevelIndex(true);
 	}
@@ -247,18 +247,18 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 	}
 
 	/**
-	 * Returns i plus the level counts of all circles before n, giving a 0-based level index.
-	 * Counts 4 and 5 with n = 2 and i = 0 give 9.
+	 * Returns levelIndex plus the level counts of all circles before circle, giving a 0-based
+	 * level index. Counts 4 and 5 with circle = 2 and levelIndex = 0 give 9.
 	 */
-	private int getNLevelIndexForCircle(final int n, int i)
+	private int getNLevelIndexForCircle(final int circle, int levelIndex)
 	{
 		int j = 0;
-		while (j < n)
+		while (j < circle)
 		{
-			i += LevelData.circleData[j][1];
+			levelIndex += LevelData.circleData[j][1];
 			++j;
 		}
-		return i;
+		return levelIndex;
 	}
 
 	@Override
@@ -289,21 +289,21 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 		DanteCanvas.instance.graphicsFillAlphaRect(graphics, 0, this.overlayTop, Stage.getWidth(), this.overlayHeight, 135);
 		this.wheelController.paint(graphics);
 		this.levelSelectorMenu.paint(graphics);
-		this.footerFrame.paint(graphics, 0, this.bottomY2, 0);
-		this.titleFont2.drawText(graphics, this.timeText, 16, this.timeRowY, Graphics.BASELINE | Graphics.LEFT);
-		this.titleFont2.drawText(graphics, this.levelText, 16, this.levelRowY, Graphics.BASELINE | Graphics.LEFT);
-		this.titleFont2.drawText(graphics, this.bestTimeText, 16, this.bestTimeRowY, Graphics.BASELINE | Graphics.LEFT);
-		this.titleFont2.drawText(graphics, this.deathsText, 16, this.deathsRowY, Graphics.BASELINE | Graphics.LEFT);
+		this.footerFrame.paint(graphics, 0, this.footerY, 0);
+		this.secondaryFont.drawText(graphics, this.timeText, 16, this.timeRowY, Graphics.BASELINE | Graphics.LEFT);
+		this.secondaryFont.drawText(graphics, this.levelText, 16, this.levelRowY, Graphics.BASELINE | Graphics.LEFT);
+		this.secondaryFont.drawText(graphics, this.bestTimeText, 16, this.bestTimeRowY, Graphics.BASELINE | Graphics.LEFT);
+		this.secondaryFont.drawText(graphics, this.deathsText, 16, this.deathsRowY, Graphics.BASELINE | Graphics.LEFT);
 		this.confirmButton.paint(graphics);
 	}
 
 	@Override
-	public void update(final int n)
+	public void update(final int dt)
 	{
-		super.update(n);
-		this.levelSelectorMenu.update(n);
+		super.update(dt);
+		this.levelSelectorMenu.update(dt);
 		// Touch reaches the wheel only while the confirm button is in state 0.
-		this.wheelController.update(n, this.isTouchInputReady());
+		this.wheelController.update(dt, this.isTouchInputReady());
 		// With false, the texts are rebuilt only when the wheel selection changes.
 		this.updateSelectedLevelIndex(false);
 		this.confirmButton.update();
@@ -336,30 +336,30 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 	}
 
 	/**
-	 * b forces a refresh: it checks the circle's music and rebuilds the texts even if the level is
+	 * forceRefresh checks the circle's music and rebuilds the texts even if the level is
 	 * unchanged.
 	 */
-	public void updateSelectedLevelIndex(final boolean b)
+	public void updateSelectedLevelIndex(final boolean forceRefresh)
 	{
-		if (b)
+		if (forceRefresh)
 		{
-			final int n = Audio.circleMusicIds[this.selectedMenuIndex];
+			final int musicId = Audio.circleMusicIds[this.selectedMenuIndex];
 			// Music restarts only when a different track is requested, so circles sharing a track
 			// do not restart it.
-			if (Audio.get().getLastPlayedMusicResourceId() != n)
+			if (Audio.get().getLastPlayedMusicResourceId() != musicId)
 			{
-				Audio.playMusic(n);
+				Audio.playMusic(musicId);
 			}
 		}
 		// Nothing changes while the wheel has no selection, and the previous texts stay.
 		if (this.wheelController.getSelectedMenuItem() != null)
 		{
 			final int id = ((LevelSelectWheelMenuItem)this.wheelController.getSelectedMenuItem()).id - 1;
-			if (b || id != this.selectedLevelIndex)
+			if (forceRefresh || id != this.selectedLevelIndex)
 			{
-				final int n2 = InfernoPersistence.getRemainingTimeToSaveBeatrice();
+				final int remainingTime = InfernoPersistence.getRemainingTimeToSaveBeatrice();
 				// timeBuffer is shared by both time strings.
-				this.timeText = this.timeLabelPrefix + ": " + Timer.get24HourFormattedTimeString(n2, this.timeBuffer);
+				this.timeText = this.timeLabelPrefix + ": " + Timer.get24HourFormattedTimeString(remainingTime, this.timeBuffer);
 				this.selectedLevelIndex = id;
 				// replace the '#' placeholder with the level number
 				final int index = this.levelLabelTemplate.indexOf(35);
