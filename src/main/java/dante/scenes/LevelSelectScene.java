@@ -362,7 +362,7 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 				this.timeText = this.timeLabelPrefix + ": " + Timer.get24HourFormattedTimeString(remainingTime, this.timeBuffer);
 				this.selectedLevelIndex = id;
 				// replace the '#' placeholder with the level number
-				final int index = this.levelLabelTemplate.indexOf(35);
+				final int index = this.levelLabelTemplate.indexOf('#');
 				// The template must contain '#'. Otherwise indexOf returns -1 and substring(0, -1)
 				// throws.
 				this.levelText = this.levelLabelTemplate.substring(0, index) + String.valueOf(this.selectedLevelIndex + 1) + this.levelLabelTemplate.substring(index + 1);
