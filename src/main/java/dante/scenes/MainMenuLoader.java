@@ -39,7 +39,7 @@ public class MainMenuLoader
 	 */
 	public boolean loadNextStep()
 	{
-		boolean b = true;
+		boolean menuCreated = true;
 		final int cacheLevel = ResourceCache.getCacheLevel();
 		// Everything a step loads goes to cache level 6, which MainMenuScene.unload clears. The
 		// previous cache level is restored after each step.
@@ -52,13 +52,13 @@ public class MainMenuLoader
 				case 0:
 				{
 					scene.background = Resources.getImage(1259);
-					b = false;
+					menuCreated = false;
 					break;
 				}
 				case 1:
 				{
 					scene.decorGobSet = Resources.getGobSet(1180);
-					b = false;
+					menuCreated = false;
 					break;
 				}
 				case 2:
@@ -66,7 +66,7 @@ public class MainMenuLoader
 					final GobSet gobAndAnimSet = Resources.getGobAndAnimSet(1174);
 					scene.animPlayer = new AnimPlayer(gobAndAnimSet.getAnimSet());
 					scene.animPlayer.setAnimIndex(0);
-					b = false;
+					menuCreated = false;
 					break;
 				}
 				case 3:
@@ -95,25 +95,25 @@ public class MainMenuLoader
 					scene.achievementsItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(3).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -14, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
 					scene.tutorialItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(4).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -15, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
 					scene.levelSelectItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(5).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -16, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
-					b = false;
+					menuCreated = false;
 					break;
 				}
 				case 4:
 				{
 					scene.createMenu();
 					// Only this step reports the menu as created.
-					b = true;
+					menuCreated = true;
 					break;
 				}
 				default:
 				{
-					b = false;
+					menuCreated = false;
 					break;
 				}
 			}
 			++this.step;
 			ResourceCache.setCacheLevel(cacheLevel);
 		}
-		return b;
+		return menuCreated;
 	}
 }
