@@ -121,9 +121,9 @@ public class MainMenuScene extends GetMoreGamesButtonScene implements MenuItemLi
 	}
 
 	@Override
-	public void update(final int n)
+	public void update(final int dt)
 	{
-		super.update(n);
+		super.update(dt);
 		// A click is handled one update after it arrives and then cleared; actionPerformed ignores
 		// further clicks until then.
 		if (this.pendingItem != null)
@@ -131,13 +131,13 @@ public class MainMenuScene extends GetMoreGamesButtonScene implements MenuItemLi
 			this.actionPerformedPostTransition(this.pendingItem);
 			this.pendingItem = null;
 		}
-		this.animPlayer.update(n);
-		this.mainMenu.update(n);
+		this.animPlayer.update(dt);
+		this.mainMenu.update(dt);
 		if (Stage.getCanvas().keyIsTyped(8))
 		{
 			this.showExitGamePrompt();
 		}
-		this.exitButton.update(n);
+		this.exitButton.update(dt);
 	}
 
 	public void updateInAppMenu()
@@ -147,13 +147,13 @@ public class MainMenuScene extends GetMoreGamesButtonScene implements MenuItemLi
 	@Override
 	public void paint(final Graphics graphics)
 	{
-		final int n = Stage.getWidth() >> 1;
-		final int n2 = Stage.getHeight() >> 1;
+		final int centerX = Stage.getWidth() >> 1;
+		final int centerY = Stage.getHeight() >> 1;
 		// The background is centred on screen.
-		graphics.drawImage(this.background, n, n2, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(this.background, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		// The animation is shifted 20 px left on small screens.
-		this.animPlayer.paint(graphics, Stage.get().smallScreen ? -20 : 0, n2, 0);
-		this.decorGobSet.getGobs()[0].paint(graphics, n, 0, 0);
+		this.animPlayer.paint(graphics, Stage.get().smallScreen ? -20 : 0, centerY, 0);
+		this.decorGobSet.getGobs()[0].paint(graphics, centerX, 0, 0);
 		this.mainMenu.paint(graphics);
 		if (this.moreGamesButton != null)
 		{
@@ -263,18 +263,18 @@ public class MainMenuScene extends GetMoreGamesButtonScene implements MenuItemLi
 	public void createMenu()
 	{
 		// Any progress swaps new game for the taunt and level select items.
-		final boolean b = InfernoPersistence.getCurrentLevel() != 0;
-		final MenuItem[] array = b ? new MenuItem[] { this.tauntItem, this.levelSelectItem, this.achievementsItem, this.optionsItem, this.tutorialItem } : new MenuItem[] { this.newGameItem, this.achievementsItem, this.optionsItem, this.tutorialItem };
-		this.newGameItem.setVisible(!b);
-		this.tauntItem.setVisible(b);
-		this.levelSelectItem.setVisible(b);
+		final boolean hasProgress = InfernoPersistence.getCurrentLevel() != 0;
+		final MenuItem[] items = hasProgress ? new MenuItem[] { this.tauntItem, this.levelSelectItem, this.achievementsItem, this.optionsItem, this.tutorialItem } : new MenuItem[] { this.newGameItem, this.achievementsItem, this.optionsItem, this.tutorialItem };
+		this.newGameItem.setVisible(!hasProgress);
+		this.tauntItem.setVisible(hasProgress);
+		this.levelSelectItem.setVisible(hasProgress);
 		ResourceCache.clearCacheLevel(6);
 		// Box of x, y, width and height: -100 and -60 from the screen centre, 200 by 260. On a 480
 		// by 320 stage it starts at 140, 100.
 		final int[] location = { -100, -60, 200, 260 };
 		location[0] += Stage.getWidth() >> 1;
 		location[1] += Stage.getHeight() >> 1;
-		(this.mainMenu = new SimpleMenu(array)).setMenuListener(this);
+		(this.mainMenu = new SimpleMenu(items)).setMenuListener(this);
 		this.mainMenu.setLocationWithCollisionBox(location);
 		this.mainMenu.setMenuLayout(new FlowMenuLayout(4, 10, 2));
 		this.mainMenu.load();
