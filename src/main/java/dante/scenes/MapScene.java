@@ -72,7 +72,7 @@ public class MapScene extends Scene {
         this.circleIndex = Level.getCircleBasedOnLevelIndex(levelIndex);
         // captionStyles has five entries, so this index must be 0 to 4 here.
         this.caption = new MapCaption(captionStyles[this.circleIndex], captions[this.circleIndex]);
-        this.musicId = TauntScene.tauntTextIds[TMath.nextRandomInt(TauntScene.tauntTextIds.length)];
+        this.musicId = TauntScene.tauntMusicIds[TMath.nextRandomInt(TauntScene.tauntMusicIds.length)];
         this.captionPending = true;
         if (unlockAchievement) {
             // The caption stays that of the new circle, but the path and achievement use the

@@ -33,7 +33,7 @@ import tbs.scene.sprite.gui.HudButton;
 public final class TauntScene extends GetMoreGamesButtonScene {
 	private final PlatformFacade platformFacade = JgCanvas.instance.getPlatformFacade();
 
-    public static final int[] tauntTextIds = {
+    public static final int[] tauntMusicIds = {
         1045,
         1046,
         1047,
@@ -59,8 +59,8 @@ public final class TauntScene extends GetMoreGamesButtonScene {
 	public TauntScene(final int levelIndex, final int mode) {
 		this.levelIndex = levelIndex;
 		this.mode = mode;
-		// A random entry of tauntTextIds is used as a music id and played once at the end of load.
-		music = TauntScene.tauntTextIds[TMath.nextRandomInt(TauntScene.tauntTextIds.length)];
+		// A random entry of tauntMusicIds is played once at the end of load.
+		music = TauntScene.tauntMusicIds[TMath.nextRandomInt(TauntScene.tauntMusicIds.length)];
 		getPointerKeyManager().add(PointerKeyRegion.createKeyRegionCanvas((byte) -22));
 	}
 
