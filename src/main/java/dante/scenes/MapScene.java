@@ -46,12 +46,12 @@ public class MapScene extends Scene {
     AnimPlayer animPlayer;
     boolean captionPending;
     int levelIndex;
-    int subIndex;
+    int mode;
     int idleTime;
     int musicId;
     boolean playMusic;
     boolean fromMenu;
-    private int elapsedTime2;
+    private int timeSinceLoad;
 
     public MapScene(AchievementNotification achievement, int musicId) {
         this.fromMenu = true;
@@ -65,9 +65,9 @@ public class MapScene extends Scene {
         this.playMusic = false;
     }
 
-    public MapScene(int levelIndex, int subIndex, boolean unlockAchievement) {
+    public MapScene(int levelIndex, int mode, boolean unlockAchievement) {
         this.levelIndex = levelIndex;
-        this.subIndex = subIndex;
+        this.mode = mode;
         this.playMusic = true;
         this.circleIndex = Level.getCircleBasedOnLevelIndex(levelIndex);
         // captionStyles has five entries, so this index must be 0 to 4 here.
@@ -101,7 +101,7 @@ public class MapScene extends Scene {
             this.pathEnd = levelOffsets[this.circleIndex + 1];
         }
 
-        this.elapsedTime2 = 0;
+        this.timeSinceLoad = 0;
         // 117 x,y pairs, matching the last entry of levelOffsets.
         this.pathPoints = new int[234];
         DataInputStream stream = Resources.getStream(1124);
@@ -159,7 +159,7 @@ public class MapScene extends Scene {
                 if (this.fromMenu) {
                     Stage.setScene(new MainMenuScene());
                 } else {
-                    Stage.setScene(new TauntScene(this.levelIndex, this.subIndex));
+                    Stage.setScene(new TauntScene(this.levelIndex, this.mode));
                 }
             }
 
@@ -167,14 +167,14 @@ public class MapScene extends Scene {
         } else if (this.fromMenu) {
             Stage.setScene(new MainMenuScene());
         } else {
-            Stage.setScene(new TauntScene(this.levelIndex, this.subIndex));
+            Stage.setScene(new TauntScene(this.levelIndex, this.mode));
         }
 
         this.animPlayer.update(delta);
-        this.elapsedTime2 += delta;
+        this.timeSinceLoad += delta;
         // One path point per 50 ms from pathStart, capped at pathEnd; for circle 1 (1 to 44), 1000
         // ms gives point 21.
-        this.pathProgress = Math.min(this.pathEnd, this.pathStart + this.elapsedTime2 / 50);
+        this.pathProgress = Math.min(this.pathEnd, this.pathStart + this.timeSinceLoad / 50);
         // Idle time counts only after the path is complete.
         if (this.pathProgress == this.pathEnd) {
             this.idleTime += delta;
