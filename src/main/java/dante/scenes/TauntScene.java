@@ -50,7 +50,7 @@ public final class TauntScene extends GetMoreGamesButtonScene {
     int music;
     int phase;
     private HudButton shareButton;
-	int elapsedTime3;
+	int timeSinceLoad;
 	int textX;
 	int textY;
 	private Image backgroundImage;
@@ -76,12 +76,12 @@ public final class TauntScene extends GetMoreGamesButtonScene {
 		background.load();
 		final FrameType textBox = new FrameType(new AnimationData(1185, 0));
 		textBox.animPlayer.load();
-		final RichFont arialFont = ResourceCache.getFont(DanteCanvas.primaryFontId);
+		final RichFont textFont = ResourceCache.getFont(DanteCanvas.primaryFontId);
 		// The taunt text id is offset by the level, so level 0 reads text 48.
 		final String taunt = DanteCanvas.instance.textsGet(48 + levelIndex).toUpperCase();
 		final WrappedText t = new WrappedText();
 		t.setLeading(8);
-		t.wrapText(arialFont, taunt, textBox.getCollisionBox()[2]);
+		t.wrapText(textFont, taunt, textBox.getCollisionBox()[2]);
 		textX = (Stage.getWidth() >> 1) + textBox.getCollisionBox()[0];
 		// This centres the wrapped block vertically in the text box. With a box height of 100 and
 		// 3 lines of 20, the text starts (100 - 60) >> 1 = 20 below the box top.
@@ -123,7 +123,7 @@ public final class TauntScene extends GetMoreGamesButtonScene {
 		shareButton.setAnchor(Anchor.END, Anchor.END);
 		shareButton.frame = 2;
 		phase = 0;
-		elapsedTime3 = 0;
+		timeSinceLoad = 0;
 		if (music > 0) {
 			Audio.playMusicOnce(music);
 		}
@@ -184,7 +184,7 @@ public final class TauntScene extends GetMoreGamesButtonScene {
 	@Override
 	public void update(final int delta) {
 		super.update(delta);
-		elapsedTime3 += delta;
+		timeSinceLoad += delta;
 		// Phase 0 creates the scene and falls into the staged load. loadGameSceneLogic returns the
 		// next phase, and phase 5 means the scene is loaded.
 		switch (phase) {
