@@ -70,7 +70,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
 
     MainMenuItem restartItem;
     MainMenuItem exitItem;
-    MainMenuItem optionsItem2;
+    MainMenuItem optionsItem;
     MenuItem pendingItem;
 
     protected AnimPlayerButton pauseButton;
@@ -144,7 +144,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         );
 
         // options item
-        optionsItem2 = new MainMenuItem(DanteCanvas.primaryFontId,
+        optionsItem = new MainMenuItem(DanteCanvas.primaryFontId,
                 DanteCanvas.secondaryFontId,
                 frame.createCopy(),
                 fontItem.createCopy(DanteCanvas.instance.textsGet(2).toUpperCase()),
@@ -171,7 +171,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         );
 
         // we create an array of the menu items
-        MenuItem[] menuItems = { restartItem, optionsItem2, aboutItem, exitItem };
+        MenuItem[] menuItems = { restartItem, optionsItem, aboutItem, exitItem };
         
         // Five ints per item, laid out flat, so item i starts at i * 5 (the about item, i = 2,
         // uses entries 10 to 14).
@@ -387,7 +387,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
             // during animations
             menu.setTouchKeyRegionsEnabled(false);
         } else { // any other menu item selected will stack a new scene
-            if (source == optionsItem2) {
+            if (source == optionsItem) {
                 Audio.playFXButtonClicked();
                 Stage.pushScene(new OptionsScene());
             } else if (source == aboutItem) {
