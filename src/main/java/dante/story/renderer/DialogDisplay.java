@@ -113,7 +113,7 @@ public class DialogDisplay {
 					parser.width = width;
 					parser.height = height;
 					parser.fonts = fonts;
-					parser.typematicMillis2 = 20;
+					parser.typematicMillis = 20;
 					parser.fontId = 1;
 
 					String[] texts = message.texts;

@@ -15,7 +15,7 @@ class DialogParser extends RichTextParser {
 
 	public int width;
 	public int height;
-	public int typematicMillis2;
+	public int typematicMillis;
 	public RichFont[] fonts;
 	public int fontId = -1;
 
@@ -68,7 +68,7 @@ class DialogParser extends RichTextParser {
 				}
 				buff.append("<table>");
 				buff.append("").append("<tr>").append("");
-				appendTextCell(buff, font, typematicMillis2, chars, offset, end, i + 1 >= pages);
+				appendTextCell(buff, font, typematicMillis, chars, offset, end, i + 1 >= pages);
 				buff.append("").append("</tr>").append("");
 				buff.append("</table>");
 				offset = end;
@@ -83,7 +83,7 @@ class DialogParser extends RichTextParser {
 		return buff;
 	}
 
-	private void appendTextCell(StringBuffer buff, int font, int typematicMillis2,
+	private void appendTextCell(StringBuffer buff, int font, int typematicMillis,
 			char[] chars, int offset, int end, boolean last) {
 		buff.append("").append("<td>");
 		if (font >= 0) {
@@ -91,9 +91,9 @@ class DialogParser extends RichTextParser {
 			StringHelper.appendInt(buff, font);
 			buff.append("\">");
 		}
-		if (typematicMillis2 > 0) {
+		if (typematicMillis > 0) {
 			buff.append("<typematic millis=\"");
-			StringHelper.appendInt(buff, typematicMillis2);
+			StringHelper.appendInt(buff, typematicMillis);
 			buff.append("\">");
 		}
 		int len = end - offset;
@@ -116,7 +116,7 @@ class DialogParser extends RichTextParser {
 		buff.append("<trigger id=\"");
 		StringHelper.appendInt(buff, triggerId);
 		buff.append("\"/>");
-		if (typematicMillis2 > 0) {
+		if (typematicMillis > 0) {
 			buff.append("</typematic>");
 		}
 		if (font >= 0) {
