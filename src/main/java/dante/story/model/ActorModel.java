@@ -18,8 +18,8 @@ public class ActorModel {
 	};
 	final public boolean hero;
 	final public int resourceId;
-	final public int loops;
-	final public int variant;
+	final public int bodyBoxType;
+	final public int headingBoxType;
 	final public String name;
 
 	/**
@@ -38,13 +38,13 @@ public class ActorModel {
 		return null;
 	}
 
-	public ActorModel(String name, boolean hero, int resourceId, int loops,
-			int variant) {
+	public ActorModel(String name, boolean hero, int resourceId, int bodyBoxType,
+			int headingBoxType) {
 		this.name = name;
 		this.hero = hero;
 		this.resourceId = resourceId;
-		this.loops = loops;
-		this.variant = variant;
+		this.bodyBoxType = bodyBoxType;
+		this.headingBoxType = headingBoxType;
 	}
 
 	public String getName() {

@@ -122,10 +122,10 @@ public class ActorResource{
 	}
 	
 	public int[] getTextBodyArea(){
-		return getTextArea(characterSet, 0, actor.loops);
+		return getTextArea(characterSet, 0, actor.bodyBoxType);
 	}
 	public int[] getTextHeadingArea(){
-		return getTextArea(characterSet, 0, actor.variant);
+		return getTextArea(characterSet, 0, actor.headingBoxType);
 	}
 
 	/**
