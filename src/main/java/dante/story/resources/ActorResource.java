@@ -89,8 +89,8 @@ public class ActorResource{
 		return getPlayer(characterSet,0);
 	}
 	
-	private AnimPlayer getPlayer(AnimSet gobSet, int anim){
-		AnimPlayer player = new AnimPlayer(gobSet);
+	private AnimPlayer getPlayer(AnimSet animSet, int anim){
+		AnimPlayer player = new AnimPlayer(animSet);
 		player.setAnimIndex(anim);
 		player.setX(getX());
 		player.setY(getY());
