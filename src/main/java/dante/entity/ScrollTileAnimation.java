@@ -105,8 +105,8 @@ public class ScrollTileAnimation {
         final int screenHeight = Stage.getHeight();
         final int clipLeft = Math.max(0, x);
         final int clipTop = Math.max(0, y);
-        final int tileX = Math.min(screenWidth, width);
-        final int tileY = Math.min(screenHeight, height);
+        final int visibleWidth = Math.min(screenWidth, width);
+        final int visibleHeight = Math.min(screenHeight, height);
 
         // get clip and determine if a restore is needed
         final int clipX = g.getClipX();
@@ -115,10 +115,10 @@ public class ScrollTileAnimation {
         final int clipH = g.getClipHeight();
         // The clip is changed only when it differs. Afterwards it is reset to the full screen, not
         // to the clip found on entry.
-        final boolean restoreClip = (clipLeft != clipX || clipTop != clipY || tileX != clipW || tileY != clipH);
+        final boolean restoreClip = (clipLeft != clipX || clipTop != clipY || visibleWidth != clipW || visibleHeight != clipH);
 
         if (restoreClip) {
-            g.setClip(clipLeft, clipTop, tileX, tileY);
+            g.setClip(clipLeft, clipTop, visibleWidth, visibleHeight);
         }
 
         // A positive offset is moved back one tile so the fill starts at or before the area's
