@@ -107,9 +107,7 @@ public class InfernoPersistence
 
 	public static boolean getDialogDisplayed()
 	{
-        boolean dialogDisplayed = properties.getBoolProperty( 15 );
-
-        return dialogDisplayed;
+		return properties.getBoolProperty( 15 );
 	}
 
 	public static void setLevelUnlocked( int index , boolean unlocked )
@@ -119,9 +117,7 @@ public class InfernoPersistence
 
 	public static boolean isLevelUnlocked( int index )
 	{
-        boolean levelUnlocked = properties.getBoolProperty( index + 2500 );
-
-        return levelUnlocked;
+		return properties.getBoolProperty( index + 2500 );
 	}
 
 	public static void saveCurrentGameState( GameScene gameScene )
