@@ -206,11 +206,8 @@ public class MapScene extends Scene {
 
             // the animated marker sits on the last reached path point
             int markerX = (int) ((float) (this.x + this.pathPoints[pointIndex]) * scale);
-            AnimPlayer player = this.animPlayer;
-            int baseY = this.y;
-            int[] points = this.pathPoints;
             ++pointIndex;
-            player.paint(graphics, markerX, baseY + points[pointIndex], 0);
+            this.animPlayer.paint(graphics, markerX, this.y + this.pathPoints[pointIndex], 0);
         }
 
         this.caption.paint(graphics);
