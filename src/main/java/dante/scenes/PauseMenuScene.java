@@ -342,10 +342,7 @@ public class PauseMenuScene extends GetMoreGamesButtonScene implements TriggerLi
         int x = currentAnim.getX();
         int y = currentAnim.getY();
 
-        int localTitleY;
-        localTitleY = titleY + y;
-
-        titleFont.drawText(g, titleText, titleX + x, localTitleY, Graphics.BASELINE | Graphics.HCENTER);
+        titleFont.drawText(g, titleText, titleX + x, titleY + y, Graphics.BASELINE | Graphics.HCENTER);
 
         // we paint the menu
         menu.paint(g);
