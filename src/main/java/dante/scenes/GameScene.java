@@ -267,8 +267,6 @@ public class GameScene extends Scene {
                     hud.updateDeathCountString();
                 }
 
-                boolean portalActivated = level.itemCollected;
-
                 // The level counts as finished only once the warp-out started by setState(1) has
                 // brought the player to state 8.
                 if (state == 1 && player.state == 8) {
@@ -302,8 +300,7 @@ public class GameScene extends Scene {
     }
 
     private void endOfLevelReplay() {
-        final int mapId = levelIndex;
-        int bestTime = InfernoPersistence.getLevelStatBestTime(mapId);
+        int bestTime = InfernoPersistence.getLevelStatBestTime(levelIndex);
         int currentTime = hud.timer.value;
         // A zero or negative difference is no improvement, so no message is shown. Example: best
         // 65,000 and current 62,300 gives 2,700, plus 999 makes 3,699.
