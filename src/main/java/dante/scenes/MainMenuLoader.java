@@ -85,8 +85,7 @@ public class MainMenuLoader
 					}
 					titleMarquis = new MarquisFrame(1179, 0, 80, 300);
 					titleMarquis.load();
-					final String s = DanteCanvas.instance.textsGet(1);
-					scene.newGameItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis, marquisText.createCopy(s.toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -31, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
+					scene.newGameItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis, marquisText.createCopy(DanteCanvas.instance.textsGet(1).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -31, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
 					// Every item except new game gets its own copy of the title marquis.
 					scene.tauntItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(173).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -12, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
 					scene.exitItem = new MainMenuItem(DanteCanvas.primaryFontId, DanteCanvas.secondaryFontId, titleMarquis.createCopy(), marquisText.createCopy(DanteCanvas.instance.textsGet(13).toUpperCase()), PointerKeyRegion.createKeyRegion((byte) -35, this.keyRegionBox), Graphics.BASELINE | Graphics.HCENTER, -1);
