@@ -312,8 +312,7 @@ public class TutorialScene extends Scene {
 			// With a scale of 0.667, a width of 200 becomes 133. y and height stay unscaled
 			// because only the width is scaled on screen.
 			box.width *= scale;
-			final WrapLabelSprite lbl = new WrapLabelSprite(ResourceCache.getFont(DanteCanvas.primaryFontId), pages[page][i], 0x00, 0x00, box.width - 8);
-			labels[i] = lbl;
+			labels[i] = new WrapLabelSprite(ResourceCache.getFont(DanteCanvas.primaryFontId), pages[page][i], 0x00, 0x00, box.width - 8);
 			final int sh = labels[i].getWrapHeight();
 			// This centres the text inside a 4 px inner margin. With y 40, height 60 and a text
 			// height of 20: 40 + (26 - 10) = 56, and the label is placed at 60.
