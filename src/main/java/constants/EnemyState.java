@@ -9,7 +9,7 @@ import dante.entity.EnemyType;
 /**
  * All fields are implicitly public static final and are set in the order written when the
  * interface is first initialized. Each constant must be declared before any constant that uses it,
- * and the EffectFactory calls run at that moment.
+ * and the AnimPlayerWrapper.configure calls run at that moment.
  */
 public interface EnemyState {
 
@@ -32,7 +32,7 @@ public interface EnemyState {
 	int[] fireballFrameSizes = new int[]{450, 560, 480, 400, 510, 540, 640, 640};
 	SprayEffect fireballSheet = new SprayEffect(1146, fireballFrameIndices, fireballFrameSizes, 3, 8, false);
 	/**
-	 * Unlike skull, the fireball and ice ball idle effects pass through EffectFactory.configure
+	 * Unlike skull, the fireball and ice ball idle effects pass through AnimPlayerWrapper.configure
 	 * before EnemyType gets them.
 	 */
 	AnimPlayerWrapper fireballAnim = AnimPlayerWrapper.configure(fireballIdleAnim, 0, 0);

@@ -14,7 +14,7 @@ public interface TurretState {
    static final AnimationData arrowUpFrameA = new AnimationData(1201, 0);
    /**
     * In every set the three AnimPlayerWrapper frames form consecutive triples: UP 0-2, DOWN 3-5, RIGHT 6-8,
-    * LEFT 9-11. The two ImageRefs handed straight to TurretType (FrameA, FrameB) use other
+    * LEFT 9-11. The two AnimationData handed straight to TurretType (FrameA, FrameB) use other
     * indices.
     */
    static final AnimationData arrowUpFrameB = new AnimationData(1201, 1);
@@ -146,8 +146,8 @@ public interface TurretState {
    // Ice-UP
    static final AnimationData iceUpFrameA = new AnimationData(1202, 1);
    /**
-    * The ice set repeats the fire set's frame indices and configure values exactly. Only the first
-    * two AnimationData arguments differ (1191/1113 against 1192/1114).
+    * The ice set repeats the fire set's frame indices and configure values exactly. Only the gob
+    * id of each AnimationData differs (1202 against 1203).
     */
    static final AnimationData iceUpFrameB = new AnimationData(1202, 0);
    static final AnimationData iceUpFrameC = new AnimationData(1202, 0);

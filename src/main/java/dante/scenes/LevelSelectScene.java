@@ -129,7 +129,7 @@ public class LevelSelectScene extends TitledScene implements MenuItemListener
 			int levelNumber = 1;
 			for (int i = 0; i < 5; ++i)
 			{
-				// The count is looked up through circleInfo[i][0], so circle i takes the level
+				// The count is looked up through circleData[i][0], so circle i takes the level
 				// count of the row that entry names.
 				final int levelCount = LevelData.circleData[LevelData.circleData[i][0]][1];
 				final LevelSelectWheelMenuItem[] levelItems = new LevelSelectWheelMenuItem[levelCount];
