@@ -313,10 +313,10 @@ public class TutorialScene extends Scene {
 			// because only the width is scaled on screen.
 			box.width *= scale;
 			labels[i] = new WrapLabelSprite(ResourceCache.getFont(DanteCanvas.primaryFontId), pages[page][i], 0x00, 0x00, box.width - 8);
-			final int sh = labels[i].getWrapHeight();
+			final int textHeight = labels[i].getWrapHeight();
 			// This centres the text inside a 4 px inner margin. With y 40, height 60 and a text
 			// height of 20: 40 + (26 - 10) = 56, and the label is placed at 60.
-			final int posy = box.y + (((box.height - 8) / 2) - (sh / 2));
+			final int posy = box.y + (((box.height - 8) / 2) - (textHeight / 2));
 			labels[i].setLocation((int)((box.x + 4) * scale), (posy + 4));
 			highlights[i].setLocation((int)(box.x * scale), box.y);
 			highlights[i].setSize(box.width, box.height);
