@@ -142,8 +142,8 @@ public class Level extends LevelLoader {
             for (int i = 0; i < len; ++i) {
                 enemies[i].init();
             }
-            Enemy[] e2 = new Enemy[len];
-            int e2index = 0;
+            Enemy[] sorted = new Enemy[len];
+            int sortedCount = 0;
             // Stable bucket sort by groupId from 0 up to the max found in loadLevel, so lower
             // groups update and paint first and load order is kept within a group. An enemy with a
             // negative groupId would not be copied.
@@ -151,11 +151,11 @@ public class Level extends LevelLoader {
                 for (int i = 0; i < len; ++i) {
                     Enemy enemy = enemies[i];
                     if (enemy.groupId == k) {
-                        e2[e2index++] = enemy;
+                        sorted[sortedCount++] = enemy;
                     }
                 }
             }
-            enemies = e2;
+            enemies = sorted;
         }
 
         if (dropTiles != null) {
@@ -177,35 +177,35 @@ public class Level extends LevelLoader {
         //front decorations
         if (frontDecorations != null) {
             int len = frontDecorations.length;
-            Decoration[] e2 = new Decoration[len];
-            int e2index = 0;
+            Decoration[] sorted = new Decoration[len];
+            int sortedCount = 0;
             // Same stable bucket sort as the enemies, keyed on paintLayer up to
             // Decoration.maxPaintLayer.
             for (int k = 0; k <= Decoration.maxPaintLayer; k++) {
                 for (int i = 0; i < len; ++i) {
                     Decoration decoration = frontDecorations[i];
                     if (decoration.paintLayer == k) {
-                        e2[e2index++] = decoration;
+                        sorted[sortedCount++] = decoration;
                     }
                 }
             }
-            frontDecorations = e2;
+            frontDecorations = sorted;
         }
         
         //Back decorations
         if (backDecorations != null) {
             int len = backDecorations.length;
-            Decoration[] e2 = new Decoration[len];
-            int e2index = 0;
+            Decoration[] sorted = new Decoration[len];
+            int sortedCount = 0;
             for (int k = 0; k <= Decoration.maxPaintLayer; k++) {
                 for (int i = 0; i < len; ++i) {
                     Decoration decoration = backDecorations[i];
                     if (decoration.paintLayer == k) {
-                        e2[e2index++] = decoration;
+                        sorted[sortedCount++] = decoration;
                     }
                 }
             }
-            backDecorations = e2;
+            backDecorations = sorted;
         }
 
         exitActivationLogic(false);
@@ -513,13 +513,13 @@ public class Level extends LevelLoader {
         if (activeEnemies != null) {
             for (int jj = 0; jj < 3; ++jj) {
                 for (int ii = 0; ii < activeEnemyCount; ++ii) {
-                    Enemy enemy2 = activeEnemies[ii];
+                    Enemy enemy = activeEnemies[ii];
                     // Pass 2 paints both the false and the true variant; passes 0 and 1 paint only
                     // true here.
                     if (jj == 2) {
-                        enemy2.paint(g, originX, originY, false, jj);
+                        enemy.paint(g, originX, originY, false, jj);
                     }
-                    enemy2.paint(g, originX, originY, true, jj);
+                    enemy.paint(g, originX, originY, true, jj);
                 }
             }
         }
@@ -637,11 +637,11 @@ public class Level extends LevelLoader {
                 // the entries already loaded, and decorationCount keeps counting across headers.
                 if (decorations != null) {
                     int oldLength = decorations.length;
-                    Decoration[] decorations2 = new Decoration[oldLength + numEntities];
+                    Decoration[] grownDecorations = new Decoration[oldLength + numEntities];
                     for (int i = 0; i < oldLength; i++) {
-                        decorations2[i] = decorations[i];
+                        grownDecorations[i] = decorations[i];
                     }
-                    this.decorations = decorations2;
+                    this.decorations = grownDecorations;
                 } else {
                     decorations = new Decoration[numEntities];
                 }
