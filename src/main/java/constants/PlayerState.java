@@ -1,12 +1,12 @@
 package constants;
 
 public interface PlayerState {
-    int[] IDLE_ANIMS = initShiftTable();
+    int[] IDLE_ANIMS = initIdleAnims();
 
     /**
      * Gives table[i] == i for 0 to 3, since index 0 keeps its default of 0.
      */
-    static int[] initShiftTable() {
+    static int[] initIdleAnims() {
         int[] table = new int[4];
         table[1] = 1;
         table[2] = 2;
