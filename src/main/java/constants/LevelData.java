@@ -4,9 +4,9 @@ public interface LevelData {
     /**
      * Each row starts with its own stage index. Rows follow the order of circleNames.
      */
-    int[][] circleData = initStageBounds();
+    int[][] circleData = initCircleData();
 
-    static int[][] initStageBounds() {
+    static int[][] initCircleData() {
         int[][] bounds = new int[5][];
         bounds[0] = new int[]{0, 23};
         bounds[1] = new int[]{1, 27};
