@@ -56,18 +56,18 @@ public class AchievementsScene extends TitledScene
         ResourceCache.setCacheLevel(6);
 
         AchievementItem[] items = (AchievementItem[])menu.getCurrentMenuItems();
-        int achivSize = items.length;
+        int itemCount = items.length;
         FlowMenuLayout layout = new FlowMenuLayout(8, 0, 6);
         menu.load();
         // The first item's height sets the row height for all items, so the list must not be
         // empty. The menu height is row height times item count.
-        int iLayoutHeight = layout.verticalSpacing + items[0].height;
-        menu.setDimensions(Stage.getWidth(), iLayoutHeight * achivSize);
+        int rowHeight = layout.verticalSpacing + items[0].height;
+        menu.setDimensions(Stage.getWidth(), rowHeight * itemCount);
         menu.init(0);
         menu.setLocation(0, contentTop);
         menu.setMenuLayout(layout);
         menu.doMenuLayout();
-        for (int i = 0; i < achivSize; i++)
+        for (int i = 0; i < itemCount; i++)
         {
             items[i].isHighlighted = InfernoPersistence.getAchievementUnlocked(i);
         }
