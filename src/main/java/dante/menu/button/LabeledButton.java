@@ -91,10 +91,10 @@ public class LabeledButton extends AbstractButton {
     */
    @Override
    protected void drawSprite(Graphics g, int parentX, int parentY) {
-      int loc = getViewX() + parentX;
+      int offsetX = getViewX() + parentX;
       int offsetY = getViewY() + parentY;
-      backgroundSprite.draw(g, loc, offsetY);
-      highlightSprite.draw(g, loc, offsetY);
-      label.draw(g, loc, offsetY);
+      backgroundSprite.draw(g, offsetX, offsetY);
+      highlightSprite.draw(g, offsetX, offsetY);
+      label.draw(g, offsetX, offsetY);
    }
 }
