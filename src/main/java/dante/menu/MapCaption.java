@@ -44,7 +44,7 @@ public class MapCaption {
       for(index = 0; index < this.lines.length; ++index) {
          int fontId;
          // The line at highlightIndex gets its own font, and the rest use the shared text font.
-         if(this.highlightIndex == index?true:false) {
+         if(this.highlightIndex == index) {
             fontId = 1199;
          } else {
             fontId = DanteCanvas.primaryFontId;
