@@ -313,11 +313,11 @@ public class DialogDisplay {
 		if (isDisplayed()) {
 			boolean hero = currentResource.getActor().hero;
 			
-			int XSHIFT = (hero ? -1 : 1) * shift;
+			int xShift = (hero ? -1 : 1) * shift;
 			
-			background.paint(g, XSHIFT, 0 , 0);
+			background.paint(g, xShift, 0 , 0);
 			int[] box = currentResource.getDialogBoxArea();
-			box[0] += background.getX() + XSHIFT;
+			box[0] += background.getX() + xShift;
 			if (!hero) {
 				box[0] -= canvas.canvasGetWidth();
 			}
@@ -328,7 +328,7 @@ public class DialogDisplay {
 				if(speakerName != null){
 
 				// Heading and body move with the shifted art only for non-hero speakers.
-				int offset = hero ? 0 : XSHIFT;
+				int offset = hero ? 0 : xShift;
 				fonts[0].drawText(g, speakerName, headingX + offset,
 						headingY, Graphics.BASELINE | Graphics.LEFT);
 				renderer.paint(g, bodyX + offset, bodyY);
