@@ -136,11 +136,11 @@ public class PathData {
     }
 
     /**
-     * When waypointsChanged is true, the cached distance is returned without recomputing.
+     * When useCached is true, the cached distance is returned without recomputing.
      * Otherwise every segment is summed, including the one that closes the loop.
      */
-    public double getPathDistance(boolean waypointsChanged) {
-        if (!waypointsChanged) {
+    public double getPathDistance(boolean useCached) {
+        if (!useCached) {
             double distance = 0.0D;
 
             int length = this.waypoints.length;
