@@ -22,7 +22,7 @@ public abstract class Canvas extends Displayable
     /**
      * Surface visibility, set through CanvasAccessor.callSetSurfaceVisible.
      */
-    protected volatile boolean w;
+    protected volatile boolean surfaceVisible;
 
     private int pendingHeight;
 
@@ -110,7 +110,7 @@ public abstract class Canvas extends Displayable
     @Override
     public boolean isShown()
     {
-        return w && pendingWidth > 0 && pendingHeight > 0;
+        return surfaceVisible && pendingWidth > 0 && pendingHeight > 0;
     }
 
     protected void pointerPressed(int x, int y)

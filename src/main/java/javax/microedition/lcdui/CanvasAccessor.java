@@ -43,7 +43,7 @@ public class CanvasAccessor {
 	public static void callSetSurfaceVisible(Canvas canvas, boolean visible) {
 		// Unlike the other calls, this one also applies after exit has been requested.
 		if (canvas != null){
-			canvas.w = visible;
+			canvas.surfaceVisible = visible;
 		}
 	}
 
