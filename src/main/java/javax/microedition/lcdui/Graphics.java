@@ -47,7 +47,7 @@ public class Graphics {
 	 * the translation back.
 	 */
 	private static final Matrix[] flipMatrices = createFlipMatrices();
-	private Font state;
+	private Font font;
 	private static char[] charBuffer = new char[256];
 	private Canvas canvas;
 	private Paint paint;
@@ -203,7 +203,7 @@ public class Graphics {
 	private void resetClip() {
 		clipRegion.set(0, 0, canvas.getWidth(), canvas.getHeight());
 		replaceClip();
-		state=Font.getDefault();
+		font=Font.getDefault();
 		paint.setColor(Color.BLACK);
 		paint.setPathEffect(null);
 		translateX = translateY = 0;
@@ -335,13 +335,13 @@ public class Graphics {
 	 * The font paint takes the current colour so text draws in it. Does nothing while there is no
 	 * canvas.
 	 */
-	public void setFont(Font state) {
+	public void setFont(Font font) {
 		if (canvas != null) {
-			if (state == null)
-				this.state = Font.getDefault();
+			if (font == null)
+				this.font = Font.getDefault();
 			else
-				this.state = state;
-			this.state.getPaint().setColor(paint.getColor());
+				this.font = font;
+			this.font.getPaint().setColor(paint.getColor());
 		}
 	}
 
@@ -394,14 +394,14 @@ public class Graphics {
 	 * restored because the font's paint is shared.
 	 */
 	public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
-		final Paint pt = state.getPaint();
+		final Paint pt = font.getPaint();
 		pt.setStyle(Paint.Style.FILL);
 		final Paint.Align align_old = pt.getTextAlign();
 		setTextAlignment(pt, anchor);
-		int yOffset = computeOffsetY(anchor, state.getHeight());
+		int yOffset = computeOffsetY(anchor, font.getHeight());
 		y=y+yOffset;
 		// drawText places text by its baseline. The ascent moves the anchored y to it.
-		y += state.getBaselinePosition();
+		y += font.getBaselinePosition();
 		canvas.drawText(data, offset, length, x, y, pt);
 		pt.setTextAlign(align_old);
 	}
@@ -461,7 +461,7 @@ public class Graphics {
       }
 
       public Font getFont() {
-              return state;
+              return font;
       }
 
       public int getTranslateX() {
@@ -532,7 +532,7 @@ public class Graphics {
                         // Always opaque: 0x80FF0000 becomes 0xFFFF0000. Text colour follows too.
                         color = 0xff000000 | color;
                         paint.setColor(color);
-                        state.getPaint().setColor(color);
+                        font.getPaint().setColor(color);
                 }
         }
 
