@@ -132,11 +132,11 @@ public class Graphics {
 	 * bits set, the paint keeps its current alignment.
 	 */
 	private static void setTextAlignment(Paint pt, int anchor) {
-		if (anchor == 0 || (anchor&4 /*LEFT*/) != 0)
+		if (anchor == 0 || (anchor&LEFT) != 0)
 			pt.setTextAlign(Paint.Align.LEFT);
-		else if ((anchor&8 /*RIGHT*/)!=0)
+		else if ((anchor&RIGHT)!=0)
 			pt.setTextAlign(Paint.Align.RIGHT);
-		else if ((anchor&1 /*HCENTER*/)!=0)
+		else if ((anchor&HCENTER)!=0)
 			pt.setTextAlign(Paint.Align.CENTER);
 	}
 
@@ -257,9 +257,9 @@ public class Graphics {
 	static int computeOffsetX(int anchor, int w) {
 		int x = 0;
 		if (anchor != 0) {
-			if ((anchor&8 /*RIGHT*/)!=0)
+			if ((anchor&RIGHT)!=0)
 				x = -w;
-			else if ((anchor&1 /*HCENTER*/)!=0)
+			else if ((anchor&HCENTER)!=0)
 				x = -w >> 1;
 		}
 		return x;
@@ -271,9 +271,9 @@ public class Graphics {
 	static int computeOffsetY(int anchor, int h) {
 		int y = 0;
 		if (anchor != 0) {
-			if ((anchor&0x20 /*BOTTOM*/)!=0)
+			if ((anchor&BOTTOM)!=0)
 				y = -h;
-			else if ((anchor&2 /*VCENTER*/)!=0 || (anchor&0x40 /*BASELINE*/)!=0)
+			else if ((anchor&VCENTER)!=0 || (anchor&BASELINE)!=0)
 				y = -h >> 1;
 		}
 		return y;
