@@ -224,16 +224,15 @@ public class Image {
                 throw new IllegalArgumentException("Failed to decode image!");
         }
         
-        public static Image createRGBImage(int[] ar, int i, int stride, boolean alpha) {
+        public static Image createRGBImage(int[] ar, int width, int height, boolean alpha) {
         	// Alpha is kept only if requested and some pixel is not opaque; otherwise RGB_565 is
         	// used.
         	alpha = alpha ? hasAlphaPixels(ar) : alpha;
              Bitmap bm = null;
         	try {
-        		// i and stride are passed as the bitmap's width and height.
-        		bm = Bitmap.createBitmap(ar, i, stride, alpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        		bm = Bitmap.createBitmap(ar, width, height, alpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         	} catch (Throwable t) {
-        		System.out.println("Exception in createRGBImage: "+(ar==null?ar: (ar.length+" "+i+" "+stride)));
+        		System.out.println("Exception in createRGBImage: "+(ar==null?ar: (ar.length+" "+width+" "+height)));
         		t.printStackTrace();
         	}
             return new Image(bm);
@@ -244,10 +243,11 @@ public class Image {
         }
 
         /**
-         * Pixel (x+col, y+row) goes to ar[i + row*stride + col]: row 2, col 3, stride 10, i=5
-         * gives ar[28]. Exceptions are printed and swallowed, so ar may be left partly filled.
+         * Pixel (x+col, y+row) goes to ar[offset + row*stride + col]: row 2, col 3, stride 10,
+         * offset=5 gives ar[28]. Exceptions are printed and swallowed, so ar may be left partly
+         * filled.
          */
-        public void getRGB(int[] ar, int i, int stride, int x, int y, int w, int h) {
+        public void getRGB(int[] ar, int offset, int stride, int x, int y, int w, int h) {
                 final Bitmap.Config config = bitmap.getConfig();
                 
                 try {
@@ -269,28 +269,28 @@ public class Image {
                         if (currentConfig == Bitmap.Config.ARGB_8888) {
                                 for (int row = 0; row < h; row++)
                                         for (int col = 0; col < w; col++)
-                                                ar[row * stride + i + col] = Image.unpremultiply(readArgbPixel(pixelData, x + col, y + row, width));
+                                                ar[row * stride + offset + col] = Image.unpremultiply(readArgbPixel(pixelData, x + col, y + row, width));
                         } else if (currentConfig == Bitmap.Config.RGB_565) {
                                 for (int row = 0; row < h; row++)
                                         for (int col = 0; col < w; col++)
-                                                ar[row * stride + i + col] = rgb565ToArgb(readRgb565Pixel(pixelData, x + col, y + row, width));
+                                                ar[row * stride + offset + col] = rgb565ToArgb(readRgb565Pixel(pixelData, x + col, y + row, width));
                         } else if (currentConfig == Bitmap.Config.ARGB_4444) {
                                 for (int row = 0; row < h; row++)
                                         for (int col = 0; col < w; col++)
-                                                ar[row * stride + i + col] = argb4444ToArgb(readRgb565Pixel(pixelData, x + col, y + row, width));
+                                                ar[row * stride + offset + col] = argb4444ToArgb(readRgb565Pixel(pixelData, x + col, y + row, width));
                         } else if (currentConfig == Bitmap.Config.ALPHA_8) {
                                 for (int row = 0; row < h; row++)
                                         for (int col = 0; col < w; col++)
-                                                ar[row * stride + i + col] = (pixelData[x + col + (y + row) * width] & 0xff) << 24;
+                                                ar[row * stride + offset + col] = (pixelData[x + col + (y + row) * width] & 0xff) << 24;
                         } else {
                         		stride -= w;
                         		int p=0;
                         		int _x1 = x+w;
                         		int _y1 = y+h;
                         		int _x = x;
-                                for (int _y=y;_y<_y1;_y++, i+=stride)
+                                for (int _y=y;_y<_y1;_y++, offset+=stride)
                                         for (x=_x;x<_x1; ++x)
-                                        	ar[i + p++] =bitmap.getPixel(x,_y);
+                                        	ar[offset + p++] =bitmap.getPixel(x,_y);
                         }
                 } catch (Exception e) {
                 		e.printStackTrace();
