@@ -65,7 +65,7 @@ implements Runnable {
         int pixelsPerCall = image.getWidth() * image.getHeight() / 1024;
         long start = System.currentTimeMillis();
         while (true) {
-            graphics.drawImage(image, 0, 0, 20);
+            graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
             pixels += (long)pixelsPerCall;
             long end = System.currentTimeMillis();
             if (end - start < (long)duration) continue;
@@ -502,7 +502,7 @@ implements Runnable {
         Image probe2 = Image.createImage(320, 480, true, -2023406815);
         JgCanvas.collectGarbage();
         Graphics graphics = probe2.getGraphics();
-        graphics.drawImage(probe1, 0, 0, 20);
+        graphics.drawImage(probe1, 0, 0, Graphics.TOP | Graphics.LEFT);
         JgCanvas.collectGarbage();
         int a = JgCanvas.measureDrawSpeed(graphics, probe1, 100);
         int b = JgCanvas.measureDrawSpeed(graphics, probe1, 100);

@@ -153,7 +153,7 @@ public class Gob extends Paintable {
             return;
         }
         if (width > 0 && height > 0) {
-            g.drawRegion(image, regionX, regionY, width, height, transform, drawX, drawY, 20);
+            g.drawRegion(image, regionX, regionY, width, height, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -141,8 +141,7 @@ public class Image {
                 Graphics g = copy.graphics;
                 int mode = g.getBlendingMode();
                 g.setBlendingMode(1);
-                final int anchor = 20; // LEFT | TOP
-                g.drawImage(this, 0, 0, anchor);
+                g.drawImage(this, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setBlendingMode(mode);
                 this.copyFrom(copy);
         }
