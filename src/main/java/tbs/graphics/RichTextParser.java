@@ -1,5 +1,7 @@
 package tbs.graphics;
 
+import javax.microedition.lcdui.Graphics;
+
 import jg.JgCanvas;
 import jg.emulator.EmulatorBridge;
 
@@ -1332,7 +1334,7 @@ public class RichTextParser
 				else
 					font = fonts[cellFontId];
 
-				int anchor = (align == 2) ? 8 : ((align == 1) ? 1 : 4);
+				int anchor = (align == 2) ? Graphics.RIGHT : ((align == 1) ? Graphics.HCENTER : Graphics.LEFT);
 				
 				int length = imgTagIndex - position;
 				int maxOffset = font.getWidth(text, position, length);
@@ -1346,7 +1348,7 @@ public class RichTextParser
 				// Text offsets are stored as shorts, so indices above 32767 do not fit.
 				controlStatementArgs[2] = (short)position;
 				controlStatementArgs[3] = (short)length;
-				controlStatementArgs[4] = (short)(anchor | 0x40);
+				controlStatementArgs[4] = (short)(anchor | Graphics.BASELINE);
 				addControlStatement((short)5);
 
 				cellX += maxOffset;
