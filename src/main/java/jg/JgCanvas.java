@@ -354,8 +354,7 @@ implements Runnable {
     // --- Keys --- //
 
     public void keyResetStates() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             for (int i = 1; i < 128; ++i) {
                 if ((this.keyStates[i] & 0x40) != 0) {
                     this.prevKeyStates[i] = -128;
@@ -373,8 +372,7 @@ implements Runnable {
     /** Makes the key events since the last call the states of this tick. */
     public void keyUpdateStates() {
         PointerInputKeyManager.jgInternalUpdateStates();
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             byte[] tmp = this.keyStates;
             this.keyStates = this.prevKeyStates;
             this.prevKeyStates = tmp;
@@ -433,8 +431,7 @@ implements Runnable {
     void setKeyPressed(int keyCode, boolean pressed) {
         int index = this.keyToIndex(keyCode);
         if (index > 0) {
-            Object object = this.lock;
-            synchronized (object) {
+            synchronized (this.lock) {
                 if (pressed && (this.prevKeyStates[index] & 0x40) != 0) {
                     return;
                 }
@@ -444,8 +441,7 @@ implements Runnable {
     }
 
     void markKey(int index, boolean pressed) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             byte count = (byte)(this.prevKeyStates[index] & 0x3F);
             if (pressed) {
                 if (count < 63) {
