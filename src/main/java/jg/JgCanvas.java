@@ -51,11 +51,11 @@ implements Runnable {
     Object lock = new Object();
     byte[] keyStates = new byte[128];
     byte[] prevKeyStates = new byte[128];
-    int frameRate = 10;
-    int minRate = 10;
-    int maxRate = 100;
-    private int requestedMin = this.minRate;
-    private int requestedMax = this.maxRate;
+    int tickMillis = 10;
+    int minTickMillis = 10;
+    int maxTickMillis = 100;
+    private int requestedMin = this.minTickMillis;
+    private int requestedMax = this.maxTickMillis;
     protected MIDlet host;
     protected final PlatformFacade platformFacade;
     Thread thread;
@@ -224,7 +224,7 @@ implements Runnable {
 
     /** Milliseconds of the current tick: the time since the last one, clamped to the limits. */
     public int frameTimingGetElapsedMillisSinceLastTick() {
-        return this.frameRate;
+        return this.tickMillis;
     }
 
     /** The next tick counts as a short one (after loading or a pause). */
@@ -245,13 +245,13 @@ implements Runnable {
         long now = this.currentTime();
         if (this.resetTiming) {
             this.resetTiming = false;
-            this.frameRate = this.minRate;
+            this.tickMillis = this.minTickMillis;
             this.timeDebt = 0;
         } else {
             int delta;
             int target = delta = (int)(now - this.lastFrameTime);
-            if (delta < this.minRate) {
-                target = this.minRate;
+            if (delta < this.minTickMillis) {
+                target = this.minTickMillis;
             }
             if (delta < 0) {
                 delta = 0;
@@ -273,17 +273,17 @@ implements Runnable {
                 now = this.currentTime();
                 this.timeDebt -= Math.max((int)(now - this.lastFrameTime), 0) - delta;
             }
-            this.frameRate = target > this.maxRate ? this.maxRate : target;
+            this.tickMillis = target > this.maxTickMillis ? this.maxTickMillis : target;
         }
         this.lastFrameTime = now;
         Oracle.frameTime = now;
     }
 
     private void recomputeDelays() {
-        this.minRate = Math.min(this.requestedMin, this.requestedMax);
-        this.minRate = Math.max(this.minRate, 0);
-        this.maxRate = Math.max(this.requestedMin, this.requestedMax);
-        this.maxRate = Math.max(this.maxRate, 1);
+        this.minTickMillis = Math.min(this.requestedMin, this.requestedMax);
+        this.minTickMillis = Math.max(this.minTickMillis, 0);
+        this.maxTickMillis = Math.max(this.requestedMin, this.requestedMax);
+        this.maxTickMillis = Math.max(this.maxTickMillis, 1);
     }
 
     // --- System events --- //
