@@ -455,16 +455,16 @@ public final class CellLayer {
 			{
 				if (backBufferFillGob != null)
 				{
-					int const_clipX = g.getClipX();
-					int const_clipY = g.getClipY();
-					int const_clipWidth = g.getClipWidth();
-					int const_clipHeight = g.getClipHeight();
+					int savedClipX = g.getClipX();
+					int savedClipY = g.getClipY();
+					int savedClipWidth = g.getClipWidth();
+					int savedClipHeight = g.getClipHeight();
 					
 					g.setClip(destX, destY, width, height);
 					// Negative source coordinates shift the fill so it lines up with layer
 					// coordinates rather than the destination.
 					backBufferFillGob.fillClipRegion(g, -sourceX, -sourceY);
-					g.setClip(const_clipX, const_clipY, const_clipWidth, const_clipHeight);
+					g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 				}
 			} else if (backBufferClearsTransparent) {
 				// Without a fill, the buffer region is cleared to transparent.
