@@ -210,15 +210,13 @@ public final class CellLayer {
 	
 	    // Copy from the back buffer to the display.
 
-		int d, sX, sY, w, h;
+		int sX, sY, w, h;
 		
 		// The view window's top-left corner sits at buffer position (sX, sY), and the drawRegion
 		// calls unwrap the buffer from up to four quadrants. With width 176 and viewWindowX 200,
 		// sX is 24: buffer columns 24..175 go to display x 0..151 and columns 0..23 to x 152..175.
-		d = viewWindowX % viewWindowWidth;
-		sX = d;
-		d = viewWindowY % viewWindowHeight;
-		sY = d;
+		sX = viewWindowX % viewWindowWidth;
+		sY = viewWindowY % viewWindowHeight;
 		if (sX == 0) {
 			if (sY == 0) {
 				w = viewWindowWidth;
