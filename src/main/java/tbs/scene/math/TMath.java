@@ -69,16 +69,16 @@ public class TMath{
 
 //Random gen
   public static Date startDate= new Date();
-  public static long s = startDate.getTime();
+  public static long seed = startDate.getTime();
 
   // xorshift step on the seed
   public static int nextRandomInt(int n) {
     // Xorshift with shifts 21, 35 and 4 on a 64-bit state seeded from the start time. n of zero
     // throws ArithmeticException.
-    s ^= s << 21;
-    s ^= s >>> 35;
-    s ^= s << 4;
-    return (int)Math.abs(s%n);
+    seed ^= seed << 21;
+    seed ^= seed >>> 35;
+    seed ^= seed << 4;
+    return (int)Math.abs(seed%n);
   }
 
   public static boolean isPointWithinRectangle(int[] rectangle, int x, int y){
