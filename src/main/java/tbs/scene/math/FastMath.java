@@ -108,38 +108,38 @@ public final class FastMath {
     private static float atan_taylor_2(final float z) {
         final float z0 = z - 1.5f;
 
-        final float atealn_fp7 = 0.0558337f;
-        final float atealn_fp6 = -0.142012f;
-        final float atealn_fp5 = 0.307692f;
-        final float atealn_fp0 = 0.982794f;
+        final float c3 = 0.0558337f;
+        final float c2 = -0.142012f;
+        final float c1 = 0.307692f;
+        final float c0 = 0.982794f;
 
-        return atealn_fp0 + z0 * (atealn_fp5
-            + z0 * (atealn_fp6 + z0 * atealn_fp7));
+        return c0 + z0 * (c1
+            + z0 * (c2 + z0 * c3));
 
     }
 
     private static float atan_taylor_3(final float z) {
         final float z0 = z - 5.0f;
 
-        final float atealn_fp7 = 0.00140343f;
-        final float atealn_fp6 = -0.00739645f;
-        final float atealn_fp5 = 0.0384615f;
-        final float atealn_fp0 = 1.3734f;
+        final float c3 = 0.00140343f;
+        final float c2 = -0.00739645f;
+        final float c1 = 0.0384615f;
+        final float c0 = 1.3734f;
 
-        return atealn_fp0 + z0 * (atealn_fp5
-            + z0 * (atealn_fp6 + z0 * atealn_fp7));      
+        return c0 + z0 * (c1
+            + z0 * (c2 + z0 * c3));      
     }
 
     private static float atan_taylor_4(final float z) {
         final float z0 = z - 20.0f;
 
-        final float atealn_fp7 = 6.19819e-06f;
-        final float atealn_fp6 = -0.000124377f;
-        final float atealn_fp5 = 0.00249377f;
-        final float atealn_fp0 = 1.52084f;
+        final float c3 = 6.19819e-06f;
+        final float c2 = -0.000124377f;
+        final float c1 = 0.00249377f;
+        final float c0 = 1.52084f;
 
-        return atealn_fp0 + z0 * (atealn_fp5
-            + z0 * (atealn_fp6 + z0 * atealn_fp7));     
+        return c0 + z0 * (c1
+            + z0 * (c2 + z0 * c3));     
     }
 
     private FastMath() {
