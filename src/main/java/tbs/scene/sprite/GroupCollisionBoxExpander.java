@@ -63,7 +63,7 @@ public class GroupCollisionBoxExpander {
 
   private static void shrinkOverlappingSizes(ArrayList clickableSprites) {
 
-    Sprite abS, cpS;
+    Sprite spriteA, spriteB;
     Object[] elements = clickableSprites.elementData;
     // Walks from the end of the sorted list, matching the largest-first order described for this
     // class.
@@ -71,15 +71,15 @@ public class GroupCollisionBoxExpander {
 
       /* Retrieves the intersect definition */
       long interVal = intersections.get(i);
-      int abI = getSprite1Index(interVal);
-      int cpI = getSprite2Index(interVal);
+      int indexA = getSprite1Index(interVal);
+      int indexB = getSprite2Index(interVal);
 
       /* Fetch the two intersecting sprites */
-      abS = (Sprite) elements[abI];
-      cpS = (Sprite) elements[cpI];
+      spriteA = (Sprite) elements[indexA];
+      spriteB = (Sprite) elements[indexB];
 
-      abS.getAbsoluteCollisionBox(boxA);
-      cpS.getAbsoluteCollisionBox(boxB);
+      spriteA.getAbsoluteCollisionBox(boxA);
+      spriteB.getAbsoluteCollisionBox(boxB);
       overlap.intersection(boxA, boxB);
 
       // A pair can be listed twice, or an earlier resolution may already have separated it. A pair
@@ -89,37 +89,37 @@ public class GroupCollisionBoxExpander {
       }
 
       /* Remove the vertical expansion to test the original heights for overlap */
-      boxA.y -= abS.collisionOffsetY;
-      boxA.height -= abS.collisionExtraHeight;
-      boxB.y -= cpS.collisionOffsetY;
-      boxB.height -= cpS.collisionExtraHeight;
+      boxA.y -= spriteA.collisionOffsetY;
+      boxA.height -= spriteA.collisionExtraHeight;
+      boxB.y -= spriteB.collisionOffsetY;
+      boxB.height -= spriteB.collisionExtraHeight;
 
       // If the boxes without vertical margins are apart, the overlap comes from vertical
       // expansion. In that case shrink vertically first, then horizontally only if overlap
       // remains. Otherwise start horizontally.
       if (!boxA.intersects(boxB)) {
-        shrinkVerticalAdjustment(abS, cpS, overlap.height, boxA.y < boxB.y);
+        shrinkVerticalAdjustment(spriteA, spriteB, overlap.height, boxA.y < boxB.y);
         // Margins have just changed, so the boxes and their overlap are recomputed before the
         // second pass.
-        abS.getAbsoluteCollisionBox(boxA);
-        cpS.getAbsoluteCollisionBox(boxB);
+        spriteA.getAbsoluteCollisionBox(boxA);
+        spriteB.getAbsoluteCollisionBox(boxB);
         overlap.intersection(boxA, boxB);
 
         if (overlap.width > 0 && overlap.height > 0) {
-          shrinkHorizontalAdjustment(abS, cpS, overlap.width, boxA.x < boxB.x);
+          shrinkHorizontalAdjustment(spriteA, spriteB, overlap.width, boxA.x < boxB.x);
         }
       } else {
-        shrinkHorizontalAdjustment(abS, cpS, overlap.width, boxA.x < boxB.x);
-        abS.getAbsoluteCollisionBox(boxA);
-        cpS.getAbsoluteCollisionBox(boxB);
+        shrinkHorizontalAdjustment(spriteA, spriteB, overlap.width, boxA.x < boxB.x);
+        spriteA.getAbsoluteCollisionBox(boxA);
+        spriteB.getAbsoluteCollisionBox(boxB);
         overlap.intersection(boxA, boxB);
 
         if (overlap.width > 0 && overlap.height > 0) {
-          shrinkVerticalAdjustment(abS, cpS, overlap.height, boxA.y < boxB.y);
+          shrinkVerticalAdjustment(spriteA, spriteB, overlap.height, boxA.y < boxB.y);
         }
       }
 
-      abS.getAbsoluteCollisionBox(boxA);
+      spriteA.getAbsoluteCollisionBox(boxA);
     }
   }
 
@@ -191,8 +191,8 @@ public class GroupCollisionBoxExpander {
    * The area is shifted as a long so it cannot overflow. Indices are masked to 12 bits, so an
    * index of 4096 or more wraps.
    */
-  private static long packData(int abI, int cpI, int sum) {
-    return ((long) sum << 24) | ((abI & 0xFFF) << 12) | (cpI & 0xFFF);
+  private static long packData(int indexA, int indexB, int area) {
+    return ((long) area << 24) | ((indexA & 0xFFF) << 12) | (indexB & 0xFFF);
   }
 
   /**
@@ -228,16 +228,16 @@ public class GroupCollisionBoxExpander {
    * Shrinks the top margin of the sprite's collision box, limited by how far
    * the margin extends above the sprite.
    * 
-   * @param s2 sprite to be reduced
+   * @param s sprite to be reduced
    * @param intersect available to reduce from
    * @return the amount shrunk from the top
    */
-  private static int shrinkTop(Sprite s2, int intersect) {
+  private static int shrinkTop(Sprite s, int intersect) {
     // The top margin is -collisionOffsetY, and the shift is capped there. For example, offset -6
     // with intersect 10 shifts 6, leaving the offset at 0 and the extra height reduced by 6.
-    int shift = Math.min(-s2.collisionOffsetY, intersect);
-    s2.collisionOffsetY += shift;
-    s2.collisionExtraHeight -= shift;
+    int shift = Math.min(-s.collisionOffsetY, intersect);
+    s.collisionOffsetY += shift;
+    s.collisionExtraHeight -= shift;
     return shift;
   }
 
@@ -282,10 +282,10 @@ public class GroupCollisionBoxExpander {
   }
 
   /** Shrinks the left margin of the sprite's collision box */
-  private static int shrinkLeft(Sprite s2, int intersect) {
-    int shift = Math.min(-s2.collisionOffsetX, intersect);
-    s2.collisionOffsetX += shift;
-    s2.collisionExtraWidth -= shift;
+  private static int shrinkLeft(Sprite s, int intersect) {
+    int shift = Math.min(-s.collisionOffsetX, intersect);
+    s.collisionOffsetX += shift;
+    s.collisionExtraWidth -= shift;
     return shift;
   }
 
@@ -319,15 +319,15 @@ public class GroupCollisionBoxExpander {
 
       // Inactive sprites keep whatever margins they already had.
       if (sprite.active) {
-        int abH = sprite.height.i();
+        int height = sprite.height.i();
         // Height sets the margin on both axes. A height of 31 gives an offset of -15 and an extra
         // of 31, because -31 / 2 truncates to -15. That leaves 15 above and to the left, and 16
         // below and to the right.
-        sprite.collisionOffsetY = -abH / 2;
-        sprite.collisionExtraHeight = abH;
+        sprite.collisionOffsetY = -height / 2;
+        sprite.collisionExtraHeight = height;
 
-        sprite.collisionOffsetX = -abH / 2;
-        sprite.collisionExtraWidth = abH;
+        sprite.collisionOffsetX = -height / 2;
+        sprite.collisionExtraWidth = height;
       }
     }
   }
