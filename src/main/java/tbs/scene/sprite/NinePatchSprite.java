@@ -166,15 +166,12 @@ public class NinePatchSprite extends Sprite {
             gob, ninePatch.indices[ninePatchIndex]);
       }
     }
-
-    NinePatch ninePatch2 = this.patch;
   }
 
   private void fillGridRegion(Graphics graphics, int patchX, int patchY,
       int patchWidth, int patchHeight, int borderX, int borderY, Gob gob,
       int index) {
 
-    NinePatch ninePatch = this.patch;
     // Translating to the cell origin makes scaling apply about the cell's corner. The translation
     // is undone at the end.
     graphics.translate(patchX, patchY);
