@@ -184,7 +184,6 @@ public class LevelLoader implements LevelLoaderCallback
                 int k = res / tsWidth;
                 vIndexToTranslatedImgIndex[i + 1] = (char) ((k << 12) | j);
             }
-            int t0 = bitsRead;
             for (i = 1; i <= numTiles; ++i)
             {
                 /* For each tile */
@@ -318,7 +317,6 @@ public class LevelLoader implements LevelLoaderCallback
                     sortedPositions[j] = themLastPos;
                     lastPos = themLastPos;
                 }
-                int t0 = bitsRead;
                 /* after each local entity group */
                 for (int j = 0; j < numEntitiesOfThisType; ++j)
                 {
