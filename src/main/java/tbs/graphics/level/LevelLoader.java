@@ -221,14 +221,14 @@ public class LevelLoader implements LevelLoaderCallback
      */
     private void readTilesLevelFormat2(int numTiles, char[] vIndexToTranslatedImgIndex, int gridWidth, int gridHeight, int bitsPerVtile)
     {
-        int tmp;
+        int initialRunStart;
         // The first value seeds every runStart entry, so opcode 2 before any opcode 3 yields it.
-        tmp = readUInt(bitsPerVtile);
+        initialRunStart = readUInt(bitsPerVtile);
         int[] runStart = new int[numTiles + 1];
         int i = numTiles;
         for (; i >= 0; --i)
         {
-            runStart[i] = tmp;
+            runStart[i] = initialRunStart;
         }
         int prevTile = -1;
         for (int j = 0; j < gridHeight; ++j)
