@@ -211,10 +211,10 @@ public class ResourcePack {
 		if(inMemory) {
 			// A file's offset is the sum of the sizes of all earlier files. With sizes 100, 250
 			// and 40, file 2 starts at 350. The cost is linear in the file index on every call.
-			int resourceId2 = fileId;
+			int earlierFileId = fileId;
 			
-			while(--resourceId2 >= 0) {
-				resourceOffset += resourceSizes[resourceId2];
+			while(--earlierFileId >= 0) {
+				resourceOffset += resourceSizes[earlierFileId];
 			}
 		}
 		
@@ -401,12 +401,12 @@ public class ResourcePack {
 	 * or returns {@code null} if this resource pack has been 
 	 * serialized (to RAM).
 	 * 
-	 * @param resourceId2
+	 * @param resourceId
 	 * @return
 	 */
-	public String getResourceFileName(int resourceId2) {
+	public String getResourceFileName(int resourceId) {
 		return !inMemory
-			? getResourcePackPartName(resourceId2 >> 10, resourceId2 & 0x3ff)
+			? getResourcePackPartName(resourceId >> 10, resourceId & 0x3ff)
 			: null;
 	}
 	
