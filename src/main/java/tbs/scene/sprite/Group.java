@@ -368,8 +368,8 @@ public class Group extends Sprite {
 
     // The box is per group and reused. It is cleared first, so with no children width and height
     // become zero.
-    CollisionBox box2 = getTempCollisionBox();
-    box2.setBounds(0, 0, 0, 0);
+    CollisionBox box = getTempCollisionBox();
+    box.setBounds(0, 0, 0, 0);
 
     int count = children.elementCount;
     Sprite[] elements = children.elements;
@@ -390,15 +390,15 @@ public class Group extends Sprite {
       int spriteHeight = sprite.height.i();
 
       if (i == 0) {
-        box2.setBounds(spriteViewX, spriteViewY, spriteWidth, spriteHeight);
+        box.setBounds(spriteViewX, spriteViewY, spriteWidth, spriteHeight);
       } else {
-        box2.union(box2, spriteViewX, spriteViewY, spriteWidth, spriteHeight);
+        box.union(box, spriteViewX, spriteViewY, spriteWidth, spriteHeight);
       }
     }
 
     // Only the union's size is taken. Its position does not move this group.
-    width.set(box2.width);
-    height.set(box2.height);
+    width.set(box.width);
+    height.set(box.height);
   }
 
   protected void appendPropertiesToString(StringBuffer stringBuffer) {
