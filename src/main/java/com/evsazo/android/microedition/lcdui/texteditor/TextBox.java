@@ -96,20 +96,20 @@ public class TextBox extends Displayable implements TextWatcher {
 	}
 
 	/**
-	 * arg1 is the start, arg2 the count being replaced and arg3 the new count. The check passes
+	 * The count characters from start are about to be replaced by after new ones. The check passes
 	 * when the text after the edit is non-empty: length 5 with 2 replaced by 0 gives 3.
 	 */
-	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		int k = s.length();
-		if (k - arg2 + arg3 > 0) {
+		if (k - count + after > 0) {
 			replacePending = true;
-			replacedText = s.subSequence(arg1, arg1 + arg2);
-			((Spannable) s).setSpan(this, arg1, arg1 + arg2,
+			replacedText = s.subSequence(start, start + count);
+			((Spannable) s).setSpan(this, start, start + count,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 	}
 
-	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	public synchronized void showNotify() {
