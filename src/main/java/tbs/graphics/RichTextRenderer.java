@@ -313,16 +313,16 @@ public class RichTextRenderer {
 				clipped = false;
 				break;
 			case 10: // trigger
-				int arg1 = control[index++];
+				int triggerId = control[index++];
 				int arg2 = control[index++];
 				int arg3 = control[index++];
 				if (charIndex >= 0) {
 					if (charIndex <= millisElapsed) {
 						// Fires again on every paint call once reached, not only once.
-						triggerReached(arg1, arg2, arg3);
+						triggerReached(triggerId, arg2, arg3);
 					}
 				} else {
-					triggerReached(arg1, arg2, arg3);
+					triggerReached(triggerId, arg2, arg3);
 				}
 				break;
 			// Unknown tags consume no arguments, so any that follow are read as tags.
@@ -346,25 +346,25 @@ public class RichTextRenderer {
 	/**
 	 * Called when a trigger tag is reached; forwards the first argument.
 	 * 
-	 * @param arg1
-	 *            First argument
+	 * @param triggerId
+	 *            First argument: the trigger tag's id
 	 * @param arg2
 	 *            Second argument
 	 * @param arg3
 	 *            Third argument
 	 */
-	private void triggerReached(int arg1, int arg2, int arg3) {
+	private void triggerReached(int triggerId, int arg2, int arg3) {
 		// arg2 and arg3 are dropped.
-		this.triggerReached(arg1);
+		this.triggerReached(triggerId);
 	}
 
 	/**
 	 * Version of trigger reached that only takes the first argument. Programmers can simply overwrite this method to achieve what they require.
 	 * 
-	 * @param arg1
-	 *            First trigger argument
+	 * @param triggerId
+	 *            First trigger argument: the trigger tag's id
 	 */
-	public void triggerReached(int arg1) {
+	public void triggerReached(int triggerId) {
 		// ignore here
 	}
 }
