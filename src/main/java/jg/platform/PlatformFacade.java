@@ -21,7 +21,7 @@ public interface PlatformFacade {
 
 	void executeGarbageCollectAtSafeStackPoint();
 
-	boolean setIdleTimerEnabled(boolean se);
+	boolean setIdleTimerEnabled(boolean enabled);
 
 	String getUniqueId();
 
