@@ -152,9 +152,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                 {
                     // 3 for right, 2 for left, as KeyMapper's d-pad codes
                     lr = dx > 0;
-                    final int code = lr ? 3 : 2;
-                    final int keyCode;
-                    keyCode = code;
+                    final int keyCode = lr ? 3 : 2;
 
                     // Each step is a synthetic press and release. At most one step fires per axis
                     // per event, even when the sum passes 1.5.
@@ -172,11 +170,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                 {
                     // 4 for down, 1 for up
                     ud = dy > 0;
-                    final int code = ud ? 4
+                    final int keyCode = ud ? 4
                         : 1;
-                    final int keyCode;
-
-                    keyCode = code;
                     CanvasAccessor.callKeyPressed(engine, keyCode);
                     CanvasAccessor.callKeyReleased(engine, keyCode);
 
