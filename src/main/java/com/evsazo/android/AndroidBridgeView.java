@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -218,7 +219,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
         // 32-bit surface formats (RGBA_8888, RGBX_8888, RGB_888) get ARGB_8888 buffers; all others
         // get RGB_565.
         switch (format) {
-            case 1:case 2:case 3:
+            case PixelFormat.RGBA_8888:case PixelFormat.RGBX_8888:case PixelFormat.RGB_888:
                 AndroidConfiguration.setSurfaceFormatConfig(Bitmap.Config.ARGB_8888);
                 break;
             default:
