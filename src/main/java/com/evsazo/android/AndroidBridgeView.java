@@ -29,8 +29,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
     private volatile boolean surfaceReady;
     private volatile boolean visible;
 
-    private float touchDx;
-    private float touchDy;
+    private float trackballDx;
+    private float trackballDy;
 
     private AudioManager audioManager;
 
@@ -139,15 +139,15 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Movement builds up in touchDx and touchDy across events until its size passes
-                // 0.75; the excess carries over. For example, 0.5 then 0.5 gives 1.0, which is one
-                // right step (3) with 0.25 kept.
-                dx = event.getX() + touchDx;
-                dy = event.getY() + touchDy;
+                // Movement builds up in trackballDx and trackballDy across events until its size
+                // passes 0.75; the excess carries over. For example, 0.5 then 0.5 gives 1.0, which is
+                // one right step (3) with 0.25 kept.
+                dx = event.getX() + trackballDx;
+                dy = event.getY() + trackballDy;
 
                 if (!(dx > 0.75f) && !(dx < -0.75f))
                 {
-                    touchDx = dx;
+                    trackballDx = dx;
                 }
                 else
                 {
@@ -160,12 +160,12 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                     CanvasAccessor.callKeyPressed(engine, keyCode);
                     CanvasAccessor.callKeyReleased(engine, keyCode);
 
-                    touchDx = lr ? dx - 0.75f : dx + 0.75f;
+                    trackballDx = lr ? dx - 0.75f : dx + 0.75f;
                 }
 
                 if (!(dy > 0.75f) && !(dy < -0.75f))
                 {
-                    touchDy = dy;
+                    trackballDy = dy;
                 }
                 else
                 {
@@ -176,7 +176,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
                     CanvasAccessor.callKeyPressed(engine, keyCode);
                     CanvasAccessor.callKeyReleased(engine, keyCode);
 
-                    touchDy = ud ? dy - 0.75f : dy + 0.75f;
+                    trackballDy = ud ? dy - 0.75f : dy + 0.75f;
                 }
                 break;
 
