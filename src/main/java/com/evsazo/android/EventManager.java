@@ -48,8 +48,8 @@ public class EventManager {
                 // Trackball motion accumulates across events. When an axis total passes ±0.75,
                 // that axis emits one press/release and the excess carries over. Example: 0.5 then
                 // 0.5 gives 1.0, which sends key 3 and leaves 0.25.
-                float dx = EventManager.this.accumulatedX + event.getX();
-                float dy = EventManager.this.accumulatedY + event.getY();
+                float dx = accumulatedX + event.getX();
+                float dy = accumulatedY + event.getY();
                 // At most one key per axis per event. A larger total drains over the following
                 // events.
                 if (dx > 0.75f || dx < -0.75f) {
@@ -60,12 +60,12 @@ public class EventManager {
                     CanvasAccessor.callKeyPressed(getCanvas(), key);
                     CanvasAccessor.callKeyReleased(getCanvas(), key);
                     if (east) {
-                        EventManager.this.accumulatedX = dx - 0.75f;
+                        accumulatedX = dx - 0.75f;
                     } else {
-                        EventManager.this.accumulatedX = dx + 0.75f;
+                        accumulatedX = dx + 0.75f;
                     }
                 } else {
-                    EventManager.this.accumulatedX = dx;
+                    accumulatedX = dx;
                 }
                 if (dy > 0.75f || dy < -0.75f) {
                     boolean south = dy > 0;
@@ -73,12 +73,12 @@ public class EventManager {
                     CanvasAccessor.callKeyPressed(getCanvas(), key);
                     CanvasAccessor.callKeyReleased(getCanvas(), key);
                     if (south) {
-                        EventManager.this.accumulatedY = dy - 0.75f;
+                        accumulatedY = dy - 0.75f;
                     } else {
-                        EventManager.this.accumulatedY = dy + 0.75f;
+                        accumulatedY = dy + 0.75f;
                     }
                 } else {
-                    EventManager.this.accumulatedY = dy;
+                    accumulatedY = dy;
                 }
                 break;
             case MotionEvent.ACTION_UP:
