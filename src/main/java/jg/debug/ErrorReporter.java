@@ -87,8 +87,8 @@ public class ErrorReporter {
 			final int
 				width = dm.widthPixels,
 				height = dm.heightPixels,
-				dpix = (int) Math.round(dm.xdpi),
-				dpiy = (int) Math.round(dm.ydpi);
+				dpix = Math.round(dm.xdpi),
+				dpiy = Math.round(dm.ydpi);
 	    	
 	    	Vector data = new Vector();
 	    	data.add(android.os.Build.VERSION.RELEASE);

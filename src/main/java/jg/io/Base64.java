@@ -49,10 +49,10 @@ public class Base64 {
 				(((int)data[i++] & 0xFF) << 8) |  
 				((int)data[i++] & 0xFF); 
 
-			outputBuffer[0] = (char) encodeTable[(int)((d >>> 18) & 0x3F)]; 
-			outputBuffer[1] = (char) encodeTable[(int)((d >>> 12) & 0x3F)]; 
-			outputBuffer[2] = (char) encodeTable[(int)((d >>> 6) & 0x3F)]; 
-			outputBuffer[3] = (char) encodeTable[(int)(d & 0x3F)]; 
+			outputBuffer[0] = (char) encodeTable[(d >>> 18) & 0x3F]; 
+			outputBuffer[1] = (char) encodeTable[(d >>> 12) & 0x3F]; 
+			outputBuffer[2] = (char) encodeTable[(d >>> 6) & 0x3F]; 
+			outputBuffer[3] = (char) encodeTable[d & 0x3F]; 
 
 			// send results to the output buffer 
 			dst.append(outputBuffer); 

@@ -196,7 +196,7 @@ public class HttpTransaction {
 
     private void establishConnection() throws MalformedURLException {
         int mode = uploadData == null ? Connector.READ : Connector.READ_WRITE;
-        connection = (HttpConnection)Connector.open(url,mode,true);
+        connection = Connector.open(url,mode,true);
     }
 
     private void configureConnection(URLParser urlParser) throws IOException {

@@ -179,7 +179,7 @@ public class ResourcePackChunked extends ResourcePack {
 	private void readChunks(final DataInputStream fin) throws IOException {
 		char index;
 
-		index = (char) fin.readChar();
+		index = fin.readChar();
 		chunks = new Chunk[index];
 
 		for (int i = 0; i < chunks.length; ++i) {

@@ -46,7 +46,7 @@ public class HorizontalLayout extends BoxLayout{
           var ignoreFraction= child.expandedWidth >0&&(child instanceof Gap|| child instanceof Spring);
           if(ignoreFraction){newWidth+=fractionsOnSpacers;}
           changed|=expandChildWidth(child, newWidth);
-          fractionsOnSpacers=ignoreFraction?(float)(newWidth-(int)newWidth):fractionsOnSpacers;
+          fractionsOnSpacers=ignoreFraction?(newWidth-(int)newWidth):fractionsOnSpacers;
         }
       }
       // A fixed width overrides the measured row width.
