@@ -88,7 +88,7 @@ public final class Font
         // is separate and works with either.
         if (targetStyle == 0)
         {
-            paint.setTypeface(Typeface.create(paint.getTypeface(), 0));
+            paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.NORMAL));
 
         }
         else
@@ -104,17 +104,17 @@ public final class Font
 
             if (bold && italic)
             {
-                paint.setTypeface(Typeface.create(paint.getTypeface(), 3));
+                paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD_ITALIC));
 
             }
             else if (bold)
             {
-                paint.setTypeface(Typeface.create(paint.getTypeface(), 1));
+                paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD));
 
             }
             else if (italic)
             {
-                paint.setTypeface(Typeface.create(paint.getTypeface(), 2));
+                paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.ITALIC));
 
             }
 
