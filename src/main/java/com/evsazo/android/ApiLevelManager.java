@@ -20,7 +20,7 @@ public class ApiLevelManager {
     }
 
     public static TouchEventListener getTouchEventListener() {
-        if (getApiLevel() >= 5) {
+        if (getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
             try {
                 // Loaded by name so MultiTouchEventListener is only loaded on API level 5 or
                 // above. Any failure falls back to the base TouchEventListener.
@@ -33,7 +33,7 @@ public class ApiLevelManager {
     }
 
     public static void hideStatusBar(SurfaceView view) {
-        if (getApiLevel() >= 11) {
+        if (getApiLevel() >= Build.VERSION_CODES.HONEYCOMB) {
             view.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
         }
     }
