@@ -158,18 +158,18 @@ public class RichTextRenderer {
 		// The offset for the current page; pageIndex must be below the page count, because it is
 		// not checked here.
 		index = control[index];
-		int pageStartIndex;
+		int tag;
 		if (control.length > index) {
-			pageStartIndex = control[index++];
+			tag = control[index++];
 		} else {
-			pageStartIndex = 0;
+			tag = 0;
 		}
 		// check page start trigger
-		if (pageStartIndex == 0) {
+		if (tag == 0) {
 			if (control.length > index) {
-				pageStartIndex = control[index++];
+				tag = control[index++];
 			} else {
-				pageStartIndex = 0;
+				tag = 0;
 			}
 		} else {
 			if (warnedPageIndex != pageIndex) {
@@ -187,12 +187,12 @@ public class RichTextRenderer {
 		int screenClipY = g.getClipY();
 		int screenClipEndX = screenClipX + g.getClipWidth();
 		int screenClipEndY = screenClipY + g.getClipHeight();
-		int charIndex = -1;
+		int nextRevealTime = -1;
 
 		// Each tag is a short followed by its arguments. The page ends at a 0 tag, normally the
 		// next page's PAGE_START, or at the end of the array.
-		while (pageStartIndex != 0 && index < control.length) {
-			switch (pageStartIndex) {
+		while (tag != 0 && index < control.length) {
+			switch (tag) {
 			case 2: // filled rectangle
 				int x = control[index++] + textPositionX;
 				int y = control[index++] + textPositionY;
@@ -230,14 +230,14 @@ public class RichTextRenderer {
 				y = control[index++] + textPositionY;
 				paintableIndex = control[index++];
 				transform = control[index++];
-				if (charIndex >= 0 && charIndex >= millisElapsed) {
+				if (nextRevealTime >= 0 && nextRevealTime >= millisElapsed) {
 					// not yet reached: skip four more shorts
 					index += 4;
 					break;
 				}
 				paintables[paintableIndex].paint(g, x, y, transform);
-				if (charIndex >= 0) {
-					charIndex += thistimeIncrement;
+				if (nextRevealTime >= 0) {
+					nextRevealTime += thistimeIncrement;
 				}
 				break;
 			case 4: // font change
@@ -256,14 +256,14 @@ public class RichTextRenderer {
 				int charCount = control[index++];
 				int flags = control[index++];
 				int numCharsToDraw = charCount;
-				if (charIndex >= 0) {
+				if (nextRevealTime >= 0) {
 					// count the characters whose time has been reached
 					int ci = 0;
-					// charIndex is a time in ms, not a position. Each revealed character adds the
-					// increment. Start 100, increment 50 and 220 ms elapsed reveal 3 characters
-					// and leave charIndex at 250. Later tags then wait behind the unrevealed ones.
-					while (ci < charCount && charIndex <= millisElapsed) {
-						charIndex += thistimeIncrement;
+					// nextRevealTime is a time in ms. Each revealed character adds the increment.
+					// Start 100, increment 50 and 220 ms elapsed reveal 3 characters and leave
+					// nextRevealTime at 250. Later tags then wait behind the unrevealed ones.
+					while (ci < charCount && nextRevealTime <= millisElapsed) {
+						nextRevealTime += thistimeIncrement;
 						ci++;
 					}
 					// Shifts by the width of the unrevealed remainder, half of it when centred, so
@@ -282,13 +282,13 @@ public class RichTextRenderer {
 				break;
 			case 6: // text delay start
 				// The start time is 32 bits, built from two shorts like the colour above.
-				charIndex = control[index++] << 16;
-				charIndex |= control[index++] & 0xFFFF;
+				nextRevealTime = control[index++] << 16;
+				nextRevealTime |= control[index++] & 0xFFFF;
 				thistimeIncrement = control[index++];
 				break;
 			case 7: // text delay off
 				// -1 turns timing off, so the tags that follow are drawn in full.
-				charIndex = -1;
+				nextRevealTime = -1;
 				break;
 			case 8: // clip region change
 				int newClipRegionX = control[index++] + textPositionX;
@@ -316,8 +316,8 @@ public class RichTextRenderer {
 				int triggerId = control[index++];
 				int arg2 = control[index++];
 				int arg3 = control[index++];
-				if (charIndex >= 0) {
-					if (charIndex <= millisElapsed) {
+				if (nextRevealTime >= 0) {
+					if (nextRevealTime <= millisElapsed) {
 						// Fires again on every paint call once reached, not only once.
 						triggerReached(triggerId, arg2, arg3);
 					}
@@ -330,9 +330,9 @@ public class RichTextRenderer {
 				break;
 			}
 			if (control.length > index) {
-				pageStartIndex = control[index++];
+				tag = control[index++];
 			} else {
-				pageStartIndex = 0;
+				tag = 0;
 			}
 		}
 
