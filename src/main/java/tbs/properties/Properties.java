@@ -26,28 +26,28 @@ public class Properties
   {
     int[] keys = new int[values.size()];
     values.getKeys(keys);
-    int actualLegth = headerLength;
+    int actualLength = headerLength;
     int len = keys.length;
     for (int i=0; i<len; i++)
     {
-      actualLegth += PropertyValue.getBytesUsedByType(keyType, 0, null);
-      actualLegth += ((PropertyValue)values.get(keys[i])).getBytesUsed();
+      actualLength += PropertyValue.getBytesUsedByType(keyType, 0, null);
+      actualLength += ((PropertyValue)values.get(keys[i])).getBytesUsed();
     }
     
-    byte[] bytes = new byte[actualLegth];
+    byte[] bytes = new byte[actualLength];
     
-    byte[] b = null;
+    byte[] keyBytes = null;
     byte[] valueBytes = null;
     int byteArrayIndex = 1;
     bytes[0] = formatVersion;
     for (int i=0; i<len; i++)
     {
-      // b is reused for every key because all keys encode to the same size; valueBytes is replaced
-      // whenever the sizes differ.
-      b = PropertyValue.getBytes(b, keyType, keys[i], null, null, null);
-      for (int j=0, blen = b.length; j<blen; j++)
+      // keyBytes is reused for every key because all keys encode to the same size; valueBytes is
+      // replaced whenever the sizes differ.
+      keyBytes = PropertyValue.getBytes(keyBytes, keyType, keys[i], null, null, null);
+      for (int j=0, blen = keyBytes.length; j<blen; j++)
       {
-        bytes[byteArrayIndex++] = b[j];
+        bytes[byteArrayIndex++] = keyBytes[j];
       }
       
       valueBytes = ((PropertyValue)values.get(keys[i])).getBytes(valueBytes);
