@@ -185,9 +185,6 @@ public class Stage
         // Requests are applied in the order they were made.
         final SceneChange sceneChange = (SceneChange) pendingChanges.remove(0);
 
-        final boolean flipTransition = sceneChange.scene instanceof TransitionScene;
-        final TransitionScene transScene = flipTransition ? (TransitionScene) sceneChange.scene : null;
-
         if (sceneChange.type == 1)
         {
             // A pushed scene is hidden but stays loaded, so a later pop can show it again without
