@@ -299,8 +299,6 @@ public class Viewport extends Group
 
 			if (sprite instanceof Level)
 			{
-				Level level = (Level) sprite;
-
 				// The level position properties are never assigned
 				((Fixed) null).set (viewX);
 				((Fixed) null).set (viewY);
