@@ -183,10 +183,6 @@ public class RichTextRenderer {
 		int thistimeIncrement = 0;
 		RichFont nextFont = defaultFont;
 		boolean clipped = false;
-		int screenClipX = g.getClipX();
-		int screenClipY = g.getClipY();
-		int screenClipEndX = screenClipX + g.getClipWidth();
-		int screenClipEndY = screenClipY + g.getClipHeight();
 		int nextRevealTime = -1;
 
 		// Each tag is a short followed by its arguments. The page ends at a 0 tag, normally the
