@@ -218,6 +218,10 @@ public class AndroidBridgeActivityTest {
 		ViewGroup content = (ViewGroup) editor.findViewById(android.R.id.content);
 		JGViewGroup group = (JGViewGroup) content.getChildAt(0);
 		assertTrue(group.getChildAt(0) instanceof JGTextView);
+		JGTextView typed = (JGTextView) group.getChildAt(0);
+		typed.append("abc");
+		typed.append("d");
+		assertEquals("abcd", typed.getText().toString());
 
 		display.setCurrent(activity.midlet.canvas);
 		assertTrue(display.canvasShown);

@@ -82,6 +82,7 @@ public class TextBox extends Displayable implements TextWatcher {
 	private boolean replacePending;
 	private CharSequence replacedText;
 	public int pendingFlag;
+	public int maxSize = Integer.MAX_VALUE;
 
 	/**
 	 * Writes the characters captured in beforeTextChanged back over the range marked by this
@@ -96,12 +97,13 @@ public class TextBox extends Displayable implements TextWatcher {
 	}
 
 	/**
-	 * The count characters from start are about to be replaced by after new ones. The check passes
-	 * when the text after the edit is non-empty: length 5 with 2 replaced by 0 gives 3.
+	 * The count characters from start are about to be replaced by after new ones. The edit is
+	 * undone when the text after it would be longer than maxSize: length 5 with 2 replaced by 0
+	 * gives 3.
 	 */
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		int k = s.length();
-		if (k - count + after > 0) {
+		if (k - count + after > maxSize) {
 			replacePending = true;
 			replacedText = s.subSequence(start, start + count);
 			((Spannable) s).setSpan(this, start, start + count,
