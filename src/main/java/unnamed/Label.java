@@ -15,7 +15,7 @@ public class Label extends BaseSprite2 {
     private int origHeight;
 
     public Label() {
-        this(null, "", 0, 0);
+        this(Game.textIdPrimary, "");
     }
 
     public Label(int i, String str) {

@@ -1,5 +1,7 @@
 package dante.animation;
 
+import dante.DanteCanvas;
+
 import javax.microedition.lcdui.Graphics;
 
 import jg.io.ResourceCache;
@@ -45,7 +47,7 @@ public class CustomLabelSprite extends Sprite {
 	}
 
 	public CustomLabelSprite() {
-		this(null, "", 0, 0);
+		this(DanteCanvas.primaryFontId, "");
 	}
 
 	// ----------------------------------------------

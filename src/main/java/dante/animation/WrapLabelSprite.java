@@ -1,8 +1,11 @@
 package dante.animation;
 
+import dante.DanteCanvas;
+
 import javax.microedition.lcdui.Graphics;
 
 import jg.JgCanvas;
+import jg.io.ResourceCache;
 
 import tbs.graphics.RichFont;
 import tbs.graphics.WrappedText;
@@ -55,7 +58,7 @@ public class WrapLabelSprite extends Sprite {
 	}
 
 	public WrapLabelSprite() {
-		this(null, "", 0, 0);
+		this(ResourceCache.getFont(DanteCanvas.primaryFontId), "", 0, 0);
 	}
 	
 	public WrapLabelSprite(RichFont font, String text, int x, int y, int clipW){

@@ -1,5 +1,7 @@
 package tbs.ext;
 
+import dante.GameCanvas;
+
 import javax.microedition.lcdui.Graphics;
 
 import jg.ResourceCache;
@@ -29,7 +31,7 @@ public class LabelSprite extends Sprite {
     private int textWidth;
 
     public LabelSprite(){
-        this(null, "",0,0);
+        this(GameCanvas.fontId, "");
     }
 
     public LabelSprite(int fontId, String text){
