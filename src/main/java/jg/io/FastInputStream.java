@@ -83,17 +83,19 @@ public class FastInputStream extends InputStream {
     }
 
     public long skip(long n) throws IOException {
+        long skipped = 0;
         while (n > 0) {
             fillBufferAndCheckClosedStream();
             int skipCount = Math.min((int)n,bufferedCount);
             bufferedCount -= skipCount;
             bufferPos += skipCount;
             n -= skipCount;
+            skipped += skipCount;
             if (eof) {
                 break;
             }
         }
-        return 0;
+        return skipped;
     }
 
     public int available() {
