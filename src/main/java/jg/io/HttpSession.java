@@ -67,7 +67,6 @@ public class HttpSession {
             transaction.execute();
             activeTransactions.remove(transaction);
         }
-        workerThreads.remove(Thread.currentThread());
     }
 
     private synchronized HttpTransaction getNextTransaction() {
@@ -78,6 +77,8 @@ public class HttpSession {
             pendingTransactions.remove(0);
         } else {
             next = null;
+            // Under the same lock as connect, so a transaction added later starts a new worker.
+            workerThreads.remove(Thread.currentThread());
         }
         return next;
     }
