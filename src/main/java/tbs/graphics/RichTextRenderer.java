@@ -227,8 +227,7 @@ public class RichTextRenderer {
 				paintableIndex = control[index++];
 				transform = control[index++];
 				if (nextRevealTime >= 0 && nextRevealTime >= millisElapsed) {
-					// not yet reached: skip four more shorts
-					index += 4;
+					// not yet reached: not painted
 					break;
 				}
 				paintables[paintableIndex].paint(g, x, y, transform);

@@ -225,9 +225,6 @@ public class RichTextRenderer {
                                 // Advance the trigger time past this image
                                 triggerTicker += loadDelta;
                             }
-                        } else {
-                            // This image is not ready to be displayed yet
-                            dataIndex += 4;
                         }
                         break;
                     case CMD_RENDER_RECT:
