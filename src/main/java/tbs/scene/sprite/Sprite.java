@@ -246,7 +246,7 @@ public abstract class Sprite implements PropertyListener {
         if (isDragAndDropEnabled()) {
             Scene scene = getScene();
             if (scene != null) {
-                scene.addInputListener(null);
+                scene.addInputListener((InputEventListener) this);
             }
         }
     }
