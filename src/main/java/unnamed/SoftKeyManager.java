@@ -251,11 +251,11 @@ public class SoftKeyManager {
                   for(int i = 0; i < size; ++i) {
                      InputRegion region = (InputRegion)softKeys.elementAt(i);
                      region.pressHistory[id] = false;
+                     updateSoftKey(id, x, y, down, held, region, true);
                      if(!down && region.type == 1) {
                         region.releaseHistory[id] = false;
                      }
 
-                     updateSoftKey(id, x, y, down, held, region, true);
                      if(region.keyCode == 127 && region.visible) {
                         if(down) {
                            updateState(id, region.listener);
