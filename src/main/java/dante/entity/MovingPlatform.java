@@ -83,9 +83,9 @@ public class MovingPlatform extends BehaviorGameEntity
             this.stopAnim = type.stopAnim.createAnim();
             this.stopAnim.load();
         }
-        if(this.blockedAnim != null)
+        if(type.blockedAnim != null)
         {
-            this.blockedAnim = ((AnimPlayerWrapper) null).createAnim();
+            this.blockedAnim = type.blockedAnim.createAnim();
             this.blockedAnim.load();
         }
 
