@@ -58,6 +58,7 @@ public class ShooterObject implements Observer {
       map.passable[map.tileColumn(this.centerX)][map.tileRow(this.centerY)] = !solid;
       this.idleModel = bounds.idleModel.copy();
       this.idleModel.prepare();
+      this.current = this.idleModel;
       this.aimModel = bounds.aimModel.copy();
       this.aimModel.prepare();
       this.fireModel = bounds.fireModel.copy();

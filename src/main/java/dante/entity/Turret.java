@@ -126,6 +126,7 @@ public class Turret implements TriggerListener
         // set up idle anim
         idleAnim = turretType.idleAnim.createAnim();
         idleAnim.load();
+        currentAnim = idleAnim;
 
         // set up alert anims
         alertAnim = turretType.alertAnim.createAnim();
@@ -162,8 +163,7 @@ public class Turret implements TriggerListener
         // whether to advance the current anim
         boolean render = false;
 
-        // state starts at 0 (IDLE), and currentAnim stays null until the first setState, so
-        // nothing draws or animates before that.
+        // state starts at 0 (IDLE) with the idle anim.
         switch (state) {
             case STATE_IDLE:
                 if (isPlayerWithinSight(player)) {

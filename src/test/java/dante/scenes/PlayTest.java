@@ -3,6 +3,7 @@ package dante.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,9 +14,12 @@ import com.evsazo.android.J2meTestRunner;
 
 import constants.AchievementConstants;
 import constants.ItemState;
+import constants.ProjectileState;
+import constants.TurretState;
 
 import dante.DanteCanvas;
 import dante.entity.Item;
+import dante.entity.Turret;
 import dante.hud.Hud;
 import dante.save.InfernoPersistence;
 import dante.save.SaveAccess;
@@ -247,6 +251,23 @@ public class PlayTest {
 		assertTrue(InfernoPersistence.getAchievementUnlocked(10));
 		// the pop-up is the one that the achievements list shows for flag 10
 		assertTrue(AchievementConstants.allAchievements[10].isActive());
+	}
+
+	@Test
+	public void aTurretShowsItsIdleAnimWhileThePlayerIsOutOfSight() throws Exception {
+		play.start();
+		newGameAt(6);
+		final GameScene s = play.level(6, 0);
+		final Turret[] turret = new Turret[1];
+		play.inScene(new Runnable() {
+			public void run() {
+				// the packed turrets see the whole room; this one sees 8 pixels, the player is 48 away
+				turret[0] = new Turret(s.level, s.player, TurretState.turretTypes[2], ProjectileState.projectileTypes[0],
+						s.player.mapX + 48, s.player.mapY, new int[] { 1000 }, 8, 100, 100, true, true, false, 0, 0, 0);
+				turret[0].update(20);
+			}
+		});
+		assertNotNull(GameRun.field(turret[0], "currentAnim"));
 	}
 
 	@Test
