@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Phases are 0 before, 1 during and 2 after the current cycle; a repeatCount of -1 repeats
- * forever.
+ * forever, and a duration of -1 (a group holding an endless timeline) never ends.
  */
 public abstract class Timeline {
 
@@ -125,7 +125,7 @@ public abstract class Timeline {
 	/* Phase of the given time: 0 before, 1 during, 2 after the cycle */
 	final int phase(int time) {
 		int t = localTime(time);
-		return t < 0 ? 0 : t < duration ? 1 : 2;
+		return t < 0 ? 0 : t < duration || duration == -1 ? 1 : 2;
 	}
 	
 	/* Triggered when the value of this animation or timeline changes */
@@ -134,7 +134,7 @@ public abstract class Timeline {
 	/* Returns the time at which this animation will end */
 	public final int getEndTime() {
 		// Example: start 0, duration 100, delay 20, 3 repeats ends at 300 + 40 = 340.
-		return repeatCount == -1 ? -1 : startTime + (duration * repeatCount) + (repeatDelay * (repeatCount - 1));
+		return repeatCount == -1 || duration == -1 ? -1 : startTime + (duration * repeatCount) + (repeatDelay * (repeatCount - 1));
 	}
 	
 	public final int getTime() {
@@ -191,8 +191,8 @@ public abstract class Timeline {
 	}
 	
 	public final boolean isFinished() {
-		// Infinite timelines never finish.
-		return repeatCount == -1 ? false : time >= getEndTime();
+		// Infinite timelines, and groups holding one, never finish.
+		return repeatCount == -1 || duration == -1 ? false : time >= getEndTime();
 	}
 	
 	final void setDuration(int value) {
