@@ -181,14 +181,14 @@ public class GameMenuScreen extends GameState implements Observer,
                 + (layoutOffsets[2] / 2);
         titleY = layoutOffsets[1] + (layoutOffsets[3] >> 1);
         topButton = new ImageButton(1153, 1083, 0, 1, 2, 3,
-                RegionFactory.create((byte) -23, 0, 0, 1, 1), true);
+                InputRegion.create((byte) -23, 0, 0, 1, 1), true);
         topButton.load();
         topButton.setListener(this);
 		spriteData.fillPieceData(1, 0, layoutOffsets, 15);
         topButton.setLocation(StateManager.getWidth() / 2 + layoutOffsets[0],
                 layoutOffsets[1]);
         backButton = new ImageButton(1124, 1055, 0, 0, 0, 0,
-                RegionFactory.create((byte) -29, 0, 0, 0, 0), true);
+                InputRegion.create((byte) -29, 0, 0, 0, 0), true);
         backButton.load();
         backButton.setListener(this);
         backButton.setLocation(StateManager.getWidth() / 2 - 68, 132);

@@ -37,7 +37,7 @@ public class QuitScreen extends BaseTextScreen {
 		FrameSet selectedText = new FrameSet(Game.textIdSecondary);
 		new FrameSet(Game.textIdPrimary, ColorScheme.DEFAULT_STYLE);
 		exitButton = new SpriteButton(frames, 1083, 15, 19, 15,
-				RegionFactory.create((byte) -51, 0, 0, 0, 0), true,
+				InputRegion.create((byte) -51, 0, 0, 0, 0), true,
 				0, 3,
 				4, btnText, selectedText);
 		// Shift binds looser than minus, so this adds (60 - height) / 2. For example, height 480
