@@ -8,9 +8,9 @@ class RateMarketDialog extends ConfirmScreen {
    private final boolean bonusFlag;
 
    RateMarketDialog(Stage stage, String message, int x, int y, int target, boolean bonusFlag) {
+      super(message, x, y, target);
       this.stage = stage;
       this.bonusFlag = bonusFlag;
-      super(message, x, y, target);
    }
 
    /**
