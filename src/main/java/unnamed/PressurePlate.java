@@ -2,14 +2,14 @@ package unnamed;
 
 public class PressurePlate extends BaseSprite {
 
-   public PointSource pointSource;
+   public FixedPointSource pointSource;
    Actor actor;
    public boolean activated;
    public int id;
    public int mode;
    public boolean sticky;
 
-   public PressurePlate(Actor actor, PointSource pointSource, int x, int y, int id, int mode, boolean sticky) {
+   public PressurePlate(Actor actor, FixedPointSource pointSource, int x, int y, int id, int mode, boolean sticky) {
       super(actor.map, actor.player, x, y, pointSource.getPoints());
       this.pointSource = pointSource;
       this.actor = actor;
